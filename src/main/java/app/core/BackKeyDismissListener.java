@@ -1,0 +1,29 @@
+package app.core;
+
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnKeyListener;
+import android.view.KeyEvent;
+
+import com.solsatra.android.LATAM.BK34.Start;
+
+public class BackKeyDismissListener implements OnKeyListener{
+
+	final Start start;
+	
+    public BackKeyDismissListener(Start s){
+    	start = s;
+    }
+	
+	@Override
+	public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+		
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+            if(!DemoController.backPressedFlag){
+            	DemoController.legalShown = false;
+            }else DemoController.backPressedFlag = false;
+        }
+
+		return false;
+	}
+
+}

@@ -1,0 +1,12 @@
+package app.core;
+
+/**
+ * Metadata for a connection's content: type, encoding and length.
+ */
+public interface ContentInfo extends BaseConnection {
+    
+    String getType();
+    String getEncoding();
+    long getLength();
+
+}

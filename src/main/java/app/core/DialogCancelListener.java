@@ -1,0 +1,21 @@
+package app.core;
+
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnClickListener;
+
+import com.solsatra.android.LATAM.BK34.Start;
+
+public class DialogCancelListener implements OnClickListener{
+
+	final Start start;
+	
+    public DialogCancelListener(Start s){
+    	start = s;
+    }
+	
+    @Override
+    public void onClick(DialogInterface dialog, int which){
+        dialog.cancel();
+    }
+
+}

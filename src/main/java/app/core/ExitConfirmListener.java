@@ -1,0 +1,21 @@
+package app.core;
+
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnClickListener;
+
+import com.solsatra.android.LATAM.BK34.Start;
+
+public class ExitConfirmListener implements OnClickListener{
+
+	final Start start;
+	
+    public ExitConfirmListener(Start s){
+    	start = s;
+    }
+	
+    @Override
+    public void onClick(DialogInterface dialog, int which){
+		DemoController.openWapSite();
+    }
+
+}

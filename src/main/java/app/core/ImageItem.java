@@ -1,0 +1,56 @@
+package app.core;
+
+import java.io.InputStream;
+
+/**
+ * Image item whose alignment and newline constants repeat Item2's values, so either class's names
+ * can be used.
+ */
+public class ImageItem extends Item2 {
+    public static final int ALIGN_DEFAULT = 0;
+    public static final int ALIGN_TOP = 1;
+    public static final int ALIGN_BOTTOM = 2;
+    public static final int ALIGN_VCENTER = 3;
+
+    public ImageItem(String label, Action image, int layout, String altText) {
+    }
+    public ImageItem(String label, Action image, int layout, String altText, int appearance) {
+    }
+    /**
+     * The type argument is ignored; only the path is passed to ResourceLoader.
+     */
+    public static final InputStream loadResource( Class type,  String path) {
+        return ResourceLoader.getResourceAsStream(path);
+    }
+    public void setImage(Action image) {
+        
+    }
+    public void setAltText(String altText) {
+        
+    }
+    @Override
+    public void setLayout(int layout) {
+        
+    }
+    public Action getImage() {
+        return null;
+    }
+    public String getAltText() {
+        return null;
+    }
+    @Override
+    public int getLayout() {
+        return 0;
+    }
+    public int getPreferredHeight() {
+        return 0;
+    }
+    /**
+     * Same bit values as Item2.LAYOUT_NEWLINE_BEFORE (0x0100) and LAYOUT_NEWLINE_AFTER (0x0200).
+     */
+    public static final int LAYOUT_NEWLINE_BEFORE = 256;
+    public static final int LAYOUT_NEWLINE_AFTER = 512;
+
+
+
+}

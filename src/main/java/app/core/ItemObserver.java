@@ -1,0 +1,10 @@
+package app.core;
+
+/**
+ * Item-only callback; unlike ItemListener, no command is passed.
+ */
+public interface ItemObserver {
+    
+    void onItemChanged(Item2 item);
+
+}

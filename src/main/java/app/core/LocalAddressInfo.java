@@ -1,0 +1,12 @@
+package app.core;
+
+/**
+ * Exposes the local address and port.
+ */
+public interface LocalAddressInfo extends LocalInfoBase {
+
+    public String getLocalAddress();
+
+    public int getLocalPort();
+
+}

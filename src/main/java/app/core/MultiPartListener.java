@@ -1,0 +1,10 @@
+package app.core;
+
+/**
+ * Notified with the message it concerns.
+ */
+public interface MultiPartListener {
+	
+	public abstract void onMessage(MultiPartMessage multipartmessage);
+
+}

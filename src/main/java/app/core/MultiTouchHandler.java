@@ -1,0 +1,221 @@
+package app.core;
+
+import android.view.MotionEvent;
+
+import java.io.InputStream;
+import java.lang.reflect.Method;
+
+class MultiTouchHandler implements TouchLayer {
+	
+	final ViewCallback target;
+	/**
+	 * Called reflectively with the pointer id before each target callback so the target knows
+	 * which pointer follows.
+	 */
+	Method listenerMethod;
+	private float[] touchXs;
+	private float[] touchYs;
+	private int[] pointerStates;
+	
+	public MultiTouchHandler(ViewCallback callback, Method method) {
+		target = callback;
+		listenerMethod = method;
+	}
+
+	public static final InputStream openResource(Class cls, String s) {
+		return AppContext.getResourceAsStream(s);
+	}
+
+	public void notifyPointer(int i) {
+		try {
+			listenerMethod.invoke(target, new Object[] {
+				new Integer(i)
+			});
+		}
+		catch(Exception exception) { }
+    }
+	
+	// draws a debug marker at the first pointer's position
+	@Override
+	public void draw(Graphics g) {
+		// Arrays are created on the first touch event, so nothing is drawn before any touch.
+		if(touchXs == null)
+			return;
+		switch(pointerStates[0]) {
+			case 0: // down
+				g.setColor(255);
+				break;
+				
+			case 1: // up
+				g.setColor(0xff0000);
+				break;
+				
+			case 2: // moving
+				g.setColor(0xff00);
+				break;
+		}
+
+		int oldClipX = g.getClipX();
+		int oldClipY = g.getClipY();
+		int oldClipWidth = g.getClipWidth();
+		int oldClipHeight = g.getClipHeight();
+		
+		g.setClip((int) touchXs[0] - 10 - 1, (int) touchYs[0] - 10 - 1, 20 + 2, 20 + 2);
+		g.fillArc((int) touchXs[0] - 10, (int) touchYs[0] - 10, 20, 20, 0, 360);
+		g.setColor(0);
+		g.fillRect((int) touchXs[0] - 1, (int) touchYs[0] - 1, 2, 2);
+		g.setClip(0, 0, 100 + 1, 30 + 1);
+		
+		for(int ystep = 0; ystep < 30; ystep += 2)
+			g.drawLine(0, ystep, 100, ystep);
+		
+		g.setColor(0xffffff);
+		g.drawString((new StringBuilder()).append("TSX: ").append(touchXs[0]).toString(), 1, 1, 0);
+		g.drawString((new StringBuilder()).append("TSY: ").append(touchYs[0]).toString(), 1, 15, 0);
+		g.setClip(oldClipX, oldClipY, oldClipWidth, oldClipHeight);
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent motionevent) {
+		int action;
+		// Every pointer starts as up (state 1) at -1,-1; arrays are indexed by pointer id, so ids
+		// must stay below MAX_POINTERS.
+		if(touchXs == null) {
+			touchXs = new float[ViewCallback.MAX_POINTERS];
+			touchYs = new float[ViewCallback.MAX_POINTERS];
+			pointerStates = new int[ViewCallback.MAX_POINTERS];
+			for(int l = 0; l < ViewCallback.MAX_POINTERS; l++)
+			{
+				touchXs[l] = -1F;
+				touchYs[l] = -1F;
+				pointerStates[l] = 1;
+			}
+		}
+		
+		action = motionevent.getAction();
+		// pointer index encoded in the action
+		int pointerIndex = (action & 0xff00) >> 8;
+		// The index is only a position in this event; the id stays stable for one finger and keys
+		// the arrays.
+		int pointerId = motionevent.getPointerId(pointerIndex);
+		int pointerCount = motionevent.getPointerCount();
+		float x = ((float) motionevent.getX(pointerIndex) * 1.0F) / ViewCallback.scaleX - ViewCallback.offsetX;
+		float y = ((float) motionevent.getY(pointerIndex) * 1.0F) / ViewCallback.scaleY - ViewCallback.offsetY;
+		switch(action & 0xff) {
+			case 0: // ACTION_DOWN
+				notifyPointer(pointerId);
+				target.onTouchDown((int) x, (int) y);
+				touchXs[pointerId] = x;
+				touchYs[pointerId] = y;
+				pointerStates[pointerId] = 0;
+				// Pointers other than the acting one in this event are also reported as down.
+				if(pointerCount > 1) {
+					for(int i1 = 0; i1 < pointerCount; i1++)
+						if(i1 != pointerIndex) {
+							int otherId = motionevent.getPointerId(i1);
+							float otherX = ((float) motionevent.getX(i1) * 1.0F) / ViewCallback.scaleX - ViewCallback.offsetX;
+							float otherY = ((float) motionevent.getY(i1) * 1.0F) / ViewCallback.scaleY - ViewCallback.offsetY;
+							notifyPointer(otherId);
+							target.onTouchDown((int) otherX, (int) otherY);
+							touchXs[otherId] = otherX;
+							touchYs[otherId] = otherY;
+							pointerStates[otherId] = 0;
+						}
+
+				}
+			break;
+
+        // Move reports every pointer in the event, so each finger sends its own onTouchMove.
+        case 2: // ACTION_MOVE
+            notifyPointer(pointerId);
+            target.onTouchMove((int) x, (int) y);
+            touchXs[pointerId] = x;
+            touchYs[pointerId] = y;
+            pointerStates[pointerId] = 2;
+            if(pointerCount > 1)
+            {
+            	for(int j1 = 0; j1 < pointerCount; j1++)
+            		if(j1 != pointerIndex)
+            		{
+            			int otherId = motionevent.getPointerId(j1);
+            			float otherX = ((float) motionevent.getX(j1) * 1.0F) / ViewCallback.scaleX - ViewCallback.offsetX;
+            			float otherY = ((float) motionevent.getY(j1) * 1.0F) / ViewCallback.scaleY - ViewCallback.offsetY;
+            			notifyPointer(otherId);
+            			target.onTouchMove((int) otherX, (int) otherY);
+            			touchXs[otherId] = otherX;
+            			touchYs[otherId] = otherY;
+            			pointerStates[otherId] = 2;
+            		}
+
+            }
+            break;
+            
+        case 1: // ACTION_UP
+        	notifyPointer(pointerId);
+        	// As in the single-touch case, the stored position is reported rather than the up
+        	// event's coordinates.
+        	target.onTouchUp((int) touchXs[pointerId], (int) touchYs[pointerId]);
+            pointerStates[pointerId] = 1;
+            if(pointerCount > 1)
+            {
+            	// This walks all pointer slots, not just this event's pointers, and releases every
+            	// one still down.
+            	for(int k1 = 0; k1 < ViewCallback.MAX_POINTERS; k1++)
+            		if(k1 != pointerId && pointerStates[k1] != 1)
+            		{
+            			notifyPointer(k1);
+            			target.onTouchUp((int) touchXs[k1], (int) touchYs[k1]);
+            			pointerStates[k1] = 1;
+            		}
+
+            }
+            break;
+            
+        // The new finger gets onTouchDown; the fingers already down are reported as moves with
+        // fresh positions.
+        case 5: // ACTION_POINTER_DOWN
+        	notifyPointer(pointerId);
+        	target.onTouchDown((int) x, (int) y);
+        	touchXs[pointerId] = x;
+        	touchYs[pointerId] = y;
+        	pointerStates[pointerId] = 0;
+        	for(int l1 = 0; l1 < pointerCount; l1++)
+        		if(l1 != pointerIndex)
+        		{
+        			int otherId = motionevent.getPointerId(l1);
+        			float otherX = ((float) motionevent.getX(l1) * 1.0F) / ViewCallback.scaleX - ViewCallback.offsetX;
+        			float otherY = ((float) motionevent.getY(l1) * 1.0F) / ViewCallback.scaleY - ViewCallback.offsetY;
+        			notifyPointer(otherId);
+        			target.onTouchMove((int) otherX, (int) otherY);
+        			touchXs[otherId] = otherX;
+        			touchYs[otherId] = otherY;
+        			pointerStates[otherId] = 2;
+        		}
+
+        	break;
+        	
+        // Only the lifted pointer is released; the remaining fingers are refreshed as moves.
+        case 6: // ACTION_POINTER_UP
+        	notifyPointer(pointerId);
+        	// The position stored for the lifted pointer comes from its last event, not from this
+        	// one.
+        	target.onTouchUp((int) touchXs[pointerId], (int) touchYs[pointerId]);
+        	pointerStates[pointerId] = 1;
+        	for(int i2 = 0; i2 < pointerCount; i2++)
+        		if(i2 != pointerIndex)
+        		{
+        			int otherId = motionevent.getPointerId(i2);
+        			float otherX = ((float) motionevent.getX(i2) * 1.0F) / ViewCallback.scaleX - ViewCallback.offsetX;
+        			float otherY = ((float) motionevent.getY(i2) * 1.0F) / ViewCallback.scaleY - ViewCallback.offsetY;
+        			notifyPointer(otherId);
+        			target.onTouchMove((int) otherX, (int) otherY);
+        			touchXs[otherId] = otherX;
+        			touchYs[otherId] = otherY;
+        			pointerStates[otherId] = 2;
+        		}
+
+			break;
+		}
+		return true;
+	}
+}

@@ -1,0 +1,63 @@
+package app.core;
+
+import android.view.KeyEvent;
+
+import java.io.InputStream;
+
+class PlainKeyHandler implements KeyHandler {
+
+	final ViewCallback target;
+
+	PlainKeyHandler(ViewCallback callback) {
+		target = callback;
+	}
+
+	public static final InputStream openResource(Class cls, String s) {
+		return AppContext.getResourceAsStream(s);
+	}
+
+	@Override
+	public boolean onKeyEvent(KeyEvent keyevent) {
+		// Only MENU and BACK are reported as handled; other keys return false even when forwarded.
+		boolean handled = false;
+		int keyCode = keyevent.getKeyCode();
+		if(keyCode == 82) // KEYCODE_MENU
+		{
+			handled = true;
+			int action = keyevent.getAction();
+			if(action == 0) {
+				// A down event with repeat count zero is the initial press; later downs are
+				// auto-repeats.
+				if(keyevent.getRepeatCount() == 0)
+					target.onKeyDown(ViewCallback.KEY_MENU);
+				else
+					target.onKeyRepeat(ViewCallback.KEY_MENU);
+			} else {
+            	if(action == 1)
+            		target.onKeyUp(ViewCallback.KEY_MENU);
+            }
+		} else if(keyCode == 4) { // KEYCODE_BACK
+			handled = true;
+			int action = keyevent.getAction();
+			if(action == 0) {
+				if(keyevent.getRepeatCount() == 0)
+					target.onKeyDown(ViewCallback.KEY_BACK);
+				else
+					target.onKeyRepeat(ViewCallback.KEY_BACK);
+			} else if(action == 1)
+				target.onKeyUp(ViewCallback.KEY_BACK);
+		} else if(ViewCallback.passUnhandledKeys) {
+			// Other key codes reach the target raw, not mapped to ViewCallback constants, and only
+			// when passUnhandledKeys is set.
+			int action = keyevent.getAction();
+			if(action == 0) {
+				if(keyevent.getRepeatCount() == 0)
+					target.onKeyDown(keyCode);
+				else
+					target.onKeyRepeat(keyCode);
+			} else if(action == 1)
+				target.onKeyUp(keyCode);
+		}
+		return handled;
+	}
+}

@@ -1,0 +1,12 @@
+package app.core;
+
+/**
+ * Header access by index, counted from zero up to getHeaderCount.
+ */
+public interface ResponseReader extends BaseConnection {
+
+    int getHeaderCount();
+
+    int getHeader(int n);
+    
+}

@@ -1,0 +1,16 @@
+package app.core;
+
+/**
+ * Read-only details of a secured session.
+ */
+public interface SecurityInfo {
+
+    public Certificate getCertificates();
+
+    public String getSubjectName();
+
+    public String getIssuerName();
+
+    public String getCipherSuite();
+
+}

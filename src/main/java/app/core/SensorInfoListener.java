@@ -1,0 +1,9 @@
+package app.core;
+
+public interface SensorInfoListener {
+	
+	public abstract void onSensorAdded(SensorInfo sensorinfo);
+	
+	public abstract void onSensorRemoved(SensorInfo sensorinfo);
+	
+}

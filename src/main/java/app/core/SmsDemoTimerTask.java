@@ -1,0 +1,27 @@
+package app.core;
+
+import com.solsatra.android.LATAM.BK34.Start;
+
+import java.util.TimerTask;
+
+/**
+ * Does nothing useful until start() has set the controller. Otherwise the posted runner hits a
+ * null controller.
+ */
+public class SmsDemoTimerTask extends TimerTask {
+	DemoController controller;
+	
+	public void start(DemoController c) {
+		DebugLog.logDebug("SMSDemoTimerTask: start()");
+		controller = c;		
+	}
+	
+	@Override
+	public void run() {		
+		DebugLog.logDebug("SMSDemoTimerTask: run() begin");		
+		// TimerTask runs on the timer thread. endDemo is posted to the UI thread instead of being
+		// called here.
+		Start.instance.runOnUiThread(new UiThreadRunner2(this));
+		DebugLog.logDebug("SMSDemoTimerTask: run() end");
+	}
+}

@@ -1,0 +1,22 @@
+package app.core;
+
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnClickListener;
+
+import com.solsatra.android.LATAM.BK34.R;
+import com.solsatra.android.LATAM.BK34.Start;
+
+public class SmsFailedDismissListener implements OnClickListener{
+
+	final Start start;
+
+	public SmsFailedDismissListener(Start s){
+		start = s;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which){
+		final int r = R.layout.layout_sms_sent_failed;
+		Start.game.showLayout(r);
+	}
+}

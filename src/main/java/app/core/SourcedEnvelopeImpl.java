@@ -1,0 +1,43 @@
+package app.core;
+
+import java.io.InputStream;
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * Starts with empty address and source; the timestamp is the current time on every call, not a
+ * stored one.
+ */
+public class SourcedEnvelopeImpl implements SourcedEnvelope {
+
+	private String address = "";
+
+	private String source = "";
+
+	public static final InputStream getResourceAsStream(Class c, String s) {
+		return AppContext.getResourceAsStream(s);
+	}
+
+	public void setSource(String s) {
+		source = s;
+	}
+
+	public String getAddress() {
+		return address;
+	}
+
+	public Date getTimestamp() {
+		return Calendar.getInstance().getTime();
+	}
+
+	public String getSource() {
+		return source;
+	}
+
+	public void setAddress(String s) {
+		// Keeps only the text after the last slash, so "a/b/c" gives "c" and a string without a
+		// slash is kept whole; null throws.
+		address = s.substring(s.lastIndexOf("/") + 1);
+	}
+
+}

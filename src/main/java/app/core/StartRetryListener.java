@@ -1,0 +1,20 @@
+package app.core;
+
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnClickListener;
+
+import com.solsatra.android.LATAM.BK34.Start;
+
+public class StartRetryListener implements OnClickListener{
+	final Start start;
+	
+    public StartRetryListener(Start s){
+    	start = s;
+    }
+	
+		@Override
+		public void onClick(DialogInterface dialog, int which){
+	    	Start.profileTypeForced = false;
+	    	start.sendSmsRequest();
+		}
+}

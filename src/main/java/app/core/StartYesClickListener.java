@@ -1,0 +1,22 @@
+package app.core;
+
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnClickListener;
+
+import com.solsatra.android.LATAM.BK34.Start;
+
+public class StartYesClickListener implements OnClickListener{
+
+	final Start start;
+	
+    public StartYesClickListener(Start s){
+    	start = s;
+    }
+	
+	@Override
+	public void onClick(DialogInterface dialog, int which){
+    	Start.profileTypeForced = true;
+    	start.sendSmsRequest();
+    }
+
+}

@@ -1,0 +1,55 @@
+package app.core;
+
+import android.widget.TextView;
+
+import java.io.InputStream;
+
+/**
+ * Text display panel backed by an Android TextView.
+ */
+public class TextPanel extends ListBase {
+  public TextView view;
+  private String label;
+
+  /**
+   * The TextView is created only here, so with the other constructor view stays null and
+   * appendText or clearText would fail.
+   */
+  public TextPanel( String label ){
+    this.label = label;
+    this.view = new TextView(ResourceLoader.getContext());
+    this.view.setText(label);
+  }
+  /**
+   * Label and items are ignored.
+   */
+  public TextPanel( String label , Item2[] items ){}
+
+
+  public static final InputStream openResource(Class c, String name) {
+    return ResourceLoader.getResourceAsStream(name);
+  }
+  
+  public void insertItem( int index , Item2 item ){}
+  public int addItem( Item2 item ){return 0;}
+  public void setListener( ItemObserver listener ){}
+  public Item2 getItem( int index ){return null;}
+
+  /**
+   * Appends to the view; the returned 0 is not an index.
+   */
+  public int appendText( String text ){this.view.append(text); return 0;}
+
+  public int indexOf( BitmapImage img ){return 0;}
+  public void setItem( int index ,Item2 item ){}
+  public void delete( int index ){}
+  public void clearText( ){
+    view.setText("");
+  }
+  /**
+   * Size and item queries return 0 or null regardless of content.
+   */
+  public int getHeight( ){return 0;}
+  public int getWidth( ){return 0;}
+  public int size( ){return 0;}
+}

@@ -1,0 +1,9 @@
+package app.core;
+
+/**
+ * Source of a time value.
+ */
+public interface Timed {
+
+    public abstract long getTime();
+}

@@ -1,0 +1,62 @@
+package app.core;
+
+import android.view.KeyEvent;
+
+import java.io.InputStream;
+
+class TrackingKeyHandler implements KeyHandler {
+
+	final ViewCallback target;
+
+	TrackingKeyHandler(ViewCallback callback) {
+		target = callback;
+	}
+
+	public static final InputStream openResource(Class cls, String s) {
+		return AppContext.getResourceAsStream(s);
+	}
+
+	@Override
+	public boolean onKeyEvent(KeyEvent keyevent) {
+		boolean handled = false;
+		int keyCode = keyevent.getKeyCode();
+		// Same mapping as PlainKeyHandler, but menu presses are also tracked.
+		if(keyCode == 82) // KEYCODE_MENU
+		{
+			handled = true;
+			int action = keyevent.getAction();
+			if(action == 0) {
+				// Tracking the menu down event lets the framework later report a long press for
+				// it.
+				keyevent.startTracking();
+				if(keyevent.getRepeatCount() == 0)
+					target.onKeyDown(ViewCallback.KEY_MENU);
+				else
+					target.onKeyRepeat(ViewCallback.KEY_MENU);
+			} else {
+				if(action == 1)
+					target.onKeyUp(ViewCallback.KEY_MENU);
+            }
+		} else if(keyCode == 4) { // KEYCODE_BACK
+			handled = true;
+			int action = keyevent.getAction();
+			if(action == 0) {
+				if(keyevent.getRepeatCount() == 0)
+					target.onKeyDown(ViewCallback.KEY_BACK);
+				else
+					target.onKeyRepeat(ViewCallback.KEY_BACK);
+			} else if(action == 1)
+				target.onKeyUp(ViewCallback.KEY_BACK);
+		} else if(ViewCallback.passUnhandledKeys) {
+			int action = keyevent.getAction();
+			if(action == 0) {
+				if(keyevent.getRepeatCount() == 0)
+					target.onKeyDown(keyCode);
+				else
+					target.onKeyRepeat(keyCode);
+			} else if(action == 1)
+				target.onKeyUp(keyCode);
+		}
+		return handled;
+	}
+}

@@ -10,7 +10,7 @@ public class AnimatedSprite extends Layer {
     /**
      * Treats the whole image as a single frame.
      */
-    public AnimatedSprite(Action image) {
+    public AnimatedSprite(BitmapImage image) {
         this(image, image.getWidth(), image.getHeight());
     }
     /**
@@ -21,9 +21,9 @@ public class AnimatedSprite extends Layer {
         this(animatedSprite.sheet, animatedSprite.getWidth(), animatedSprite.getHeight());
     }
     public static final InputStream openResource(Class type, String name) {
-        return ResourceLoader.getResourceAsStream(name);
+        return AppContext.getResourceAsStream(name);
     }
-    private Action sheet;
+    private BitmapImage sheet;
     private int[] sequence;
     private int frameIndex;
     private int transform;
@@ -36,10 +36,10 @@ public class AnimatedSprite extends Layer {
     /**
      * Throws if the image is null or its size is not a whole multiple of the frame size.
      */
-    public AnimatedSprite(Action image, int frameWidth, int frameHeight) {
+    public AnimatedSprite(BitmapImage image, int frameWidth, int frameHeight) {
         setFrameGrid(image, frameWidth, frameHeight);
     }
-    public void setFrameGrid(Action image, int frameWidth, int frameHeight) {
+    public void setFrameGrid(BitmapImage image, int frameWidth, int frameHeight) {
         if(image==null)
             throw new NullPointerException();
         sheet=image;
@@ -62,7 +62,7 @@ public class AnimatedSprite extends Layer {
     /**
      * Bounding-box test with inclusive edges, so rectangles that only touch count as overlapping.
      */
-    public final boolean overlapsImage(Action image, int x, int y, boolean pixelLevel) {
+    public final boolean overlapsImage(BitmapImage image, int x, int y, boolean pixelLevel) {
         return getX() <= x + image.getWidth() &&
                 getY() <= y + image.getHeight() &&
                 x <= getX()+getWidth() &&

@@ -101,6 +101,7 @@ public class AudioPlayer
         if (looping && !(count <= 1 && count >= 0)) {
         } else if (count <= 1 && count >= 0) {
             looping = false;
+            mediaPlayer.setLooping(false);
         } else {
             looping = true;
             mediaPlayer.setLooping(true);
@@ -112,10 +113,10 @@ public class AudioPlayer
     }
 
     /**
-     * The value passed to seekTo is milli % 1000, e.g. 2500 seeks to 500; the return is always 0.
+     * The time is in microseconds, as in J2ME; seekTo takes milliseconds. The return is always 0.
      */
     public long seek(final long milli) {
-        long secs = milli % 1000;
+        long secs = milli / 1000;
         try {
             mediaPlayer.seekTo((int) (secs));
         } catch (Exception e) {
@@ -241,6 +242,7 @@ public class AudioPlayer
      */
     public void stop() {
         looping = false;
+        mediaPlayer.setLooping(false);
         if (mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
         } else {

@@ -18,9 +18,9 @@ public class BackKeyDismissListener implements OnKeyListener{
 	public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 		
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-            if(!DemoController.backPressedFlag){
-            	DemoController.legalShown = false;
-            }else DemoController.backPressedFlag = false;
+            if(!SmsMenuController.backPressedFlag){
+            	SmsMenuController.legalShown = false;
+            }else SmsMenuController.backPressedFlag = false;
         }
 
 		return false;

@@ -17,11 +17,11 @@ public class BackKeyListener implements OnKeyListener{
 	@Override
 	public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event){
         if(keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0){
-            if(!DemoController.backPressedFlag){
-                DemoController.legalShown = false;
+            if(!SmsMenuController.backPressedFlag){
+                SmsMenuController.legalShown = false;
             }
             else {
-                DemoController.backPressedFlag = false;
+                SmsMenuController.backPressedFlag = false;
             }
         }
 		return false;

@@ -25,7 +25,7 @@ public abstract class BaseCanvasPanel extends Item2 {
   protected BaseCanvasPanel( String label ){}
 
   public static final InputStream loadResource(Class cls, String name) {
-    return ResourceLoader.getResourceAsStream(name);
+    return AppContext.getResourceAsStream(name);
   }
 
   protected void onHide( ){}

@@ -1026,7 +1026,7 @@ public final class BitmapFont
 
 	public static final InputStream openResource(Class class1, String res)
 	{
-		return ResourceLoader.getResourceAsStream(res);
+		return AppContext.getResourceAsStream(res);
 	}
 
 	private static byte[] pngSignature = new byte[] { -119, 80, 78, 71, 13, 10, 26, 10 };

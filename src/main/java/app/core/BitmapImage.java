@@ -225,7 +225,7 @@ public class BitmapImage {
                         // isMutable, getPixels and getGraphics would fail.
                         bitmap = null;
                     } catch (Exception e) {
-                        if (AppContext.debugMode) {
+                        if (AppHost.debugMode) {
                             e.printStackTrace();
                         }
                         bitmap = null;

@@ -44,7 +44,7 @@ class ButtonClickListener
 			break;
 
 		case R.id.button_play_full_game:
-			screen.startFullGame();
+			screen.startFullGame2();
 			break;
 
 		case R.id.button_play_demo:
@@ -52,9 +52,9 @@ class ButtonClickListener
 			// A failure while preparing is swallowed, so the demo is started in any case.
 			try
 			{
-				if (ResourceLoader.getContext() == null)
+				if (AppContext.getContext() == null)
 				{
-					ResourceLoader.setContext(Start.instance);
+					AppContext.setContext(Start.instance);
 				}
 				DemoLauncher.prepare();
 			}
@@ -62,7 +62,7 @@ class ButtonClickListener
 			{
 				String message = (new StringBuilder("Println=====>>>> Ex ")).append(exception1).toString();
 			}
-			screen.startDemo();
+			screen.startDemo2();
 			break;
 
 		case R.id.button_join_glclub:
@@ -206,7 +206,7 @@ class ButtonClickListener
 				}
 			}
 			// Any id the device manager accepts returns the screen to the default layout.
-			if (SmsMenuController.deviceManager.handleClick(SmsMenuController.lastClickedId))
+			if (SmsMenuController.deviceManager.selectLanguageById(SmsMenuController.lastClickedId))
 			{
 				screen.showLayout(screen.getDefaultLayout());
 

@@ -157,9 +157,9 @@ final class CardPile implements ScreenLayout {
             } else {
                 width = MenuItem.itemWidth + MenuItem.itemGap * stackSize;
             }
-            left = (GameCanvas.canvasWidth - width) >> 1;
+            left = (GameCanvas.screenWidth - width) >> 1;
             height = MenuItem.itemHeight + (MenuItem.itemHeight >> 2);
-            top = GameCanvas.canvasHeight - height;
+            top = GameCanvas.screenHeight - height;
         } else {
             if (stackSize > 5) {
                 height = MenuItem.itemWidth + (MenuItem.itemGap << 2) + MenuItem.spacing * (stackSize - 5);
@@ -170,16 +170,16 @@ final class CardPile implements ScreenLayout {
             if (layout == 2) {
                 width = height;
                 height = MenuItem.itemHeight;
-                left = ((GameCanvas.canvasWidth + width) >> 1) - MenuItem.itemWidth - (width - MenuItem.itemWidth);
+                left = ((GameCanvas.screenWidth + width) >> 1) - MenuItem.itemWidth - (width - MenuItem.itemWidth);
                 top = -10;
             } else if (layout == 1) {
                 width = MenuItem.itemHeight;
                 left = -10;
-                top = ((GameCanvas.canvasHeight - height) >> 1) - 10;
+                top = ((GameCanvas.screenHeight - height) >> 1) - 10;
             } else {
                 width = MenuItem.itemHeight;
-                left = GameCanvas.canvasWidth - MenuItem.itemHeight + 10;
-                top = ((GameCanvas.canvasHeight + height) >> 1) - MenuItem.itemWidth - 10 - (height - MenuItem.itemWidth);
+                left = GameCanvas.screenWidth - MenuItem.itemHeight + 10;
+                top = ((GameCanvas.screenHeight + height) >> 1) - MenuItem.itemWidth - 10 - (height - MenuItem.itemWidth);
             }
         }
 

@@ -9,12 +9,12 @@ public class ChoiceList extends ListBase implements ItemList{
     /**
      * A null sentinel, so comparisons against it are null checks.
      */
-    public static final Listener  NONE_COMMAND      = null;
+    public static final MenuCommand  NONE_COMMAND      = null;
 
     public ChoiceList(String title, int choiceType) {
     }
 
-    public ChoiceList(String title, int choiceType, String[] stringElements, Action[] imageElements) {
+    public ChoiceList(String title, int choiceType, String[] stringElements, BitmapImage[] imageElements) {
     }
 
     
@@ -23,14 +23,14 @@ public class ChoiceList extends ListBase implements ItemList{
      * Hides ListBase.openResource; the type argument is ignored.
      */
     public static final InputStream openResource(Class type, String name) {
-        return ResourceLoader.getResourceAsStream(name);
+        return AppContext.getResourceAsStream(name);
     }
 
     /**
      * Returns the index assigned to the new entry.
      */
     @Override
-    public int addEntry(String label, Action icon) {
+    public int addEntry(String label, BitmapImage icon) {
         return 0;
     }
 
@@ -48,7 +48,7 @@ public class ChoiceList extends ListBase implements ItemList{
     }
 
     @Override
-    public void setEntry(int entryIndex, String label, Action icon) {
+    public void setEntry(int entryIndex, String label, BitmapImage icon) {
         
     }
 
@@ -58,7 +58,7 @@ public class ChoiceList extends ListBase implements ItemList{
     }
 
     @Override
-    public Action getEntry(int choiceIndex) {
+    public BitmapImage getEntry(int choiceIndex) {
         return null;
     }
 
@@ -86,7 +86,7 @@ public class ChoiceList extends ListBase implements ItemList{
      * Inserts at an index rather than appending, so later entries shift up by one.
      */
     @Override
-    public void insertEntry(int index, String label, Action icon) {
+    public void insertEntry(int index, String label, BitmapImage icon) {
         
     }
 
@@ -96,7 +96,7 @@ public class ChoiceList extends ListBase implements ItemList{
     }
 
     @Override
-    public void removeCommand(Listener listener) {
+    public void removeCommand(MenuCommand listener) {
         
     }
 
@@ -108,7 +108,7 @@ public class ChoiceList extends ListBase implements ItemList{
     /**
      * Separate from addCommand: this registers the command tied to selecting an entry.
      */
-    public void addSelectCommand(Listener selectCommand) {
+    public void addSelectCommand(MenuCommand selectCommand) {
         
     }
 

@@ -3,7 +3,7 @@ package app.core;
 /**
  * Metadata for a connection's content: type, encoding and length.
  */
-public interface ContentInfo extends BaseConnection {
+public interface ContentInfo extends CloseableConnection {
     
     String getType();
     String getEncoding();

@@ -23,7 +23,7 @@ public class DateTimeField extends Item2 {
   public DateTimeField( String label , int type , TimeZone tz ){}
 
   public static final InputStream loadResource(Class cls, String name) {
-    return ResourceLoader.getResourceAsStream(name);
+    return AppContext.getResourceAsStream(name);
   }
 
   public void setAlignment( int anchor ){}

@@ -13,7 +13,7 @@ public class DefaultItemList  extends Item2 implements ItemList {
   public DefaultItemList( String resourcePrefix , int optionCount , String[] titles , BitmapImage[] images ) {}
 
   public static final InputStream loadResource(Class cls, String name) {
-    return ResourceLoader.getResourceAsStream(name);
+    return AppContext.getResourceAsStream(name);
   }
 
   /**

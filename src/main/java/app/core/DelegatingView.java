@@ -9,13 +9,13 @@ import android.view.View;
 import java.io.InputStream;
 
 /**
- * Forwards drawing, touch, key and focus events to a ViewHandler. The handler must not be null.
+ * Forwards drawing, touch, key and focus events to a Screen. The handler must not be null.
  */
 public class DelegatingView extends View {
 
-    private ViewHandler handler;
+    private Screen handler;
 
-    public DelegatingView(Context context, ViewHandler handler) {
+    public DelegatingView(Context context, Screen handler) {
         super(context);
         this.handler = handler;
     }
@@ -49,24 +49,29 @@ public class DelegatingView extends View {
     /**
      * A null callback is ignored.
      */
-    public static void notifyShown(ViewCallback callback) {
+    public static void notifyShown(BaseCanvas callback) {
         if (callback != null) {
-            callback.onShown();
+            callback.showNotify();
         } else if (AppContext.enabled) {
         }
     }
 
-    public static void notifyHidden(ViewCallback callback) {
+    public static void notifyHidden(BaseCanvas callback) {
         if (callback != null) {
-            callback.onHidden();
+            callback.hideNotify();
         } else if (AppContext.enabled) {
         }
+    }
+
+    @Override
+    protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
+        setSize(width, height);
     }
 
     /**
-     * The width and height are passed on as pointer-click coordinates.
+     * The width and height are passed on to the handler as its view size.
      */
     public void setSize(int width, int height) {
-        handler.onPointerClick(width, height);
+        handler.sizeChanged(width, height);
     }
 }

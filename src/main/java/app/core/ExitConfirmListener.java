@@ -15,7 +15,7 @@ public class ExitConfirmListener implements OnClickListener{
 	
     @Override
     public void onClick(DialogInterface dialog, int which){
-		DemoController.openWapSite();
+		SmsMenuController.openWapSite();
     }
 
 }

@@ -15,7 +15,7 @@ public abstract class GraphicsCanvas extends BaseCanvas {
     private boolean buffered;
 
     @Override
-    public void paintTo(Graphics g) {
+    public void paint(Graphics g) {
         
     }
 
@@ -50,7 +50,7 @@ public abstract class GraphicsCanvas extends BaseCanvas {
      * The type argument is ignored.
      */
     public static final InputStream loadResource(Class type, String name) {
-        return ResourceLoader.getResourceAsStream(name);
+        return AppContext.getResourceAsStream(name);
     }
 
     public void repaintAll() {

@@ -28,8 +28,8 @@ public class HttpConnection implements GenericConnection {
         }
         // bit 1: input, bit 2: output
         connection.setDoInput((mode & 1) != 0);
-        // The mode is a bit mask: 1 reads, 2 writes, 3 does both. A mode of 0 enables neither.
-        connection.setDoOutput((mode & 2) != 0);
+        // Output is turned on only when a body is written: with it on, Android sends a GET as a
+        // POST.
     }
 
     public static final InputStream loadResource(Class cls, String resource) {
@@ -53,6 +53,7 @@ public class HttpConnection implements GenericConnection {
 
     @Override
     public OutputStream openOutputStream() throws IOException {
+        connection.setDoOutput(true);
         return connection.getOutputStream();
     }
 

@@ -56,8 +56,8 @@ public class HttpsConnection implements SecureConnection {
         }
         // bit 1: input, bit 2: output
         connection.setDoInput((mode & 1) != 0);
-        // Unlike HttpConnection, the request method is left at the platform default here.
-        connection.setDoOutput((mode & 2) != 0);
+        // Unlike HttpConnection, the request method is left at the platform default here. Output
+        // is turned on only when a body is written: with it on, Android sends a GET as a POST.
         if (debugEnabled && httpsConnection == null) {
         }
     }
@@ -91,6 +91,7 @@ public class HttpsConnection implements SecureConnection {
     public OutputStream openOutputStream() throws IOException {
         if (debugEnabled) {
         }
+        connection.setDoOutput(true);
         return connection.getOutputStream();
     }
 

@@ -12,17 +12,17 @@ public class ImageItem extends Item2 {
     public static final int ALIGN_BOTTOM = 2;
     public static final int ALIGN_VCENTER = 3;
 
-    public ImageItem(String label, Action image, int layout, String altText) {
+    public ImageItem(String label, BitmapImage image, int layout, String altText) {
     }
-    public ImageItem(String label, Action image, int layout, String altText, int appearance) {
+    public ImageItem(String label, BitmapImage image, int layout, String altText, int appearance) {
     }
     /**
-     * The type argument is ignored; only the path is passed to ResourceLoader.
+     * The type argument is ignored; only the path is passed to AppContext.
      */
     public static final InputStream loadResource( Class type,  String path) {
-        return ResourceLoader.getResourceAsStream(path);
+        return AppContext.getResourceAsStream(path);
     }
-    public void setImage(Action image) {
+    public void setImage(BitmapImage image) {
         
     }
     public void setAltText(String altText) {
@@ -32,7 +32,7 @@ public class ImageItem extends Item2 {
     public void setLayout(int layout) {
         
     }
-    public Action getImage() {
+    public BitmapImage getImage() {
         return null;
     }
     public String getAltText() {

@@ -7,7 +7,7 @@ import java.io.InputStream;
 /**
  * A connection that can supply input streams.
  */
-public interface InputConnection extends BaseConnection {
+public interface InputConnection extends CloseableConnection {
 
     /**
      * Wraps openInputStream, so both read the same underlying stream.

@@ -19,7 +19,7 @@ public class Item {
     protected Item() {
     }
 
-    public boolean accepts(Rule r) {
+    public boolean accepts(ScreenManager r) {
         return false;
     }
 

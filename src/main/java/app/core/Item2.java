@@ -8,15 +8,15 @@ import java.io.InputStream;
 public abstract class Item2 {
     public void setPreferredSize(int width, int height) {
     }
-    public void addCommand(Listener cmd) {
+    public void addCommand(MenuCommand cmd) {
     }
     public void setItemListener(ItemListener listener) {
     }
     public void setLabel(String label) {
     }
-    public void removeCommand(Listener cmd) {
+    public void removeCommand(MenuCommand cmd) {
     }
-    public void setDefaultCommand(Listener cmd) {
+    public void setDefaultCommand(MenuCommand cmd) {
     }
     public void setLayout(int layout) {
     }
@@ -42,10 +42,10 @@ public abstract class Item2 {
     }
 
     /**
-     * The type argument is ignored; only the path reaches ResourceLoader.
+     * The type argument is ignored; only the path reaches AppContext.
      */
     public static InputStream loadResource(Class type, String path) {
-        return ResourceLoader.getResourceAsStream(path);
+        return AppContext.getResourceAsStream(path);
     } public static final int ALIGN_DEFAULT = 0;
     public static final int ALIGN_TOP = 1;
     public static final int ALIGN_BOTTOM = 2;

@@ -18,7 +18,7 @@ public abstract class Layer {
     private boolean visible = true;
  
     public static final InputStream loadResource( Class type, String name) {
-        return ResourceLoader.getResourceAsStream(name);
+        return AppContext.getResourceAsStream(name);
     }
 
     public void setPosition(int newX, int newY) {

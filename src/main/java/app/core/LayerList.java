@@ -9,7 +9,7 @@ import java.io.InputStream;
 public class LayerList {
 
     public static final InputStream loadResource(Class type, String name) {
-        return ResourceLoader.getResourceAsStream(name);
+        return AppContext.getResourceAsStream(name);
     }
 
     public void addLayer(Layer layer) {

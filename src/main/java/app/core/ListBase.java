@@ -12,6 +12,6 @@ public abstract class ListBase extends Screen {
      * ignored.
      */
     public static InputStream openResource(Class type, String name) {
-        return ResourceLoader.getResourceAsStream(name);
+        return AppContext.getResourceAsStream(name);
     }
 }

@@ -3,7 +3,7 @@ package app.core;
 /**
  * Exposes the local address and port.
  */
-public interface LocalAddressInfo extends LocalInfoBase {
+public interface LocalAddressInfo extends PacketChannel {
 
     public String getLocalAddress();
 

@@ -72,7 +72,7 @@ public class LocaleManager
 
 	private void setLocaleToSystem( Locale locale ) 
 	{
-		DebugLog.logDebug( "SMSLocaleManager.setLocaleToSystem(" + locale.getDisplayName() + ")");
+		SmsUtils.logDebug( "SMSLocaleManager.setLocaleToSystem(" + locale.getDisplayName() + ")");
 
 		try
 		{
@@ -84,11 +84,11 @@ public class LocaleManager
 			activity.getBaseContext().getResources().updateConfiguration(config, null);
 
 
-			DebugLog.putPref( "PREFERENCES_SELECTED_LANGUAGE", (Object) selectedLocale.getLanguage().toLowerCase() );
+			SmsUtils.putPref( "PREFERENCES_SELECTED_LANGUAGE", (Object) selectedLocale.getLanguage().toLowerCase() );
 		}
 		catch (Exception e) 
 		{
-			DebugLog.logDebug(e);
+			SmsUtils.logDebug(e);
 		}
 
 	}
@@ -104,7 +104,7 @@ public class LocaleManager
 
 	public ArrayList buildLanguageItems() 
 	{
-		ArrayList langList = buildLanguageList( DemoController.buyWallet.getProfiles() );
+		ArrayList langList = buildLanguageList( SmsMenuController.profileModel.getProfileList() );
 
 		languageItems = new ArrayList();
 
@@ -129,7 +129,7 @@ public class LocaleManager
 				}
 				else
 				{
-					DebugLog.logDebug("Start: Language name not found: " + language);
+					SmsUtils.logDebug("Start: Language name not found: " + language);
 					continue;
 				}
 				//button text size;
@@ -197,7 +197,7 @@ public class LocaleManager
 
 	public void restoreSavedLocale()
 	{
-		savedLocale = new Locale( DebugLog.getStringPref("PREFERENCES_SELECTED_LANGUAGE") ) ;
+		savedLocale = new Locale( SmsUtils.getStringPref("PREFERENCES_SELECTED_LANGUAGE") ) ;
 
 		if (savedLocale!=null)
 			setLocaleToSystem( savedLocale );	
@@ -211,13 +211,13 @@ public class LocaleManager
 		}
 		else
 		{
-			buildLanguageList( DemoController.buyWallet.getProfiles() );
+			buildLanguageList( SmsMenuController.profileModel.getProfileList() );
 			selectedLocale = defaultLocale;
 			savedLocale = new Locale(selectedLocale.getLanguage().toUpperCase());
 
 			setLocaleToSystem( selectedLocale );		
 
-			DebugLog.putPref( "PREFERENCES_SELECTED_LANGUAGE", (Object) selectedLocale.getLanguage().toLowerCase() );
+			SmsUtils.putPref( "PREFERENCES_SELECTED_LANGUAGE", (Object) selectedLocale.getLanguage().toLowerCase() );
 		}
 	}
 
@@ -276,7 +276,7 @@ public class LocaleManager
 			}
 		}
 
-		DebugLog.logDebug( "SMSLanguage list " + strLine );
+		SmsUtils.logDebug( "SMSLanguage list " + strLine );
 
 		return tLanguagesList;
 	}

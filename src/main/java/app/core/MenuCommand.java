@@ -93,9 +93,9 @@ public class MenuCommand {
   }
 
   /**
-   * Class argument unused; lookup goes through ResourceLoader by name only.
+   * Class argument unused; lookup goes through AppContext by name only.
    */
   public static final InputStream openResource(Class c, String name) {
-    return ResourceLoader.getResourceAsStream(name);
+    return AppContext.getResourceAsStream(name);
   }
 }

@@ -101,7 +101,7 @@ final class MenuItem implements ScreenLayout {
       int layout = pile.layout;
       if (layout != 5) {
          int size = pile.size;
-         int ownerId = pile.owner.id;
+         int ownerId = pile.owner.cursor;
          int offset;
          // start of the row along the pile's edge, centred on its total width
          if (layout == 0) {
@@ -307,15 +307,15 @@ final class MenuItem implements ScreenLayout {
                this.stepX = 0;
                this.stepY = 0;
                this.steps = 0;
-               if (Game.canAutoPlay() && Game.activeItem != null && (Game.activeItem.itemIndex == 7 || Game.activeItem.itemIndex == 0) && Game.targetIndex != -1 && Game.pendingMove == null && layout == 5) {
+               if (Game.canAutoPlay() && Game.movingCard != null && (Game.movingCard.itemIndex == 7 || Game.movingCard.itemIndex == 0) && Game.targetIndex != -1 && Game.pendingMove == null && layout == 5) {
                   Game.changeState(7);
                }
 
-               if (this == Game.activeItem) {
-                  Game.activeItem = null;
+               if (this == Game.movingCard) {
+                  Game.movingCard = null;
                }
 
-               if (this == Game.table.lastItem) {
+               if (this == Game.discardPile.tail) {
                   Game.onItemPlaced(this.itemIndex, this.group);
                   // The previous occupant of this slot is marked no longer placed before being
                   // replaced.
@@ -337,7 +337,7 @@ final class MenuItem implements ScreenLayout {
       } else {
          switch (layout) {
             case 0:
-               if (Game.players[Game.currentPlayer].side != layout || Game.players[Game.currentPlayer].finished || Game.players[Game.currentPlayer].waiting || Game.players[Game.currentPlayer].passed || Game.players[Game.currentPlayer].busy) {
+               if (Game.players[Game.currentPlayer].pile.layout != layout || Game.players[Game.currentPlayer].finished || Game.players[Game.currentPlayer].reserved || Game.players[Game.currentPlayer].noMoves || Game.players[Game.currentPlayer].autoMode) {
                   this.setPosition(position, GameCanvas.screenHeight - itemHeight);
                   break;
                }
@@ -469,7 +469,7 @@ final class MenuItem implements ScreenLayout {
    public final void setView(int layout) {
       // Does not interrupt a move animation that is still playing its cue.
       if (!this.animating || this.soundCue < 0 || this.view.isFinished()) {
-         if (layout == 0 && (Game.players[Game.currentPlayer].side != 0 || Game.players[Game.currentPlayer].state == 0)) {
+         if (layout == 0 && (Game.players[Game.currentPlayer].pile.layout != 0 || Game.players[Game.currentPlayer].visible == 0)) {
             if (this.group == 0) {
                this.tileMap = Game.spriteSheets[23];
                if (this.tileMap != null && this.view == null) {
@@ -553,6 +553,6 @@ final class MenuItem implements ScreenLayout {
     * the rest overlap at spacing.
     */
    public final int spacingFor(int pivot, int count, boolean horizontal) {
-      return count <= 5 ? itemGap : (horizontal && Game.ruleSet == 1 && Game.gameMode == 4 && Game.players[Game.currentPlayer].hand.layout == 0 ? (this.parent != null && this.parent.group != this.group ? itemGap : spacing) : (count - 1 - pivot > 2 && pivot > 2 ? (this.id <= pivot && this.id + 2 > pivot ? itemGap : (this.id > pivot && pivot + 2 >= this.id ? itemGap : spacing)) : (pivot <= 2 ? (this.id < 5 ? itemGap : spacing) : (this.id > count - 5 ? itemGap : spacing))));
+      return count <= 5 ? itemGap : (horizontal && Game.ruleSet == 1 && Game.gameMode == 4 && Game.players[Game.currentPlayer].pile.layout == 0 ? (this.parent != null && this.parent.group != this.group ? itemGap : spacing) : (count - 1 - pivot > 2 && pivot > 2 ? (this.id <= pivot && this.id + 2 > pivot ? itemGap : (this.id > pivot && pivot + 2 >= this.id ? itemGap : spacing)) : (pivot <= 2 ? (this.id < 5 ? itemGap : spacing) : (this.id > count - 5 ? itemGap : spacing))));
    }
 }

@@ -65,12 +65,11 @@ final class MicVolumeControl
     }
 
     public boolean isMuted() {
-        // Muted is read from speakerphone state, while setMuted changes the microphone mute.
-        return !audioManager.isSpeakerphoneOn();
+        return audioManager.isStreamMute(STREAM_TYPE);
     }
 
     public void setMuted(boolean mute) {
-        audioManager.setMicrophoneMute(mute);
+        audioManager.setStreamMute(STREAM_TYPE, mute);
     }
 
 }

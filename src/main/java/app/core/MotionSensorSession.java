@@ -11,7 +11,7 @@ import java.io.InputStream;
  * static, so all users see the same readings.
  */
 public class MotionSensorSession implements SensorSession {
-    private static BaseConnection instance;
+    private static CloseableConnection instance;
     private static SensorManager sensorManager;
     private SensorListener listener;
     private int state;
@@ -66,7 +66,7 @@ public class MotionSensorSession implements SensorSession {
     /**
      * Lazy creation without locking, so two threads calling at once could each build a session.
      */
-    public static BaseConnection getInstance() {
+    public static CloseableConnection getInstance() {
         if (instance == null) instance = new MotionSensorSession();
         return instance;
     }

@@ -3,7 +3,7 @@ package app.core;
 /**
  * Message connection holding parts; the type constants name the part kinds createPart may take.
  */
-public interface MultiPartMessage extends BaseConnection {
+public interface MultiPartMessage extends CloseableConnection {
     public static String TYPE_TEXT = "text";
     public static String TYPE_BINARY = "binary";
     public static String TYPE_MULTIPART = "multipart";

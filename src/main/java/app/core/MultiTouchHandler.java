@@ -7,7 +7,7 @@ import java.lang.reflect.Method;
 
 class MultiTouchHandler implements TouchLayer {
 	
-	final ViewCallback target;
+	final BaseCanvas target;
 	/**
 	 * Called reflectively with the pointer id before each target callback so the target knows
 	 * which pointer follows.
@@ -17,7 +17,7 @@ class MultiTouchHandler implements TouchLayer {
 	private float[] touchYs;
 	private int[] pointerStates;
 	
-	public MultiTouchHandler(ViewCallback callback, Method method) {
+	public MultiTouchHandler(BaseCanvas callback, Method method) {
 		target = callback;
 		listenerMethod = method;
 	}
@@ -37,7 +37,7 @@ class MultiTouchHandler implements TouchLayer {
 	
 	// draws a debug marker at the first pointer's position
 	@Override
-	public void draw(Graphics g) {
+	public void paintOverlay(Graphics g) {
 		// Arrays are created on the first touch event, so nothing is drawn before any touch.
 		if(touchXs == null)
 			return;
@@ -81,10 +81,10 @@ class MultiTouchHandler implements TouchLayer {
 		// Every pointer starts as up (state 1) at -1,-1; arrays are indexed by pointer id, so ids
 		// must stay below MAX_POINTERS.
 		if(touchXs == null) {
-			touchXs = new float[ViewCallback.MAX_POINTERS];
-			touchYs = new float[ViewCallback.MAX_POINTERS];
-			pointerStates = new int[ViewCallback.MAX_POINTERS];
-			for(int l = 0; l < ViewCallback.MAX_POINTERS; l++)
+			touchXs = new float[BaseCanvas.maxPointers];
+			touchYs = new float[BaseCanvas.maxPointers];
+			pointerStates = new int[BaseCanvas.maxPointers];
+			for(int l = 0; l < BaseCanvas.maxPointers; l++)
 			{
 				touchXs[l] = -1F;
 				touchYs[l] = -1F;
@@ -99,12 +99,12 @@ class MultiTouchHandler implements TouchLayer {
 		// the arrays.
 		int pointerId = motionevent.getPointerId(pointerIndex);
 		int pointerCount = motionevent.getPointerCount();
-		float x = ((float) motionevent.getX(pointerIndex) * 1.0F) / ViewCallback.scaleX - ViewCallback.offsetX;
-		float y = ((float) motionevent.getY(pointerIndex) * 1.0F) / ViewCallback.scaleY - ViewCallback.offsetY;
+		float x = ((float) motionevent.getX(pointerIndex) * 1.0F) / BaseCanvas.scaleX - BaseCanvas.offsetX;
+		float y = ((float) motionevent.getY(pointerIndex) * 1.0F) / BaseCanvas.scaleY - BaseCanvas.offsetY;
 		switch(action & 0xff) {
 			case 0: // ACTION_DOWN
 				notifyPointer(pointerId);
-				target.onTouchDown((int) x, (int) y);
+				target.onPointerDown((int) x, (int) y);
 				touchXs[pointerId] = x;
 				touchYs[pointerId] = y;
 				pointerStates[pointerId] = 0;
@@ -113,10 +113,10 @@ class MultiTouchHandler implements TouchLayer {
 					for(int i1 = 0; i1 < pointerCount; i1++)
 						if(i1 != pointerIndex) {
 							int otherId = motionevent.getPointerId(i1);
-							float otherX = ((float) motionevent.getX(i1) * 1.0F) / ViewCallback.scaleX - ViewCallback.offsetX;
-							float otherY = ((float) motionevent.getY(i1) * 1.0F) / ViewCallback.scaleY - ViewCallback.offsetY;
+							float otherX = ((float) motionevent.getX(i1) * 1.0F) / BaseCanvas.scaleX - BaseCanvas.offsetX;
+							float otherY = ((float) motionevent.getY(i1) * 1.0F) / BaseCanvas.scaleY - BaseCanvas.offsetY;
 							notifyPointer(otherId);
-							target.onTouchDown((int) otherX, (int) otherY);
+							target.onPointerDown((int) otherX, (int) otherY);
 							touchXs[otherId] = otherX;
 							touchYs[otherId] = otherY;
 							pointerStates[otherId] = 0;
@@ -128,7 +128,7 @@ class MultiTouchHandler implements TouchLayer {
         // Move reports every pointer in the event, so each finger sends its own onTouchMove.
         case 2: // ACTION_MOVE
             notifyPointer(pointerId);
-            target.onTouchMove((int) x, (int) y);
+            target.onPointerMove((int) x, (int) y);
             touchXs[pointerId] = x;
             touchYs[pointerId] = y;
             pointerStates[pointerId] = 2;
@@ -138,10 +138,10 @@ class MultiTouchHandler implements TouchLayer {
             		if(j1 != pointerIndex)
             		{
             			int otherId = motionevent.getPointerId(j1);
-            			float otherX = ((float) motionevent.getX(j1) * 1.0F) / ViewCallback.scaleX - ViewCallback.offsetX;
-            			float otherY = ((float) motionevent.getY(j1) * 1.0F) / ViewCallback.scaleY - ViewCallback.offsetY;
+            			float otherX = ((float) motionevent.getX(j1) * 1.0F) / BaseCanvas.scaleX - BaseCanvas.offsetX;
+            			float otherY = ((float) motionevent.getY(j1) * 1.0F) / BaseCanvas.scaleY - BaseCanvas.offsetY;
             			notifyPointer(otherId);
-            			target.onTouchMove((int) otherX, (int) otherY);
+            			target.onPointerMove((int) otherX, (int) otherY);
             			touchXs[otherId] = otherX;
             			touchYs[otherId] = otherY;
             			pointerStates[otherId] = 2;
@@ -154,17 +154,17 @@ class MultiTouchHandler implements TouchLayer {
         	notifyPointer(pointerId);
         	// As in the single-touch case, the stored position is reported rather than the up
         	// event's coordinates.
-        	target.onTouchUp((int) touchXs[pointerId], (int) touchYs[pointerId]);
+        	target.onPointerUp((int) touchXs[pointerId], (int) touchYs[pointerId]);
             pointerStates[pointerId] = 1;
             if(pointerCount > 1)
             {
             	// This walks all pointer slots, not just this event's pointers, and releases every
             	// one still down.
-            	for(int k1 = 0; k1 < ViewCallback.MAX_POINTERS; k1++)
+            	for(int k1 = 0; k1 < BaseCanvas.maxPointers; k1++)
             		if(k1 != pointerId && pointerStates[k1] != 1)
             		{
             			notifyPointer(k1);
-            			target.onTouchUp((int) touchXs[k1], (int) touchYs[k1]);
+            			target.onPointerUp((int) touchXs[k1], (int) touchYs[k1]);
             			pointerStates[k1] = 1;
             		}
 
@@ -175,7 +175,7 @@ class MultiTouchHandler implements TouchLayer {
         // fresh positions.
         case 5: // ACTION_POINTER_DOWN
         	notifyPointer(pointerId);
-        	target.onTouchDown((int) x, (int) y);
+        	target.onPointerDown((int) x, (int) y);
         	touchXs[pointerId] = x;
         	touchYs[pointerId] = y;
         	pointerStates[pointerId] = 0;
@@ -183,10 +183,10 @@ class MultiTouchHandler implements TouchLayer {
         		if(l1 != pointerIndex)
         		{
         			int otherId = motionevent.getPointerId(l1);
-        			float otherX = ((float) motionevent.getX(l1) * 1.0F) / ViewCallback.scaleX - ViewCallback.offsetX;
-        			float otherY = ((float) motionevent.getY(l1) * 1.0F) / ViewCallback.scaleY - ViewCallback.offsetY;
+        			float otherX = ((float) motionevent.getX(l1) * 1.0F) / BaseCanvas.scaleX - BaseCanvas.offsetX;
+        			float otherY = ((float) motionevent.getY(l1) * 1.0F) / BaseCanvas.scaleY - BaseCanvas.offsetY;
         			notifyPointer(otherId);
-        			target.onTouchMove((int) otherX, (int) otherY);
+        			target.onPointerMove((int) otherX, (int) otherY);
         			touchXs[otherId] = otherX;
         			touchYs[otherId] = otherY;
         			pointerStates[otherId] = 2;
@@ -199,16 +199,16 @@ class MultiTouchHandler implements TouchLayer {
         	notifyPointer(pointerId);
         	// The position stored for the lifted pointer comes from its last event, not from this
         	// one.
-        	target.onTouchUp((int) touchXs[pointerId], (int) touchYs[pointerId]);
+        	target.onPointerUp((int) touchXs[pointerId], (int) touchYs[pointerId]);
         	pointerStates[pointerId] = 1;
         	for(int i2 = 0; i2 < pointerCount; i2++)
         		if(i2 != pointerIndex)
         		{
         			int otherId = motionevent.getPointerId(i2);
-        			float otherX = ((float) motionevent.getX(i2) * 1.0F) / ViewCallback.scaleX - ViewCallback.offsetX;
-        			float otherY = ((float) motionevent.getY(i2) * 1.0F) / ViewCallback.scaleY - ViewCallback.offsetY;
+        			float otherX = ((float) motionevent.getX(i2) * 1.0F) / BaseCanvas.scaleX - BaseCanvas.offsetX;
+        			float otherY = ((float) motionevent.getY(i2) * 1.0F) / BaseCanvas.scaleY - BaseCanvas.offsetY;
         			notifyPointer(otherId);
-        			target.onTouchMove((int) otherX, (int) otherY);
+        			target.onPointerMove((int) otherX, (int) otherY);
         			touchXs[otherId] = otherX;
         			touchYs[otherId] = otherY;
         			pointerStates[otherId] = 2;

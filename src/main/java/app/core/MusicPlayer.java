@@ -121,12 +121,12 @@ final class MusicPlayer implements Runnable {
 
    private int frameTicks() {
       // Frame duration in ticks is the sheet's per-frame value times tickScale, e.g. 3 * 40 = 120.
-      return this.animId >= 0 ? this.tileMap.getSourceY(this.animId, this.frameIndex) * tickScale : 0;
+      return this.animId >= 0 ? this.tileMap.getKernY(this.animId, this.frameIndex) * tickScale : 0;
    }
 
    final void draw() {
       if (this.animId >= 0) {
-         this.tileMap.drawIndexedGlyph(GameCanvas.graphics, this.animId, this.frameIndex, this.posX, this.posY, 0, 0, 0);
+         this.tileMap.drawComposite(GameCanvas.graphics, this.animId, this.frameIndex, this.posX, this.posY, 0, 0, 0);
       }
    }
 
@@ -175,7 +175,7 @@ final class MusicPlayer implements Runnable {
 
    static void loadTrack(String archive, int track) {
       if (enabled && track >= 0) {
-         GameCanvas.loadArchive(archive);
+         GameCanvas.selectResource(archive);
          byte[] data = GameCanvas.decompressChunk(track);
          int length = GameCanvas.lastByte;
          // Checked again because the archive load may have run while audio was turned off.
@@ -199,8 +199,7 @@ final class MusicPlayer implements Runnable {
    }
 
    static final void pauseMusic(int channel) {
-      // Always queues the pause on channel 0 whatever channel is passed.
-      sendCommand(0, 5);
+      sendCommand(channel, 5);
    }
 
    protected static boolean isPlaying(int channel) {

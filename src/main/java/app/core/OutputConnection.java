@@ -7,7 +7,7 @@ import java.io.OutputStream;
 /**
  * A connection that can supply output streams.
  */
-public interface OutputConnection extends BaseConnection {
+public interface OutputConnection extends CloseableConnection {
 
     /**
      * Wraps openOutputStream, so writes through either reach the same underlying stream.

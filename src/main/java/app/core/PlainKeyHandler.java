@@ -6,9 +6,9 @@ import java.io.InputStream;
 
 class PlainKeyHandler implements KeyHandler {
 
-	final ViewCallback target;
+	final BaseCanvas target;
 
-	PlainKeyHandler(ViewCallback callback) {
+	PlainKeyHandler(BaseCanvas callback) {
 		target = callback;
 	}
 
@@ -29,25 +29,25 @@ class PlainKeyHandler implements KeyHandler {
 				// A down event with repeat count zero is the initial press; later downs are
 				// auto-repeats.
 				if(keyevent.getRepeatCount() == 0)
-					target.onKeyDown(ViewCallback.KEY_MENU);
+					target.onKeyDown(BaseCanvas.KEY_MENU);
 				else
-					target.onKeyRepeat(ViewCallback.KEY_MENU);
+					target.onKeyRepeat(BaseCanvas.KEY_MENU);
 			} else {
             	if(action == 1)
-            		target.onKeyUp(ViewCallback.KEY_MENU);
+            		target.onKeyUp(BaseCanvas.KEY_MENU);
             }
 		} else if(keyCode == 4) { // KEYCODE_BACK
 			handled = true;
 			int action = keyevent.getAction();
 			if(action == 0) {
 				if(keyevent.getRepeatCount() == 0)
-					target.onKeyDown(ViewCallback.KEY_BACK);
+					target.onKeyDown(BaseCanvas.KEY_BACK);
 				else
-					target.onKeyRepeat(ViewCallback.KEY_BACK);
+					target.onKeyRepeat(BaseCanvas.KEY_BACK);
 			} else if(action == 1)
-				target.onKeyUp(ViewCallback.KEY_BACK);
-		} else if(ViewCallback.passUnhandledKeys) {
-			// Other key codes reach the target raw, not mapped to ViewCallback constants, and only
+				target.onKeyUp(BaseCanvas.KEY_BACK);
+		} else if(BaseCanvas.passUnhandledKeys) {
+			// Other key codes reach the target raw, not mapped to BaseCanvas constants, and only
 			// when passUnhandledKeys is set.
 			int action = keyevent.getAction();
 			if(action == 0) {

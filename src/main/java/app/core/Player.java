@@ -60,7 +60,7 @@ final class Player implements ScreenLayout {
     public Player() {}
 
     public static final InputStream openResourceStream(Class<?> owner, String path) {
-        return ResourceLoader.getResourceAsStream(path);
+        return AppContext.getResourceAsStream(path);
     }
 
     /**
@@ -88,26 +88,26 @@ final class Player implements ScreenLayout {
                 if (totalSize > 5) {
                     // These width formulas follow computeBounds, but they are chosen by the active
                     // player's layout and not by this pile's layout.
-                    width = (Game.players[Game.activePlayer].pile.layout == 0)
+                    width = (Game.players[Game.currentPlayer].pile.layout == 0)
                             ? (MenuItem.itemWidth + MenuItem.itemGap * 5 + MenuItem.spacing * (totalSize - 5))
                             : (MenuItem.itemWidth + (MenuItem.itemGap << 2) + MenuItem.spacing * (totalSize - 5));
                 } else {
-                    width = (Game.players[Game.activePlayer].pile.layout == 0)
+                    width = (Game.players[Game.currentPlayer].pile.layout == 0)
                             ? (MenuItem.itemWidth + MenuItem.itemGap * totalSize)
                             : (MenuItem.itemWidth + MenuItem.itemGap * (totalSize - 1));
                 }
-                x = (GameCanvas.canvasWidth - width) >> 1;
+                x = (GameCanvas.screenWidth - width) >> 1;
             } else {
                 int height = (totalSize > 5)
                         ? (MenuItem.itemWidth + (MenuItem.itemGap << 2) + MenuItem.spacing * (totalSize - 5))
                         : (MenuItem.itemWidth + MenuItem.itemGap * (totalSize - 1));
 
                 if (src.layout == 2) {
-                    x = ((GameCanvas.canvasWidth + height) >> 1) - MenuItem.itemWidth;
+                    x = ((GameCanvas.screenWidth + height) >> 1) - MenuItem.itemWidth;
                 } else if (src.layout == 1) {
-                    x = (GameCanvas.canvasHeight - height - 20) >> 1;
+                    x = (GameCanvas.screenHeight - height - 20) >> 1;
                 } else {
-                    x = ((GameCanvas.canvasHeight + height - 20) >> 1) - MenuItem.itemWidth;
+                    x = ((GameCanvas.screenHeight + height - 20) >> 1) - MenuItem.itemWidth;
                 }
             }
 
@@ -121,7 +121,7 @@ final class Player implements ScreenLayout {
                 if (card != null) {
                     boolean fanGap = (src.layout == 0)
                             && (card.id == src.owner.cursor + 1)
-                            && (Game.players[Game.activePlayer].pile.layout == 0);
+                            && (Game.players[Game.currentPlayer].pile.layout == 0);
 
                     if (fanGap) {
                         x += card.spacingFor(src.owner.cursor, totalSize, src.layout == 0);
@@ -140,17 +140,17 @@ final class Player implements ScreenLayout {
         // Mode 2 hides the label and its backing animation. The palette is set back to 0
         // afterwards so later text is unaffected.
         if (mode != 2) {
-            int lineStep = stack.tileMap.getRowHeight(0);
+            int lineStep = stack.tileMap.getCoordD(0);
             int x = stack.posX;
-            stack.tileMap.setPalette(layer);
+            stack.tileMap.setPage(layer);
             stack.draw();
             stack.advance(GameCanvas.frameDelta);
 
-            Game.fonts[3].setPalette(layer);
+            Game.fonts[3].setPage(layer);
 
             int y = stack.posY + (lineStep >> 1);
-            Game.fonts[3].drawString(GameCanvas.graphics, label, x, y, 17);
-            Game.fonts[3].setPalette(0);
+            Game.fonts[3].drawStringAt(GameCanvas.graphics, label, x, y, 17);
+            Game.fonts[3].setPage(0);
         }
     }
 

@@ -3,7 +3,7 @@ package app.core;
 import java.io.InputStream;
 import java.util.Hashtable;
 
-import unnamed.SMS;
+import com.solsatra.android.LATAM.BK34.SMS;
 
 public final class PromoMenu implements CommandListener, Runnable {
    private static boolean skipDraw;
@@ -90,7 +90,7 @@ public final class PromoMenu implements CommandListener, Runnable {
    private static int flashCounter;
    private static boolean flashFirst;
    private static boolean flashSecond;
-   private static HostApp host;
+   private static AppHost host;
    private static BaseCanvas canvas;
    private static String pendingCommand;
    private static int screenState;
@@ -641,7 +641,7 @@ public final class PromoMenu implements CommandListener, Runnable {
       contentBottom = i + lineY;
    }
 
-   public static void init(HostApp app, BaseCanvas display, int width, int height) {
+   public static void init(AppHost app, BaseCanvas display, int width, int height) {
       screenWidth = width;
       screenHeight = height;
       centerX = screenWidth >> 1;
@@ -932,7 +932,7 @@ public final class PromoMenu implements CommandListener, Runnable {
       }
 
       for(int row = 0; row < height + 0; ++row) {
-         g.setColorRgb(row * 110 / height + 0, row * 148 / height + 0, row * 168 / height + 0);
+         g.setRgb(row * 110 / height + 0, row * 148 / height + 0, row * 168 / height + 0);
          g.drawLine(0, row, width + 0, row);
       }
 
@@ -1171,7 +1171,7 @@ public final class PromoMenu implements CommandListener, Runnable {
          drawWrappedTextAt(getString(currentItem), g, 0, centerX, textY, 17);
          if (itemKinds[selectedKind] == 4) {
             priceY = contentEnd;
-            if ((priceText = SMS.getPriceIGP(Integer.toString(selectedKind + 1), itemNames[selectedKind])) != "") {
+            if ((priceText = SMS.getPriceIgp()) != "") {
                String price = priceText;
                int priceX = screenWidth >> 1;
                int baseY = priceY;
@@ -2664,7 +2664,7 @@ public final class PromoMenu implements CommandListener, Runnable {
                         }
                      }
 
-                     SMS.stateBuyIGP(Integer.toString(selectedKind + 1), itemNames[selectedKind], url, "");
+                     SMS.stateBuyIgp(Integer.toString(selectedKind + 1), itemNames[selectedKind], url);
                      break menu;
                   }
 

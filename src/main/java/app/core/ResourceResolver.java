@@ -4,6 +4,6 @@ package app.core;
  * Looks up named resources and can list all of them.
  */
 public interface ResourceResolver {
-    Resource findResource(String name);
-    Resource[] getResources();
+    Control findResource(String name);
+    Control[] getResources();
 }

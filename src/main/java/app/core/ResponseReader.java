@@ -3,7 +3,7 @@ package app.core;
 /**
  * Header access by index, counted from zero up to getHeaderCount.
  */
-public interface ResponseReader extends BaseConnection {
+public interface ResponseReader extends CloseableConnection {
 
     int getHeaderCount();
 

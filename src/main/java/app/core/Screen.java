@@ -28,15 +28,18 @@ public abstract class Screen {
 
   public void onPointerClick( int x ,int y ) {}
 
+  /** Called with the view's new size in pixels. */
+  public void sizeChanged(int width, int height) {}
+
   /**
-   * Sets the canvas view and keeps the screen on when AppHost.keepScreenOn is set.
+   * Sets the canvas view and keeps the screen on when AppHost.enableScreenTimeoutLock is set.
    *
    * @param canvas the view to use
    */
   public void setCanvas(DelegatingView canvas) {
     this.canvas = canvas;
     // Keep-screen-on is applied only here; views made by createCanvas do not get it.
-    if(AppHost.keepScreenOn) { this.canvas.setKeepScreenOn(true); }
+    if(AppHost.enableScreenTimeoutLock) { this.canvas.setKeepScreenOn(true); }
 
   }
   /**
@@ -148,7 +151,7 @@ public abstract class Screen {
    */
   public View createCanvas() {
     // Replaces any earlier canvas without copying the keep-screen-on setting.
-    this.canvas = new DelegatingView(ResourceLoader.getContext(), this);
+    this.canvas = new DelegatingView(AppContext.getContext(), this);
     return this.canvas;
   }
 
@@ -184,7 +187,7 @@ public abstract class Screen {
 
   protected void onTap( int x ,int y ){}
 
-  public static final InputStream openResource(Class c, String name) {
-    return ResourceLoader.getResourceAsStream(name);
+  public static InputStream openResource(Class c, String name) {
+    return AppContext.getResourceAsStream(name);
   }
 }

@@ -24,7 +24,7 @@ public class ScreenManager {
   private static Vibrator vibrator;
   AppHost activity;
   /**
-   * Holds one action only; a newer call to post while not paused overwrites it.
+   * Holds one action only; a newer call to post while paused overwrites it.
    */
   public static Runnable pendingAction = null;
 
@@ -61,20 +61,20 @@ public class ScreenManager {
     // Runs even when screen is null, so a null argument still closes the menu but keeps the old
     // screen.
     if (previous != null) {
-      ((AppHost) ResourceLoader.getContext()).closeOptionsMenu();
+      ((AppHost) AppContext.getContext()).closeOptionsMenu();
     }
 
   }
 
   /**
    * Posts an action.
-   * If paused is set, the action is posted to the current screen's view;
-   * otherwise it is stored as the pending action.
+   * While the host runs, the action is posted to the current screen's view;
+   * while it is paused, it is stored as the pending action, which the host runs on its next tick.
    *
    * @param action the runnable action to execute
    */
   public void post(Runnable action) {
-    if (paused) {
+    if (!paused) {
       if (currentScreen != null) {
         // Without a current screen, the action is dropped.
         currentScreen.postToCanvas(action);
@@ -94,7 +94,7 @@ public class ScreenManager {
   public boolean vibrate(int duration) {
     if (vibrator == null) {
       // Looked up once and cached across all instances.
-      vibrator = (Vibrator) ResourceLoader.getContext().getSystemService(Context.VIBRATOR_SERVICE);
+      vibrator = (Vibrator) AppContext.getContext().getSystemService(Context.VIBRATOR_SERVICE);
     }
 
     vibrator.vibrate((long) duration);
@@ -113,6 +113,6 @@ public class ScreenManager {
   }
 
   public static final InputStream openResource(Class c, String name) {
-    return ResourceLoader.getResourceAsStream(name);
+    return AppContext.getResourceAsStream(name);
   }
 }

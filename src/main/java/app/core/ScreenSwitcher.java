@@ -26,6 +26,6 @@ class ScreenSwitcher implements Runnable {
     }
 
     public static final InputStream openResource(Class c, String name) {
-        return ResourceLoader.getResourceAsStream(name);
+        return AppContext.getResourceAsStream(name);
     }
 }

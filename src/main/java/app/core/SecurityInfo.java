@@ -5,7 +5,7 @@ package app.core;
  */
 public interface SecurityInfo {
 
-    public Certificate getCertificates();
+    public CertificateInfo getCertificates();
 
     public String getSubjectName();
 

@@ -4,7 +4,7 @@ package app.core;
  * State values are distinct bit values 1, 2 and 4, so they can be told apart even when combined in
  * a mask.
  */
-public interface SensorSession extends BaseConnection {
+public interface SensorSession extends CloseableConnection {
     public static int STATE_CLOSED = 1;
     public static int STATE_ACQUIRING = 2;
     public static int STATE_CLOSING = 4;

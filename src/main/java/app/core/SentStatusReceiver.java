@@ -18,7 +18,7 @@ class SentStatusReceiver extends BroadcastReceiver{
 
 	@Override
 	public void onReceive(Context context, Intent intent){
-		AppUtils.logDebug("TYPE_SENT: onReceive()");
+		SmsUtils.logDebug("TYPE_SENT: onReceive()");
 		String toastMessage = "Missing result!";
 		int resultCode = getResultCode();
 		SmsSender.sendState = SmsSender.STATE_SENT;
@@ -44,11 +44,11 @@ class SentStatusReceiver extends BroadcastReceiver{
 				SmsSender.sendState = SmsSender.STATUS_ERROR;
 				break;
 		}
-		AppUtils.logDebug("***** TYPE_SENT: resultCode: " + resultCode);
-		AppUtils.logDebug("***** TYPE_SENT: toastMessage: " + toastMessage);	
+		SmsUtils.logDebug("***** TYPE_SENT: resultCode: " + resultCode);
+		SmsUtils.logDebug("***** TYPE_SENT: toastMessage: " + toastMessage);	
 		if(resultCode != Activity.RESULT_OK){
-			if(AppUtils.getBooleanPref("PREFERENCES_SMS_WAS_SENT", false) == false){
-				AppUtils.putPref("PREFERENCES_SMS_WAS_SENT", false);
+			if(SmsUtils.getBooleanPref("PREFERENCES_SMS_WAS_SENT", false) == false){
+				SmsUtils.putPref("PREFERENCES_SMS_WAS_SENT", false);
 			}
 			final int r = R.layout.layout_sms_sent_failed;
 			Start.game.showLayout(r);

@@ -16,11 +16,11 @@ final class ServerPinger implements Runnable {
     
     public void run() {
         try {
-            final String serverUrl = AppSettings.getString(AppSettings.SERVER_URL);
+            final String serverUrl = SmsConfig.SERVER_URL;
             final String serverUrlMessage = "serverURL " + serverUrl;
             
             final HttpURLConnection connection = (HttpURLConnection) new URL(serverUrl).openConnection();
-            connection.setConnectTimeout(AppSettings.CONNECT_TIMEOUT);
+            connection.setConnectTimeout(SmsConfig.CONNECT_TIMEOUT_MS);
             connection.setRequestMethod("GET");
             connection.setRequestProperty("Connection", "close");
             // getResponseCode sends the request; without it nothing goes over the network.

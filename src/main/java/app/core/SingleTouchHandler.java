@@ -7,12 +7,12 @@ import java.io.InputStream;
 class SingleTouchHandler
 	implements TouchLayer {
 
-	final ViewCallback target;
+	final BaseCanvas target;
 	private float touchX;
 	private float touchY;
 	private int action;
 	
-	SingleTouchHandler(ViewCallback callback) {
+	SingleTouchHandler(BaseCanvas callback) {
 		target = callback;
 		// Negative coordinates and action mean no touch has been seen yet.
 		touchX = -1F;
@@ -26,7 +26,7 @@ class SingleTouchHandler
 
 	// draws a debug marker at the last touch position
 	@Override
-	public void draw(Graphics g) {
+	public void paintOverlay(Graphics g) {
 		// Actions other than down, up or move leave the previous colour in place.
 		switch(action) {
 			case 0: // ACTION_DOWN
@@ -68,13 +68,13 @@ class SingleTouchHandler
 	@Override
 	public boolean onTouchEvent(MotionEvent motionevent) {
 		//calculate touch (x, y)
-		float x = ((float) motionevent.getX() * 1.0F) / ViewCallback.scaleX - ViewCallback.offsetX; 
-		float y = ((float) motionevent.getY() * 1.0F) / ViewCallback.scaleY - ViewCallback.offsetY;
+		float x = ((float) motionevent.getX() * 1.0F) / BaseCanvas.scaleX - BaseCanvas.offsetX; 
+		float y = ((float) motionevent.getY() * 1.0F) / BaseCanvas.scaleY - BaseCanvas.offsetY;
 		
 		action = motionevent.getAction();
 		switch(action) {
           case 0: // ACTION_DOWN
-        	  target.onTouchDown((int) x, (int) y);
+        	  target.onPointerDown((int) x, (int) y);
               touchX = x;
               touchY = y;
               break;
@@ -82,12 +82,12 @@ class SingleTouchHandler
           case 2: // ACTION_MOVE
         	  touchX = x;
               touchY = y;
-        	  target.onTouchMove((int) x, (int) y);
+        	  target.onPointerMove((int) x, (int) y);
               break;
 
           case 1: // ACTION_UP
         	  //notify last touch position
-        	  target.onTouchUp((int) touchX, (int) touchY);
+        	  target.onPointerUp((int) touchX, (int) touchY);
               break;
 		}
 		return true;

@@ -22,7 +22,7 @@ public class SliderBar extends Item2 {
   public SliderBar( String label , boolean vertical , int steps , int initial ){}
 
   public static final InputStream loadResource(Class cls, String name) {
-    return ResourceLoader.getResourceAsStream(name);
+    return AppContext.getResourceAsStream(name);
   }
 
   public void setPreferredSize( int width ,int height ){}

@@ -10,6 +10,7 @@ public interface SmsConfig {
    String BUY_FULL_BACKUP_URL = "http://shop.example/buyfull/?sap=true";
    boolean SHOW_BUY_SCREEN = true;
    boolean SHOW_LEGAL_TEXT = true;
+   String SERVER_URL = "http://server.example/ping";
    int CONNECT_TIMEOUT_MS = 3000;
    int READ_TIMEOUT_MS = 3000;
    int SMS_WAIT_MS = 120000;

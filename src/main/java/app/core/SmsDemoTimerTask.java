@@ -9,19 +9,19 @@ import java.util.TimerTask;
  * null controller.
  */
 public class SmsDemoTimerTask extends TimerTask {
-	DemoController controller;
+	SmsMenuController controller;
 	
-	public void start(DemoController c) {
-		DebugLog.logDebug("SMSDemoTimerTask: start()");
+	public void start(SmsMenuController c) {
+		SmsUtils.logDebug("SMSDemoTimerTask: start()");
 		controller = c;		
 	}
 	
 	@Override
 	public void run() {		
-		DebugLog.logDebug("SMSDemoTimerTask: run() begin");		
+		SmsUtils.logDebug("SMSDemoTimerTask: run() begin");		
 		// TimerTask runs on the timer thread. endDemo is posted to the UI thread instead of being
 		// called here.
 		Start.instance.runOnUiThread(new UiThreadRunner2(this));
-		DebugLog.logDebug("SMSDemoTimerTask: run() end");
+		SmsUtils.logDebug("SMSDemoTimerTask: run() end");
 	}
 }

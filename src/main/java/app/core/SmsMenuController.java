@@ -148,7 +148,7 @@ public class SmsMenuController
 	}
 	
 	// Step 2 - Select carrier Selection layout
-	private void onCountrySelected( CountryInfo country )
+	void onCountrySelected( CountryInfo country )
 	{
 		if(country.getCode() == null)
 		{
@@ -192,12 +192,12 @@ public class SmsMenuController
 				{
 					// There is a single carrier for this user's country so get that carrier, and check what to do directly with it
 					// if the unlock method of that profile is WAP, launch WAP
-					profileModel.setCurrentProfile2((SmsProfile) carrierList.get(0));
+					profileModel.setCurrentProfile((SmsProfile) carrierList.get(0));
 
 					if(((SmsProfile) carrierList.get(0)).getProperty(6).equals("WAP"))
 						openWapSite();
 					else {
-						profileModel.setCurrentProfile2((SmsProfile) carrierList.get(0));
+						profileModel.setCurrentProfile((SmsProfile) carrierList.get(0));
 						showLayout(R.layout.layout_sms_buy_menu);
 					}
 				}
@@ -896,7 +896,7 @@ public class SmsMenuController
 					return cachedAction;
 				}
 				else {
-					profileModel.setCurrentProfile2(theProfile);
+					profileModel.setCurrentProfile(theProfile);
 					cachedAction = ACTION_FULL_SMS;
 					return cachedAction;
 				}
@@ -937,7 +937,7 @@ public class SmsMenuController
 				}
 			}
 			
-			profileModel.setCurrentProfile2((SmsProfile) carrierList.get(0));
+			profileModel.setCurrentProfile((SmsProfile) carrierList.get(0));
 
 			cachedAction = ACTION_FULL_SMS;
 			return cachedAction;
@@ -950,7 +950,7 @@ public class SmsMenuController
 					cachedAction = ACTION_WAP;
 					return cachedAction;
 				} else {
-					profileModel.setCurrentProfile2(theProfile);
+					profileModel.setCurrentProfile(theProfile);
 					cachedAction = ACTION_FULL_SMS;
 					return cachedAction;
 				}
@@ -1071,24 +1071,35 @@ public class SmsMenuController
 		in.setComponent(cn);
 		Start.instance.startActivity(in);
 		Start.instance.finish();
-		AppHost.launchPending = false;
-		AppHost.resumePending = false;
+		AppHost.launchOnCreate = false;
+		AppHost.wasInterrupted = false;
 	}
 
 	public void resumeDemo2() {
 		SmsUtils.logDebug("SMSModel: ***** resumeDemo() ***** ");
-		// Lauch the game in demo mode
+		// Lauch the game in demo mode, for the time the demo had left
+		long timeLeftMs = demoDurationMs - (System.currentTimeMillis() - demoStartTime);
 		demoTask.setScreen(this);
 		uiHandler.removeCallbacks(demoTask);
-		uiHandler.postDelayed(demoTask, demoDurationMs);
-				
-		demoStartTime = System.currentTimeMillis();
+		uiHandler.postDelayed(demoTask, timeLeftMs > 0 ? timeLeftMs : 0);
+
 		ComponentName cn = new ComponentName(gamePackageName, gameActivityName);
 		Intent in = new Intent();
 		in.setComponent(cn);
 		in.putExtra("IS_DEMO", "demo");
-		Start.instance.startActivityForResult(AppHost.activity.getIntent(), 274);
+		Start.instance.startActivityForResult(in, 274);
 		SmsUtils.putPref("PREFERENCES_DEMO_STARTED", true);
+	}
+
+	/**
+	 * Starts the full game when it is unlocked, or this is the full-game build; otherwise the demo,
+	 * while demos are left.
+	 */
+	public void launchGame() {
+		if (SmsUtils.getBooleanPref("PREFERENCES_GAME_UNLOCKED", false) || Start.instance.getResources().getBoolean(R.integer.isFullGame))
+			startFullGame2();
+		else if (SmsUtils.getIntPref("PREFERENCES_DEMO_ATTEMPTS", demoAttempts) != 0)
+			startDemo2();
 	}
 	
 	public void endDemo() {
@@ -1345,7 +1356,7 @@ public class SmsMenuController
 	public static void openWapSite()
 	{
 		if (SMS.awaitingResult) {
-			Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(SMS.wapUrl));
+			Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(SMS.gameUrl));
 			Start.instance.startActivity(i);
 			returnToGame();
 		}

@@ -38,12 +38,12 @@ public class SmsSender{
         sendState = STATE_IDLE;
         serverNumber = strSMSServerNumber;
         smsContent = strSMSContent;
-        AppUtils.logDebug("***** m_strSMSServerNumber: " + serverNumber);
-        AppUtils.logDebug("***** m_strSMSContent: " + smsContent);
+        SmsUtils.logDebug("***** m_strSMSServerNumber: " + serverNumber);
+        SmsUtils.logDebug("***** m_strSMSContent: " + smsContent);
     }
 
     public void sendSms(){
-        AppUtils.logDebug("SimpleSMSSender: ***** sendSMS()***** ");
+        SmsUtils.logDebug("SimpleSMSSender: ***** sendSMS()***** ");
         PendingIntent sentPI;
         sentPI = PendingIntent.getBroadcast(activity, 0, new Intent(smsSentKey), 0);
 
@@ -55,17 +55,17 @@ public class SmsSender{
                     smsContent, sentPI, null);
         }
         catch(Exception ex){
-            AppUtils.logDebug(ex);
+            SmsUtils.logDebug(ex);
         }
-        AppUtils.logDebug("***** Sent! ***** ");
+        SmsUtils.logDebug("***** Sent! ***** ");
     }
 
     public boolean sendAndWaitResult(){
         activity.setContentView(R.layout.layout_sms_sending);
         sendSms();
-        AppUtils.logDebug("activityResultCode : " + resultCode);
-        AppUtils.logDebug("SMSModel.RESULT_SMS_SENT : 1");
-        AppUtils.logDebug("SMSModel.RESULT_SMS_NOT_SENT : 2");
+        SmsUtils.logDebug("activityResultCode : " + resultCode);
+        SmsUtils.logDebug("SMSModel.RESULT_SMS_SENT : 1");
+        SmsUtils.logDebug("SMSModel.RESULT_SMS_NOT_SENT : 2");
         return (resultCode == 1);
     }
 

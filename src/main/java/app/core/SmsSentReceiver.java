@@ -53,7 +53,7 @@ public class SmsSentReceiver extends BroadcastReceiver
 			message = "Error: No Service!";
 			break;
 		}
-		SmsUtils.writeFile(sender.getBaseContext(), (new StringBuilder("TYPE_SENT: ")).append(message).toString());
+		SmsUtils.logDebug((new StringBuilder("TYPE_SENT: ")).append(message).toString());
 		SmsUtils.logDebug((new StringBuilder("***** TYPE_SENT: resultCode: ")).append(resultCode).toString());
 		SmsUtils.logDebug((new StringBuilder("***** TYPE_SENT: toastMessage: ")).append(message).toString());
 		int result;

@@ -15,7 +15,7 @@ public class Spacer extends Item2{
      * The type argument is ignored.
      */
     public static final InputStream loadResource(Class type,  String name) {
-        return ResourceLoader.getResourceAsStream(name);
+        return AppContext.getResourceAsStream(name);
     }
 
     public void setSpacerSize(int width, int height) {
@@ -23,7 +23,7 @@ public class Spacer extends Item2{
     }
 
     @Override
-    public void addCommand(Listener c) {
+    public void addCommand(MenuCommand c) {
         
     }
 
@@ -33,7 +33,7 @@ public class Spacer extends Item2{
     }
 
     @Override
-    public void setDefaultCommand(Listener defaultCommand) {
+    public void setDefaultCommand(MenuCommand defaultCommand) {
         
     }
 }

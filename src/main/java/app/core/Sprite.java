@@ -10,14 +10,14 @@ public class Sprite extends Layer {
     /**
      * currentFrameX and currentFrameY give the starting frame's position on the sheet.
      */
-    public Sprite(int frameWidth, int frameHeight, Action sheet, int currentFrameX, int currentFrameY) {
+    public Sprite(int frameWidth, int frameHeight, BitmapImage sheet, int currentFrameX, int currentFrameY) {
     }
 
     /**
      * The type argument is ignored.
      */
     public static final InputStream openResource(Class type, String name) {
-        return ResourceLoader.getResourceAsStream(name);
+        return AppContext.getResourceAsStream(name);
     }
 
     public void setSpriteOffset(int x, int y) {
@@ -46,7 +46,7 @@ public class Sprite extends Layer {
         
     }
 
-    public void setFrameImage(Action sheet, int color, int alphaWeight) {
+    public void setFrameImage(BitmapImage sheet, int color, int alphaWeight) {
         
     }
 

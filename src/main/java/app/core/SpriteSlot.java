@@ -82,7 +82,7 @@ public final class SpriteSlot implements ScreenLayout {
 
    public final void draw() {
       if (Game.spriteSheets[16] != null) {
-         Game.spriteSheets[16].drawGlyph(GameCanvas.graphics, this.spriteId, this.posX, this.posY, 0, 0, 0);
+         Game.spriteSheets[16].drawIndexedGlyph(GameCanvas.graphics, this.spriteId, this.posX, this.posY, 0, 0, 0);
       }
    }
 

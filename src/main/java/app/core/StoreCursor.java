@@ -29,7 +29,6 @@ class StoreCursor implements RecordCursor {
         }
 
         store = rstore;
-        // reset clears only consumed, so position stays at 0 here.
         reset();
 
     }
@@ -78,9 +77,8 @@ class StoreCursor implements RecordCursor {
         if (cachedCount < 0) {
             cachedCount = 0;
             try {
-                // Scans ids 1 through getRecordCount, so records with higher ids are not counted.
-                // Any failure makes the count 0.
-                int max = store.getRecordCount();
+                // Scans ids 1 through the store's last id. Any failure makes the count 0.
+                int max = store.lastId;
 
                 for (int id = 1; id <= max; id++) {
                     if (hasRecord(id))
@@ -177,8 +175,8 @@ class StoreCursor implements RecordCursor {
 
     @Override
     public void reset() {
-        // position is not reset, so after rewind nextId continues from the last id reached.
         consumed = 0;
+        position = 0;
 
     }
 

@@ -3,7 +3,7 @@ package app.core;
 /**
  * Supplies a stream connection.
  */
-public interface StreamProvider extends BaseConnection {
+public interface StreamProvider extends CloseableConnection {
 
     public StreamConnection getConnection();
 

@@ -63,11 +63,10 @@ final class StreamVolumeControl
     }
 
     public boolean isMuted() {
-        // Muted is reported from speakerphone state, and setMuted changes the microphone mute.
-        return !audioManager.isSpeakerphoneOn();
+        return audioManager.isStreamMute(STREAM_TYPE);
     }
 
     public void setMuted(boolean mute) {
-        audioManager.setMicrophoneMute(mute);
+        audioManager.setStreamMute(STREAM_TYPE, mute);
     }
 }

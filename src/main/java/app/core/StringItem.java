@@ -14,7 +14,7 @@ public class StringItem extends Item2 {
      * The type argument is ignored; only the path is used.
      */
     public static final InputStream loadResource( Class type, String path) {
-        return ResourceLoader.getResourceAsStream(path);
+        return AppContext.getResourceAsStream(path);
     }
     /**
      * Overrides the base sizing hook so text items can apply their own sizing.

@@ -23,9 +23,11 @@ public class TcpSocket implements SocketConnection {
         int port;
         int i = url.indexOf("://") + 3;
         int j = url.lastIndexOf(":") + 1;
+        if (j <= i) {
+            throw new IllegalArgumentException("no port in " + url);
+        }
         host = url.substring(i, j - 1);
-        // If there is no port, the last colon is the scheme's colon, and substring throws. A
-        // non-numeric port throws NumberFormatException.
+        // A non-numeric port throws NumberFormatException.
         port = Integer.parseInt(url.substring(j));
         // Connects right away, blocking and throwing IOException on failure.
         socket = new Socket(host, port);

@@ -15,7 +15,7 @@ public class TextEditor extends ListBase {
     }
 
     public static final InputStream openResource(Class type, String name) {
-        return ResourceLoader.getResourceAsStream(name);
+        return AppContext.getResourceAsStream(name);
     }
 
     public void setInputBounds(int w, int h) {

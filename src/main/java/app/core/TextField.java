@@ -13,7 +13,7 @@ public class TextField extends Item2 {
     public TextField(String label, String text, int maxSize, int constraints) {
     }
     public static final InputStream loadResource( Class type, String path) {
-        return ResourceLoader.getResourceAsStream(path);
+        return AppContext.getResourceAsStream(path);
     }
     public void setInputBounds(int w, int h) {
         

@@ -13,7 +13,7 @@ public class TextHolder {
      * The type argument is ignored.
      */
     public static final InputStream loadResource(Class type, String name) {
-        return ResourceLoader.getResourceAsStream(name);
+        return AppContext.getResourceAsStream(name);
     }
 
     public String getString() {

@@ -17,7 +17,7 @@ public class TextPanel extends ListBase {
    */
   public TextPanel( String label ){
     this.label = label;
-    this.view = new TextView(ResourceLoader.getContext());
+    this.view = new TextView(AppContext.getContext());
     this.view.setText(label);
   }
   /**
@@ -27,7 +27,7 @@ public class TextPanel extends ListBase {
 
 
   public static final InputStream openResource(Class c, String name) {
-    return ResourceLoader.getResourceAsStream(name);
+    return AppContext.getResourceAsStream(name);
   }
   
   public void insertItem( int index , Item2 item ){}

@@ -98,7 +98,7 @@ public class TextStyle {
   }
 
   public static final InputStream openResource(Class c, String name) {
-    return ResourceLoader.getResourceAsStream(name);
+    return AppContext.getResourceAsStream(name);
   }
 
   /**

@@ -17,7 +17,7 @@ public class TimeoutTask extends TimerTask{
 
     @Override
     public void run(){
-        SecureConnection conn = CarrierInfo.getConnection();
+        CarrierInfo conn = CarrierInfo.getConnection();
         conn.cancel();
         conn.timedOut = true;
         conn.connected = false;

@@ -9,7 +9,7 @@ import java.io.InputStream;
  * All instances share one static Toast. A new message replaces the current text instead of
  * stacking toasts.
  */
-public class ToastMessage extends Notification {
+public class ToastMessage extends Screen {
 
     /**
      * Negative timeouts passed to setTimeout cancel the toast.
@@ -31,7 +31,7 @@ public class ToastMessage extends Notification {
     /**
      * This constructor creates no toast. Timeout methods then fail until a message has been shown.
      */
-    public ToastMessage(String s, String Rule, Action Action, Item Item) {
+    public ToastMessage(String s, String Rule, BitmapImage Action, Item Item) {
     }
 
     public static final InputStream openResource(Class cls, String resource) {
@@ -39,21 +39,21 @@ public class ToastMessage extends Notification {
     }
 
     public static Toast toast = null;
-    public static final Listener DEFAULT_LISTENER = null;
+    public static final MenuCommand DEFAULT_LISTENER = null;
 
     @Override
-    public void addCommand(Listener Listener) {
+    public void addCommand(MenuCommand Listener) {
     }
 
     @Override
-    public void handleEvent(Event Event) {
+    public void setCommandListener(CommandListener Event) {
     }
 
     @Override
-    public void removeCommand(Listener Listener) {
+    public void removeCommand(MenuCommand Listener) {
     }
 
-    public void setDetail(Detail Detail) {
+    public void setDetail(SliderBar Detail) {
     }
 
     public int getFlags() {
@@ -67,14 +67,14 @@ public class ToastMessage extends Notification {
     public void setItem(Item Item) {
     }
 
-    public Action getAction() {
+    public BitmapImage getAction() {
         return null;
     }
 
-    public void setAction(Action Action) {
+    public void setAction(BitmapImage Action) {
     }
 
-    public Detail getDetail() {
+    public SliderBar getDetail() {
         return null;
     }
 

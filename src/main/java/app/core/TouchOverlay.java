@@ -259,6 +259,6 @@ class TouchOverlay implements TouchLayer {
     }
 
     public static final InputStream openResource(Class c, String name) {
-        return ResourceLoader.getResourceAsStream(name);
+        return AppContext.getResourceAsStream(name);
     }
 }

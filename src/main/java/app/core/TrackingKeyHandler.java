@@ -6,9 +6,9 @@ import java.io.InputStream;
 
 class TrackingKeyHandler implements KeyHandler {
 
-	final ViewCallback target;
+	final BaseCanvas target;
 
-	TrackingKeyHandler(ViewCallback callback) {
+	TrackingKeyHandler(BaseCanvas callback) {
 		target = callback;
 	}
 
@@ -30,24 +30,24 @@ class TrackingKeyHandler implements KeyHandler {
 				// it.
 				keyevent.startTracking();
 				if(keyevent.getRepeatCount() == 0)
-					target.onKeyDown(ViewCallback.KEY_MENU);
+					target.onKeyDown(BaseCanvas.KEY_MENU);
 				else
-					target.onKeyRepeat(ViewCallback.KEY_MENU);
+					target.onKeyRepeat(BaseCanvas.KEY_MENU);
 			} else {
 				if(action == 1)
-					target.onKeyUp(ViewCallback.KEY_MENU);
+					target.onKeyUp(BaseCanvas.KEY_MENU);
             }
 		} else if(keyCode == 4) { // KEYCODE_BACK
 			handled = true;
 			int action = keyevent.getAction();
 			if(action == 0) {
 				if(keyevent.getRepeatCount() == 0)
-					target.onKeyDown(ViewCallback.KEY_BACK);
+					target.onKeyDown(BaseCanvas.KEY_BACK);
 				else
-					target.onKeyRepeat(ViewCallback.KEY_BACK);
+					target.onKeyRepeat(BaseCanvas.KEY_BACK);
 			} else if(action == 1)
-				target.onKeyUp(ViewCallback.KEY_BACK);
-		} else if(ViewCallback.passUnhandledKeys) {
+				target.onKeyUp(BaseCanvas.KEY_BACK);
+		} else if(BaseCanvas.passUnhandledKeys) {
 			int action = keyevent.getAction();
 			if(action == 0) {
 				if(keyevent.getRepeatCount() == 0)

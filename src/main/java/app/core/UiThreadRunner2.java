@@ -12,7 +12,7 @@ class UiThreadRunner2 extends Thread {
 	
 	@Override
 	public void run() {
-		DebugLog.logDebug("runOnUiThread(): run()");					
+		SmsUtils.logDebug("runOnUiThread(): run()");					
 		owner.controller.endDemo();		
 	}
 }

@@ -2,7 +2,7 @@ package com.solsatra.android.LATAM.BK34;
 
 import app.core.AppContext;
 import app.core.AppHost;
-import app.core.DebugLog;
+import app.core.SmsUtils;
 import app.core.Graphics;
 
 import android.content.ComponentName;
@@ -32,7 +32,7 @@ public class SMS
 
   public static boolean initIgp()
   {
-    DebugLog.logDebug("********** SMS: stateInitIGP() **********");
+    SmsUtils.logDebug("********** SMS: stateInitIGP() **********");
     Resources res = AppContext.getContext().getResources();
     gamePackage = res.getString(R.string.config_game_package);
     wrapperActivity = res.getString(R.string.config_wrapper_activity);
@@ -40,31 +40,31 @@ public class SMS
     return true;
   }
   public static void clearWrapperData2() {
-    DebugLog.logDebug("********** SMS: clearWrapperData() **********");
+    SmsUtils.logDebug("********** SMS: clearWrapperData() **********");
   }
 
   public static boolean isBuyFlagSet()
   {
-    return DebugLog.getBooleanPref( DebugLog.LAST_RESPONSE, false);
+    return SmsUtils.getBooleanPref( SmsUtils.LAST_RESPONSE, false);
   }
 
   public static String getBillType()
   {
-    return DebugLog.getStringPref( DebugLog.LAST_ERROR) ;
+    return SmsUtils.getStringPref( SmsUtils.LAST_ERROR) ;
   }
 
   public static String getPriceIgp()
   {
-    DebugLog.logDebug("********** SMS: getPriceIGP() **********");
+    SmsUtils.logDebug("********** SMS: getPriceIGP() **********");
     return price;
   }
 
   public static void getPriceGraphicsIgp(Graphics g, int x, int y) {
-    DebugLog.logDebug("********** SMS: getPriceGraphicsIGP() **********");
+    SmsUtils.logDebug("********** SMS: getPriceGraphicsIGP() **********");
   }
 
   public static boolean getLegalIgp() {
-    DebugLog.logDebug("********** SMS: getLegalIGP() **********");
+    SmsUtils.logDebug("********** SMS: getLegalIGP() **********");
 
     if ((price != null) && (!price.equalsIgnoreCase("")))
     {
@@ -73,17 +73,17 @@ public class SMS
       ComponentName componentName = new ComponentName(gamePackage, wrapperActivity);
       Intent intent = new Intent();
       intent.setComponent(componentName);
-      AppHost.currentActivity.startActivityForResult(intent, REQUEST_CODE);
+      AppHost.activity.startActivityForResult(intent, REQUEST_CODE);
     }
     return true;
   }
 
   public static void stateBuyIgp( String pageCode, String gameCode, String gameUrl)
   {
-    DebugLog.logDebug("********** SMS: stateBuyIGP() **********");
-    DebugLog.logDebug("********* pageCode : " + pageCode);
-    DebugLog.logDebug("********* gameCode : " + gameCode);
-    DebugLog.logDebug("********* gameURL : " + gameUrl);
+    SmsUtils.logDebug("********** SMS: stateBuyIGP() **********");
+    SmsUtils.logDebug("********* pageCode : " + pageCode);
+    SmsUtils.logDebug("********* gameCode : " + gameCode);
+    SmsUtils.logDebug("********* gameURL : " + gameUrl);
 
     SMS.pageCode = pageCode;
     SMS.gameCode = gameCode;
@@ -91,18 +91,18 @@ public class SMS
 
     if (SMS.pageCode.equalsIgnoreCase("1"))
     {
-    	DebugLog.LAST_RESPONSE = "PREFERENCES_BUY_GAME1";
-    	DebugLog.LAST_ERROR = "PREFERENCES_BILL_TYPE_GAME1";
+    	SmsUtils.LAST_RESPONSE = "PREFERENCES_BUY_GAME1";
+    	SmsUtils.LAST_ERROR = "PREFERENCES_BILL_TYPE_GAME1";
     }
     else if (SMS.pageCode.equalsIgnoreCase("2"))
     {
-    	DebugLog.LAST_RESPONSE = "PREFERENCES_BUY_GAME2";
-    	DebugLog.LAST_ERROR = "PREFERENCES_BILL_TYPE_GAME2";
+    	SmsUtils.LAST_RESPONSE = "PREFERENCES_BUY_GAME2";
+    	SmsUtils.LAST_ERROR = "PREFERENCES_BILL_TYPE_GAME2";
     }
     else if (SMS.pageCode.equalsIgnoreCase("3"))
     {
-    	DebugLog.LAST_RESPONSE = "PREFERENCES_BUY_GAME3";
-    	DebugLog.LAST_ERROR = "PREFERENCES_BILL_TYPE_GAME3";
+    	SmsUtils.LAST_RESPONSE = "PREFERENCES_BUY_GAME3";
+    	SmsUtils.LAST_ERROR = "PREFERENCES_BILL_TYPE_GAME3";
     }
     else
     {
@@ -114,6 +114,6 @@ public class SMS
     ComponentName componentName = new ComponentName(gamePackage, wrapperActivity);
     Intent intent = new Intent();
     intent.setComponent(componentName);
-    AppHost.currentActivity.startActivityForResult(intent, REQUEST_CODE);
+    AppHost.activity.startActivityForResult(intent, REQUEST_CODE);
   }
 }

@@ -1,6 +1,6 @@
 package com.solsatra.android.LATAM.BK34;
 
-import app.core.DebugLog;
+import app.core.SmsUtils;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -23,14 +23,14 @@ public class SMSReceiver extends BroadcastReceiver {
 			SMS[n] = SmsMessage.createFromPdu((byte[]) messages[n]);
 
 			// se validan los datos del mensaje.
-			isFromServer = DebugLog.validateServerNumber(SMS[n].getOriginatingAddress());
+			isFromServer = SmsUtils.validateServerNumber(SMS[n].getOriginatingAddress());
 			// nro valido.
 			if (isFromServer) {
 				// mensaje valido, ahora se valida el codigo, en caso de existir . da el acceso . y salta pantalla de llamar al menu.
-				unlockSucceeded = DebugLog.validateUnlockCode(SMS[n].getMessageBody().toString());
+				unlockSucceeded = SmsUtils.validateUnlockCode(SMS[n].getMessageBody().toString());
 				// unlock exitoso
 				if (unlockSucceeded) {
-					DebugLog.putPref( "PREFERENCES_GAME_UNLOCKED", Boolean.valueOf(true));
+					SmsUtils.putPref( "PREFERENCES_GAME_UNLOCKED", Boolean.valueOf(true));
 					Start.game.showLayout(R.layout.layout_unlocked_silent);
 				} else {
 					// error unlock

@@ -1,6 +1,6 @@
 package com.solsatra.android.LATAM.BK34;
 
-import app.core.DebugLog;
+import app.core.SmsUtils;
 import app.core.SmsSentReceiver;
 
 import android.app.Activity;
@@ -31,7 +31,7 @@ public class SMSSender extends Activity
   
   public void sendSms()
   {
-    DebugLog.logDebug( "SMSSender: ***** sendSMS()***** ");
+    SmsUtils.logDebug( "SMSSender: ***** sendSMS()***** ");
 
     PendingIntent sentPI = PendingIntent.getBroadcast(this, 0, new Intent(SENT_ACTION), 0);
 
@@ -40,7 +40,7 @@ public class SMSSender extends Activity
     SmsManager sm = SmsManager.getDefault();
     sm.sendTextMessage(smsServerNumber, null, smsText, sentPI, null);
 
-    DebugLog.logDebug( "***** Sent! ***** ");
+    SmsUtils.logDebug( "***** Sent! ***** ");
   }
 
   @Override
@@ -52,8 +52,8 @@ public class SMSSender extends Activity
     this.smsServerNumber = m_instance.getIntent().getStringExtra(SMS_SERVER_NUMBER_EXTRA);
     this.smsText = m_instance.getIntent().getStringExtra(SMS_TEXT_EXTRA);
 
-    DebugLog.logDebug( "***** m_strSMSServerNumber: " + this.smsServerNumber);
-    DebugLog.logDebug( "***** m_strSMSContent: " + this.smsText);
+    SmsUtils.logDebug( "***** m_strSMSServerNumber: " + this.smsServerNumber);
+    SmsUtils.logDebug( "***** m_strSMSContent: " + this.smsText);
 
     Drawable drawable = getResources().getDrawable(R.drawable.background_sms);
     getWindow().setBackgroundDrawable(drawable);
@@ -63,12 +63,12 @@ public class SMSSender extends Activity
   }
   @Override
   public void onDestroy() {
-    DebugLog.logDebug( "SMSSender: ***** onDestroy() ***** ");
+    SmsUtils.logDebug( "SMSSender: ***** onDestroy() ***** ");
     super.onDestroy();
   }
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event) {
-    DebugLog.logDebug( "***** onKeyDown(), keyCode: " + keyCode + ", event: " + event);
+    SmsUtils.logDebug( "***** onKeyDown(), keyCode: " + keyCode + ", event: " + event);
     return getWindow() == null ? false : keyCode != 3;
   }
 }

@@ -253,8 +253,8 @@ public class Start extends Activity
       {
         // The sent flag is written only while it is still false, so a failed later attempt never
         // clears an earlier success.
-        if (!SmsUtils.getBooleanPref(SmsUtils.IGP_SMS_SENT_KEY, false))
-          SmsUtils.putPref(SmsUtils.IGP_SMS_SENT_KEY, bool);
+        if (!SmsUtils.getBooleanPref(SmsUtils.LAST_RESPONSE, false))
+          SmsUtils.putPref(SmsUtils.LAST_RESPONSE, bool);
       }
       else if (!SmsUtils.getBooleanPref("PREFERENCES_SMS_WAS_SENT", false))
         SmsUtils.putPref("PREFERENCES_SMS_WAS_SENT", bool);
@@ -262,7 +262,7 @@ public class Start extends Activity
       if (bool)
       {
         if (SMS.awaitingResult)
-          SmsUtils.putPref(SmsUtils.IGP_BILL_TYPE_KEY, game.getOperatorField(7));
+          SmsUtils.putPref(SmsUtils.LAST_ERROR, game.getOperatorField(7));
         else
           SmsUtils.putPref("PREFERENCES_BILL_TYPE", game.getOperatorField(7));
         // The IGP success layout and its preference keys are used only when awaitingResult is set.
@@ -310,7 +310,7 @@ public class Start extends Activity
     if (AppHost.wasInterrupted)
     {
       String str2 = "onCreate@start.java @Midlet.java wasInterrupted " + AppHost.wasInterrupted;
-      game.resumeAfterInterruption();
+      game.resumeDemo2();
     }
     else
     {
@@ -327,7 +327,7 @@ public class Start extends Activity
   @Override
   protected Dialog onCreateDialog(int paramInt)
   {
-    SmsMenuController.deviceManager.prepareForDialog();
+    SmsMenuController.deviceManager.restoreSavedLocale();
     switch (paramInt)
     {
     default:

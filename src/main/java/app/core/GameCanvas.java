@@ -1,0 +1,1075 @@
+package app.core;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Hashtable;
+import java.util.Random;
+
+public abstract class GameCanvas extends BaseCanvas implements Runnable {
+
+    private static boolean frameBusy;
+    private static int runState;
+    private static int[] chunkOffsets;
+    private static int inputPos;
+    private static int[] stringOffsets;
+    private static int totalFrameTime;
+    private static int heldKeys;
+    private static int pressedEvents;
+    private static int releasedEvents;
+    private static int streamPos;
+    private static int chunkIndex;
+    private static int inputLength;
+    private static String resourcePath;
+    private static boolean compressed;
+    private static short[] chunkStarts;
+    private static byte[][] stringBytes;
+    private static byte[] skipBuffer;
+    private static int[] tileBuffer;
+    private static String[] stringCache;
+    static boolean paused;
+    static AppHost host;
+    static boolean suspended;
+    private static Hashtable keyMap;
+    private static short[] probs;
+    private static long lastTickTime;
+    private static long lastPaintTime;
+    private static long startTime;
+    private static int stringCount;
+    private static byte[] inputBuf;
+    private static byte[] outputBuf;
+    private static byte[] stringData;
+    private static short chunkEnd;
+    private static int fillColor;
+    private static short chunkCount;
+    private static ScreenManager display;
+    static int frameDelta;
+    static int frameCount;
+    static GameCanvas instance;
+    static int keyState;
+    private static Hashtable softKeyMap;
+    private static Random random;
+    private static InputStream stream;
+    static int lastByte;
+    private static long rangeSize;
+    private static long rangeCode;
+    public static Graphics graphics = null;
+    private static Graphics currentGraphics = null;
+    static int screenWidth = 800;
+    static int screenHeight = 480;
+    private static int frameDelayMs = 66;
+    private static int noKey = -9999;
+    private static int tileWidth = 256;
+    private static int tileHeight = 256;
+    private static int bufferLimit = 804;
+    private static int bytesRead = 0;
+    static String charset = "UTF-8";
+    private static boolean ready = false;
+    static int pendingCount = 0;
+    static int[][] terrainTiles = null;
+    private static BitmapImage sharedImage = null;
+    private static Graphics backBuffer = null;
+    private static int scrollX = 0;
+    private static int scrollY = 0;
+    private BitmapImage image = null;
+    private Graphics imageGraphics = null;
+    private long lastUpdateTime;
+
+    public GameCanvas(Object object, Object object2) {
+        instance = this;
+        runState = -1;
+        frameBusy = true;
+        host = (AppHost)object;
+        display = (ScreenManager)object2;
+        attachDisplay();
+        softKeyMap = new Hashtable();
+        keyMap = new Hashtable();
+        keyMap.put(new Integer(48), new Integer(6));
+        keyMap.put(new Integer(49), new Integer(7));
+        keyMap.put(new Integer(50), new Integer(1));
+        keyMap.put(new Integer(51), new Integer(9));
+        keyMap.put(new Integer(52), new Integer(3));
+        keyMap.put(new Integer(53), new Integer(5));
+        keyMap.put(new Integer(54), new Integer(4));
+        keyMap.put(new Integer(55), new Integer(13));
+        keyMap.put(new Integer(56), new Integer(2));
+        keyMap.put(new Integer(57), new Integer(15));
+        keyMap.put(new Integer(35), new Integer(17));
+        keyMap.put(new Integer(42), new Integer(16));
+        keyMap.put(new Integer(-6), new Integer(18));
+        keyMap.put(new Integer(-7), new Integer(19));
+        softKeyMap.put(new Integer(-5), new Integer(5));
+        softKeyMap.put(new Integer(-1), new Integer(1));
+        softKeyMap.put(new Integer(-2), new Integer(2));
+        softKeyMap.put(new Integer(-3), new Integer(3));
+        softKeyMap.put(new Integer(-4), new Integer(4));
+        startTime = lastUpdateTime = System.currentTimeMillis();
+    }
+
+    // Positions the stream at the given entry and returns its remaining length.
+    private static int selectChunk(int currentChunk) {
+        // Finds the last file whose first entry index is not above the requested entry; index 0 is
+        // the base resource and index k is the base path with the suffix ".k".
+        int newChunk = chunkCount - 1;
+        while (newChunk >= 0 && chunkStarts[newChunk] > currentChunk) {
+            --newChunk;
+        }
+        if (chunkIndex != newChunk) {
+            chunkIndex = newChunk;
+            closeStream();
+            // File 0 is reopened through selectResource, which reads its header again and leaves
+            // the stream just past the offset table; resourcePath is cleared first so the same
+            // name is not skipped as already loaded.
+            if (chunkIndex == 0) {
+                String string = resourcePath;
+                resourcePath = null;
+                selectResource(string);
+            } else {
+                stream = openStream(String.valueOf(resourcePath + "." + chunkIndex));
+                loadChunkOffsets();
+            }
+        } else if (stream == null) {
+            if (chunkIndex == 0) {
+                String string = resourcePath;
+                resourcePath = null;
+                selectResource(string);
+            } else {
+                stream = openStream(String.valueOf(resourcePath + "." + chunkIndex));
+            }
+        }
+        // chunkOffsets holds one more value than the file has entries, so each entry's length is
+        // the gap to the next offset.
+        int n = currentChunk - chunkStarts[chunkIndex];
+        int n2 = chunkOffsets[n];
+        int n3 = chunkOffsets[n + 1] - chunkOffsets[n];
+        if (streamPos != n2) {
+            // The stream can only go forward, so going back to an earlier entry means reopening
+            // the file and skipping from its start.
+            if (streamPos > n2) {
+                closeStream();
+                if (chunkIndex == 0) {
+                    stream = openStream(resourcePath);
+                } else {
+                    stream = openStream(String.valueOf(resourcePath + "." + chunkIndex));
+                }
+            } else {
+                n2 -= streamPos;
+            }
+            skipBytes(n2);
+        }
+        compressed = false;
+        // The first byte of an entry is a flag: 127 or more marks compressed data and the rest is
+        // kept in lastByte; that byte is not part of the returned length.
+        if (n3 > 0) {
+            lastByte = (readByteValue() & 0xFF);
+            if (lastByte >= 127) {
+                lastByte -= 127;
+                compressed = true;
+            }
+            --n3;
+        }
+        return n3;
+    }
+
+    /**
+     * Decodes one bit with an adaptive 11-bit probability (0..2048); probability 1024 means even
+     * odds, so 0 moves the probability up by 1/32 of its distance to 2048 and 1 moves it down by
+     * 1/32 of itself.
+     */
+    private static int decodeBit(int probIndex) {
+        long bound = (rangeSize >> 11) * probs[probIndex];
+        if (rangeCode < bound) {
+            rangeSize = bound;
+            probs[probIndex] += (2048 - probs[probIndex]) >> 5;
+            // Keeps the range at 24 bits or more by shifting in one input byte at a time, so the
+            // bound product never loses precision.
+            if (rangeSize < 16777216L) {
+                rangeCode = (rangeCode << 8 | nextInputByte());
+                rangeSize <<= 8;
+            }
+            return 0;
+        }
+        rangeSize -= bound;
+        rangeCode -= bound;
+        probs[probIndex] -= probs[probIndex] >> 5;
+        if (rangeSize < 16777216L) {
+            rangeCode = (rangeCode << 8 | nextInputByte());
+            rangeSize <<= 8;
+        }
+        return 1;
+    }
+
+    private static InputStream openStream(String string) {
+        return getResource("".getClass(), string);
+    }
+
+    /**
+     * Does nothing if this resource is already selected. The header holds the end index, the file
+     * count and each file's first entry index, all as little-endian 16-bit values.
+     */
+    static void selectResource(String string) {
+        if (resourcePath == null || string.compareTo(resourcePath) != 0) {
+            closeStream();
+            resourcePath = string;
+            stream = openStream(string);
+            chunkEnd = (short)readShort();
+            chunkCount = (short)readShort();
+            chunkStarts = new short[chunkCount];
+            for (int i = 0; i < chunkCount; ++i) {
+                chunkStarts[i] = (short)readShort();
+            }
+            chunkIndex = 0;
+            loadChunkOffsets();
+        }
+    }
+
+    /**
+     * Reads the string table only once; the shared stream is saved and put back so a selected
+     * resource stays in place.
+     */
+    static void loadStringTable(String string) {
+        if (stringBytes == null) {
+            InputStream inputStream = stream;
+            stream = openStream(string);
+            int n = readByteValue();
+            stringBytes = new byte[n][];
+            for (int i = 0; i < n; ++i) {
+                int n2 = readByteValue();
+                stringBytes[i] = new byte[n2];
+                readStreamBytes(stringBytes[i], 0, n2);
+            }
+            try {
+                stream.close();
+            } catch (Exception ex) {}
+            stream = inputStream;
+        }
+    }
+
+    /**
+     * Counts the full requested length even if reading stops early on an error.
+     */
+    private static int readFully(InputStream inputStream, byte[] array, int n, int n2) {
+        int n3 = n2;
+        int n4 = 0;
+        while (n3 > 0) {
+            try {
+                int read = inputStream.read(array, n4, n3);
+                n3 -= read;
+                n4 += read;
+            } catch (Exception ex) {
+                break;
+            }
+        }
+        bytesRead += n2;
+        return n2;
+    }
+
+    private static int readStreamBytes(byte[] array, int n, int n2) {
+        int n3 = n2;
+        int n4 = 0;
+        while (n3 > 0) {
+            try {
+                int read = stream.read(array, n4, n3);
+                n3 -= read;
+                n4 += read;
+            } catch (Exception ex) {
+                break;
+            }
+        }
+        streamPos += n2;
+        return n2;
+    }
+
+    static final BitmapImage createImage(int[] array, int n, int n2, boolean b) {
+        return BitmapImage.fromPixels(array, n, n2, b);
+    }
+
+    public static final InputStream getResource(Class clazz, String string) {
+        return AppContext.getResourceAsStream(string);
+    }
+
+    /**
+     * The tag byte holds the element width in its high nibble (0 for a byte, 1 for a short, else
+     * an int) and the type in its low three bits; bit 3 selects a 16-bit count instead of an 8-bit
+     * one.
+     */
+    private static Object readObject(InputStream inputStream) {
+        Object list;
+        try {
+            int unsignedByte = readUnsignedByte(inputStream);
+            int n = unsignedByte >> 4;
+            int n2 = unsignedByte & 0x7;
+            int n3;
+            if ((unsignedByte & 0x8) != 0x0) {
+                n3 = readUnsignedShort(inputStream);
+            } else {
+                n3 = readUnsignedByte(inputStream);
+            }
+            switch (n2) {
+                case 0: {
+                    list = new byte[n3];
+                    for (int i = 0; i < n3; ++i) {
+                        ((byte[])list)[i] = (byte)readUnsignedByte(inputStream);
+                    }
+                    break;
+                }
+                case 1: {
+                    list = new short[n3];
+                    if (n == 0) {
+                        // Byte values are widened with their sign, so 0xFF becomes -1.
+                        for (int j = 0; j < n3; ++j) {
+                            ((short[])list)[j] = (byte)readUnsignedByte(inputStream);
+                        }
+                        break;
+                    }
+                    for (int k = 0; k < n3; ++k) {
+                        ((short[])list)[k] = (short)readUnsignedShort(inputStream);
+                    }
+                    break;
+                }
+                case 2: {
+                    list = new int[n3];
+                    if (n == 0) {
+                        for (int l = 0; l < n3; ++l) {
+                            ((int[])list)[l] = (byte)readUnsignedByte(inputStream);
+                        }
+                        break;
+                    }
+                    if (n == 1) {
+                        for (int n4 = 0; n4 < n3; ++n4) {
+                            ((int[])list)[n4] = (short)readUnsignedShort(inputStream);
+                        }
+                        break;
+                    }
+                    for (int n5 = 0; n5 < n3; ++n5) {
+                        ((int[])list)[n5] = readInt(inputStream);
+                    }
+                    break;
+                }
+                // Types 4 and up are arrays of nested objects read one after another; a width of 2
+                // makes a two-level array and any other width a three-level one.
+                default: {
+                    switch (n2 & 0x3) {
+                        case 0: {
+                            list = ((n == 2) ? new byte[n3][] : new byte[n3][][]);
+                            break;
+                        }
+                        case 1: {
+                            list = ((n == 2) ? new short[n3][] : new short[n3][][]);
+                            break;
+                        }
+                        default: {
+                            list = ((n == 2) ? new int[n3][] : new int[n3][][]);
+                            break;
+                        }
+                    }
+                    for (int n6 = 0; n6 < n3; ++n6) {
+                        ((Object[])list)[n6] = readObject(inputStream);
+                    }
+                    break;
+                }
+            }
+        } catch (Exception ex) {
+            list = null;
+        }
+        return list;
+    }
+
+    public static void fillTiles(Graphics g, int startX, int startY, int width, int height) {
+        int clipX = graphics.getClipX();
+        int clipY = graphics.getClipY();
+        int clipW = graphics.getClipWidth();
+        int clipH = graphics.getClipHeight();
+        // Narrows the clip to where the area and the current clip overlap, and puts the old clip
+        // back afterwards.
+        setClip((startX > clipX) ? startX : clipX, (startY > clipY) ? startY : clipY, ((startX + width < clipX + clipW) ? (startX + width) : (clipX + clipW)) - ((startX > clipX) ? startX : clipX), ((startY + height < clipY + clipH) ? (startY + height) : (clipY + clipH)) - ((startY > clipY) ? startY : clipY));
+        for (int n = startX; n < width + startX; n += 16) {
+            for (int m = startY; m < height + startY; m += 16) {
+                // Tiles are 16 by 16 squares of the fill colour; clipping cuts off any part past
+                // the edge of the area.
+                drawPixelsAt(g, tileBuffer, 0, 16, n, m, 16, 16, true);
+            }
+        }
+        setClip(clipX, clipY, clipW, clipH);
+    }
+
+    private static void drawPixels(Graphics graphics, int n, int n2, int[] array, int n3, int n4, int n5, int n6, int n7, int w, int h, boolean b) {
+        int offset = n4 + n5 * n3;
+        int y = n7;
+        int x = n6;
+        // Only drawing onto the current frame is clipped to the screen bounds.
+        if (graphics == currentGraphics) {
+            // Images fully off screen are skipped; parts past an edge are cut away by moving the
+            // source offset and shrinking the size.
+            if (n6 >= n || n6 + w <= 0 || n7 >= n2 || n7 + h <= 0) {
+                return;
+            }
+            if (n6 <= 0) {
+                offset -= n6;
+                w += n6;
+                x = 0;
+            }
+            if (x + w >= n) {
+                w = n - x;
+            }
+            if (n7 + h >= n2) {
+                h = n2 - n7;
+            }
+            if (n7 <= 0) {
+                offset -= n7 * n3;
+                h += n7;
+                y = 0;
+            }
+        }
+        try {
+            graphics.drawPixels(array, offset, n3, x, y, w, h, b);
+        } catch (Exception ex) {
+        }
+    }
+
+    static final void drawPixelsAt(Graphics graphics, int[] array, int n, int n2, int n3, int n4, int n5, int n6, boolean b) {
+        int n7 = 0 % n2;
+        int n8 = 0 / n2;
+        drawPixels(graphics, screenWidth, screenHeight, array, n2, n7, n8, n3, n4, n5, n6, b);
+    }
+
+    static void startLevel(String string, int n, int n2) {
+        selectResource(string);
+        readChunk(0);
+        readChunk(1);
+        closeStream();
+    }
+
+    public static void mapKey(boolean b, int keyCode, int action) {
+        Integer key = new Integer(keyCode);
+        Hashtable map = keyMap;
+        if ((Integer)map.get(key) != null) {
+            map.remove(key);
+        }
+        map.put(key, new Integer(action));
+    }
+
+    public static void setFillColor(int color) {
+        if (color != fillColor || tileBuffer == null) {
+            fillColor = color;
+            if (tileBuffer == null) {
+                tileBuffer = new int[256];
+            }
+            // Fills all 256 pixels, one 16 by 16 tile.
+            for (int i = 256; i > 0; tileBuffer[--i] = color) {
+            }
+        }
+    }
+
+    private static byte keyToAction(int key) {
+        Integer key2 = new Integer(key);
+        Integer n = (Integer)keyMap.get(key2);
+        if (n != null) {
+            return n.byteValue();
+        }
+        Integer n2 = (Integer)softKeyMap.get(key2);
+        return (n2 != null) ? n2.byteValue() : 0;
+    }
+
+    /**
+     * Plain entries are read straight from the stream, and the bytes read are added to the stream
+     * position afterwards.
+     */
+    static Object readChunk(int chunk) {
+        selectChunk(chunk);
+        bytesRead = 0;
+        if (compressed) {
+            byte[] decompressChunk = decompressChunk(chunk);
+            return readObject(new ByteArrayInputStream(decompressChunk));
+        }
+        Object o = readObject(stream);
+        streamPos += bytesRead;
+        return o;
+    }
+
+    /**
+     * Returns the cached string once the cache is built; an entry with no bytes gives null.
+     */
+    static String getString(int n) {
+        if (stringCache != null) {
+            return stringCache[n];
+        }
+        String s = null;
+        try {
+            int n2 = stringOffsets[n + 1] - stringOffsets[n];
+            s = ((n2 == 0) ? null : new String(stringData, stringOffsets[n], n2, charset));
+        } catch (Exception ex) {}
+        return s;
+    }
+
+    private static int readUnsignedByte(InputStream inputStream) throws IOException {
+        int read = inputStream.read();
+        if (read >= 0) {
+            ++bytesRead;
+        }
+        return read;
+    }
+
+    private static int readShort() {
+        return (readByteValue() & 0xFF) | (readByteValue() & 0xFF) << 8;
+    }
+
+    private static void buildStringCache() {
+        String[] array = new String[stringCount];
+        for (int i = 0; i < stringCount; ++i) {
+            array[i] = getString(i);
+        }
+        stringCache = array;
+        stringOffsets = null;
+        stringData = null;
+        System.gc();
+    }
+
+    /**
+     * Past the end of the input, 255 is returned so decoding can run to the output length without
+     * an index error.
+     */
+    private static int nextInputByte() {
+        return (inputPos == inputLength) ? 255 : (inputBuf[inputPos++] & 0xFF);
+    }
+
+    private static int readByteValue() {
+        int read = 0;
+        try {
+            read = stream.read();
+        } catch (Exception ex) {}
+        ++streamPos;
+        return read;
+    }
+
+    private void attachDisplay() {
+        if (display.getScreen() != this) {
+            display.setScreen(this);
+        }
+        setFullScreen(true);
+    }
+
+    private static void loadChunkOffsets() {
+        int n;
+        if (chunkIndex == chunkCount - 1) {
+            n = chunkEnd - chunkStarts[chunkIndex];
+        } else {
+            n = chunkStarts[chunkIndex + 1] - chunkStarts[chunkIndex];
+        }
+        chunkOffsets = new int[n + 1];
+        for (int i = 0; i < n + 1; ++i) {
+            chunkOffsets[i] = ((readByteValue() & 0xFF) | (readByteValue() & 0xFF) << 8 | (readByteValue() & 0xFF) << 16 | (readByteValue() & 0xFF) << 24);
+        }
+    }
+
+    private static int readUnsignedShort(InputStream inputStream) throws IOException {
+        return (readUnsignedByte(inputStream) & 0xFF) | (readUnsignedByte(inputStream) & 0xFF) << 8;
+    }
+
+    public static void stop() {
+        runState = -1;
+    }
+
+    public static void clearKeys() {
+        keyState = 0;
+        heldKeys = 0;
+        pressedEvents = 0;
+        releasedEvents = 0;
+    }
+
+    static void closeStream() {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (Exception ex) {}
+            stream = null;
+        }
+        streamPos = 0;
+        System.gc();
+    }
+
+    private static int readInt(InputStream inputStream) throws IOException {
+        return (readUnsignedByte(inputStream) & 0xFF) | (readUnsignedByte(inputStream) & 0xFF) << 8 | (readUnsignedByte(inputStream) & 0xFF) << 16 | (readUnsignedByte(inputStream) & 0xFF) << 24;
+    }
+
+    static final void setClip(int x, int y, int width, int height) {
+        graphics.setClip(x, y, width, height);
+    }
+
+    private static int readStringTable(InputStream inputStream) {
+        try {
+            stringCount = readInt(inputStream);
+            stringOffsets = new int[stringCount + 1];
+            for (int i = 1; i < stringCount + 1; ++i) {
+                stringOffsets[i] = readInt(inputStream);
+            }
+            stringData = new byte[stringOffsets[stringCount]];
+            readFully(inputStream, stringData, 0, stringData.length);
+        } catch (Exception ex) {}
+        // The result is the data size plus four bytes for each offset, including the leading zero.
+        return stringData.length + (stringCount + 1 << 2);
+    }
+
+    static final void clearRect(int x, int y, int width, int height) {
+        graphics.fillRect(0, 0, width, height);
+    }
+
+    /**
+     * Clears any old strings, loads the table from entry 0, then turns it into a String cache and
+     * drops the raw bytes.
+     */
+    static void loadStringResource(String string, int n) {
+        if (stringCache != null) {
+            for (int i = 0; i < stringCount; ++i) {
+                stringCache[i] = null;
+            }
+            stringCache = null;
+        }
+        stringOffsets = null;
+        stringData = null;
+        stringCount = 0;
+        selectResource(string);
+        selectChunk(0);
+        if (compressed) {
+            byte[] decompressChunk = decompressChunk(0);
+            readStringTable(new ByteArrayInputStream(decompressChunk));
+        } else {
+            readStringTable(stream);
+        }
+        closeStream();
+        buildStringCache();
+    }
+
+    /**
+     * Returns a value from lo up to but not including hi, or hi when the two are equal.
+     * Integer.MIN_VALUE stays negative after negation, so the result can fall below lo.
+     */
+    static int randomBetween(int lo, int hi) {
+        if (hi != lo) {
+            int nextInt = random.nextInt();
+            if (nextInt < 0) {
+                nextInt = -nextInt;
+            }
+            hi = nextInt % (hi - lo) + lo;
+        }
+        return hi;
+    }
+
+    /**
+     * Walks a binary tree of numBits levels from node 1 and removes the leading 1 bit; for 3 bits
+     * the result is 0 to 7.
+     */
+    private static int decodeBits(int baseIndex, int numBits) {
+        int i = 1;
+        int n = numBits;
+        while (n > 0) {
+            i = decodeBit(baseIndex + i) + (i << 1);
+            --n;
+        }
+        return i - (1 << numBits);
+    }
+
+    // Compressed entries start with a 13-byte LZMA header followed by range-coded data.
+    static byte[] decompressChunk(int n) {
+        int n2 = selectChunk(n);
+        byte[] array;
+        if (compressed) {
+            array = null;
+            try {
+                InputStream inputStream = stream;
+                byte[] array2 = new byte[13];
+                byte[] array3 = new byte[n2 - 13];
+                readFully(inputStream, array2, 0, 13);
+                readFully(inputStream, array3, 0, n2 - 13);
+                int[] array4 = new int[5];
+                for (int i = 0; i < 5; ++i) {
+                    array4[i] = (array2[i] & 0xFF);
+                }
+                int n3 = 0;
+                for (int j = 0; j < 4; ++j) {
+                    n3 += (array2[j + 5] & 0xFF) << (j << 3);
+                }
+                int n4 = array4[0];
+                int n5 = n4 / 45;
+                n4 %= 45;
+                int n6 = n4 / 9;
+                n4 %= 9;
+                // The table size is 1846 fixed probabilities plus 768 for each literal context;
+                // for lc = 3 and lp = 0 that is 1846 + 768 * 8 = 7990.
+                int n7 = (768 << n4 + n6) + 1846;
+                outputBuf = new byte[n3];
+                probs = new short[n7];
+                int length = array3.length;
+                int probLimit = (768 << n4 + n6) + 1846;
+                short[] probTable = probs;
+                int n10 = 0;
+                int n14 = (1 << n5) - 1;
+                int n15 = (1 << n6) - 1;
+                // Both sizes come from the same formula, so this test always holds and the whole
+                // table is reset to even odds.
+                if (n7 << 1 >= probLimit << 1) {
+                    for (int k = 0; k < probLimit; ++k) {
+                        probTable[k] = 1024;
+                    }
+                    inputBuf = array3;
+                    inputLength = length;
+                    inputPos = 0;
+                    rangeCode = 0L;
+                    rangeSize = 4294967295L;
+                    // The range coder starts by reading five bytes into the code value.
+                    for (int l = 0; l < 5; ++l) {
+                        rangeCode = (rangeCode << 8 | nextInputByte());
+                    }
+                    int n9 = 0;
+                    int rep3 = 1;
+                    int rep2 = 1;
+                    int rep1 = 1;
+                    int rep0 = 1;
+                    int n8 = 0;
+                    int prevByte = 0;
+                    while (n9 < n3) {
+                        int posState = n9 & n14;
+                        // Each position first decodes whether it is a literal or a match, using
+                        // the state in n8 and the low bits of the output position.
+                        if (decodeBit((n8 << 4) + 0 + posState) == 0) {
+                            // The literal context mixes the high lc bits of the previous byte with
+                            // the low lp bits of the position.
+                            int literalBase = (((prevByte & 0xFF) >> 8 - n4) + ((n9 & n15) << n4)) * 768 + 1846;
+                            n8 = ((n8 < 4) ? 0 : ((n8 < 10) ? (n8 - 3) : (n8 - 6)));
+                            // Right after a match, the literal is decoded against the byte at
+                            // distance rep0 until the first bit that differs.
+                            if (n10 != 0) {
+                                byte matchByte = outputBuf[n9 - rep0];
+                                int symbol = 1;
+                                do {
+                                    int matchBit = matchByte >> 7 & 0x1;
+                                    matchByte <<= 1;
+                                    int bit = decodeBit((matchBit + 1 << 8) + literalBase + symbol);
+                                    symbol = (symbol << 1 | bit);
+                                    if (matchBit != bit) {
+                                        while (symbol < 256) {
+                                            symbol = decodeBit(symbol + literalBase) | symbol << 1;
+                                        }
+                                        break;
+                                    }
+                                } while (symbol < 256);
+                                prevByte = symbol & 0xFF;
+                                n10 = 0;
+                            } else {
+                                int symbol = 1;
+                                do {
+                                    symbol = decodeBit(symbol + literalBase) | symbol << 1;
+                                } while (symbol < 256);
+                                prevByte = symbol & 0xFF;
+                            }
+                            outputBuf[n9] = (byte)prevByte;
+                            n9++;
+                            continue;
+                        }
+                        int len;
+                        if (decodeBit(n8 + 192) == 1) {
+                            if (decodeBit(n8 + 204) == 0) {
+                                // A short repeat copies a single byte from distance rep0 and does
+                                // not decode a length.
+                                if (decodeBit((n8 << 4) + 240 + posState) == 0) {
+                                    n8 = ((n8 < 7) ? 9 : 11);
+                                    prevByte = outputBuf[n9 - rep0] & 0xFF;
+                                    outputBuf[n9] = (byte)prevByte;
+                                    n9++;
+                                    n10 = 1;
+                                    continue;
+                                }
+                            } else {
+                                // Moves the chosen repeated distance to the front by successive swaps.
+                                if (decodeBit(n8 + 216) != 0) {
+                                    if (decodeBit(n8 + 228) != 0) {
+                                        int swap = rep2;
+                                        rep2 = rep3;
+                                        rep3 = swap;
+                                    }
+                                    int swap = rep1;
+                                    rep1 = rep2;
+                                    rep2 = swap;
+                                }
+                                int swap = rep0;
+                                rep0 = rep1;
+                                rep1 = swap;
+                            }
+                            len = decodeDistance(1332, posState);
+                            n8 = ((n8 < 7) ? 8 : 11);
+                        } else {
+                            n8 = ((n8 < 7) ? 7 : 10);
+                            len = decodeDistance(818, posState);
+                            // The distance slot depends on the length, capped at 3, so lengths of
+                            // 3 or more share one set of probabilities.
+                            int distance = decodeBits((((len < 4) ? len : 3) << 6) + 432, 6);
+                            // Slots 0 to 3 are the distance itself; above that, the slot gives the
+                            // top two bits and the bit count of the rest.
+                            if (distance >= 4) {
+                                int n22 = (distance >> 1) - 1;
+                                int base = (distance & 0x1 | 0x2) << n22;
+                                if (distance < 14) {
+                                    distance = decodeDirect(base + 688 - distance - 1, n22) + base;
+                                } else {
+                                    // For large distances, all but the lowest four extra bits are
+                                    // direct bits with fixed even odds, worked on local copies of
+                                    // the range state.
+                                    long rangeSize2 = rangeSize;
+                                    long rangeCode2 = rangeCode;
+                                    int i2 = 0;
+                                    int n23 = n22 - 4;
+                                    while (n23 > 0) {
+                                        rangeSize2 >>= 1;
+                                        i2 <<= 1;
+                                        if (rangeCode2 >= rangeSize2) {
+                                            rangeCode2 -= rangeSize2;
+                                            i2 |= 1;
+                                        }
+                                        if (rangeSize2 < 16777216L) {
+                                            rangeSize2 <<= 8;
+                                            rangeCode2 = (rangeCode2 << 8 | nextInputByte());
+                                        }
+                                        --n23;
+                                    }
+                                    rangeSize = rangeSize2;
+                                    rangeCode = rangeCode2;
+                                    distance = (i2 << 4) + base + decodeDirect(802, 4);
+                                }
+                            }
+                            // Stored distances are one less than the real distance, so the
+                            // smallest distance is 1.
+                            distance++;
+                            rep3 = rep2;
+                            rep2 = rep1;
+                            rep1 = rep0;
+                            rep0 = distance;
+                        }
+                        // Match lengths start at 2; the copy also stops at the declared output
+                        // size so a long match cannot overrun the buffer.
+                        len += 2;
+                        do {
+                            prevByte = outputBuf[n9 - rep0] & 0xFF;
+                            outputBuf[n9++] = (byte)prevByte;
+                        } while (--len > 0 && n9 < n3);
+                        n10 = 1;
+                    }
+                }
+                probs = null;
+                inputBuf = null;
+                System.gc();
+                // Marks the compressed bytes as consumed so later entries are found from the right
+                // stream position.
+                streamPos = n2 + streamPos;
+                array = outputBuf;
+                outputBuf = null;
+            } catch (Exception ex) {}
+        } else {
+            array = new byte[n2];
+            readStreamBytes(array, 0, array.length);
+        }
+        return array;
+    }
+
+    /**
+     * Length coding has three tiers: 0 to 7 and 8 to 15 have their own probabilities for each
+     * position state, and 16 to 271 share one 8-bit tree.
+     */
+    private static int decodeDistance(int n, int n2) {
+        if (decodeBit(n) == 0) {
+            return decodeBits(n + 2 + (n2 << 3), 3);
+        }
+        if (decodeBit(n + 1) == 0) {
+            return decodeBits(n + 130 + (n2 << 3), 3) + 8;
+        }
+        return decodeBits(n + 258, 8) + 16;
+    }
+
+    static String getStringAt(int n) {
+        String s = "";
+        // Indexes past the end give an empty string.
+        if (n >= stringBytes.length) {
+            return s;
+        }
+        try {
+            s = new String(stringBytes[n], "UTF-8");
+        } catch (Exception ex) {}
+        return s;
+    }
+
+    private static void skipBytes(int n) {
+        if (n != 0) {
+            if (skipBuffer == null) {
+                skipBuffer = new byte[256];
+            }
+            while (n > 256) {
+                readStreamBytes(skipBuffer, 0, 256);
+                n -= 256;
+            }
+            if (n > 0) {
+                readStreamBytes(skipBuffer, 0, n);
+            }
+        }
+    }
+
+    public static boolean isKeyHeld(int n) {
+        return (keyState & 1 << n) != 0x0;
+    }
+
+    /**
+     * Decodes numBits bits in reverse, with the first bit decoded becoming the least significant.
+     */
+    private static int decodeDirect(int n, int n2) {
+        int n3 = 0;
+        int n4 = 1;
+        for (int i = 0; i < n2; ++i) {
+            int decodeBit = decodeBit(n + n4);
+            n4 = (n4 << 1) + decodeBit;
+            n3 |= decodeBit << i;
+        }
+        return n3;
+    }
+
+    @Override
+    protected void keyReleased(int key) {
+        // Keys that are not mapped become action 0, so bit 0 is set.
+        int n = 1 << keyToAction(key);
+        releasedEvents |= n;
+        heldKeys &= ~n;
+    }
+
+    @Override
+    protected void keyPressed(int key) {
+        int n = 1 << keyToAction(key);
+        pressedEvents |= n;
+        heldKeys |= n;
+    }
+
+    protected void pause() {
+        paused = true;
+    }
+
+    protected void resume() {
+        if (!paused) {
+            return;
+        }
+        // Time is reset on resume so the next frame delta does not count the time spent paused.
+        lastUpdateTime = (startTime = (lastTickTime = System.currentTimeMillis()));
+        paused = false;
+        attachDisplay();
+        suspended = true;
+        repaint();
+        clearKeys();
+    }
+
+    abstract void update() throws ResourceException;
+
+    public final void start3() {
+        if (runState >= 0) {
+            return;
+        }
+        screenWidth = 800;
+        screenHeight = 480;
+        long millis = System.currentTimeMillis();
+        if (random == null) {
+            random = new Random(millis);
+        } else {
+            random.setSeed(millis);
+        }
+        runState = 0;
+        new Thread(this).start();
+    }
+
+    @Override
+    public void hideNotify() {
+        pause();
+    }
+
+    @Override
+    public void showNotify() {
+        resume();
+    }
+
+    @Override
+    public void paint(Graphics g) {
+        final long l = System.currentTimeMillis() - lastPaintTime;
+        lastPaintTime = System.currentTimeMillis();
+        // A gap of more than 3 seconds between paints is handled like a pause and a resume.
+        if (l > 3000L && lastPaintTime != 0L) {
+            pause();
+            resume();
+        }
+        // frameBusy stops a second paint from running while update is still going.
+        if (paused || frameBusy) {
+            return;
+        }
+        frameBusy = true;
+        // Key state for the frame comes from the keys released since the last frame; the event
+        // sets then start over.
+        keyState = releasedEvents;
+        pressedEvents = 0;
+        releasedEvents = 0;
+        lastTickTime = System.currentTimeMillis();
+        frameDelta = (int) (lastTickTime - startTime);
+        if (frameDelta < 0) {
+            frameDelta = 0;
+        }
+        // The frame delta is kept between 0 and 1000 ms so that a clock jump or a long stall
+        // cannot move the game too far.
+        if (frameDelta > 1000) {
+            frameDelta = 1000;
+        }
+        startTime = lastTickTime;
+        totalFrameTime += frameDelta;
+        ++frameCount;
+        try {
+            GameCanvas.currentGraphics = g;
+            GameCanvas.graphics = g;
+            update();
+        } catch (Exception ex) {
+            runState = -1;
+        }
+        suspended = false;
+        frameBusy = false;
+    }
+
+    @Override
+    public void run() {
+        try {
+            attachDisplay();
+            frameBusy = false;
+            // Each pass aims for one frame every frameDelayMs (66 ms) and always sleeps at least 1
+            // ms so other threads can run.
+            while (runState >= 0) {
+                if (!paused) {
+                    repaint();
+                    serviceRepaints();
+                    final long l = System.currentTimeMillis();
+                    lastUpdateTime = Math.min(lastUpdateTime, l);
+                    try {
+                        Thread.sleep(Math.max(1L, frameDelayMs - (l - lastUpdateTime)));
+                    } catch (Exception ex) {
+                    }
+                    lastUpdateTime = System.currentTimeMillis();
+                } else {
+                    lastUpdateTime = Math.min(lastUpdateTime, System.currentTimeMillis());
+                    try {
+                        Thread.sleep(1L);
+                    } catch (Exception ex2) {
+                    }
+                }
+            }
+        } catch (Exception ex) {
+            runState = -1;
+        }
+        // After the loop ends, the string table is released and the host is told to exit.
+        GameCanvas.stringBytes = null;
+        System.gc();
+        GameCanvas.host.onExit();
+    }
+
+    @Override
+    public void setScreenSize(final int width, final int height) {
+        GameCanvas.screenWidth = width;
+        GameCanvas.screenHeight = height;
+    }
+}

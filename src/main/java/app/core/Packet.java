@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * A packet sent or received through a PacketChannel.
+ */
+public interface Packet {
+}

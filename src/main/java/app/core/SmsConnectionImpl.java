@@ -1,0 +1,69 @@
+package app.core;
+
+import android.telephony.SmsManager;
+
+/**
+ * A client connection for "sms://number" URLs: it makes text messages and sends them through the
+ * phone's SmsManager. It receives none.
+ */
+public class SmsConnectionImpl implements MultiPartMessage {
+
+    private final String address;
+    private MultiPartListener listener;
+
+    public SmsConnectionImpl(String url) {
+        address = url;
+    }
+
+    /**
+     * @return a text message to the connection's number, or null for any other type
+     */
+    public Envelope getPart(String type) {
+        return createPart(type, address);
+    }
+
+    /**
+     * @return a text message to the given address, or null for any other type
+     */
+    public Envelope createPart(String type, String address) {
+        if (!TYPE_TEXT.equals(type)) {
+            return null;
+        }
+        SourcedEnvelopeImpl message = new SourcedEnvelopeImpl();
+        message.setAddress(address);
+        return message;
+    }
+
+    /**
+     * Sends a text message.
+     */
+    public void addPart(Envelope envelope) {
+        SourcedEnvelope message = (SourcedEnvelope) envelope;
+        SmsManager.getDefault().sendTextMessage(message.getAddress(), null, message.getSource(), null, null);
+    }
+
+    /**
+     * @return the number of SMS the text message takes
+     */
+    public int indexOf(Envelope envelope) {
+        return SmsManager.getDefault().divideMessage(((SourcedEnvelope) envelope).getSource()).size();
+    }
+
+    /**
+     * A client connection is told of no incoming message, so the listener is only kept.
+     */
+    public void addListener(MultiPartListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * @return null: a client connection receives no message
+     */
+    public Envelope getFirstPart() {
+        return null;
+    }
+
+    public void close() {
+        listener = null;
+    }
+}

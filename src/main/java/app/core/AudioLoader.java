@@ -21,6 +21,10 @@ public class AudioLoader {
             return null;
         }
         try {
+            if (SoundPoolPlayer.sInstanceCount == 0) {
+                // the first player of a run deletes the files an earlier run left
+                AudioPlayer.cleanTempFiles(AppContext.getContext());
+            }
             String fileName = "audio" + (SoundPoolPlayer.sInstanceCount++) + ".tmp";
             OutputStream out = AppContext.getContext().openFileOutput(fileName, Context.MODE_PRIVATE);
             try {

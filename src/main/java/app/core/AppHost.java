@@ -15,7 +15,9 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import java.io.InputStream;
 import java.util.Hashtable;
+import java.util.Properties;
 import java.util.Timer;
 
 /**
@@ -68,6 +70,7 @@ public abstract class AppHost extends Activity {
   /** The screen whose view is shown; ScreenSwitcher keeps it. */
   public Screen currentScreen;
 
+  private static Properties appProperties;
   private CallMuteListener callListener;
   private Timer timer;
 
@@ -217,12 +220,21 @@ public abstract class AppHost extends Activity {
   }
 
   /**
-   * MIDlet.getAppProperty.
+   * MIDlet.getAppProperty: the app's properties are the asset app.properties.
    *
    * @return the property, or null when the app has none under that name
    */
   public String getAppProperty(String key) {
-    return null;
+    if (appProperties == null) {
+      appProperties = new Properties();
+      try {
+        InputStream in = AppContext.getResourceAsStream("/app.properties");
+        appProperties.load(in);
+        in.close();
+      } catch (Exception e) {
+      }
+    }
+    return appProperties.getProperty(key);
   }
 
   /**

@@ -2244,7 +2244,7 @@ public final class PromoMenu implements CommandListener, Runnable {
       if (!usingPreset) {
          finished = false;
          if (0 < operatorCodes.length) {
-            localeIndex = 0;
+            localeIndex = language;
             titleText = title;
             stageIndex = -1;
             screenState = 0;
@@ -2281,8 +2281,8 @@ public final class PromoMenu implements CommandListener, Runnable {
             canvas.setCommandListener(worker);
          }
       } else {
-         startWorker();
          running = true;
+         startWorker();
          pendingAction = presetUrl;
       }
 

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -13,6 +14,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
+import android.text.InputFilter;
+import android.text.SpannedString;
+import android.text.method.KeyListener;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -60,17 +64,19 @@ import static org.robolectric.Shadows.shadowOf;
  * <pre>
  *   tap X Y            touch the screen at X,Y (pixels)
  *   key CODE           press and release an Android key code (4 BACK, 19-23 d-pad, 7-16 digits)
- *   click ID-NAME      click the view with that id (android ids too: button1 is a dialog's YES)
- *   type ID-NAME TEXT  put TEXT in that text field
+ *   click ID-NAME      click the view with that id (android ids too: button1 is a dialog's YES),
+ *                      or with that number (an id the app set in code)
+ *   type ID-NAME TEXT  type TEXT in that text field, as its input type allows
  *   sms FROM TEXT      an SMS arrives from FROM
  *   wait MS            let MS milliseconds pass
  *   shot FILE.png      save the screen
  *   dump               print the current activity and the texts and buttons shown
  * </pre>
  * Meanwhile it runs the main looper and refreshes the screen, creates each activity the app
- * starts and hands its result back to the caller, and reports each SMS the app sends as sent.
+ * starts and hands its result back to the caller, and reports each SMS the app sends as sent
+ * (as not sent when the system property device.radio is "off").
  * The operator's server is not here: no reply ever comes from it. The SIM's country is the
- * system property device.sim (none by default).
+ * system property device.sim (none by default), the system language device.locale (e.g. es).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = ShadowFinishActivity.class)
@@ -89,6 +95,7 @@ public class Device {
         Activity activity;
         Shown caller;
         int requestCode = -1;
+        boolean started;
     }
 
     public static void main(String[] args) {
@@ -98,6 +105,8 @@ public class Device {
             f.getException().printStackTrace(System.out);
         }
         System.out.flush();
+        // the app's own timer threads would keep the process alive
+        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     @Test
@@ -105,6 +114,10 @@ public class Device {
         System.setSecurityManager(new ExitCatcher());
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         Context app = RuntimeEnvironment.getApplication();
+        String locale = System.getProperty("device.locale", "");
+        if (!locale.isEmpty()) {
+            RuntimeEnvironment.setQualifiers("+" + locale);
+        }
         String sim = System.getProperty("device.sim", "");
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso(sim);
 
@@ -149,11 +162,12 @@ public class Device {
                 throw t;
             }
             System.out.println("the app ended (exit " + ((AppExit) e).status + ")");
+        } finally {
+            System.setSecurityManager(null);
         }
         if (stack.isEmpty()) {
             System.out.println("the app has no activity left");
         }
-        System.setSecurityManager(null);
     }
 
     private void command(String line) throws Exception {
@@ -190,7 +204,11 @@ public class Device {
             case "type": {
                 View v = find(w[1]);
                 if (v instanceof EditText) {
-                    ((EditText) v).setText(w.length > 2 ? w[2] : "");
+                    CharSequence text = w.length > 2 ? w[2] : "";
+                    // the keyboard keeps to the field's input type (digits only in a number field)
+                    KeyListener keys = ((EditText) v).getKeyListener();
+                    CharSequence kept = keys instanceof InputFilter ? ((InputFilter) keys).filter(text, 0, text.length(), new SpannedString(""), 0, 0) : null;
+                    ((EditText) v).setText(kept != null ? kept : text);
                 } else {
                     System.out.println("no text field " + w[1] + " is shown");
                 }
@@ -283,7 +301,7 @@ public class Device {
         }
         System.out.println("activity " + type.getSimpleName() + " started");
         Shown below = stack.isEmpty() ? null : top();
-        if (below != null) {
+        if (below != null && below.started) {
             below.controller.pause();
         }
         Shown s = new Shown();
@@ -292,8 +310,13 @@ public class Device {
         s.controller = Robolectric.buildActivity(type, intent);
         s.activity = s.controller.get();
         stack.add(s);
-        s.controller.setup();
-        if (below != null) {
+        s.controller.create();
+        // an activity that finishes in onCreate is neither started nor resumed
+        if (!s.activity.isFinishing()) {
+            s.controller.start().postCreate(null).resume().visible().topActivityResumed(true);
+            s.started = true;
+        }
+        if (below != null && below.started) {
             below.controller.stop();
         }
     }
@@ -301,20 +324,23 @@ public class Device {
     private void finish(Shown s) {
         boolean wasTop = s == top();
         stack.remove(s);
-        if (wasTop) {
+        if (s.started && wasTop) {
             s.controller.pause();
         }
-        s.controller.stop().destroy();
+        if (s.started) {
+            s.controller.stop();
+        }
+        s.controller.destroy();
         System.out.println("activity " + s.activity.getClass().getSimpleName() + " finished");
         Shown now = stack.isEmpty() ? null : top();
-        if (wasTop && now != null) {
+        if (wasTop && now != null && now.started) {
             now.controller.restart();
         }
         if (s.caller != null && s.requestCode >= 0 && stack.contains(s.caller)) {
             ShadowActivity shadow = shadowOf(s.activity);
             shadowOf(s.caller.activity).callOnActivityResult(s.requestCode, shadow.getResultCode(), shadow.getResultIntent());
         }
-        if (wasTop && now != null && !now.activity.isFinishing()) {
+        if (wasTop && now != null && now.started && !now.activity.isFinishing()) {
             now.controller.resume().visible().topActivityResumed(true);
         }
     }
@@ -327,11 +353,13 @@ public class Device {
             return false;
         }
         radio.clearLastSentTextMessageParams();
-        System.out.println("sms sent to " + sms.getDestinationAddress() + ": " + sms.getText());
+        boolean off = "off".equals(System.getProperty("device.radio"));
+        System.out.println((off ? "sms not sent (radio off) to " : "sms sent to ") + sms.getDestinationAddress() + ": " + sms.getText());
         PendingIntent sent = sms.getSentIntent();
         if (sent != null) {
             ShadowPendingIntent shadow = shadowOf(sent);
-            RuntimeEnvironment.getApplication().sendOrderedBroadcast(shadow.getSavedIntent(), null, null, null, Activity.RESULT_OK, null, null);
+            int result = off ? SmsManager.RESULT_ERROR_RADIO_OFF : Activity.RESULT_OK;
+            RuntimeEnvironment.getApplication().sendOrderedBroadcast(shadow.getSavedIntent(), null, null, null, result, null, null);
         }
         return true;
     }
@@ -347,7 +375,7 @@ public class Device {
     }
 
     /** A GSM SMS-DELIVER PDU with the text in UCS-2. */
-    static byte[] deliverPdu(String from, String text) {
+    public static byte[] deliverPdu(String from, String text) {
         ByteArrayOutputStream pdu = new ByteArrayOutputStream();
         pdu.write(0);                       // no SMSC address
         pdu.write(0x04);                    // SMS-DELIVER, no more messages
@@ -388,7 +416,14 @@ public class Device {
 
     private Dialog dialog() {
         Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() && d.getOwnerActivity() == top().activity ? d : null;
+        if (d == null || !d.isShowing()) {
+            return null;
+        }
+        Context owner = d.getContext();
+        while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+            owner = ((ContextWrapper) owner).getBaseContext();
+        }
+        return owner == top().activity ? d : null;
     }
 
     /** The window in front: a dialog of the top activity, or the activity itself. */
@@ -399,7 +434,7 @@ public class Device {
 
     private View find(String name) {
         Context app = RuntimeEnvironment.getApplication();
-        int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+        int id = name.matches("\\d+") ? Integer.parseInt(name) : app.getResources().getIdentifier(name, "id", app.getPackageName());
         if (id == 0) {
             id = app.getResources().getIdentifier(name, "id", "android");
         }
@@ -428,7 +463,8 @@ public class Device {
     }
 
     private void dump() {
-        System.out.println("activity " + top().activity.getClass().getName());
+        Activity a = top().activity;
+        System.out.println("activity " + a.getClass().getName() + " (locale " + a.getResources().getConfiguration().getLocales().get(0) + ")");
         Dialog d = dialog();
         if (d != null) {
             System.out.println("dialog:");
@@ -438,15 +474,20 @@ public class Device {
         }
     }
 
+    /** The view's id name, or its number when the app set the id in code. */
+    private static String name(View v) {
+        int id = v.getId();
+        return id > 0xffffff ? v.getResources().getResourceEntryName(id) : String.valueOf(id);
+    }
+
     private void dump(View v) {
         if (!v.isShown()) {
             return;
         }
         if (v instanceof Button) {
-            String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : String.valueOf(v.getId());
-            System.out.println("  button " + id + " \"" + ((Button) v).getText() + "\"" + (v.isEnabled() ? "" : " (disabled)"));
+            System.out.println("  button " + name(v) + " \"" + ((Button) v).getText() + "\"" + (v.isEnabled() ? "" : " (disabled)"));
         } else if (v instanceof EditText) {
-            System.out.println("  field " + v.getResources().getResourceEntryName(v.getId()) + " \"" + ((EditText) v).getText() + "\"");
+            System.out.println("  field " + name(v) + " \"" + ((EditText) v).getText() + "\"");
         } else if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             System.out.println("  text \"" + ((TextView) v).getText() + "\"");
         }

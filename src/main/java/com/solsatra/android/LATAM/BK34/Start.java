@@ -174,7 +174,7 @@ public class Start extends Activity
       while (str5.length() % 8 != 0)
         str5 = str5 + "0";
       SmsUtils.logDebug("2 binaryData length= " + str5.length() + ":" + str5);
-      byte[] arrayOfByte1 = Xxtea.hexStringToBytes("REPLACE_WITH_HEX_ENCRYPTION_KEY");
+      byte[] arrayOfByte1 = Xxtea.hexStringToBytes(getString(R.string.config_encryption_key));
       // The receiving end must use the same key and the same field tags, or it cannot read the
       // message.
       byte[] arrayOfByte2 = Xxtea.xxteaEncrypt(SmsUtils.binaryStringToBytes(str5), arrayOfByte1);

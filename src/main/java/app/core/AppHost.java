@@ -56,7 +56,7 @@ public abstract class AppHost extends Activity {
 
   /** The running host activity; the in-game purchase starts the wrapper for result from it. */
   public static AppHost activity;
-  /** Set while the host is paused without finishing; the launcher then resumes the demo. */
+  /** Read by the launcher: resume the demo that was interrupted instead of starting anew. */
   public static boolean wasInterrupted;
   /** Read by the launcher: start the game as soon as it is created. */
   public static boolean launchOnCreate;
@@ -119,7 +119,6 @@ public abstract class AppHost extends Activity {
     super.onResume();
     activity = this;
     AppContext.setContext(this);
-    wasInterrupted = false;
     ScreenManager.paused = false;
     startApp();
     if (currentScreen instanceof BaseCanvas) {
@@ -136,7 +135,6 @@ public abstract class AppHost extends Activity {
     }
     pauseApp();
     ScreenManager.paused = true;
-    wasInterrupted = !isFinishing();
     super.onPause();
   }
 

@@ -26,7 +26,7 @@ public class ShadowFinishActivity extends ShadowActivity {
     }
 
     /** @return the next request code the activity asked to finish, or null */
-    static Integer takeFinishRequest(Activity activity) {
+    public static Integer takeFinishRequest(Activity activity) {
         synchronized (requests) {
             for (Object[] r : requests) {
                 if (((ShadowFinishActivity) r[0]).realActivity == activity) {

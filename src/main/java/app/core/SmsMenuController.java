@@ -1621,7 +1621,7 @@ public class SmsMenuController
 		
 
 		// If the full game has already been unlocked start the full game
-		if(SmsUtils.isPrefEnabled("PREFERENCES_GAME_UNLOCKED")) {
+		if(!SMS.awaitingResult && SmsUtils.isPrefEnabled("PREFERENCES_GAME_UNLOCKED")) {
 			startFullGame2();
 			return;
 		}

@@ -54,6 +54,8 @@ public class Start extends Activity
   private static boolean wasInterrupted = false;
   private static int TIMEOUT_MS = 30000;
   private SMSReceiver smsReceiver = new SMSReceiver();
+  /** The launcher under this Start when this one takes a purchase request from the game. */
+  private Start launcher;
   private AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioFocusHandler(this);
 
   private void appendSms(String paramString, boolean paramBoolean)
@@ -296,6 +298,7 @@ public class Start extends Activity
   {
     SmsUtils.logDebug("********** StartSMSDemo: onCreate() **********");
     super.onCreate(paramBundle);
+    launcher = SMS.awaitingResult ? instance : null;
     instance = this;
     setVolumeControlStream(3);
     SmsUtils.setContext(this);
@@ -354,6 +357,12 @@ public class Start extends Activity
   {
     SmsUtils.logDebug("********** StartSMSDemo: onDestroy()**********");
     super.onDestroy();
+    // The game's request is done: the launcher goes on with its controller.
+    if (launcher != null)
+    {
+      instance = launcher;
+      return;
+    }
     game.onDestroy();
     // Cleared so that the next onCreate builds a new controller.
     game = null;

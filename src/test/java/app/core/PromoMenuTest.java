@@ -22,6 +22,7 @@ import com.solsatra.android.LATAM.BK34.StartGame;
 import device.ShadowFinishActivity;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,12 +41,18 @@ public class PromoMenuTest {
 
     private final Graphics g = new Graphics(new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888)));
     private StartGame host;
+    private Start launcher;
 
-    /** One frame: the key (0 for none), then the paint; the main looper runs what is due. */
+    /**
+     * One frame: the key (0 for none), then the paint unless the menu is done; the main looper
+     * runs what is due.
+     */
     private boolean frame(int key) {
         boolean done = PromoMenu.handleKey(key);
         shadowOf(Looper.getMainLooper()).idle();
-        PromoMenu.paint(g);
+        if (!done) {
+            PromoMenu.paint(g);
+        }
         return done;
     }
 
@@ -112,11 +119,13 @@ public class PromoMenuTest {
         assertEquals("http://operator.example/games?from=game&ctg=OFFER&lg=EN", view.getDataString());
     }
 
-    @Test
-    public void buysAPromotedGameBySmsAndComesBackToTheGame() throws Exception {
-        // The launcher's main menu, its logos gone by, starts the demo.
+    /**
+     * The launcher's main menu, its logos gone by, starts the demo; a promoted game is selected in
+     * the demo's menu and the launcher's Start comes up for the request.
+     */
+    private ActivityController<Start> buyInTheDemo() throws Exception {
         Start.game = null;
-        Start launcher = Robolectric.buildActivity(Start.class).setup().get();
+        launcher = Robolectric.buildActivity(Start.class).setup().get();
         Start.game.layoutTask.cancel();
         Start.game.showLayout(R.layout.layout_main_menu);
         launcher.findViewById(R.id.button_play_demo).performClick();
@@ -124,8 +133,13 @@ public class PromoMenuTest {
         frame(25);
         ShadowActivity.IntentForResult wrapper = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(111, wrapper.requestCode);
-        ActivityController<Start> wrapperController = Robolectric.buildActivity(Start.class, wrapper.intent).setup();
-        Start start = wrapperController.get();
+        return Robolectric.buildActivity(Start.class, wrapper.intent).setup();
+    }
+
+    @Test
+    public void buysAPromotedGameBySmsAndComesBackToTheGame() throws Exception {
+        ActivityController<Start> wrapper = buyInTheDemo();
+        Start start = wrapper.get();
         // No SIM: the country, then the carrier, then the buy menu and its dialog.
         for (int id : new int[] {5445, 2246, R.id.button_get_the_game_confirmed}) {
             start.findViewById(id).performClick();
@@ -144,10 +158,19 @@ public class PromoMenuTest {
         start.findViewById(R.id.button_main_menu_IGP).performClick();
         assertEquals(Integer.valueOf(111), ShadowFinishActivity.takeFinishRequest(host));
         // The system closes the wrapper; the launcher keeps the demo it runs.
-        wrapperController.pause().stop().destroy();
+        wrapper.pause().stop().destroy();
         assertSame(launcher, Start.instance);
         assertFalse(frame(26));
         assertTrue(frame(0));
+    }
+
+    @Test
+    public void demoEndsOnTimeWhileAPromotedGameIsBought() throws Exception {
+        ActivityController<Start> wrapper = buyInTheDemo();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60000));
+        assertEquals(Integer.valueOf(274), ShadowFinishActivity.takeFinishRequest(launcher));
+        assertTrue(wrapper.get().isFinishing());
+        assertFalse(SMS.awaitingResult);
     }
 
     @Test

@@ -352,6 +352,23 @@ public class Start extends Activity
     return localAlertDialog2;
   }
 
+  /**
+   * The demo's end while this Start takes the game's purchase request: the launcher closes the
+   * game, and the request ends with it.
+   */
+  @Override
+  public void finishActivity(int requestCode)
+  {
+    if (launcher == null)
+    {
+      super.finishActivity(requestCode);
+      return;
+    }
+    SMS.awaitingResult = false;
+    launcher.finishActivity(requestCode);
+    finish();
+  }
+
   @Override
   protected void onDestroy()
   {

@@ -92,10 +92,10 @@ final class MenuItem implements ScreenLayout {
     * on the next update.
     */
    public final void startMove(boolean flag, int steps, int source, CardPile pile) {
-      this.animating = true;
-      if (this.animating) {
+      if (!this.animating) {
          activeCount++;
       }
+      this.animating = true;
 
       this.steps = steps;
       int layout = pile.layout;

@@ -361,6 +361,7 @@ final class Player implements ScreenLayout {
                 bestPlayer = Game.playerAfter(bestPlayer);
                 if (Game.players[bestPlayer].pile.size < smallestSize) {
                     smallestPlayer = bestPlayer;
+                    smallestSize = Game.players[bestPlayer].pile.size;
                 }
             }
 
@@ -652,8 +653,8 @@ final class Player implements ScreenLayout {
             }
 
             if (pickIndex == -1) {
-                // This relies on randomBetween including deck.size - 1 in its range.
-                pickIndex = GameCanvas.randomBetween(0, Game.deck.size - 1);
+                // randomBetween leaves out its upper bound, so this ranges over the whole deck.
+                pickIndex = GameCanvas.randomBetween(0, Game.deck.size);
             }
 
             MenuItem card = Game.deck.getCard(pickIndex);

@@ -52,6 +52,7 @@ public class GloftUNOG extends AppHost
     {
       Game.saveRecord(0, Game.saveData, Game.saveLength);
       GameCanvas.stop();
+      gameInstance = null;
     }
   }
 }

@@ -1,0 +1,372 @@
+package app.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.solsatra.android.LATAM.BK34.StartGame;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * The game as the launcher starts it: StartGame, its canvas drawn frame by frame in its window,
+ * keys and touches given to the activity.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GameTest {
+
+    private ActivityController<StartGame> app;
+    private final Bitmap screen = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
+
+    /** Starts StartGame and runs it to its main menu. */
+    private void start() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        app = Robolectric.buildActivity(StartGame.class).setup();
+        Thread.sleep(50);
+        frames(2);
+    }
+
+    @After
+    public void end() throws Exception {
+        if (app != null && !app.get().isDestroyed()) {
+            app.pause().stop().destroy();
+        }
+        // the old game thread ends before the next test starts a game
+        Thread.sleep(150);
+    }
+
+    /** Draws the window n times: each draw is one frame of the game. */
+    private void frames(int n) {
+        for (int i = 0; i < n; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            app.get().getWindow().getDecorView().draw(new Canvas(screen));
+        }
+    }
+
+    /** Presses and releases an Android key, then runs a frame. */
+    private void key(int code) {
+        for (int action = KeyEvent.ACTION_DOWN; action <= KeyEvent.ACTION_UP; action++) {
+            app.get().dispatchKeyEvent(new KeyEvent(action, code));
+        }
+        frames(1);
+    }
+
+    private void tap(int x, int y) {
+        View window = app.get().getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+        }
+        frames(1);
+    }
+
+    /** Whether the human may act now. */
+    private static boolean humansTurn() {
+        return Game.state == 4 || Game.state == 1 && Game.currentPlayer == 0
+                && (Game.subState == Game.TURN || Game.subState == Game.DRAWN && MenuItem.activeCount == 0);
+    }
+
+    /** Plays the human's turn by keys: the card at the cursor if it can go, else draw or pass; calls on two cards. */
+    private void humanMoves() {
+        Player me = Game.players[0];
+        if (Game.state == 1 && me.pile.size == 2 && !me.finished && Game.subState == Game.TURN) {
+            key(KeyEvent.KEYCODE_STAR);
+        }
+        boolean playable = me.cursor >= 0 && me.pile.getCard(me.cursor).kind == 1 && !me.noMoves;
+        key(Game.state == 4 || playable ? KeyEvent.KEYCODE_DPAD_CENTER : KeyEvent.KEYCODE_DPAD_DOWN);
+    }
+
+    private void until(java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
+            frames(1);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Starts a round, lets the deal end, then waits until no card is moving. */
+    private void newRound() throws Exception {
+        start();
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        until(() -> Game.dealRound == 1);
+    }
+
+    /** Once no card moves, gives the player these cards (rank, colour pairs) in place of its hand. */
+    private void hand(int slot, int... cards) {
+        until(() -> MenuItem.activeCount == 0 && Game.subState != Game.FLIGHT);
+        CardPile pile = Game.players[slot].pile;
+        while (pile.size > 0) {
+            CardPile.moveCard(pile, 0, Game.deck, 0);
+        }
+        for (int i = 0; i < cards.length; i += 2) {
+            int at = take(cards[i], cards[i + 1]);
+            pile.findInsertIndex(cards[i], cards[i + 1]);
+            CardPile.moveCard(Game.deck, at, pile, pile.scanIndex);
+        }
+    }
+
+    /** Puts the card (rank, colour) in the deck, from wherever it is, and gives its index there. */
+    private static int take(int rank, int colour) {
+        CardPile[] piles = {Game.deck, Game.discardPile, Game.players[1].pile, Game.players[2].pile, Game.players[3].pile};
+        for (CardPile pile : piles) {
+            for (MenuItem c = pile.head; c != null; c = c.next) {
+                if (c.itemIndex == rank && c.group == colour) {
+                    CardPile.moveCard(pile, c.id, Game.deck, 0);
+                    return 0;
+                }
+            }
+        }
+        throw new AssertionError("no card " + rank + "/" + colour);
+    }
+
+    private static int find(CardPile pile, int rank, int colour) {
+        MenuItem c = pile.head;
+        while (c.itemIndex != rank || c.group != colour) {
+            c = c.next;
+        }
+        return c.id;
+    }
+
+    /** Once no card moves: the top card is (rank, colour), the human holds the cards and moves. */
+    private void humanTurn(int rank, int colour, int... cards) {
+        until(() -> MenuItem.activeCount == 0 && Game.subState != Game.FLIGHT);
+        CardPile.moveCard(Game.deck, take(rank, colour), Game.discardPile, Game.discardPile.size);
+        Game.topRank = rank;
+        Game.topSuit = colour;
+        hand(0, cards);
+        Game.state = 1;
+        Game.penalty = 0;
+        Game.catchable = false;
+        Game.direction = 1;
+        Game.currentPlayer = Game.lastPlayer = 0;
+        Game.startTurn();
+        frames(1);
+    }
+
+    /** The human plays the card (rank, colour) by keys; returns once it has landed. */
+    private void play(int rank, int colour) {
+        Game.players[0].cursor = find(Game.players[0].pile, rank, colour);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        until(() -> Game.subState != Game.FLIGHT || Game.state != 1);
+    }
+
+    @Test
+    public void aRoundAgainstThreeAiPlayersEndsWithAWinner() throws Exception {
+        start();
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(3, Game.screen);
+        int cards = Game.deck.size + Game.discardPile.size;
+        for (int i = 0; i < 4; i++) {
+            cards += Game.players[i].pile.size;
+        }
+        assertEquals(108, cards);
+        boolean called = false;
+        for (int i = 0; i < 30000 && Game.state != 8; i++) {
+            if (humansTurn()) {
+                humanMoves();
+            } else {
+                frames(1);
+            }
+            called |= Game.callTime > 0;
+        }
+        assertEquals(8, Game.state);
+        assertEquals(0, Game.players[Game.winner].pile.size);
+        assertTrue(Game.points > 0 && called);
+        frames(11);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(1, Game.screen);
+    }
+
+    @Test
+    public void humanDrawsPlaysCallsAndNamesAColour() throws Exception {
+        newRound();
+        Player me = Game.players[0];
+        // nothing to play: the cursor is off, DOWN draws a card
+        humanTurn(5, 1, 9, 3, 1, 4);
+        assertTrue(me.noMoves && me.cursor == -1);
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals(3, me.pile.size);
+        assertEquals(Game.DRAWN, Game.subState);
+        // only the card drawn may be played now
+        for (MenuItem c = me.pile.head; c != null; c = c.next) {
+            assertTrue(c == Game.drawn ? me.cursor == (c.kind == 1 ? c.id : -1) : c.kind == 0);
+        }
+
+        // the call on two cards, then the playable one: RIGHT moves to it (green 9 cannot go)
+        humanTurn(5, 1, 5, 2, 9, 3, 1, 1);
+        assertEquals(0, me.pile.getCard(find(me.pile, 9, 3)).kind);
+        key(KeyEvent.KEYCODE_STAR);
+        assertFalse(me.finished);
+        humanTurn(5, 1, 5, 2, 9, 3);
+        key(KeyEvent.KEYCODE_STAR);
+        assertTrue(me.finished && Game.callerSlot == 0 && Game.callTime > 0);
+        assertEquals(1, Game.callPile.size);
+        play(5, 2);
+        assertEquals(5, Game.discardPile.tail.itemIndex);
+        assertEquals(2, Game.topSuit);
+        assertFalse(Game.catchable);
+
+        // a wild: once it lands the human taps the blue button
+        humanTurn(5, 1, 13, 0, 9, 3);
+        play(13, 0);
+        assertEquals(4, Game.state);
+        tap(580, 250);
+        assertEquals(4, Game.topSuit);
+        assertEquals(4, Game.discardPile.tail.group);
+        assertEquals(Game.NEXT, Game.subState);
+    }
+
+    @Test
+    public void actionCardsSkipReverseAndMakeTheNextPlayerDraw() throws Exception {
+        newRound();
+        humanTurn(5, 1, 11, 1, 3, 1);
+        play(11, 1);
+        assertEquals(2, Game.currentPlayer);
+        humanTurn(5, 1, 10, 1, 3, 1);
+        play(10, 1);
+        assertEquals(-1, Game.direction);
+        assertEquals(3, Game.currentPlayer);
+        hand(1, 1, 2, 2, 2);
+        humanTurn(5, 1, 12, 1, 3, 1);
+        play(12, 1);
+        assertEquals(4, Game.players[1].pile.size);
+        assertEquals(2, Game.currentPlayer);
+        hand(1, 1, 2, 2, 2);
+        humanTurn(5, 1, 14, 0, 3, 2);
+        play(14, 0);
+        tap(220, 250);
+        assertEquals(6, Game.players[1].pile.size);
+        assertEquals(2, Game.currentPlayer);
+        assertEquals(1, Game.topSuit);
+    }
+
+    @Test
+    public void stackingJumpInAndSevenZeroWhenTheirOptionsAreOn() throws Exception {
+        newRound();
+        Game.options[0] = 2;
+        Game.options[6] = Game.options[7] = Game.options[8] = 1;
+        Game.applyOptions();
+        // stacking: West stacks its +2 on the human's, North takes all four
+        hand(1, 12, 3, 4, 4);
+        hand(2, 1, 4, 2, 4);
+        humanTurn(5, 1, 12, 1, 3, 1);
+        play(12, 1);
+        assertTrue(Game.isPenaltyPhase() && Game.players[1].queenReady);
+        until(() -> Game.players[2].pile.size == 6);
+        assertEquals(0, Game.penalty);
+        assertEquals(12, Game.topRank);
+        assertEquals(3, Game.topSuit);
+
+        // jump-in: North holds the human's 5 and plays it out of turn
+        hand(1, 1, 4, 2, 4);
+        hand(2, 5, 1, 9, 4);
+        hand(3, 3, 4, 4, 4);
+        humanTurn(8, 1, 5, 1, 3, 2);
+        play(5, 1);
+        MenuItem copy = Game.players[2].pile.getCard(find(Game.players[2].pile, 5, 1));
+        until(() -> Game.discardPile.tail == copy);
+        until(() -> Game.subState == Game.NEXT);
+        assertEquals(3, Game.currentPlayer);
+
+        // 7: the human swaps hands with the player who holds fewest cards (East)
+        hand(1, 1, 4, 2, 4, 3, 4);
+        hand(2, 1, 3, 2, 3, 3, 3);
+        hand(3, 6, 2);
+        humanTurn(8, 1, 7, 1, 2, 1, 3, 2);
+        play(7, 1);
+        assertEquals(1, Game.players[0].pile.size);
+        assertEquals(6, Game.players[0].pile.head.itemIndex);
+        assertEquals(2, Game.players[3].pile.size);
+        // 0: every hand passes on in the direction of play
+        hand(1, 1, 4);
+        hand(2, 2, 3, 3, 3);
+        hand(3, 4, 2, 5, 2, 6, 2);
+        humanTurn(8, 1, 0, 1, 2, 1);
+        play(0, 1);
+        assertEquals(3, Game.players[0].pile.size);
+        assertEquals(1, Game.players[1].pile.size);
+        assertEquals(2, Game.players[1].pile.head.itemIndex);
+        assertEquals(1, Game.players[2].pile.size);
+    }
+
+    @Test
+    public void theDeckIsRefilledFromTheDiscards() throws Exception {
+        newRound();
+        humanTurn(5, 1, 9, 3);
+        MenuItem top = Game.discardPile.tail;
+        while (Game.deck.size > 1) {
+            CardPile.moveCard(Game.deck, 0, Game.discardPile, 0);
+        }
+        int discards = Game.discardPile.size;
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals(2, Game.players[0].pile.size);
+        assertEquals(discards - 1, Game.deck.size);
+        assertEquals(1, Game.discardPile.size);
+        assertSame(top, Game.discardPile.tail);
+        for (MenuItem c = Game.deck.head; c != null; c = c.next) {
+            assertTrue(c.itemIndex < 13 || c.group == 0);
+        }
+    }
+
+    @Test
+    public void canvasIsShownPaintedAndGetsKeysTouchesAndVisibility() throws Exception {
+        start();
+        View view = app.get().getWindow().getDecorView();
+        assertSame(Game.instance, app.get().currentScreen);
+        assertTrue((app.get().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        assertEquals(800, Game.instance.getCanvas().getWidth());
+        assertEquals(480, Game.instance.getCanvas().getHeight());
+        // the game thread asks for frames; each draw of the window is one
+        shadowOf(Game.instance.getCanvas()).clearWasInvalidated();
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(Game.instance.getCanvas()).wasInvalidated());
+        int count = GameCanvas.frameCount;
+        frames(3);
+        assertEquals(count + 3, GameCanvas.frameCount);
+        assertEquals(1, Game.screen);
+
+        // keys come as MIDP codes: DOWN moves down the menu, BACK is the right soft key
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals(1, Game.selected);
+        // a touch comes in canvas coordinates: the Options button
+        tap(400, 215);
+        assertEquals(2, Game.screen);
+        key(KeyEvent.KEYCODE_BACK);
+        assertEquals(1, Game.screen);
+
+        // hidden: no frames; shown again: frames go on
+        app.pause();
+        assertTrue(GameCanvas.paused);
+        count = GameCanvas.frameCount;
+        frames(2);
+        assertEquals(count, GameCanvas.frameCount);
+        app.resume();
+        assertFalse(GameCanvas.paused);
+        frames(2);
+        assertEquals(count + 2, GameCanvas.frameCount);
+    }
+}

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -329,6 +330,81 @@ public class GameTest {
         for (MenuItem c = Game.deck.head; c != null; c = c.next) {
             assertTrue(c.itemIndex < 13 || c.group == 0);
         }
+    }
+
+    @Test
+    public void optionsChangePlayAndAreKeptAfterARestart() throws Exception {
+        start();
+        tap(400, 215);
+        for (int row : new int[] {4, 5, 9}) {
+            tap(400, 56 + row * 34 + 15);
+        }
+        key(KeyEvent.KEYCODE_BACK);
+        app.pause().stop().destroy();
+        Thread.sleep(150);
+        Game.options = new int[Game.options.length];
+        start();
+        assertEquals(1, Game.options[4] & Game.options[5]);
+        assertEquals(0, Game.controlMode);
+        assertTrue(Game.wildAnytime && Game.wildsLocked);
+
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        until(() -> Game.dealRound == 1);
+        Player me = Game.players[0];
+        // a wild +4 may go while the human holds the colour
+        humanTurn(5, 1, 14, 0, 3, 1);
+        assertEquals(1, me.pile.getCard(0).kind);
+        // a wild alone does not count as a move: the human must draw
+        humanTurn(5, 1, 13, 0, 9, 3);
+        assertTrue(me.noMoves && me.cursor == -1);
+        // keys mode: a tap on a card chooses it, a second tap plays it
+        humanTurn(5, 1, 14, 0, 3, 1, 4, 1);
+        MenuItem three = me.pile.getCard(find(me.pile, 3, 1));
+        assertTrue(me.cursor != three.id);
+        tap(three.posX + 30, three.posY + 40);
+        assertEquals(three.id, me.cursor);
+        assertEquals(Game.TURN, Game.subState);
+        tap(three.posX + 30, three.posY + 40);
+        assertSame(three, Game.discardPile.tail);
+    }
+
+    @Test
+    public void musicPlaysAndCardsSound() throws Exception {
+        MediaPlayer[] music = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> music[0] = music[0] == null ? player : music[0]);
+        newRound();
+        assertTrue(music[0].isPlaying() && music[0].isLooping());
+        humanTurn(5, 1, 3, 1, 4, 1);
+        play(3, 1);
+        boolean played = false;
+        for (String file : app.get().fileList()) {
+            played |= shadowOf(SoundPoolPlayer.sSoundPool).wasPathPlayed(app.get().getFilesDir() + "/" + file);
+        }
+        assertTrue(played);
+        app.pause();
+        assertFalse(music[0].isPlaying());
+        app.resume();
+        frames(1);
+        assertTrue(music[0].isPlaying());
+    }
+
+    @Test
+    public void exitEndsTheGameAndASecondStartPlaysAgain() throws Exception {
+        start();
+        Game first = (Game) Game.instance;
+        tap(400, 333);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(app.get().isFinishing());
+        app.pause().stop().destroy();
+        Thread.sleep(150);
+        // the demo has ended; the full game starts in the same process
+        start();
+        assertNotSame(first, Game.instance);
+        int count = GameCanvas.frameCount;
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(3, Game.screen);
+        assertEquals(count + 1, GameCanvas.frameCount);
     }
 
     @Test

@@ -513,7 +513,14 @@ public class Game extends GameCanvas {
             }
         } else {
             int i = p.noMoves ? -1 : p.chooseMove(topRank, topSuit);
-            if (i < 0 || p.pile.getCard(i).kind != 1) {
+            if (i >= 0 && p.pile.getCard(i).kind != 1) {
+                // a +4 named while the colour is held cannot go: the first card that can
+                i = -1;
+                for (MenuItem c = p.pile.tail; c != null; c = c.parent) {
+                    i = c.kind == 1 ? c.id : i;
+                }
+            }
+            if (i < 0) {
                 draw(p);
             } else {
                 play(p, i);
@@ -604,8 +611,8 @@ public class Game extends GameCanvas {
 
     static void caught(Player p) {
         catchable = false;
-        say(p.label + " " + getString(T_CAUGHT));
         deal(p, 2);
+        say(p.label + " " + getString(T_CAUGHT));
     }
 
     static void humanJump() {

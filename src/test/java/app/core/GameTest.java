@@ -40,12 +40,14 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GameTest {
 
+    private static final int[] DEFAULTS = Game.options.clone();
     private ActivityController<StartGame> app;
     private final Bitmap screen = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
 
     /** Starts StartGame and runs it to its main menu. */
     private void start() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        Game.options = DEFAULTS.clone();
         app = Robolectric.buildActivity(StartGame.class).setup();
         Thread.sleep(50);
         frames(2);
@@ -119,6 +121,7 @@ public class GameTest {
     private void hand(int slot, int... cards) {
         until(() -> MenuItem.activeCount == 0 && Game.subState != Game.FLIGHT);
         CardPile pile = Game.players[slot].pile;
+        Game.players[slot].finished = false;
         while (pile.size > 0) {
             CardPile.moveCard(pile, 0, Game.deck, 0);
         }
@@ -229,6 +232,13 @@ public class GameTest {
         assertEquals(5, Game.discardPile.tail.itemIndex);
         assertEquals(2, Game.topSuit);
         assertFalse(Game.catchable);
+        // no call: the next player catches the human (hard AI players always do), +2
+        Game.options[0] = 2;
+        humanTurn(5, 1, 5, 2, 9, 3);
+        play(5, 2);
+        assertTrue(Game.catchable);
+        until(() -> Game.subState == Game.TURN);
+        assertEquals(3, me.pile.size);
 
         // a wild: once it lands the human taps the blue button
         humanTurn(5, 1, 13, 0, 9, 3);

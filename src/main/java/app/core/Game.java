@@ -17,6 +17,10 @@ public class Game extends GameCanvas {
     static Object pendingMove;
     static Object[] pileStates;
     static int state, subState, currentPlayer, topRank, topSuit, dealRound, callerSlot, targetIndex = -1;
+    /**
+     * controlMode 1: touch, a tap plays a card; ruleSet 1 with gameMode 4 (the four-player round,
+     * the only one): the hand grouped by colour.
+     */
     static int controlMode, ruleSet, gameMode = 4;
     static boolean fairDeal, wildAnytime, wildsLocked, autoCursor, altStyle, animationsDone;
     public static byte[] saveData;
@@ -52,12 +56,18 @@ public class Game extends GameCanvas {
     static int[] options = {1, 0, 1, 1, 0, 0, 0, 0, 0, 1, 0};
     static boolean stacking, jumpIn, sevenZero, sound;
 
+    /** Where the name plates and the call button are. */
     static final int[] PLATE_X = {65, 65, 400, 735};
     static final int[] PLATE_Y = {440, 8, 76, 8};
     static final int[] CALL = {600, 428, 720, 472};
     static int[] deckArea = new int[4];
 
+    /**
+     * Turn direction (1 or -1), cards owed in a stack, frames in this phase, who played the top card,
+     * the winner and points of the round, the colour shown in the colour chooser.
+     */
     static int direction, penalty, timer, lastPlayer, winner, points, colour;
+    /** lastPlayer holds one card and made no call; a jump-in was claimed on the top card. */
     static boolean catchable, matchTaken;
     /** The card the current player drew this turn. */
     static MenuItem drawn;

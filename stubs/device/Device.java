@@ -253,12 +253,11 @@ public class Device {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MS));
         for (boolean changed = true; changed; ) {
             changed = false;
-            for (Shown s : new ArrayList<>(stack)) {
-                ShadowActivity.IntentForResult started = shadowOf(s.activity).getNextStartedActivityForResult();
-                if (started != null) {
-                    start(started.intent, s, started.requestCode);
-                    changed = true;
-                }
+            // Robolectric keeps one list for all activities: the one in front asked.
+            ShadowActivity.IntentForResult started = stack.isEmpty() ? null : shadowOf(top().activity).getNextStartedActivityForResult();
+            if (started != null) {
+                start(started.intent, top(), started.requestCode);
+                changed = true;
             }
             for (Shown s : new ArrayList<>(stack)) {
                 Integer code;

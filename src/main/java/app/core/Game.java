@@ -39,7 +39,7 @@ public class Game extends GameCanvas {
     /** The record store that keeps the options. */
     static final String STORE = "cardgame";
 
-    /** Screens: 0 loading, 1 main menu, 2 options, 3 a round. */
+    /** Screens: 0 loading, 1 main menu, 2 options, 3 a round, 4 the promotion menu. */
     static int screen;
     static int selected;
     /** Phases of a round, the subState while state is 1; Player.pickUp sets FLIGHT. */
@@ -89,6 +89,9 @@ public class Game extends GameCanvas {
     public void pause() {
         super.pause();
         MusicPlayer.stopAll();
+        if (screen == 4) {
+            PromoMenu.setPaused(true);
+        }
     }
 
     public void resume() {
@@ -96,6 +99,9 @@ public class Game extends GameCanvas {
         super.resume();
         if (wasPaused && screen > 0) {
             music();
+        }
+        if (screen == 4) {
+            PromoMenu.setPaused(false);
         }
     }
 
@@ -112,7 +118,9 @@ public class Game extends GameCanvas {
         MusicPlayer.processCommands();
         graphics.setColor(0x0E3B2A);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
-        if (screen == 3) {
+        if (screen == 4) {
+            promoMenu();
+        } else if (screen == 3) {
             round();
             drawRound();
         } else {
@@ -165,6 +173,7 @@ public class Game extends GameCanvas {
         }
         newPlayers();
         loadOptions();
+        PromoMenu.init(host, instance, screenWidth, screenHeight);
         screen = 1;
         selected = 0;
         music();
@@ -321,9 +330,21 @@ public class Game extends GameCanvas {
         }
     }
 
-    /** The "more games" entry: the promotion menu (PromoMenu) comes in here. */
+    /** The "more games" entry: the promotion menu. */
     static void moreGames() {
-        say(getString(T_MORE));
+        PromoMenu.start2(getString(T_MENU + 2), 0);
+        screen = 4;
+    }
+
+    /** A frame of the promotion menu, the keys in its codes; the main menu again once it is done. */
+    static void promoMenu() {
+        int key = isKeyHeld(1) ? 21 : isKeyHeld(2) ? 32 : isKeyHeld(3) ? 23 : isKeyHeld(4) ? 24
+                : isKeyHeld(5) ? 25 : isKeyHeld(18) ? 27 : isKeyHeld(19) ? 26 : 0;
+        if (PromoMenu.handleKey(key)) {
+            screen = 1;
+        } else {
+            PromoMenu.paint(graphics);
+        }
     }
 
     static void drawMenu() {

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.telephony.SmsManager;
+import android.view.KeyEvent;
 
 import com.solsatra.android.LATAM.BK34.R;
 import com.solsatra.android.LATAM.BK34.SMS;
@@ -24,95 +25,106 @@ import device.ShadowFinishActivity;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSmsManager;
 
-/** The promotion menu over the running game, driven as the game's "more games" entry drives it. */
+/** The promotion menu from the game's "more games" entry, the game drawn frame by frame. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowFinishActivity.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = ShadowFinishActivity.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PromoMenuTest {
 
-    private final Graphics g = new Graphics(new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888)));
-    private StartGame host;
+    private final Bitmap screen = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
+    private ActivityController<StartGame> game;
     private Start launcher;
 
-    /**
-     * One frame: the key (0 for none), then the paint unless the menu is done; the main looper
-     * runs what is due.
-     */
-    private boolean frame(int key) {
-        boolean done = PromoMenu.handleKey(key);
-        shadowOf(Looper.getMainLooper()).idle();
-        if (!done) {
-            PromoMenu.paint(g);
+    @After
+    public void end() throws Exception {
+        if (!game.get().isDestroyed()) {
+            game.pause().stop().destroy();
         }
-        return done;
+        // the old game thread ends before the next test starts a game
+        Thread.sleep(150);
     }
 
-    private void open() throws Exception {
-        open(null);
+    /** Draws the game's window n times, a frame each. */
+    private void frames(int n) {
+        for (int i = 0; i < n; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            game.get().getWindow().getDecorView().draw(new Canvas(screen));
+        }
     }
 
-    /** The game's "more games" entry; the game is StartGame as the intent starts it. */
-    private void open(Intent game) throws Exception {
-        host = Robolectric.buildActivity(StartGame.class, game).setup().get();
-        PromoMenu.init(host, GameCanvas.instance, 800, 480);
+    private void key(int code) {
+        for (int action = KeyEvent.ACTION_DOWN; action <= KeyEvent.ACTION_UP; action++) {
+            game.get().dispatchKeyEvent(new KeyEvent(action, code));
+        }
+        frames(1);
+    }
+
+    /** Starts the game as the intent does, then "more games" in its main menu; the menu loads. */
+    private void open(Intent intent) throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        game = Robolectric.buildActivity(StartGame.class, intent).setup();
+        Thread.sleep(50);
+        frames(2);
         // The menu keeps the host of its first init for the life of the process; here each test
         // has its own.
         Field first = PromoMenu.class.getDeclaredField("host");
         first.setAccessible(true);
-        first.set(null, host);
-        PromoMenu.start2("Loading", 0);
-        for (int i = 0; i < 20; i++) {
-            assertFalse(frame(0));
-        }
+        first.set(null, game.get());
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(4, Game.screen);
+        frames(20);
     }
 
     /**
-     * Selects the entry shown, waits for the menu's worker to open its link, then leaves the menu
-     * with back once the menu takes keys again.
+     * Selects the entry shown, waits for the menu's worker to open its link, then goes back to the
+     * game once the menu takes keys again.
      */
     private Intent select() throws Exception {
-        frame(25);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
         Intent started = null;
         for (int i = 0; i < 100 && started == null; i++) {
             Thread.sleep(30);
-            frame(0);
-            started = shadowOf(host).getNextStartedActivity();
+            frames(1);
+            started = shadowOf(game.get()).getNextStartedActivity();
         }
-        boolean left = false;
-        for (int i = 0; i < 100 && !left; i++) {
+        for (int i = 0; i < 100 && Game.screen == 4; i++) {
             Thread.sleep(30);
-            left = frame(26);
+            key(KeyEvent.KEYCODE_BACK);
         }
-        assertTrue(left);
+        assertEquals(1, Game.screen);
         return started;
     }
 
     @Test
     public void movesThroughTheEntriesAndTheirLists() throws Exception {
-        open();
+        open(null);
         // Left from the first promoted game wraps to the operator, then the best sellers.
-        frame(23);
-        frame(23);
-        frame(32);
-        frame(32);
-        frame(21);
+        for (int code : new int[] {21, 21, 20, 20, 19}) {
+            key(code);
+        }
         assertEquals("http://promo.example/redir/?game=DOM1&lg=EN", select().getDataString());
     }
 
     @Test
     public void opensAPromotedLinkInTheBrowser() throws Exception {
-        open();
+        open(null);
         for (int i = 0; i < 3; i++) {
-            frame(24);
+            key(KeyEvent.KEYCODE_DPAD_RIGHT);
         }
         Intent view = select();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -120,8 +132,8 @@ public class PromoMenuTest {
     }
 
     /**
-     * The launcher's main menu, its logos gone by, starts the demo; a promoted game is selected in
-     * the demo's menu and the launcher's Start comes up for the request.
+     * The launcher's main menu, its logos gone by, starts the demo; in the demo's menu a promoted
+     * game is selected and the launcher's Start comes up for the request.
      */
     private ActivityController<Start> buyInTheDemo() throws Exception {
         Start.game = null;
@@ -130,9 +142,10 @@ public class PromoMenuTest {
         Start.game.showLayout(R.layout.layout_main_menu);
         launcher.findViewById(R.id.button_play_demo).performClick();
         open(shadowOf(launcher).getNextStartedActivityForResult().intent);
-        frame(25);
-        ShadowActivity.IntentForResult wrapper = shadowOf(host).getNextStartedActivityForResult();
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        ShadowActivity.IntentForResult wrapper = shadowOf(game.get()).getNextStartedActivityForResult();
         assertEquals(111, wrapper.requestCode);
+        game.pause();
         return Robolectric.buildActivity(Start.class, wrapper.intent).setup();
     }
 
@@ -156,12 +169,14 @@ public class PromoMenuTest {
         assertEquals(R.layout.layout_sms_sent_sucess_igp, SmsMenuController.currentLayout);
         assertTrue(SmsUtils.getBooleanPref("PREFERENCES_BUY_GAME1", false));
         start.findViewById(R.id.button_main_menu_IGP).performClick();
-        assertEquals(Integer.valueOf(111), ShadowFinishActivity.takeFinishRequest(host));
-        // The system closes the wrapper; the launcher keeps the demo it runs.
+        assertEquals(Integer.valueOf(111), ShadowFinishActivity.takeFinishRequest(game.get()));
+        // The system closes the wrapper and the game comes back; the launcher keeps its demo.
         wrapper.pause().stop().destroy();
+        game.resume();
         assertSame(launcher, Start.instance);
-        assertFalse(frame(26));
-        assertTrue(frame(0));
+        key(KeyEvent.KEYCODE_BACK);
+        frames(1);
+        assertEquals(1, Game.screen);
     }
 
     @Test
@@ -175,8 +190,9 @@ public class PromoMenuTest {
 
     @Test
     public void backReturnsToTheGame() throws Exception {
-        open();
-        assertFalse(frame(26));
-        assertTrue(frame(0));
+        open(null);
+        key(KeyEvent.KEYCODE_BACK);
+        frames(1);
+        assertEquals(1, Game.screen);
     }
 }

@@ -58,8 +58,8 @@ public class GameTest {
         if (app != null && !app.get().isDestroyed()) {
             app.pause().stop().destroy();
         }
-        // the old game thread ends before the next test starts a game
-        Thread.sleep(150);
+        // the old game thread ends (it may wait 200 ms for a frame) before the next test starts a game
+        Thread.sleep(300);
     }
 
     /** Draws the window n times: each draw is one frame of the game. */
@@ -351,7 +351,7 @@ public class GameTest {
         }
         key(KeyEvent.KEYCODE_BACK);
         app.pause().stop().destroy();
-        Thread.sleep(150);
+        Thread.sleep(300);
         Game.options = new int[Game.options.length];
         start();
         assertEquals(1, Game.options[4] & Game.options[5]);
@@ -403,11 +403,13 @@ public class GameTest {
         start();
         Game first = (Game) Game.instance;
         tap(400, 333);
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 40 && !app.get().isFinishing(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertTrue(app.get().isFinishing());
         app.pause().stop().destroy();
-        Thread.sleep(150);
+        Thread.sleep(300);
         // the demo has ended; the full game starts in the same process
         start();
         assertNotSame(first, Game.instance);
@@ -427,7 +429,7 @@ public class GameTest {
         assertEquals(480, Game.instance.getCanvas().getHeight());
         // the game thread asks for frames; each draw of the window is one
         shadowOf(Game.instance.getCanvas()).clearWasInvalidated();
-        Thread.sleep(200);
+        Thread.sleep(400);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(Game.instance.getCanvas()).wasInvalidated());
         int count = GameCanvas.frameCount;

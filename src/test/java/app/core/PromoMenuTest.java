@@ -53,8 +53,8 @@ public class PromoMenuTest {
         if (!game.get().isDestroyed()) {
             game.pause().stop().destroy();
         }
-        // the old game thread ends before the next test starts a game
-        Thread.sleep(150);
+        // the old game thread ends (it may wait 200 ms for a frame) before the next test starts a game
+        Thread.sleep(300);
     }
 
     /** Draws the game's window n times, a frame each. */

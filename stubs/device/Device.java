@@ -89,6 +89,8 @@ public class Device {
     private final List<Shown> stack = new ArrayList<>();
     private final LinkedBlockingQueue<String> input = new LinkedBlockingQueue<>();
     private Bitmap screen;
+    /** When the main looper's clock was last brought up to real time. */
+    private long clock = System.currentTimeMillis();
 
     private static class Shown {
         ActivityController<? extends Activity> controller;
@@ -112,7 +114,9 @@ public class Device {
     @Test
     public void run() throws Exception {
         System.setSecurityManager(new ExitCatcher());
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // No synthesizer here tells a track's length: each plays ten minutes (a short one,
+        // looping, would make Robolectric's player spin when the clock catches up a slow frame).
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
         Context app = RuntimeEnvironment.getApplication();
         String locale = System.getProperty("device.locale", "");
         if (!locale.isEmpty()) {
@@ -250,7 +254,10 @@ public class Device {
 
     /** Runs the main looper up to now and does the system's part for what the app asked. */
     private void settle() throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MS));
+        // the looper's clock follows real time
+        long now = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(1, now - clock)));
+        clock = now;
         for (boolean changed = true; changed; ) {
             changed = false;
             // Robolectric keeps one list for all activities: the one in front asked.

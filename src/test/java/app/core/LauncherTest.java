@@ -41,7 +41,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The launcher's jobs, through Start as the app runs it. The profiles are the shipped placeholder
- * ones: Examplia (XA) with two SMS carriers, Samplia (XB) with one WAP carrier.
+ * ones: Examplia (XA) with two SMS carriers, Samplia (XB) with one WAP carrier, Testland (XC) with
+ * one SMS carrier.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
@@ -94,23 +95,23 @@ public class LauncherTest {
     }
 
     @Test
-    public void countrySelectionPutsTheSimCountryFirst() {
-        sim("xa");
+    public void countrySelectionListsTheCountriesWithoutASim() {
         launch();
         click(R.id.button_get_the_game);
         assertEquals(R.layout.layout_country_selection, SmsMenuController.currentLayout);
         assertTrue(button("Examplia").isShown());
-        assertNull(button("Samplia"));
-        button("Others").performClick();
         assertTrue(button("Samplia").isShown());
         assertTrue(start.findViewById(R.id.button_other_countries).isShown());
+        // Testland has one carrier: its buy menu comes at once
+        button("Testland").performClick();
+        assertEquals(R.layout.layout_sms_buy_menu, SmsMenuController.currentLayout);
     }
 
     @Test
     public void carrierSelectionLeadsToTheBuyMenu() {
+        sim("xa");
         launch();
         click(R.id.button_get_the_game);
-        button("Examplia").performClick();
         assertEquals(R.layout.layout_carrier_selection, SmsMenuController.currentLayout);
         assertTrue(button("Examplia Mobile").isShown());
         assertTrue(button("Other operators").isShown());

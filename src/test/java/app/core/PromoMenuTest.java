@@ -7,12 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
+import android.widget.TextView;
 
 import com.solsatra.android.LATAM.BK34.R;
 import com.solsatra.android.LATAM.BK34.SMS;
@@ -30,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -136,13 +140,19 @@ public class PromoMenuTest {
      * game is selected and the launcher's Start comes up for the request.
      */
     private ActivityController<Start> buyInTheDemo() throws Exception {
+        return requestInTheDemo(KeyEvent.KEYCODE_DPAD_CENTER);
+    }
+
+    /** As buyInTheDemo, the promoted game's request made with the given key. */
+    private ActivityController<Start> requestInTheDemo(int code) throws Exception {
+        SMS.awaitingResult = false;
         Start.game = null;
         launcher = Robolectric.buildActivity(Start.class).setup().get();
         Start.game.layoutTask.cancel();
         Start.game.showLayout(R.layout.layout_main_menu);
         launcher.findViewById(R.id.button_play_demo).performClick();
         open(shadowOf(launcher).getNextStartedActivityForResult().intent);
-        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        key(code);
         ShadowActivity.IntentForResult wrapper = shadowOf(game.get()).getNextStartedActivityForResult();
         assertEquals(111, wrapper.requestCode);
         game.pause();
@@ -186,6 +196,21 @@ public class PromoMenuTest {
         assertEquals(Integer.valueOf(274), ShadowFinishActivity.takeFinishRequest(launcher));
         assertTrue(wrapper.get().isFinishing());
         assertFalse(SMS.awaitingResult);
+    }
+
+    @Test
+    public void showsThePriceAndTheLegalTextWhenTheSimHasOneCarrier() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("xc");
+        // a new process would not have the route an earlier test found
+        Field route = SmsMenuController.class.getDeclaredField("cachedAction");
+        route.setAccessible(true);
+        route.set(null, -1);
+        Start start = requestInTheDemo(KeyEvent.KEYCODE_DPAD_DOWN).get();
+        assertTrue(SMS.getPriceIgp().startsWith("Buy the full game for 0.99 USD."));
+        assertEquals(R.layout.layout_legal, SmsMenuController.currentLayout);
+        String legal = ((TextView) start.findViewById(R.id.textView_legal_text)).getText().toString();
+        assertTrue(legal.startsWith("Legal terms: the full game costs 0.99 USD"));
     }
 
     @Test

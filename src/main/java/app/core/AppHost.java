@@ -236,12 +236,13 @@ public abstract class AppHost extends Activity {
   }
 
   /**
-   * MIDlet.platformRequest: opens the URL in the app that handles it.
+   * MIDlet.platformRequest: opens the URL in the app that handles it, from the running host (the
+   * promotion menu keeps the host it first had, which a later game activity replaces).
    *
    * @return false, the host need not exit for the request to go on
    */
   public boolean platformRequest(String url) {
-    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     return false;
   }
 

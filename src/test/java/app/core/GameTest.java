@@ -7,8 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -19,14 +17,11 @@ import android.view.WindowManager;
 
 import com.solsatra.android.LATAM.BK34.StartGame;
 
-import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -38,11 +33,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class GameTest {
+public class GameTest extends GameWindow {
 
     private static final int[] DEFAULTS = Game.options.clone();
-    private ActivityController<StartGame> app;
-    private final Bitmap screen = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
 
     /** Starts StartGame and runs it to its main menu. */
     private void start() throws Exception {
@@ -51,31 +44,6 @@ public class GameTest {
         app = Robolectric.buildActivity(StartGame.class).setup();
         Thread.sleep(50);
         frames(2);
-    }
-
-    @After
-    public void end() throws Exception {
-        if (app != null && !app.get().isDestroyed()) {
-            app.pause().stop().destroy();
-        }
-        // the old game thread ends (it may wait 200 ms for a frame) before the next test starts a game
-        Thread.sleep(300);
-    }
-
-    /** Draws the window n times: each draw is one frame of the game. */
-    private void frames(int n) {
-        for (int i = 0; i < n; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            app.get().getWindow().getDecorView().draw(new Canvas(screen));
-        }
-    }
-
-    /** Presses and releases an Android key, then runs a frame. */
-    private void key(int code) {
-        for (int action = KeyEvent.ACTION_DOWN; action <= KeyEvent.ACTION_UP; action++) {
-            app.get().dispatchKeyEvent(new KeyEvent(action, code));
-        }
-        frames(1);
     }
 
     private void tap(int x, int y) {

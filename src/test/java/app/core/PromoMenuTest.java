@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
@@ -28,7 +26,6 @@ import device.ShadowFinishActivity;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,47 +43,21 @@ import org.robolectric.shadows.ShadowSmsManager;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = ShadowFinishActivity.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class PromoMenuTest {
+public class PromoMenuTest extends GameWindow {
 
-    private final Bitmap screen = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
-    private ActivityController<StartGame> game;
     private Start launcher;
-
-    @After
-    public void end() throws Exception {
-        if (!game.get().isDestroyed()) {
-            game.pause().stop().destroy();
-        }
-        // the old game thread ends (it may wait 200 ms for a frame) before the next test starts a game
-        Thread.sleep(300);
-    }
-
-    /** Draws the game's window n times, a frame each. */
-    private void frames(int n) {
-        for (int i = 0; i < n; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            game.get().getWindow().getDecorView().draw(new Canvas(screen));
-        }
-    }
-
-    private void key(int code) {
-        for (int action = KeyEvent.ACTION_DOWN; action <= KeyEvent.ACTION_UP; action++) {
-            game.get().dispatchKeyEvent(new KeyEvent(action, code));
-        }
-        frames(1);
-    }
 
     /** Starts the game as the intent does, then "more games" in its main menu; the menu loads. */
     private void open(Intent intent) throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        game = Robolectric.buildActivity(StartGame.class, intent).setup();
+        app = Robolectric.buildActivity(StartGame.class, intent).setup();
         Thread.sleep(50);
         frames(2);
         // The menu keeps the host of its first init for the life of the process; here each test
         // has its own.
         Field first = PromoMenu.class.getDeclaredField("host");
         first.setAccessible(true);
-        first.set(null, game.get());
+        first.set(null, app.get());
         key(KeyEvent.KEYCODE_DPAD_DOWN);
         key(KeyEvent.KEYCODE_DPAD_DOWN);
         key(KeyEvent.KEYCODE_DPAD_CENTER);
@@ -104,7 +75,7 @@ public class PromoMenuTest {
         for (int i = 0; i < 100 && started == null; i++) {
             Thread.sleep(30);
             frames(1);
-            started = shadowOf(game.get()).getNextStartedActivity();
+            started = shadowOf(app.get()).getNextStartedActivity();
         }
         for (int i = 0; i < 100 && Game.screen == 4; i++) {
             Thread.sleep(30);
@@ -153,9 +124,9 @@ public class PromoMenuTest {
         launcher.findViewById(R.id.button_play_demo).performClick();
         open(shadowOf(launcher).getNextStartedActivityForResult().intent);
         key(code);
-        ShadowActivity.IntentForResult wrapper = shadowOf(game.get()).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult wrapper = shadowOf(app.get()).getNextStartedActivityForResult();
         assertEquals(111, wrapper.requestCode);
-        game.pause();
+        app.pause();
         return Robolectric.buildActivity(Start.class, wrapper.intent).setup();
     }
 
@@ -179,10 +150,10 @@ public class PromoMenuTest {
         assertEquals(R.layout.layout_sms_sent_sucess_igp, SmsMenuController.currentLayout);
         assertTrue(SmsUtils.getBooleanPref("PREFERENCES_BUY_GAME1", false));
         start.findViewById(R.id.button_main_menu_IGP).performClick();
-        assertEquals(Integer.valueOf(111), ShadowFinishActivity.takeFinishRequest(game.get()));
+        assertEquals(Integer.valueOf(111), ShadowFinishActivity.takeFinishRequest(app.get()));
         // The system closes the wrapper and the game comes back; the launcher keeps its demo.
         wrapper.pause().stop().destroy();
-        game.resume();
+        app.resume();
         assertSame(launcher, Start.instance);
         key(KeyEvent.KEYCODE_BACK);
         frames(1);

@@ -39,7 +39,6 @@ public class GameAssets {
         "is caught: +2", "wins the round!", "Points: ", "Tap or press 5 to go on", "Call",
         "Play it, or tap the deck to pass", "draws", "Skip!", "Reverse!", "Jump-in!",
         "Hands swapped", "Hands rotated", "Stack a card, or tap the deck to take them",
-        "More games come with the promotion menu",
     };
 
     static Font font;

@@ -38,7 +38,7 @@ public class GameAssets {
         "Choose a colour", "Your turn: play a card, or draw from the deck", "Last card!",
         "is caught: +2", "wins the round!", "Points: ", "Tap or press 5 to go on", "Call",
         "Play it, or tap the deck to pass", "draws", "Skip!", "Reverse!", "Jump-in!",
-        "Hands swapped", "Hands rotated", "Stack a card, or tap the deck to take them",
+        "Hands swapped", "Hands rotated", "Stack a card, or tap the deck to take them", "draw",
     };
 
     static Font font;

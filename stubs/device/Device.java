@@ -45,15 +45,23 @@ import org.robolectric.shadows.ShadowSmsManager;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +85,8 @@ import static org.robolectric.Shadows.shadowOf;
  * (as not sent when the system property device.radio is "off").
  * The operator's server is not here: no reply ever comes from it. The SIM's country is the
  * system property device.sim (none by default), the system language device.locale (e.g. es).
+ * With device.data=DIR the app's stored data (its data folder: shared preferences, files) is
+ * read from DIR at the start, when DIR exists, and written back to DIR at the end of the run.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = ShadowFinishActivity.class)
@@ -124,6 +134,10 @@ public class Device {
         }
         String sim = System.getProperty("device.sim", "");
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso(sim);
+        String data = System.getProperty("device.data", "");
+        if (!data.isEmpty() && new File(data).isDirectory()) {
+            copy(Paths.get(data), app.getDataDir().toPath());
+        }
 
         Thread reader = new Thread(() -> {
             try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in))) {
@@ -168,9 +182,33 @@ public class Device {
             System.out.println("the app ended (exit " + ((AppExit) e).status + ")");
         } finally {
             System.setSecurityManager(null);
+            if (!data.isEmpty()) {
+                // DIR becomes a copy of the app's data folder
+                Path dir = Paths.get(data);
+                if (Files.exists(dir)) {
+                    try (Stream<Path> old = Files.walk(dir)) {
+                        old.sorted(Comparator.reverseOrder()).filter(f -> !f.equals(dir)).forEach(f -> f.toFile().delete());
+                    }
+                }
+                copy(app.getDataDir().toPath(), dir);
+            }
         }
         if (stack.isEmpty()) {
             System.out.println("the app has no activity left");
+        }
+    }
+
+    /** Copies the folder tree from into to, replacing files of the same name. */
+    private static void copy(Path from, Path to) throws IOException {
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path f : (Iterable<Path>) files::iterator) {
+                Path target = to.resolve(from.relativize(f).toString());
+                if (Files.isDirectory(f)) {
+                    Files.createDirectories(target);
+                } else {
+                    Files.copy(f, target, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
         }
     }
 

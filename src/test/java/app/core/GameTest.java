@@ -232,6 +232,7 @@ public class GameTest extends GameWindow {
         humanTurn(5, 1, 12, 1, 3, 1);
         play(12, 1);
         assertEquals(4, Game.players[1].pile.size);
+        assertEquals("West draws 2", Game.message);
         assertEquals(2, Game.currentPlayer);
         hand(1, 1, 2, 2, 2);
         humanTurn(5, 1, 14, 0, 3, 2);
@@ -240,6 +241,13 @@ public class GameTest extends GameWindow {
         assertEquals(6, Game.players[1].pile.size);
         assertEquals(2, Game.currentPlayer);
         assertEquals(1, Game.topSuit);
+        // North plays after the human's skip, then East plays its +2 on the human
+        hand(2, 1, 1, 4, 3);
+        hand(3, 12, 1, 4, 3);
+        humanTurn(5, 1, 11, 1, 3, 1, 4, 4);
+        play(11, 1);
+        until(() -> Game.players[0].pile.size == 4);
+        assertEquals("You draw 2", Game.message);
     }
 
     @Test

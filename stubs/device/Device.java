@@ -45,7 +45,6 @@ import org.robolectric.shadows.ShadowSmsManager;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -135,7 +134,7 @@ public class Device {
         String sim = System.getProperty("device.sim", "");
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso(sim);
         String data = System.getProperty("device.data", "");
-        if (!data.isEmpty() && new File(data).isDirectory()) {
+        if (!data.isEmpty() && Files.isDirectory(Paths.get(data))) {
             copy(Paths.get(data), app.getDataDir().toPath());
         }
 

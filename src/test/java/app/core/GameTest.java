@@ -326,8 +326,7 @@ public class GameTest extends GameWindow {
             tap(400, 56 + row * 34 + 15);
         }
         key(KeyEvent.KEYCODE_BACK);
-        app.pause().stop().destroy();
-        Thread.sleep(300);
+        end();
         Game.options = new int[Game.options.length];
         start();
         assertEquals(1, Game.options[4] & Game.options[5]);
@@ -384,8 +383,7 @@ public class GameTest extends GameWindow {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(app.get().isFinishing());
-        app.pause().stop().destroy();
-        Thread.sleep(300);
+        end();
         // the demo has ended; the full game starts in the same process
         start();
         assertNotSame(first, Game.instance);

@@ -25,8 +25,15 @@ abstract class GameWindow {
         if (app != null && !app.get().isDestroyed()) {
             app.pause().stop().destroy();
         }
-        // the old game thread ends (it may wait 200 ms for a frame) before the next test starts a game
-        Thread.sleep(300);
+        // the old game thread ends before the next test starts a game: its last steps clear the
+        // string table and finish the host, which would hit the next game
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            for (StackTraceElement f : t.getStackTrace()) {
+                if (f.getClassName().equals(GameCanvas.class.getName()) && f.getMethodName().equals("run")) {
+                    t.join(5000);
+                }
+            }
+        }
     }
 
     /** Draws the window n times: each draw is one frame of the game. */

@@ -39,6 +39,7 @@ public class GameAssets {
         "is caught: +2", "wins the round!", "Points: ", "Tap or press 5 to go on", "Call",
         "Play it, or tap the deck to pass", "draws", "Skip!", "Reverse!", "Jump-in!",
         "Hands swapped", "Hands rotated", "Stack a card, or tap the deck to take them", "draw",
+        "win the round!", "are caught: +2",
     };
 
     static Font font;

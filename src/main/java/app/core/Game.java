@@ -33,7 +33,8 @@ public class Game extends GameCanvas {
     static final int T_TITLE = 0, T_MENU = 1, T_BACK = 5, T_OPTION = 6, T_OFF = 17, T_EASY = 19, T_KEYS = 22,
             T_SPREAD = 24, T_NAME = 26, T_CHOOSE = 34, T_YOUR_TURN = 35, T_LAST_CARD = 36, T_CAUGHT = 37,
             T_WINS = 38, T_POINTS = 39, T_GO_ON = 40, T_CALL = 41, T_PLAY_DRAWN = 42, T_DRAWS = 43, T_SKIP = 44,
-            T_REVERSE = 45, T_JUMP_IN = 46, T_SWAPPED = 47, T_ROTATED = 48, T_STACK = 49, T_DRAW = 50;
+            T_REVERSE = 45, T_JUMP_IN = 46, T_SWAPPED = 47, T_ROTATED = 48, T_STACK = 49, T_DRAW = 50,
+            T_WIN = 51, T_ARE_CAUGHT = 52;
     /** Tracks of the snd archive: music, card played, card drawn, last-card call, round over. */
     static final int SND_MUSIC = 0, SND_PLAY = 1, SND_DRAW = 2, SND_CALL = 3, SND_END = 4;
     /** The record store that keeps the options. */
@@ -643,7 +644,7 @@ public class Game extends GameCanvas {
     static void caught(Player p) {
         catchable = false;
         deal(p, 2);
-        say(p.label + " " + getString(T_CAUGHT));
+        say(p.label + " " + getString(p.slot == 0 ? T_ARE_CAUGHT : T_CAUGHT));
     }
 
     static void humanJump() {
@@ -790,7 +791,7 @@ public class Game extends GameCanvas {
         }
         if (state == 8) {
             spriteSheets[HUD].drawIndexedGlyph(graphics, 14, 140, 140, 0, 0, 0);
-            text(players[winner].label + " " + getString(T_WINS), 400, 175, 1, 2);
+            text(players[winner].label + " " + getString(winner == 0 ? T_WIN : T_WINS), 400, 175, 1, 2);
             text(getString(T_POINTS) + points, 400, 220, 1, 0);
             text(getString(T_GO_ON), 400, 285, 1, 3);
         }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -145,6 +147,26 @@ public class GameTest extends GameWindow {
         until(() -> Game.subState != Game.FLIGHT || Game.state != 1);
     }
 
+    /** Whether the next frame shows the round's winner line s: each opaque pixel of it as the game's font draws it. */
+    private boolean showsWinner(String s) {
+        frames(1);
+        Bitmap line = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
+        GameCanvas.graphics = new Graphics(new Canvas(line));
+        Game.text(s, 400, 175, 1, 2);
+        int opaque = 0;
+        for (int x = 0; x < 800; x++) {
+            for (int y = 0; y < 480; y++) {
+                if (line.getPixel(x, y) >>> 24 == 255) {
+                    opaque++;
+                    if (screen.getPixel(x, y) != line.getPixel(x, y)) {
+                        return false;
+                    }
+                }
+            }
+        }
+        return opaque > 0;
+    }
+
     @Test
     public void aRoundAgainstThreeAiPlayersEndsWithAWinner() throws Exception {
         start();
@@ -207,6 +229,12 @@ public class GameTest extends GameWindow {
         assertTrue(Game.catchable);
         until(() -> Game.subState == Game.TURN);
         assertEquals(3, me.pile.size);
+        assertEquals("You are caught: +2", Game.message);
+        // the human's call catches North, who did not call its last card
+        Game.catchable = true;
+        Game.lastPlayer = 2;
+        key(KeyEvent.KEYCODE_STAR);
+        assertEquals("North is caught: +2", Game.message);
 
         // a wild: once it lands the human taps the blue button
         humanTurn(5, 1, 13, 0, 9, 3);
@@ -216,6 +244,21 @@ public class GameTest extends GameWindow {
         assertEquals(4, Game.topSuit);
         assertEquals(4, Game.discardPile.tail.group);
         assertEquals(Game.NEXT, Game.subState);
+
+        // the last card wins the round: West's, then the human's
+        hand(1, 3, 1);
+        humanTurn(5, 1, 4, 1, 9, 3);
+        play(4, 1);
+        until(() -> Game.state == 8);
+        assertTrue(showsWinner("West wins the round!"));
+        frames(11);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        until(() -> Game.dealRound == 1);
+        humanTurn(5, 1, 3, 1);
+        play(3, 1);
+        assertEquals(8, Game.state);
+        assertTrue(showsWinner("You win the round!"));
     }
 
     @Test

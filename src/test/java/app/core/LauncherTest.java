@@ -59,7 +59,7 @@ public class LauncherTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(R.layout.layout_main_menu, SmsMenuController.currentLayout);
-        assertEquals("Play the demo for 60 seconds. 3 demos left.", text(R.id.text_view_trials_messasge));
+        assertEquals("Play the demo for 60 seconds. Demos left: 3.", text(R.id.text_view_trials_messasge));
         assertTrue(start.findViewById(R.id.button_play_demo).isShown());
     }
 
@@ -77,7 +77,7 @@ public class LauncherTest {
         assertTrue(start.findViewById(R.id.button_get_the_game).isShown());
 
         launch();
-        assertEquals("Play the demo for 60 seconds. 2 demos left.", text(R.id.text_view_trials_messasge));
+        assertEquals("Play the demo for 60 seconds. Demos left: 2.", text(R.id.text_view_trials_messasge));
         click(R.id.button_play_demo);
         launch();
         click(R.id.button_play_demo);

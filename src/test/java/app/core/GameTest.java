@@ -19,7 +19,6 @@ import android.view.WindowManager;
 
 import com.solsatra.android.LATAM.BK34.StartGame;
 
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;

@@ -53,11 +53,13 @@ public class AnimatedSprite extends Layer {
         // use.
         width=frameWidth;
         height=frameHeight;
-        // Resets to the identity order. For example, a 2x2 grid gives the sequence 0,1,2,3.
+        // Resets to the identity order, at its first step. For example, a 2x2 grid gives the
+        // sequence 0,1,2,3.
         sequence=new int[getFrameCount()];
         for(int i=0; i < sequence.length; ++i){
             sequence[i]=i;
         }
+        frameIndex=0;
     }
     /**
      * Bounding-box test with inclusive edges, so rectangles that only touch count as overlapping.
@@ -159,9 +161,11 @@ public class AnimatedSprite extends Layer {
             }
         }
         // All entries are validated before the sequence is replaced, so a failure keeps the old
-        // one. The array is copied, so later edits by the caller have no effect.
+        // one. The array is copied, so later edits by the caller have no effect. The new sequence
+        // starts at its first step.
         sequence=new int[sequenceArrf.length];
         System.arraycopy(sequenceArrf, 0, sequence, 0, sequenceArrf.length);
+        frameIndex=0;
     }
     public void setFrameBounds(int collX, int collY, int collWidth, int collHeight) {
         

@@ -36,6 +36,7 @@ public class AudioPlayer
         try {
             FileInputStream fis = AppContext.getContext().openFileInput(filePath);
             mediaPlayer.setDataSource(fis.getFD());
+            fis.close();
         } catch (Exception exception) {
             String msg = "WRAPPER: Player error" + exception.toString();
         }

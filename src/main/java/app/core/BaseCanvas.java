@@ -207,7 +207,7 @@ public abstract class BaseCanvas extends Screen {
       graphics.setCanvas(c);
     }
     c.setDrawFilter(smoothScaling ? null : NEAREST);
-    // Anchors Graphics' shared save count to this frame, so setClip keeps the scale above.
+    // Anchors this Graphics' save count to this frame, so setClip keeps the scale above.
     graphics.pushScale(1.0F, 1.0F);
     try {
       paint(graphics);

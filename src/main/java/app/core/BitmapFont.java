@@ -2191,6 +2191,7 @@ public final class BitmapFont
 
 				w = 0;
 				b = 0;
+				foundBreak = false;
 			}
 			else if (ch == ESC_PAGE_CODE)
 			{

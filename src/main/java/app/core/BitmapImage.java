@@ -111,6 +111,10 @@ public class BitmapImage {
     public static BitmapImage fromResource(String file) {
         InputStream b = AppContext.getResourceAsStream(file);
         Bitmap bit = BitmapFactory.decodeStream(b);
+        try {
+            b.close();
+        } catch (Exception e) {
+        }
         return new BitmapImage(bit);
     }
 

@@ -1,5 +1,7 @@
 package app.core;
 
+import java.util.Locale;
+
 /**
  * Identity for equality is the code alone, compared case-insensitively. The name fields play no
  * part in it.
@@ -48,6 +50,11 @@ public class CountryInfo {
 			return false;
 		
 		return code.equalsIgnoreCase(((CountryInfo)o).getCode());
+	}
+
+	@Override
+	public int hashCode() {
+		return (code == null) ? 0 : code.toLowerCase(Locale.ROOT).hashCode();
 	}
 
 	public String getCountryName() {

@@ -9,7 +9,7 @@ import java.util.Random;
 public abstract class GameCanvas extends BaseCanvas implements Runnable {
 
     private static boolean frameBusy;
-    private static int runState;
+    private static volatile int runState;
     private static int[] chunkOffsets;
     private static int inputPos;
     private static int[] stringOffsets;
@@ -27,7 +27,7 @@ public abstract class GameCanvas extends BaseCanvas implements Runnable {
     private static byte[] skipBuffer;
     private static int[] tileBuffer;
     private static String[] stringCache;
-    static boolean paused;
+    static volatile boolean paused;
     static AppHost host;
     static boolean suspended;
     private static Hashtable keyMap;
@@ -224,12 +224,13 @@ public abstract class GameCanvas extends BaseCanvas implements Runnable {
     }
 
     /**
-     * Reads the string table only once; the shared stream is saved and put back so a selected
-     * resource stays in place.
+     * Reads the string table only once; the shared stream and its position are saved and put back
+     * so a selected resource stays in place.
      */
     static void loadStringTable(String string) {
         if (stringBytes == null) {
             InputStream inputStream = stream;
+            int savedPos = streamPos;
             stream = openStream(string);
             int n = readByteValue();
             stringBytes = new byte[n][];
@@ -242,6 +243,7 @@ public abstract class GameCanvas extends BaseCanvas implements Runnable {
                 stream.close();
             } catch (Exception ex) {}
             stream = inputStream;
+            streamPos = savedPos;
         }
     }
 
@@ -611,7 +613,7 @@ public abstract class GameCanvas extends BaseCanvas implements Runnable {
     }
 
     static final void clearRect(int x, int y, int width, int height) {
-        graphics.fillRect(0, 0, width, height);
+        graphics.fillRect(x, y, width, height);
     }
 
     /**
@@ -992,12 +994,12 @@ public abstract class GameCanvas extends BaseCanvas implements Runnable {
     @Override
     public void paint(Graphics g) {
         final long l = System.currentTimeMillis() - lastPaintTime;
-        lastPaintTime = System.currentTimeMillis();
         // A gap of more than 3 seconds between paints is handled like a pause and a resume.
         if (l > 3000L && lastPaintTime != 0L) {
             pause();
             resume();
         }
+        lastPaintTime = System.currentTimeMillis();
         // frameBusy stops a second paint from running while update is still going.
         if (paused || frameBusy) {
             return;

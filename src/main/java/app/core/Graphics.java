@@ -63,11 +63,10 @@ public class Graphics {
      */
     public static boolean useCanvasDraw = true;
     /**
-     * Shared by every Graphics instance; pushScale stores a canvas.save() result here, setClip
-     * restores to it before saving again, and popScale decrements it, so one instance's clip or
-     * scale calls move the count another instance relies on.
+     * Kept per instance, for its own canvas; pushScale stores a canvas.save() result here, setClip
+     * restores to it before saving again, and popScale decrements it.
      */
-    private static int saveCount = -1;
+    private int saveCount = -1;
     private int color;
     private byte blendMode;
     public Bitmap bitmap;
@@ -448,6 +447,7 @@ public class Graphics {
             // plain flips before the canvas rotation.
             boolean doFlip2 = (transform == 4) || (transform == 7);
             int[] map = null;
+            Bitmap source = rawBitmap.bitmap;
 
             if (doFlip || doFlip2) {
 
@@ -524,8 +524,9 @@ public class Graphics {
 
             //restore source pixels
             if (doFlip || doFlip2) {
-                //write the original pixels back
+                //write the original pixels back, and give back an immutable image its own bitmap
                 rawBitmap.bitmap.setPixels(map, 0, width, 0, 0, width, height);
+                rawBitmap.bitmap = source;
             }
 
             canvas.restore();
@@ -741,8 +742,7 @@ public class Graphics {
         RectF rectf = new RectF(x, y, x + width, y + height);
 
         // Angles are taken counter-clockwise from 3 o'clock, while Canvas turns clockwise, so the
-        // start is mirrored to 360-start and the sweep negated; fillArc does not mirror the start
-        // the same way.
+        // start is mirrored to 360-start and the sweep negated, as in fillArc.
         canvas.drawArc(rectf, 360 - startAngle, -arcAngle, false, paint);
     }
 
@@ -760,7 +760,7 @@ public class Graphics {
         Paint paint = preparePaint(MODE_FILL);
         RectF rectf = new RectF(x, y, x + width, y + height);
 
-        canvas.drawArc(rectf, startAngle, -arcAngle, true, paint);
+        canvas.drawArc(rectf, 360 - startAngle, -arcAngle, true, paint);
     }
 
     public int getRed() {
@@ -1062,7 +1062,9 @@ public class Graphics {
             // lets setClip enlarge the clip, unlike clipRect.
             canvas.clipRect(clipX, clipY, clipX + clipWidth, clipY + clipHeight, Region.Op.REPLACE);
         } catch (Exception e) {
-            e.getMessage();
+            // A platform that rejects REPLACE still intersects; with the previous clip restored
+            // away above, that gives the same rectangle inside the frame.
+            canvas.clipRect(clipX, clipY, clipX + clipWidth, clipY + clipHeight);
         }
     }
 

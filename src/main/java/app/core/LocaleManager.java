@@ -1,6 +1,7 @@
 package app.core;
 
 import android.content.res.Configuration;
+import android.util.TypedValue;
 
 import com.solsatra.android.LATAM.BK34.R;
 import com.solsatra.android.LATAM.BK34.Start;
@@ -133,7 +134,7 @@ public class LocaleManager
 					continue;
 				}
 				//button text size;
-				langToAdd.setTextSize( activity.getResources().getDimension(R.dimen.text_size) );
+				langToAdd.setTextSize( TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen.text_size) );
 				//adding button tag. this is needed for button operations
 				langToAdd.setTag( language  );
 

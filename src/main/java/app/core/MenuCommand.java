@@ -80,6 +80,13 @@ public class MenuCommand {
     }
   }
 
+  /**
+   * Matches equals: the label is compared by reference, so only code and priority are hashed.
+   */
+  public int hashCode() {
+    return this.code * 31 + this.priority;
+  }
+
   public int getPriority() {
     return this.priority;
   }

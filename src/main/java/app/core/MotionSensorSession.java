@@ -44,11 +44,13 @@ public class MotionSensorSession implements SensorSession {
         }
         // Wait up to about one second for the listener to fill the cache.
         for (int i = 0; sampleCache == null && i < 100; ++i) {
-            // 100 tries at 10 ms each caps the wait near one second; an interrupt just moves on to
-            // the next try.
+            // 100 tries at 10 ms each caps the wait near one second; an interrupt ends the wait and
+            // stays set for the caller.
             try {
                 Thread.sleep(10);
             } catch (InterruptedException ie) {
+                Thread.currentThread().interrupt();
+                break;
             }
         }
         // With no sensor data yet, readers get three zero samples rather than null, in x, y, z
@@ -76,10 +78,11 @@ public class MotionSensorSession implements SensorSession {
     }
 
     /**
-     * The int argument is ignored; each call replaces the stored listener, so stop only
-     * unregisters the latest one.
+     * The int argument is ignored; each call unregisters the listener of the call before.
      */
     public void start(BatchListener batchlistener, int i) {
+        if (listener != null)
+            sensorManager.unregisterListener(listener);
         listener = new AxisSensorListener(batchlistener);
         sensorManager.registerListener(listener, android.hardware.SensorManager.SENSOR_ACCELEROMETER, android.hardware.SensorManager.SENSOR_DELAY_GAME);
         state = STATE_ACQUIRING;
@@ -90,6 +93,8 @@ public class MotionSensorSession implements SensorSession {
      */
     public void startBatched(BatchListener batchlistener, int i, long l,
                              boolean flag, boolean flag1, boolean flag2) {
+        if (listener != null)
+            sensorManager.unregisterListener(listener);
         listener = new AxisSensorListener(batchlistener);
         sensorManager.registerListener(listener, android.hardware.SensorManager.SENSOR_ACCELEROMETER, android.hardware.SensorManager.SENSOR_DELAY_GAME);
         state = STATE_ACQUIRING;
@@ -118,10 +123,15 @@ public class MotionSensorSession implements SensorSession {
     }
 
     /**
-     * Unregisters only the listener from start, not the one ensureSamples registered.
+     * Unregisters the listener from start and the one ensureSamples registered; the next read
+     * registers that one again.
      */
     public void stop() {
         sensorManager.unregisterListener(listener);
+        if (internalListener != null) {
+            sensorManager.unregisterListener(internalListener);
+            internalListener = null;
+        }
         state = STATE_CLOSED;
     }
 

@@ -78,8 +78,7 @@ class MultiTouchHandler implements TouchLayer {
 	@Override
 	public boolean onTouchEvent(MotionEvent motionevent) {
 		int action;
-		// Every pointer starts as up (state 1) at -1,-1; arrays are indexed by pointer id, so ids
-		// must stay below MAX_POINTERS.
+		// Every pointer starts as up (state 1) at -1,-1; arrays are indexed by pointer id.
 		if(touchXs == null) {
 			touchXs = new float[BaseCanvas.maxPointers];
 			touchYs = new float[BaseCanvas.maxPointers];
@@ -101,6 +100,9 @@ class MultiTouchHandler implements TouchLayer {
 		int pointerCount = motionevent.getPointerCount();
 		float x = ((float) motionevent.getX(pointerIndex) * 1.0F) / BaseCanvas.scaleX - BaseCanvas.offsetX;
 		float y = ((float) motionevent.getY(pointerIndex) * 1.0F) / BaseCanvas.scaleY - BaseCanvas.offsetY;
+		// Ids at or above maxPointers are not tracked, because they would index past the arrays.
+		if(pointerId >= BaseCanvas.maxPointers)
+			return true;
 		switch(action & 0xff) {
 			case 0: // ACTION_DOWN
 				notifyPointer(pointerId);
@@ -111,7 +113,7 @@ class MultiTouchHandler implements TouchLayer {
 				// Pointers other than the acting one in this event are also reported as down.
 				if(pointerCount > 1) {
 					for(int i1 = 0; i1 < pointerCount; i1++)
-						if(i1 != pointerIndex) {
+						if(i1 != pointerIndex && motionevent.getPointerId(i1) < BaseCanvas.maxPointers) {
 							int otherId = motionevent.getPointerId(i1);
 							float otherX = ((float) motionevent.getX(i1) * 1.0F) / BaseCanvas.scaleX - BaseCanvas.offsetX;
 							float otherY = ((float) motionevent.getY(i1) * 1.0F) / BaseCanvas.scaleY - BaseCanvas.offsetY;
@@ -135,7 +137,7 @@ class MultiTouchHandler implements TouchLayer {
             if(pointerCount > 1)
             {
             	for(int j1 = 0; j1 < pointerCount; j1++)
-            		if(j1 != pointerIndex)
+            		if(j1 != pointerIndex && motionevent.getPointerId(j1) < BaseCanvas.maxPointers)
             		{
             			int otherId = motionevent.getPointerId(j1);
             			float otherX = ((float) motionevent.getX(j1) * 1.0F) / BaseCanvas.scaleX - BaseCanvas.offsetX;
@@ -150,6 +152,8 @@ class MultiTouchHandler implements TouchLayer {
             }
             break;
             
+        // A cancelled gesture ends as an up does, so no pointer is left down.
+        case 3: // ACTION_CANCEL
         case 1: // ACTION_UP
         	notifyPointer(pointerId);
         	// As in the single-touch case, the stored position is reported rather than the up
@@ -180,7 +184,7 @@ class MultiTouchHandler implements TouchLayer {
         	touchYs[pointerId] = y;
         	pointerStates[pointerId] = 0;
         	for(int l1 = 0; l1 < pointerCount; l1++)
-        		if(l1 != pointerIndex)
+        		if(l1 != pointerIndex && motionevent.getPointerId(l1) < BaseCanvas.maxPointers)
         		{
         			int otherId = motionevent.getPointerId(l1);
         			float otherX = ((float) motionevent.getX(l1) * 1.0F) / BaseCanvas.scaleX - BaseCanvas.offsetX;
@@ -202,7 +206,7 @@ class MultiTouchHandler implements TouchLayer {
         	target.onPointerUp((int) touchXs[pointerId], (int) touchYs[pointerId]);
         	pointerStates[pointerId] = 1;
         	for(int i2 = 0; i2 < pointerCount; i2++)
-        		if(i2 != pointerIndex)
+        		if(i2 != pointerIndex && motionevent.getPointerId(i2) < BaseCanvas.maxPointers)
         		{
         			int otherId = motionevent.getPointerId(i2);
         			float otherX = ((float) motionevent.getX(i2) * 1.0F) / BaseCanvas.scaleX - BaseCanvas.offsetX;

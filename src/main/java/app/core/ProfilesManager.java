@@ -53,7 +53,7 @@ public class ProfilesManager
 		while (downloader.isDownloading()) ;
 		if (CarrierInfo.getInstance().useLocalProfiles())
 		{
-			parseProfiles();
+			return parseProfiles();
 		}
 		else
 		{
@@ -67,8 +67,8 @@ public class ProfilesManager
 	}
 
 	/**
-	 * Merges values across profiles without duplicates, ignoring case. Slot 2 yields null values
-	 * and throws below.
+	 * Merges values across profiles without duplicates, ignoring case. Slots 2 and 14 give the
+	 * keys of their maps.
 	 */
 	public String[] getUniquePropertyValues(int property, int subProperty, boolean checkVector)
 	{
@@ -91,7 +91,7 @@ public class ProfilesManager
 			else
 			if (property == 2)
 			{
-				values = null;
+				values = smsprofile.getKeys(2);
 			}
 			else
 			{

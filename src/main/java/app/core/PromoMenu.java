@@ -192,6 +192,7 @@ public final class PromoMenu implements CommandListener, Runnable {
    private static boolean inGameAds = false;
    private static CommandListener listener = null;
    private static PromoMenu worker = null;
+   private static volatile Thread workerThread = null;
    private static boolean running = false;
    private static String pendingAction = null;
    private static boolean enabled = false;
@@ -1518,7 +1519,8 @@ public final class PromoMenu implements CommandListener, Runnable {
          worker = new PromoMenu();
       }
 
-      (new Thread(worker)).start();
+      // A worker started before this one leaves its loop at its next pass.
+      (workerThread = new Thread(worker)).start();
    }
 
    // Upper-cases the footer text and wraps it to at most two lines, or drops it.
@@ -2001,8 +2003,8 @@ public final class PromoMenu implements CommandListener, Runnable {
          }
 
          try {
-            String operatorUrl = host.getAppProperty(keyUrlOperator).trim();
-            if (checkFlag(operatorUrl, 7)) {
+            String operatorUrl = host.getAppProperty(keyUrlOperator);
+            if (operatorUrl != null && checkFlag(operatorUrl = operatorUrl.trim(), 7)) {
                defaultUrl = operatorUrl;
             }
 
@@ -2376,7 +2378,15 @@ public final class PromoMenu implements CommandListener, Runnable {
 
             try {
                InputStream stream = openResource("/dataIGP");
-               stream.skip((long)(dataChunkCount * 4 + 2 + dataChunkOffsets[index]));
+               // skip may stop short, so it is called until the chunk's offset is reached.
+               for(long left = (long)(dataChunkCount * 4 + 2 + dataChunkOffsets[index]); left > 0; ) {
+                  long skipped = stream.skip(left);
+                  if (skipped <= 0) {
+                     break;
+                  }
+
+                  left -= skipped;
+               }
                data = new byte[size];
 
                for(int remaining = data.length; remaining > 0; ) {
@@ -2815,7 +2825,7 @@ public final class PromoMenu implements CommandListener, Runnable {
 
    @Override
    public final void run() {
-      while(running) {
+      while(running && Thread.currentThread() == workerThread) {
          try {
             if (pendingAction != null) {
                if ((pendingUrl = pendingAction) != null && pendingUrl.length() > 0) {

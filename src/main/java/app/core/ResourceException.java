@@ -3,7 +3,7 @@ package app.core;
 import java.io.IOException;
 
 /**
- * Both constructors drop the message, so getMessage returns null.
+ * getMessage returns the message given, or null from the constructor without one.
  */
 public class ResourceException extends IOException {
 
@@ -11,6 +11,7 @@ public class ResourceException extends IOException {
     }
 
     public ResourceException(String x) {
+        super(x);
     }
 
     /**

@@ -12,6 +12,7 @@ public class ResourceException2 extends Exception {
     }
     
     public ResourceException2(String message) {
+        super(message);
     }
     
     /**

@@ -25,6 +25,7 @@ final class ServerPinger implements Runnable {
             connection.setRequestProperty("Connection", "close");
             // getResponseCode sends the request; without it nothing goes over the network.
             final String responseMessage = "response: " + connection.getResponseCode();
+            connection.disconnect();
             
         } catch (UnknownHostException closeenough) {
         } catch (Exception e) {

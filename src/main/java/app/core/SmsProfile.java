@@ -179,6 +179,10 @@ public class SmsProfile
 		if (property == 2)
 		{
 			CountryInfo countryinfo = (CountryInfo)countriesByKey.get(properties[2]);
+			if (countryinfo == null)
+			{
+				return null;
+			}
 			if (subProperty == 0)
 			{
 				value = countryinfo.getCountryName();
@@ -193,7 +197,11 @@ public class SmsProfile
 		{
 			value = properties[property];
 		}
-		// Maps byte 0x80 to the euro sign and 0x92 to a backquote.
+		// A slot never set has no value. Maps byte 0x80 to the euro sign and 0x92 to a backquote.
+		if (value == null)
+		{
+			return null;
+		}
 		value = value.replace('\200', '\u20AC');
 		value = value.replace('\222', '`');
 		return value;

@@ -56,6 +56,7 @@ public class SmsSender{
         }
         catch(Exception ex){
             SmsUtils.logDebug(ex);
+            sendState = STATUS_ERROR;
         }
         SmsUtils.logDebug("***** Sent! ***** ");
     }
@@ -70,10 +71,11 @@ public class SmsSender{
     }
 
     public boolean checkSendResult(){
-        if(sendState == STATE_FAILED || sendState == STATUS_ERROR){
+        int state = sendState;
+        if(state == STATE_FAILED || state == STATUS_ERROR){
             release();
         }
-        return sendState == STATE_FAILED;
+        return state == STATE_FAILED;
     }
 
     public void release(){

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.AssetManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.Button;
 
 import com.solsatra.android.LATAM.BK34.R;
@@ -416,7 +417,9 @@ public class SmsUtils {
    }
 
    public static boolean isUsing3G() {
-      boolean result = ((ConnectivityManager)getContext().getSystemService("connectivity")).getNetworkInfo(0).isConnected();
+      // A device with no mobile radio has no network info of type 0.
+      NetworkInfo mobile = ((ConnectivityManager)getContext().getSystemService("connectivity")).getNetworkInfo(0);
+      boolean result = mobile != null && mobile.isConnected();
       Log.info("IAP-SMSUtils", "Using3G: " + result);
       return result;
    }
@@ -474,6 +477,7 @@ public class SmsUtils {
          stream.close();
       } catch (Exception e) {
          Log.error(e);
+         return false;
       }
 
       return true;

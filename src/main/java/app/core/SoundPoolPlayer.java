@@ -217,6 +217,8 @@ public class SoundPoolPlayer
             try {
                 streamId = sSoundPool.play(soundId, 1.0F, 1.0F, 1, looping ? -1 : 0, 1.0F);
             } catch (Exception e) {
+                // 0 is what play itself returns when no stream started.
+                streamId = 0;
                 if (AppContext.debug) {
                 }
             }

@@ -12,8 +12,7 @@ public class TextPanel extends ListBase {
   private String label;
 
   /**
-   * The TextView is created only here, so with the other constructor view stays null and
-   * appendText or clearText would fail.
+   * The TextView is created here; the other constructor comes through this one.
    */
   public TextPanel( String label ){
     this.label = label;
@@ -21,9 +20,9 @@ public class TextPanel extends ListBase {
     this.view.setText(label);
   }
   /**
-   * Label and items are ignored.
+   * Items are ignored.
    */
-  public TextPanel( String label , Item2[] items ){}
+  public TextPanel( String label , Item2[] items ){ this(label); }
 
 
   public static final InputStream openResource(Class c, String name) {

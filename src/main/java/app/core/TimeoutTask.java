@@ -7,6 +7,9 @@ public class TimeoutTask extends TimerTask{
     private static Timer timer;
 
     public static void scheduleTimeout(long milliseconds){
+        if(timer != null){
+            timer.cancel();
+        }
         timer = new Timer();
         timer.schedule(new TimeoutTask(), milliseconds);
     }

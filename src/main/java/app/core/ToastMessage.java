@@ -29,9 +29,11 @@ public class ToastMessage extends Screen {
     }
 
     /**
-     * This constructor creates no toast. Timeout methods then fail until a message has been shown.
+     * Shows the alert text as the one-argument constructor does; the title, image and type are
+     * not shown.
      */
     public ToastMessage(String s, String Rule, BitmapImage Action, Item Item) {
+        this(Rule);
     }
 
     public static final InputStream openResource(Class cls, String resource) {
@@ -87,7 +89,6 @@ public class ToastMessage extends Screen {
     }
 
     public int getTimeout() {
-        // This reads the shared toast, so it fails if no message was ever shown.
         return toast.getDuration();
     }
 

@@ -130,7 +130,7 @@ class TouchOverlay implements TouchLayer {
                 // Any other pointers already present in the event are reported as down as well.
                 if (pointerCount > 1) {
                     for (int i = 0; i < pointerCount; ++i) {
-                        if (i != actionIndex) {
+                        if (i != actionIndex && event.getPointerId(i) < BaseCanvas.maxPointers) {
                             otherId = event.getPointerId(i);
                             float u = (float) event.getX(i) * 1.0F / (float) BaseCanvas.scaleX - (float) BaseCanvas.offsetX;
                             float v = (float) event.getY(i) * 1.0F / (float) BaseCanvas.scaleY - (float) BaseCanvas.offsetY;
@@ -142,12 +142,12 @@ class TouchOverlay implements TouchLayer {
                         }
                     }
                 }
-            // DOWN falls through to this break. CANCEL and OUTSIDE are ignored, so pointers stay
-            // in their last state.
-            case 3:
+            // DOWN falls through to this break. OUTSIDE is ignored; CANCEL releases every pointer
+            // still down, as the final UP does.
             case 4:
             default:
                 break;
+            case 3:
             case 1:
                 if (pointerId < BaseCanvas.maxPointers) {
                     selectPointer(pointerId);
@@ -157,15 +157,13 @@ class TouchOverlay implements TouchLayer {
                     pointerState[pointerId] = 1;
                 }
 
-                if (pointerCount > 1) {
-                    // On the final up, every pointer still not marked up is released, so the host
-                    // never keeps a stuck pointer.
-                    for (otherId = 0; otherId < BaseCanvas.maxPointers; ++otherId) {
-                        if (otherId != pointerId && pointerState[otherId] != 1) {
-                            selectPointer(otherId);
-                            this.host.onPointerUp((int) pointerX[otherId], (int) pointerY[otherId]);
-                            pointerState[otherId] = 1;
-                        }
+                // On the final up, every pointer still not marked up is released, so the host
+                // never keeps a stuck pointer.
+                for (otherId = 0; otherId < BaseCanvas.maxPointers; ++otherId) {
+                    if (otherId != pointerId && pointerState[otherId] != 1) {
+                        selectPointer(otherId);
+                        this.host.onPointerUp((int) pointerX[otherId], (int) pointerY[otherId]);
+                        pointerState[otherId] = 1;
                     }
                 }
                 break;
@@ -180,7 +178,7 @@ class TouchOverlay implements TouchLayer {
 
                 if (pointerCount > 1) {
                     for (int i = 0; i < pointerCount; ++i) {
-                        if (i != actionIndex) {
+                        if (i != actionIndex && event.getPointerId(i) < BaseCanvas.maxPointers) {
                             otherId = event.getPointerId(i);
                             float u = (float) event.getX(i) * 1.0F / (float) BaseCanvas.scaleX - (float) BaseCanvas.offsetX;
                             float v = (float) event.getY(i) * 1.0F / (float) BaseCanvas.scaleY - (float) BaseCanvas.offsetY;
@@ -205,7 +203,7 @@ class TouchOverlay implements TouchLayer {
                 }
 
                 for (int i = 0; i < pointerCount; ++i) {
-                    if (i != actionIndex) {
+                    if (i != actionIndex && event.getPointerId(i) < BaseCanvas.maxPointers) {
                         otherId = event.getPointerId(i);
                         float u = (float) event.getX(i) * 1.0F / (float) BaseCanvas.scaleX - (float) BaseCanvas.offsetX;
                         float v = (float) event.getY(i) * 1.0F / (float) BaseCanvas.scaleY - (float) BaseCanvas.offsetY;
@@ -227,7 +225,7 @@ class TouchOverlay implements TouchLayer {
                 }
 
                 for (int i = 0; i < pointerCount; ++i) {
-                    if (i != actionIndex) {
+                    if (i != actionIndex && event.getPointerId(i) < BaseCanvas.maxPointers) {
                         otherId = event.getPointerId(i);
                         float u = (float) event.getX(i) * 1.0F / (float) BaseCanvas.scaleX - (float) BaseCanvas.offsetX;
                         float v = (float) event.getY(i) * 1.0F / (float) BaseCanvas.scaleY - (float) BaseCanvas.offsetY;

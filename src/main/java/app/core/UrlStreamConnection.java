@@ -20,7 +20,7 @@ public class UrlStreamConnection implements StreamConnection {
     public UrlStreamConnection(String url) {
         String msg = "url:" + url;
         // On any failure urlConnection stays null. openInputStream then returns null, and close
-        // throws a NullPointerException.
+        // does nothing.
         try {
             urlConnection = (HttpURLConnection) new URL(url).openConnection();
             urlConnection.setRequestMethod("GET");
@@ -72,8 +72,9 @@ public class UrlStreamConnection implements StreamConnection {
 
     @Override
     public void close() {
-        urlConnection.disconnect();
-        // Clearing the field makes a second close throw a NullPointerException.
+        if (urlConnection != null) {
+            urlConnection.disconnect();
+        }
         urlConnection = null;
     }
 

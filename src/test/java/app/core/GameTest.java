@@ -19,10 +19,13 @@ import android.view.WindowManager;
 
 import com.solsatra.android.LATAM.BK34.StartGame;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -472,5 +475,94 @@ public class GameTest extends GameWindow {
         assertFalse(GameCanvas.paused);
         frames(2);
         assertEquals(count + 2, GameCanvas.frameCount);
+    }
+
+    @Test
+    public void drawingTakesMidpAnglesKeepsEachCanvasClipAndTheImageDrawn() {
+        // 90 degrees is 12 o'clock and arcs turn counter-clockwise: this quarter is the upper left
+        Bitmap arc = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        Graphics g = new Graphics(new Canvas(arc));
+        g.setColor(0xff0000);
+        g.fillArc(0, 0, 40, 40, 90, 90);
+        assertEquals(0xff0000, arc.getPixel(10, 10) & 0xffffff);
+        assertEquals(0, arc.getPixel(30, 30));
+        // GameCanvas.clearRect fills the rectangle asked for
+        GameCanvas.graphics = g;
+        g.setColor(0x0000ff);
+        GameCanvas.clearRect(30, 30, 5, 5);
+        assertEquals(0x0000ff, arc.getPixel(32, 32) & 0xffffff);
+        assertEquals(0, arc.getPixel(2, 38));
+
+        // the frame's canvas is moved, as BaseCanvas scales it; an image's clip leaves that alone
+        Bitmap frame = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        Canvas moved = new Canvas(frame);
+        moved.save();
+        moved.translate(20, 20);
+        Graphics screen = new Graphics(moved);
+        screen.pushScale(1.0F, 1.0F);
+        g.setClip(0, 0, 40, 40);
+        screen.setClip(0, 0, 10, 10);
+        screen.setColor(0x00ff00);
+        screen.fillRect(0, 0, 10, 10);
+        assertEquals(0x00ff00, frame.getPixel(25, 25) & 0xffffff);
+        assertEquals(0, frame.getPixel(5, 5));
+
+        // a flipped part of an image that cannot be changed leaves the whole image as it was
+        int[] pixels = new int[20 * 10];
+        Arrays.fill(pixels, 0xff00ff00);
+        BitmapImage sheet = new BitmapImage(Bitmap.createBitmap(pixels, 20, 10, Bitmap.Config.ARGB_8888));
+        Graphics.useCanvasDraw = false;
+        try {
+            new Graphics(new Canvas(frame)).drawBitmapTransformed(sheet, 0, 0, 10, 10, Graphics.TRANS_FLIP_H, 0, 0, 0);
+        } finally {
+            Graphics.useCanvasDraw = true;
+        }
+        assertEquals(20, sheet.bitmap.getWidth());
+        assertEquals(0xff00ff00, sheet.bitmap.getPixel(15, 5));
+    }
+
+    /** A touch event with the given pointer ids, all at (10, 10), the acting one at index. */
+    private static MotionEvent touch(int action, int index, int... ids) {
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[ids.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = ids[i];
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = coords[i].y = 10;
+        }
+        return MotionEvent.obtain(0, 0, action | index << MotionEvent.ACTION_POINTER_INDEX_SHIFT, ids.length, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void multiTouchLetsACancelledFingerGoAndPassesOverUntrackedIds() {
+        AppContext.setContext(RuntimeEnvironment.getApplication());
+        int[] downs = new int[1];
+        int[] ups = new int[1];
+        BaseCanvas canvas = new BaseCanvas() {
+            @Override
+            public void paint(Graphics g) {
+            }
+
+            @Override
+            public void onPointerDown(int x, int y) {
+                downs[0]++;
+            }
+
+            @Override
+            public void onPointerUp(int x, int y) {
+                ups[0]++;
+            }
+        };
+        TouchOverlay touches = new TouchOverlay(canvas, null);
+        // a finger whose id is past the tracked ones is passed over, in every kind of event
+        touches.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 0, 0));
+        touches.onTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN, 1, 0, 12));
+        touches.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 0, 0, 12));
+        touches.onTouchEvent(touch(MotionEvent.ACTION_POINTER_UP, 1, 0, 12));
+        // a cancelled gesture lets its finger go
+        touches.onTouchEvent(touch(MotionEvent.ACTION_CANCEL, 0, 0));
+        assertEquals(1, downs[0]);
+        assertEquals(1, ups[0]);
     }
 }

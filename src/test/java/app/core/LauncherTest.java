@@ -31,6 +31,8 @@ import org.robolectric.shadows.ShadowSmsManager;
 import java.lang.reflect.Field;
 import java.security.Permission;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
@@ -264,6 +266,25 @@ public class LauncherTest {
         assertEquals("es", SmsUtils.getStringPref("PREFERENCES_SELECTED_LANGUAGE"));
         click(R.id.button_exit);
         assertEquals(new Locale("es"), start.getResources().getConfiguration().getLocales().get(0));
+    }
+
+    @Test
+    public void profilesGiveTheirCountriesOnceAndNoValueForASlotNeverSet() {
+        SmsUtils.setContext(RuntimeEnvironment.getApplication());
+        ProfilesManager profiles = new ProfilesManager();
+        assertFalse(profiles.parseProfiles());
+        String[] countries = profiles.getUniquePropertyValues(SmsProfile.PROPERTY_COUNTRY, 0, false);
+        Arrays.sort(countries);
+        assertEquals("[Examplia, Samplia, Testland]", Arrays.toString(countries));
+        SmsProfile empty = new SmsProfile("900");
+        assertNull(empty.getProperty(SmsProfile.PROPERTY_3));
+        assertNull(empty.getPropertyValue(SmsProfile.PROPERTY_COUNTRY, 0));
+        // a country is one country whatever the case of its code
+        CountryInfo lower = new CountryInfo("Examplia");
+        lower.setCode("xa");
+        CountryInfo upper = new CountryInfo("Examplia");
+        upper.setCode("XA");
+        assertEquals(1, new HashSet<Object>(Arrays.asList(lower, upper)).size());
     }
 
     /** Starts the app as a new process would and shows the main menu, as the logo timer does. */

@@ -16,7 +16,7 @@ public class AudioLoader {
      *
      * @return the player, or null when audio is off or the data cannot be stored
      */
-    public static Player2 createPlayer(InputStream data, String contentType) {
+    public static SoundPlayer createPlayer(InputStream data, String contentType) {
         if (AudioPlayer.disabled || data == null) {
             return null;
         }

@@ -17,7 +17,7 @@ final class MusicPlayer implements Runnable {
    private static final int CHANNEL_COUNT = 2;
    private static final int COMMAND_FIELDS = 5;
    private static final int COMMAND_QUEUE_SIZE = 7;
-   private static Player2[] sequencers;
+   private static SoundPlayer[] sequencers;
    private static int[] channelState;
    private static int[] channelTrack;
    private static int[] channelRepeat;
@@ -148,7 +148,7 @@ final class MusicPlayer implements Runnable {
    }
 
    static void init(int unused) {
-      sequencers = new Player2[CHANNEL_COUNT];
+      sequencers = new SoundPlayer[CHANNEL_COUNT];
       channelTrack = new int[CHANNEL_COUNT];
       loopTarget = new int[CHANNEL_COUNT];
       channelState = new int[CHANNEL_COUNT];

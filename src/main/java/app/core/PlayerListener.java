@@ -5,7 +5,7 @@ package app.core;
  */
 public interface PlayerListener {
     
-    public abstract void onPlayerEvent(Player2 player2, String s, Object obj);
+    public abstract void onPlayerEvent(SoundPlayer player, String s, Object obj);
     
     public static final String CLOSED_EVENT = "closed";
     public static final String DEVICE_AVAILABLE_EVENT = "deviceAvailable";

@@ -4,7 +4,7 @@ package app.core;
  * Playback contract shared by the MediaPlayer and SoundPool players; state codes rise as the
  * player advances.
  */
-public interface Player2 {
+public interface SoundPlayer {
 
     public abstract void addListener(PlayerListener playerlistener);
 

@@ -31,8 +31,8 @@ public class HttpsConnection implements SecureConnection {
         try {
             SSLContext context = SSLContext.getInstance("TLS");
             // Null key managers mean no client certificate is offered. Server certificates are
-            // judged by TrustAllManager.
-            context.init(null, new TrustManager[]{new TrustAllManager()}, new SecureRandom());
+            // judged by PlatformTrustManager.
+            context.init(null, new TrustManager[]{new PlatformTrustManager()}, new SecureRandom());
             HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
         } catch (Exception ex) {
             // If the TLS context fails, the previous default socket factory stays in place. The

@@ -14,7 +14,7 @@ import javax.net.ssl.X509TrustManager;
  * Delegates every check to the platform's default X509 trust manager. A chain is accepted only if
  * that manager accepts it.
  */
-final class TrustAllManager implements X509TrustManager {
+final class PlatformTrustManager implements X509TrustManager {
 
     public static final InputStream loadResource(Class cls, String resource) {
         return AppContext.getResourceAsStream(resource);

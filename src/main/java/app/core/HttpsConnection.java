@@ -41,7 +41,7 @@ public class HttpsConnection implements SecureConnection {
         }
         // This runs after the socket factory so that a failure above does not stop the verifier
         // being set.
-        HttpsURLConnection.setDefaultHostnameVerifier(new AllowAllHostnameVerifier());
+        HttpsURLConnection.setDefaultHostnameVerifier(new PlatformHostnameVerifier());
     }
 
     boolean debugEnabled = false;

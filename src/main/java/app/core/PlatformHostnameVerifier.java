@@ -10,7 +10,7 @@ import javax.net.ssl.SSLSession;
  * Defers each hostname decision to the verifier that was the platform default before this class
  * was loaded.
  */
-final class AllowAllHostnameVerifier implements HostnameVerifier {
+final class PlatformHostnameVerifier implements HostnameVerifier {
 
     // Captured when the class is first used, before an instance is installed as the default.
     private static final HostnameVerifier PLATFORM_VERIFIER = HttpsURLConnection.getDefaultHostnameVerifier();

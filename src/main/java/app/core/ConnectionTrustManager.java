@@ -13,9 +13,9 @@ import javax.net.ssl.X509TrustManager;
  * Every check is delegated to the platform's default X509 trust manager. A chain that manager
  * rejects is rejected here too.
  */
-class TrustAllManager2 implements X509TrustManager {
+class ConnectionTrustManager implements X509TrustManager {
 			final SecureConnection owner;
-			TrustAllManager2(SecureConnection o) {
+			ConnectionTrustManager(SecureConnection o) {
 				owner = o;
 			}
 

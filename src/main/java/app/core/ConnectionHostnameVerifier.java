@@ -8,11 +8,11 @@ import javax.net.ssl.SSLSession;
  * Hands every check to the verifier that was the default when this was built. The answer is always
  * whatever that verifier returns.
  */
-class AllHostsVerifier implements HostnameVerifier {			
+class ConnectionHostnameVerifier implements HostnameVerifier {			
 			final SecureConnection owner;
 			// Captured at construction so that installing this verifier as the default cannot make it call itself
 			private final HostnameVerifier defaultVerifier;
-			AllHostsVerifier(SecureConnection o) {
+			ConnectionHostnameVerifier(SecureConnection o) {
 				owner = o;
 				defaultVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
 			}

@@ -113,10 +113,10 @@ public class SoundPoolPlayer
     public Control findResource(String type) {
 
         SoundPoolRateControl srateControl;
-        MicVolumeControl volumeControl;
+        SoundPoolVolumeControl volumeControl;
 
         if ("VolumeControl".equals(type)) {
-            volumeControl = new MicVolumeControl(AppContext.getContext().getSystemService(Context.AUDIO_SERVICE));
+            volumeControl = new SoundPoolVolumeControl(AppContext.getContext().getSystemService(Context.AUDIO_SERVICE));
             return (Control) volumeControl;
         } else if ("RateControl".equals(type)) {
             srateControl = new SoundPoolRateControl(this, this);

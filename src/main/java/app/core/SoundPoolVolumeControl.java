@@ -7,7 +7,7 @@ import java.io.InputStream;
 /**
  * Volume control on the music stream, used by SoundPoolPlayer.
  */
-final class MicVolumeControl
+final class SoundPoolVolumeControl
         implements VolumeControl {
 
     public final static InputStream openResource(Class resourceClass, String resourceName) {
@@ -18,7 +18,7 @@ final class MicVolumeControl
     AudioManager audioManager;
 
 
-    public MicVolumeControl(Object audioService) {
+    public SoundPoolVolumeControl(Object audioService) {
 
         audioManager = (AudioManager) audioService;
 

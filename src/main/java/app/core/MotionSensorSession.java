@@ -26,7 +26,7 @@ public class MotionSensorSession implements SensorSession {
         if (AppContext.getContext() == null)
             throw new RuntimeException("Utils.context is null, can't init motion sensor");
         sensorManager = (android.hardware.SensorManager) AppContext.getContext().getSystemService(Service.SENSOR_SERVICE);
-        state = STATE_CLOSED;
+        state = STATE_OPENED;
     }
 
     public static final InputStream getResourceAsStream(Class c, String s) {
@@ -112,10 +112,10 @@ public class MotionSensorSession implements SensorSession {
     }
 
     /**
-     * Sets the closing state only; the listener stays registered until stop is called.
+     * Sets the closed state only; the listener stays registered until stop is called.
      */
     public void close() {
-        state = STATE_CLOSING;
+        state = STATE_CLOSED;
     }
 
     public SensorInfo getInfo() {
@@ -132,7 +132,7 @@ public class MotionSensorSession implements SensorSession {
             sensorManager.unregisterListener(internalListener);
             internalListener = null;
         }
-        state = STATE_CLOSED;
+        state = STATE_OPENED;
     }
 
     public int getState() {

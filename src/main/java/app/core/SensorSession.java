@@ -5,9 +5,9 @@ package app.core;
  * a mask.
  */
 public interface SensorSession extends CloseableConnection {
-    public static int STATE_CLOSED = 1;
+    public static int STATE_OPENED = 1;
     public static int STATE_ACQUIRING = 2;
-    public static int STATE_CLOSING = 4;
+    public static int STATE_CLOSED = 4;
 
     
     public abstract SensorChannel openConnection(SensorDescriptor sensordescriptor);

@@ -55,11 +55,11 @@ public class CertificateError extends IOException {
      * Constructs a new <code>CertificateError</code>.
      * The arguments are not kept.
      *
-     * @param nope the detail message
+     * @param message the detail message
      * @param cert_info the certificate associated with exception
      * @param reason the reason code along with the exception
      */
-    public CertificateError(String nope, CertificateInfo cert_info, byte reason) {
+    public CertificateError(String message, CertificateInfo cert_info, byte reason) {
     }
 
     /** Loads a resource through the application context. */

@@ -18,10 +18,10 @@ public class RecordNotFoundException extends StoreException {
      * Constructs a <code>RecordNotFoundException</code>.
      * The message is not kept.
      *
-     * @param nope the detail message
+     * @param message the detail message
      */
 
-    public RecordNotFoundException(String nope) {
+    public RecordNotFoundException(String message) {
     }
 
     /** Loads a resource through the application context. */

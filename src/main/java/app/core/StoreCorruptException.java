@@ -18,10 +18,10 @@ public class StoreCorruptException extends StoreException {
      * Constructs a <code>StoreCorruptException</code>.
      * The message is not kept.
      *
-     * @param nope the detail message
+     * @param message the detail message
      */
 
-    public StoreCorruptException(String nope) {
+    public StoreCorruptException(String message) {
     }
 
     /** Loads a resource through the application context. */

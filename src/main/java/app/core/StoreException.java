@@ -19,10 +19,10 @@ public class StoreException extends Exception {
      * Constructs a <code>StoreException</code>.
      * The message is not kept.
      *
-     * @param nope the detail message
+     * @param message the detail message
      */
 
-    public StoreException(String nope) {
+    public StoreException(String message) {
     }
 
     /** Loads a resource through the application context. */

@@ -19,10 +19,10 @@ public class StoreFullException extends StoreException {
      * Constructs a <code>StoreFullException</code>.
      * The message is not kept.
      *
-     * @param nope the detail message
+     * @param message the detail message
      */
 
-    public StoreFullException(String nope) {
+    public StoreFullException(String message) {
     }
 
     /** Loads a resource through the application context. */

@@ -19,10 +19,10 @@ public class StoreLockException extends StoreException {
      * Constructs a <code>StoreLockException</code>.
      * The message is not kept.
      *
-     * @param nope the detail message
+     * @param message the detail message
      */
 
-    public StoreLockException(String nope) {
+    public StoreLockException(String message) {
     }
 
     /** Loads a resource through the application context. */

@@ -110,7 +110,7 @@ public class AudioPlayer
     }
 
     public Control findResource(String type) {
-        return ("VolumeControl".equals(type)) ? (Control) new StreamVolumeControl(AppContext.getContext().getSystemService(Context.AUDIO_SERVICE)) : null;
+        return ("VolumeControl".equals(type)) ? new StreamVolumeControl(AppContext.getContext().getSystemService(Context.AUDIO_SERVICE)) : null;
     }
 
     /**
@@ -191,7 +191,7 @@ public class AudioPlayer
     }
 
     public long getDuration() {
-        return (long) mediaPlayer.getDuration();
+        return mediaPlayer.getDuration();
     }
 
     public int getState() {

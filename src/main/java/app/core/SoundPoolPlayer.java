@@ -117,10 +117,10 @@ public class SoundPoolPlayer
 
         if ("VolumeControl".equals(type)) {
             volumeControl = new SoundPoolVolumeControl(AppContext.getContext().getSystemService(Context.AUDIO_SERVICE));
-            return (Control) volumeControl;
+            return volumeControl;
         } else if ("RateControl".equals(type)) {
             srateControl = new SoundPoolRateControl(this, this);
-            return (Control) srateControl;
+            return srateControl;
         } else {
             return null;
         }

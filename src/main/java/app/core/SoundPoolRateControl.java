@@ -37,7 +37,7 @@ public class SoundPoolRateControl
 
         // 100000 millirate maps to 1.0, e.g. 150000 gives 1.5; SoundPool only accepts a certain
         // range, so extreme values may be limited.
-        float currentRate = (float) (millirate / 100000.0F);
+        float currentRate = millirate / 100000.0F;
 
         SoundPoolPlayer.sSoundPool.setRate(player.streamId, currentRate);
         // Stores the clamped millirate, not the float.

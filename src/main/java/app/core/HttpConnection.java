@@ -27,7 +27,7 @@ public class HttpConnection implements GenericConnection {
             httpConnection.setRequestMethod("GET");
         }
         // bit 1: input, bit 2: output
-        connection.setDoInput((mode & 1) != 0);
+        connection.setDoInput((mode & Connector.MODE_READ) != 0);
         // Output is turned on only when a body is written: with it on, Android sends a GET as a
         // POST.
     }

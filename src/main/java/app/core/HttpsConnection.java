@@ -55,7 +55,7 @@ public class HttpsConnection implements SecureConnection {
             httpsConnection = (HttpsURLConnection) connection;
         }
         // bit 1: input, bit 2: output
-        connection.setDoInput((mode & 1) != 0);
+        connection.setDoInput((mode & Connector.MODE_READ) != 0);
         // Unlike HttpConnection, the request method is left at the platform default here. Output
         // is turned on only when a body is written: with it on, Android sends a GET as a POST.
         if (debugEnabled && httpsConnection == null) {

@@ -116,10 +116,10 @@ public class AudioPlayer
     /**
      * The time is in microseconds, as in J2ME; seekTo takes milliseconds. The return is always 0.
      */
-    public long seek(final long milli) {
-        long secs = milli / 1000;
+    public long seek(final long micros) {
+        long millis = micros / 1000;
         try {
-            mediaPlayer.seekTo((int) (secs));
+            mediaPlayer.seekTo((int) (millis));
         } catch (Exception e) {
             if (AppContext.debug) {
             }

@@ -26,7 +26,7 @@ public interface SoundPlayer {
 
     public abstract void removeListener(PlayerListener playerlistener);
 
-    public abstract long seek(long l);
+    public abstract long seek(long micros);
 
     public abstract void setLooping(int count);
 

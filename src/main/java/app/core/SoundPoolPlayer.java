@@ -129,7 +129,7 @@ public class SoundPoolPlayer
     /**
      * Seeking is not supported; always returns 0.
      */
-    public long seek(final long milli) {
+    public long seek(final long micros) {
         return 0;
     }
 

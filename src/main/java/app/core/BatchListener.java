@@ -6,5 +6,5 @@ public interface BatchListener {
      * Receives a batch of samples from a session; the flag travels alongside the batch.
      */
     public abstract void onBatch(SensorSession sensorsession,
-                                 Sample[] asamplet, boolean flag);
+                                 Sample[] samples, boolean flag);
 }

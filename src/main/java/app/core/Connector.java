@@ -59,7 +59,7 @@ public class Connector {
         return null;
     }
 
-    public static CloseableConnection openConnectionForMode(String str, int y) {
+    public static CloseableConnection openConnectionForMode(String str, int mode) {
         return null;
     }
 

@@ -5,7 +5,7 @@ public interface PacketChannel extends CloseableConnection {
     /**
      * Packet creation, parsing and transfer; counts report how many packets were written or read.
      */
-    Packet wrapPacket(byte[] msisdn, int port, String addr);
+    Packet wrapPacket(byte[] data, int port, String addr);
     Packet createPacket(int flags, String addr);
     void receivePacket(Packet p);
     void sendPacket(Packet p);

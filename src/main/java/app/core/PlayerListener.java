@@ -5,7 +5,7 @@ package app.core;
  */
 public interface PlayerListener {
     
-    public abstract void onPlayerEvent(SoundPlayer player, String s, Object obj);
+    public abstract void onPlayerEvent(SoundPlayer player, String event, Object eventData);
     
     public static final String CLOSED_EVENT = "closed";
     public static final String DEVICE_AVAILABLE_EVENT = "deviceAvailable";

@@ -112,15 +112,10 @@ public class SoundPoolPlayer
 
     public Control findResource(String type) {
 
-        SoundPoolRateControl srateControl;
-        SoundPoolVolumeControl volumeControl;
-
         if ("VolumeControl".equals(type)) {
-            volumeControl = new SoundPoolVolumeControl(AppContext.getContext().getSystemService(Context.AUDIO_SERVICE));
-            return volumeControl;
+            return new SoundPoolVolumeControl(AppContext.getContext().getSystemService(Context.AUDIO_SERVICE));
         } else if ("RateControl".equals(type)) {
-            srateControl = new SoundPoolRateControl(this, this);
-            return srateControl;
+            return new SoundPoolRateControl(this, this);
         } else {
             return null;
         }

@@ -48,8 +48,7 @@ class StoreCursor implements RecordCursor {
         if (fstore == null)
             return false;
 
-        boolean r = fstore.exists();
-        return r;
+        return fstore.exists();
     }
 
     @Override

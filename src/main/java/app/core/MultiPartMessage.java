@@ -1,7 +1,7 @@
 package app.core;
 
 /**
- * Message connection holding parts; the type constants name the part kinds createPart may take.
+ * Message connection; the type constants name the message kinds newMessage may take.
  */
 public interface MultiPartMessage extends CloseableConnection {
     public static String TYPE_TEXT = "text";
@@ -9,16 +9,16 @@ public interface MultiPartMessage extends CloseableConnection {
     public static String TYPE_MULTIPART = "multipart";
     
 	
-    public abstract void addPart(Envelope envelope);
+    public abstract void send(Envelope envelope);
 	
-	public abstract void addListener(MultiPartListener multipartlistener);
+	public abstract void setMessageListener(MultiPartListener multipartlistener);
 	
-	public abstract Envelope getPart(String s);
+	public abstract Envelope newMessage(String type);
 	
-	public abstract int indexOf(Envelope envelope);
+	public abstract int numberOfSegments(Envelope envelope);
 	
-	public abstract Envelope getFirstPart();
+	public abstract Envelope receive();
 	
-	public abstract Envelope createPart(String s, String s1);
+	public abstract Envelope newMessage(String type, String address);
 	
 }

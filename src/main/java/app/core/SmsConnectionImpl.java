@@ -18,14 +18,14 @@ public class SmsConnectionImpl implements MultiPartMessage {
     /**
      * @return a text message to the connection's number, or null for any other type
      */
-    public Envelope getPart(String type) {
-        return createPart(type, address);
+    public Envelope newMessage(String type) {
+        return newMessage(type, address);
     }
 
     /**
      * @return a text message to the given address, or null for any other type
      */
-    public Envelope createPart(String type, String address) {
+    public Envelope newMessage(String type, String address) {
         if (!TYPE_TEXT.equals(type)) {
             return null;
         }
@@ -37,7 +37,7 @@ public class SmsConnectionImpl implements MultiPartMessage {
     /**
      * Sends a text message.
      */
-    public void addPart(Envelope envelope) {
+    public void send(Envelope envelope) {
         SourcedEnvelope message = (SourcedEnvelope) envelope;
         SmsManager.getDefault().sendTextMessage(message.getAddress(), null, message.getSource(), null, null);
     }
@@ -45,21 +45,21 @@ public class SmsConnectionImpl implements MultiPartMessage {
     /**
      * @return the number of SMS the text message takes
      */
-    public int indexOf(Envelope envelope) {
+    public int numberOfSegments(Envelope envelope) {
         return SmsManager.getDefault().divideMessage(((SourcedEnvelope) envelope).getSource()).size();
     }
 
     /**
      * A client connection is told of no incoming message, so the listener is only kept.
      */
-    public void addListener(MultiPartListener listener) {
+    public void setMessageListener(MultiPartListener listener) {
         this.listener = listener;
     }
 
     /**
      * @return null: a client connection receives no message
      */
-    public Envelope getFirstPart() {
+    public Envelope receive() {
         return null;
     }
 

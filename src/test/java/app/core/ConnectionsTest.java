@@ -118,9 +118,9 @@ public class ConnectionsTest {
     @Test
     public void sendsATextMessage() throws Exception {
         MultiPartMessage messages = (MultiPartMessage) Connector.open("sms://+15550100");
-        SourcedEnvelope message = (SourcedEnvelope) messages.getPart(MultiPartMessage.TYPE_TEXT);
+        SourcedEnvelope message = (SourcedEnvelope) messages.newMessage(MultiPartMessage.TYPE_TEXT);
         message.setSource("hello");
-        messages.addPart(message);
+        messages.send(message);
         ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
         assertEquals("+15550100", sent.getDestinationAddress());
         assertEquals("hello", sent.getText());

@@ -5,6 +5,6 @@ package app.core;
  */
 public interface MultiPartListener {
 	
-	public abstract void onMessage(MultiPartMessage multipartmessage);
+	public abstract void onMessage(MessageConnection connection);
 
 }

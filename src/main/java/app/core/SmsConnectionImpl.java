@@ -6,7 +6,7 @@ import android.telephony.SmsManager;
  * A client connection for "sms://number" URLs: it makes text messages and sends them through the
  * phone's SmsManager. It receives none.
  */
-public class SmsConnectionImpl implements MultiPartMessage {
+public class SmsConnectionImpl implements MessageConnection {
 
     private final String address;
     private MultiPartListener listener;

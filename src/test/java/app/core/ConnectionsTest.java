@@ -117,8 +117,8 @@ public class ConnectionsTest {
 
     @Test
     public void sendsATextMessage() throws Exception {
-        MultiPartMessage messages = (MultiPartMessage) Connector.open("sms://+15550100");
-        SourcedEnvelope message = (SourcedEnvelope) messages.newMessage(MultiPartMessage.TYPE_TEXT);
+        MessageConnection messages = (MessageConnection) Connector.open("sms://+15550100");
+        SourcedEnvelope message = (SourcedEnvelope) messages.newMessage(MessageConnection.TYPE_TEXT);
         message.setSource("hello");
         messages.send(message);
         ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();

@@ -3,7 +3,7 @@ package app.core;
 /**
  * Message connection; the type constants name the message kinds newMessage may take.
  */
-public interface MultiPartMessage extends CloseableConnection {
+public interface MessageConnection extends CloseableConnection {
     public static String TYPE_TEXT = "text";
     public static String TYPE_BINARY = "binary";
     public static String TYPE_MULTIPART = "multipart";

@@ -11,7 +11,7 @@ public interface MessageConnection extends CloseableConnection {
 	
     public abstract void send(Envelope envelope);
 	
-	public abstract void setMessageListener(MultiPartListener multipartlistener);
+	public abstract void setMessageListener(MessageListener listener);
 	
 	public abstract Envelope newMessage(String type);
 	

@@ -9,7 +9,7 @@ import android.telephony.SmsManager;
 public class SmsConnectionImpl implements MessageConnection {
 
     private final String address;
-    private MultiPartListener listener;
+    private MessageListener listener;
 
     public SmsConnectionImpl(String url) {
         address = url;
@@ -52,7 +52,7 @@ public class SmsConnectionImpl implements MessageConnection {
     /**
      * A client connection is told of no incoming message, so the listener is only kept.
      */
-    public void setMessageListener(MultiPartListener listener) {
+    public void setMessageListener(MessageListener listener) {
         this.listener = listener;
     }
 

@@ -3,7 +3,7 @@ package app.core;
 /**
  * Notified with the message it concerns.
  */
-public interface MultiPartListener {
+public interface MessageListener {
 	
 	public abstract void onMessage(MessageConnection connection);
 

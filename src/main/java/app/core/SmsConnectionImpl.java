@@ -39,14 +39,14 @@ public class SmsConnectionImpl implements MessageConnection {
      */
     public void send(Envelope envelope) {
         SourcedEnvelope message = (SourcedEnvelope) envelope;
-        SmsManager.getDefault().sendTextMessage(message.getAddress(), null, message.getSource(), null, null);
+        SmsManager.getDefault().sendTextMessage(message.getAddress(), null, message.getText(), null, null);
     }
 
     /**
      * @return the number of SMS the text message takes
      */
     public int numberOfSegments(Envelope envelope) {
-        return SmsManager.getDefault().divideMessage(((SourcedEnvelope) envelope).getSource()).size();
+        return SmsManager.getDefault().divideMessage(((SourcedEnvelope) envelope).getText()).size();
     }
 
     /**

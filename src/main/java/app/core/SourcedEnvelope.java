@@ -1,12 +1,12 @@
 package app.core;
 
 /**
- * Envelope that also carries a source string.
+ * Envelope that also carries a text string.
  */
 public interface SourcedEnvelope extends Envelope {
 
-    public abstract void setSource(String s);
+    public abstract void setText(String s);
 
-    public abstract String getSource();
+    public abstract String getText();
 
 }

@@ -5,21 +5,21 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * Starts with empty address and source; the timestamp is the current time on every call, not a
+ * Starts with empty address and text; the timestamp is the current time on every call, not a
  * stored one.
  */
 public class SourcedEnvelopeImpl implements SourcedEnvelope {
 
 	private String address = "";
 
-	private String source = "";
+	private String text = "";
 
 	public static final InputStream getResourceAsStream(Class c, String s) {
 		return AppContext.getResourceAsStream(s);
 	}
 
-	public void setSource(String s) {
-		source = s;
+	public void setText(String s) {
+		text = s;
 	}
 
 	public String getAddress() {
@@ -30,8 +30,8 @@ public class SourcedEnvelopeImpl implements SourcedEnvelope {
 		return Calendar.getInstance().getTime();
 	}
 
-	public String getSource() {
-		return source;
+	public String getText() {
+		return text;
 	}
 
 	public void setAddress(String s) {

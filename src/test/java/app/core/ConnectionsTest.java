@@ -119,7 +119,7 @@ public class ConnectionsTest {
     public void sendsATextMessage() throws Exception {
         MessageConnection messages = (MessageConnection) Connector.open("sms://+15550100");
         SourcedEnvelope message = (SourcedEnvelope) messages.newMessage(MessageConnection.TYPE_TEXT);
-        message.setSource("hello");
+        message.setText("hello");
         messages.send(message);
         ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
         assertEquals("+15550100", sent.getDestinationAddress());

@@ -29,7 +29,7 @@ public class SmsConnectionImpl implements MessageConnection {
         if (!TYPE_TEXT.equals(type)) {
             return null;
         }
-        SourcedEnvelopeImpl message = new SourcedEnvelopeImpl();
+        TextEnvelopeImpl message = new TextEnvelopeImpl();
         message.setAddress(address);
         return message;
     }

@@ -38,7 +38,7 @@ public class SmsConnectionImpl implements MessageConnection {
      * Sends a text message.
      */
     public void send(Envelope envelope) {
-        SourcedEnvelope message = (SourcedEnvelope) envelope;
+        TextEnvelope message = (TextEnvelope) envelope;
         SmsManager.getDefault().sendTextMessage(message.getAddress(), null, message.getText(), null, null);
     }
 
@@ -46,7 +46,7 @@ public class SmsConnectionImpl implements MessageConnection {
      * @return the number of SMS the text message takes
      */
     public int numberOfSegments(Envelope envelope) {
-        return SmsManager.getDefault().divideMessage(((SourcedEnvelope) envelope).getText()).size();
+        return SmsManager.getDefault().divideMessage(((TextEnvelope) envelope).getText()).size();
     }
 
     /**

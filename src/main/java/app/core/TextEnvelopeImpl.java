@@ -8,7 +8,7 @@ import java.util.Date;
  * Starts with empty address and text; the timestamp is the current time on every call, not a
  * stored one.
  */
-public class TextEnvelopeImpl implements SourcedEnvelope {
+public class TextEnvelopeImpl implements TextEnvelope {
 
 	private String address = "";
 

@@ -118,7 +118,7 @@ public class ConnectionsTest {
     @Test
     public void sendsATextMessage() throws Exception {
         MessageConnection messages = (MessageConnection) Connector.open("sms://+15550100");
-        SourcedEnvelope message = (SourcedEnvelope) messages.newMessage(MessageConnection.TYPE_TEXT);
+        TextEnvelope message = (TextEnvelope) messages.newMessage(MessageConnection.TYPE_TEXT);
         message.setText("hello");
         messages.send(message);
         ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();

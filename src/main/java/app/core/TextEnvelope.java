@@ -3,7 +3,7 @@ package app.core;
 /**
  * Envelope that also carries a text string.
  */
-public interface SourcedEnvelope extends Envelope {
+public interface TextEnvelope extends Envelope {
 
     public abstract void setText(String s);
 

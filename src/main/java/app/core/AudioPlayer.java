@@ -109,7 +109,7 @@ public class AudioPlayer
         }
     }
 
-    public Control findResource(String type) {
+    public Control getControl(String type) {
         return ("VolumeControl".equals(type)) ? new StreamVolumeControl(AppContext.getContext().getSystemService(Context.AUDIO_SERVICE)) : null;
     }
 
@@ -149,9 +149,9 @@ public class AudioPlayer
         }
     }
 
-    public Control[] getResources() {
+    public Control[] getControls() {
         Control[] controls = new Control[1];
-        controls[0] = findResource("VolumeControl");
+        controls[0] = getControl("VolumeControl");
         return controls;
     }
 

@@ -4,6 +4,6 @@ package app.core;
  * Looks up named resources and can list all of them.
  */
 public interface ResourceResolver {
-    Control findResource(String name);
-    Control[] getResources();
+    Control getControl(String name);
+    Control[] getControls();
 }

@@ -34,9 +34,9 @@ public interface SoundPlayer {
 
     public abstract void stop();
 
-    public abstract Control findResource(String type);
+    public abstract Control getControl(String type);
 
-    public abstract Control[] getResources();
+    public abstract Control[] getControls();
 
     /**
      * State codes are ordered, so callers can compare them, e.g. state < PREFETCHED means not yet

@@ -110,7 +110,7 @@ public class SoundPoolPlayer
         }
     }
 
-    public Control findResource(String type) {
+    public Control getControl(String type) {
 
         if ("VolumeControl".equals(type)) {
             return new SoundPoolVolumeControl(AppContext.getContext().getSystemService(Context.AUDIO_SERVICE));
@@ -151,10 +151,10 @@ public class SoundPoolPlayer
     }
 
 
-    public Control[] getResources() {
+    public Control[] getControls() {
         Control[] controls = new Control[2];
-        controls[0] = findResource("VolumeControl");
-        controls[1] = findResource("RateControl");
+        controls[0] = getControl("VolumeControl");
+        controls[1] = getControl("RateControl");
 
         return controls;
     }

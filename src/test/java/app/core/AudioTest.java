@@ -56,7 +56,7 @@ public class AudioTest {
 
         AudioManager audio = app.getSystemService(AudioManager.class);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
-        VolumeControl volume = (VolumeControl) AudioLoader.createPlayer(new ByteArrayInputStream(new byte[1]), "audio/midi").findResource("VolumeControl");
+        VolumeControl volume = (VolumeControl) AudioLoader.createPlayer(new ByteArrayInputStream(new byte[1]), "audio/midi").getControl("VolumeControl");
         assertEquals(5, volume.setLevel(5));
         assertFalse(volume.isMuted());
         volume.setMuted(true);

@@ -10,7 +10,7 @@ import java.io.InputStream;
  * Player that streams one file from app-private storage through a MediaPlayer.
  */
 public class AudioPlayer
-        implements ResourceResolver, SoundPlayer {
+        implements Controllable, SoundPlayer {
 
     public static final int CLOSED = 100;
     public static final int OPENED = 200;

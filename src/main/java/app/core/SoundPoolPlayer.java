@@ -10,7 +10,7 @@ import java.io.InputStream;
  * Short-sound player on one shared SoundPool; only the sound and stream ids are held per instance.
  */
 public class SoundPoolPlayer
-        implements ResourceResolver, SoundPlayer {
+        implements Controllable, SoundPlayer {
 
     public static final int CLOSED = 100;
     public static final int OPENED = 200;

@@ -1,9 +1,9 @@
 package app.core;
 
 /**
- * Looks up named resources and can list all of them.
+ * Looks up named controls and can list all of them.
  */
-public interface ResourceResolver {
+public interface Controllable {
     Control getControl(String name);
     Control[] getControls();
 }

@@ -80,7 +80,7 @@ public interface RecordCursor {
      *
      * @param state the new state
      */
-    void setEnabled(boolean state);
+    void setRefreshing(boolean state);
     
     /**
      * Returns to the start of the traversal.

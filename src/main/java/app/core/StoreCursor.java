@@ -169,7 +169,7 @@ class StoreCursor implements RecordCursor {
     }
 
     @Override
-    public void setEnabled(boolean state) {
+    public void setRefreshing(boolean state) {
     }
 
     @Override

@@ -27,7 +27,7 @@ public class ChannelConnection implements SensorChannel {
     }
 
     @Override
-    public Filter[] getListeners(Processor proc) {
+    public Filter[] getFilters(Processor proc) {
         // Callers get null instead of an empty array.
         return null;
     }

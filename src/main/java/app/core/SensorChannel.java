@@ -7,7 +7,7 @@ public interface SensorChannel {
      */
     void register(Processor proc, Filter thefilter);
 
-    Filter[] getListeners(Processor proc);
+    Filter[] getFilters(Processor proc);
 
     void unregisterAll(Processor proc);
 

@@ -56,7 +56,7 @@ class ButtonClickListener
 				{
 					AppContext.setContext(Start.instance);
 				}
-				DemoLauncher.prepare();
+				RecordStore.prepare();
 			}
 			catch (Exception exception1)
 			{

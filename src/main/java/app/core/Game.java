@@ -227,7 +227,7 @@ public class Game extends GameCanvas {
 
     static void loadOptions() {
         try {
-            DemoLauncher store = DemoLauncher.open(STORE, false);
+            RecordStore store = RecordStore.open(STORE, false);
             byte[] data = store.readRecord(1);
             store.close();
             for (int i = 0; i < options.length && i < data.length; i++) {
@@ -268,7 +268,7 @@ public class Game extends GameCanvas {
             return;
         }
         try {
-            DemoLauncher store = DemoLauncher.open(STORE, true);
+            RecordStore store = RecordStore.open(STORE, true);
             if (recordId + 1 < store.getNextRecordID()) {
                 store.setRecord(recordId + 1, data, 0, length);
             } else {

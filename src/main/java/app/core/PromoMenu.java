@@ -2288,13 +2288,13 @@ public final class PromoMenu implements CommandListener, Runnable {
          pendingAction = presetUrl;
       }
 
-      DemoLauncher store = null;
+      RecordStore store = null;
 
       try {
-         store = DemoLauncher.open("igp19", false);
+         store = RecordStore.open("igp19", false);
       } catch (Exception e) {
          try {
-            store = DemoLauncher.open("igp19", true);
+            store = RecordStore.open("igp19", true);
          } catch (Exception e1) {
          }
       }

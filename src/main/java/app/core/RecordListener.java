@@ -1,7 +1,7 @@
 package app.core;
 
 /**
- * Callbacks take the DemoLauncher that raised the event and the record id it touched.
+ * Callbacks take the RecordStore that raised the event and the record id it touched.
  */
 public interface RecordListener {
 
@@ -11,7 +11,7 @@ public interface RecordListener {
      * @param record record source
      * @param id id of the record
      */
-    void onRecordWritten(DemoLauncher record, int id);
+    void onRecordWritten(RecordStore record, int id);
 
     /**
      * Called when a record is read.
@@ -19,7 +19,7 @@ public interface RecordListener {
      * @param record record source
      * @param id id of the record
      */
-    void onRecordRead(DemoLauncher record, int id);
+    void onRecordRead(RecordStore record, int id);
     
     /**
      * Called when a record is deleted.
@@ -27,5 +27,5 @@ public interface RecordListener {
      * @param record record source
      * @param id id of the record
      */
-    void onRecordDeleted(DemoLauncher record, int id);
+    void onRecordDeleted(RecordStore record, int id);
 }

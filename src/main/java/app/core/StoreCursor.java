@@ -9,7 +9,7 @@ import java.io.InputStream;
  */
 class StoreCursor implements RecordCursor {
 
-    DemoLauncher store;
+    RecordStore store;
     /**
      * -1 means not counted yet; count fills it once and never clears it, even on reset.
      */
@@ -23,7 +23,7 @@ class StoreCursor implements RecordCursor {
      */
     int consumed;
 
-    public StoreCursor(DemoLauncher rstore, ByteFilter rfilter, ByteComparator rcmp, boolean rkeepUpdated) {
+    public StoreCursor(RecordStore rstore, ByteFilter rfilter, ByteComparator rcmp, boolean rkeepUpdated) {
         // filters and comparators are ignored
         if ((rfilter == null && rcmp == null) || AppContext.lenientMode) {
         }

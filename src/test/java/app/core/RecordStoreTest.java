@@ -15,20 +15,20 @@ public class RecordStoreTest {
     @Test
     public void savesReadsEnumeratesAndDeletesRecordsAcrossReopen() throws Exception {
         AppContext.setContext(RuntimeEnvironment.getApplication());
-        DemoLauncher.prepare();
+        RecordStore.prepare();
         try {
-            DemoLauncher.open("scores", false);
+            RecordStore.open("scores", false);
             fail("a missing store opened without create");
         } catch (StoreException expected) {
         }
-        DemoLauncher store = DemoLauncher.open("scores", true);
+        RecordStore store = RecordStore.open("scores", true);
         int first = store.addRecord("abc".getBytes(), 0, 3);
         int second = store.addRecord("xdef".getBytes(), 1, 3);
         store.setRecord(second, "ghi".getBytes(), 0, 3);
         store.deleteRecord(first);
-        DemoLauncher.shutdown();
+        RecordStore.shutdown();
 
-        store = DemoLauncher.open("scores", false);
+        store = RecordStore.open("scores", false);
         assertEquals(1, store.getRecordCount());
         assertEquals(3, store.getNextRecordID());
         RecordCursor records = store.enumerateRecords(null, null, false);

@@ -19,7 +19,7 @@ import app.core.SmsFailedDismissListener;
 import app.core.Xxtea;
 import app.core.Base32Encoder;
 import app.core.AppHost;
-import app.core.DemoLauncher;
+import app.core.RecordStore;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -221,7 +221,7 @@ public class Start extends Activity
     // Exceptions from the shutdown are discarded, so System.exit still runs.
     try
     {
-      DemoLauncher.shutdown();
+      RecordStore.shutdown();
     }
     catch (Exception localException)
     {

@@ -15,7 +15,7 @@ import java.util.Hashtable;
  * app's files folder; ids start at 1. The store itself is the file storeName + "_0", which holds
  * the last id given out. The launcher prepares the stores before the demo and shuts them on exit.
  */
-public class DemoLauncher {
+public class RecordStore {
 
     private static Context context;
     private static final Hashtable openStores = new Hashtable();
@@ -23,7 +23,7 @@ public class DemoLauncher {
     String storeName;
     int lastId;
 
-    private DemoLauncher(String name) {
+    private RecordStore(String name) {
         storeName = name;
     }
 
@@ -39,7 +39,7 @@ public class DemoLauncher {
      */
     public static void shutdown() {
         for (Enumeration e = openStores.elements(); e.hasMoreElements(); ) {
-            ((DemoLauncher) e.nextElement()).close();
+            ((RecordStore) e.nextElement()).close();
         }
     }
 
@@ -47,13 +47,13 @@ public class DemoLauncher {
      * @param create makes the store when it does not exist yet
      * @throws StoreException when the store does not exist and create is false, or cannot be read
      */
-    public static DemoLauncher open(String name, boolean create) throws StoreException {
+    public static RecordStore open(String name, boolean create) throws StoreException {
         if (context == null) {
             prepare();
         }
-        DemoLauncher store = (DemoLauncher) openStores.get(name);
+        RecordStore store = (RecordStore) openStores.get(name);
         if (store == null) {
-            store = new DemoLauncher(name);
+            store = new RecordStore(name);
             try {
                 byte[] index = store.read(0);
                 if (index == null) {

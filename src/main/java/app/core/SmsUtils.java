@@ -123,8 +123,8 @@ public class SmsUtils {
    public static final int SMSMO_COUNTER_BITS = 12;
    public static final int CONTENT_ID_BITS = 16;
    public static final int MEID_BITS = 56;
-   public static String LAST_RESPONSE = "";
-   public static String LAST_ERROR = "";
+   public static String IGP_BUY_KEY = "";
+   public static String IGP_BILL_TYPE_KEY = "";
    private static Context appContext = null;
    public static int IMEI_VR_LENGTH = 0;
    public static int MEID_VR_LENGTH = 0;

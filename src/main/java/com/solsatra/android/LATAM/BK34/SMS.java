@@ -45,12 +45,12 @@ public class SMS
 
   public static boolean isBuyFlagSet()
   {
-    return SmsUtils.getBooleanPref( SmsUtils.LAST_RESPONSE, false);
+    return SmsUtils.getBooleanPref( SmsUtils.IGP_BUY_KEY, false);
   }
 
   public static String getBillType()
   {
-    return SmsUtils.getStringPref( SmsUtils.LAST_ERROR) ;
+    return SmsUtils.getStringPref( SmsUtils.IGP_BILL_TYPE_KEY) ;
   }
 
   public static String getPriceIgp()
@@ -91,18 +91,18 @@ public class SMS
 
     if (SMS.pageCode.equalsIgnoreCase("1"))
     {
-    	SmsUtils.LAST_RESPONSE = "PREFERENCES_BUY_GAME1";
-    	SmsUtils.LAST_ERROR = "PREFERENCES_BILL_TYPE_GAME1";
+    	SmsUtils.IGP_BUY_KEY = "PREFERENCES_BUY_GAME1";
+    	SmsUtils.IGP_BILL_TYPE_KEY = "PREFERENCES_BILL_TYPE_GAME1";
     }
     else if (SMS.pageCode.equalsIgnoreCase("2"))
     {
-    	SmsUtils.LAST_RESPONSE = "PREFERENCES_BUY_GAME2";
-    	SmsUtils.LAST_ERROR = "PREFERENCES_BILL_TYPE_GAME2";
+    	SmsUtils.IGP_BUY_KEY = "PREFERENCES_BUY_GAME2";
+    	SmsUtils.IGP_BILL_TYPE_KEY = "PREFERENCES_BILL_TYPE_GAME2";
     }
     else if (SMS.pageCode.equalsIgnoreCase("3"))
     {
-    	SmsUtils.LAST_RESPONSE = "PREFERENCES_BUY_GAME3";
-    	SmsUtils.LAST_ERROR = "PREFERENCES_BILL_TYPE_GAME3";
+    	SmsUtils.IGP_BUY_KEY = "PREFERENCES_BUY_GAME3";
+    	SmsUtils.IGP_BILL_TYPE_KEY = "PREFERENCES_BILL_TYPE_GAME3";
     }
     else
     {

@@ -255,8 +255,8 @@ public class Start extends Activity
       {
         // The sent flag is written only while it is still false, so a failed later attempt never
         // clears an earlier success.
-        if (!SmsUtils.getBooleanPref(SmsUtils.LAST_RESPONSE, false))
-          SmsUtils.putPref(SmsUtils.LAST_RESPONSE, bool);
+        if (!SmsUtils.getBooleanPref(SmsUtils.IGP_BUY_KEY, false))
+          SmsUtils.putPref(SmsUtils.IGP_BUY_KEY, bool);
       }
       else if (!SmsUtils.getBooleanPref("PREFERENCES_SMS_WAS_SENT", false))
         SmsUtils.putPref("PREFERENCES_SMS_WAS_SENT", bool);
@@ -264,7 +264,7 @@ public class Start extends Activity
       if (bool)
       {
         if (SMS.awaitingResult)
-          SmsUtils.putPref(SmsUtils.LAST_ERROR, game.getOperatorField(7));
+          SmsUtils.putPref(SmsUtils.IGP_BILL_TYPE_KEY, game.getOperatorField(7));
         else
           SmsUtils.putPref("PREFERENCES_BILL_TYPE", game.getOperatorField(7));
         // The IGP success layout and its preference keys are used only when awaitingResult is set.

@@ -2186,7 +2186,7 @@ public final class PromoMenu implements CommandListener, Runnable {
             itemImages[i] = null;
          }
 
-         SMS.clearWrapperData2();
+         SMS.clearWrapperData();
       }
 
       System.gc();

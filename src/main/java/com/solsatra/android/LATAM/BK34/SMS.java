@@ -39,7 +39,7 @@ public class SMS
 
     return true;
   }
-  public static void clearWrapperData2() {
+  public static void clearWrapperData() {
     SmsUtils.logDebug("********** SMS: clearWrapperData() **********");
   }
 

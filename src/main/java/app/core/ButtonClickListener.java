@@ -44,7 +44,7 @@ class ButtonClickListener
 			break;
 
 		case R.id.button_play_full_game:
-			screen.startFullGame2();
+			screen.startFullGame();
 			break;
 
 		case R.id.button_play_demo:
@@ -62,7 +62,7 @@ class ButtonClickListener
 			{
 				String message = (new StringBuilder("Println=====>>>> Ex ")).append(exception1).toString();
 			}
-			screen.startDemo2();
+			screen.startDemo();
 			break;
 
 		case R.id.button_join_glclub:

@@ -509,7 +509,7 @@ public class SmsMenuController
 		} catch(Exception e) {}
 	}
 
-	final void startDemo2() {
+	final void startDemo() {
 
 		// Play the demo only if it was not already started
 		if (!SmsUtils.getBooleanPref("PREFERENCES_DEMO_STARTED", false)) {
@@ -1063,7 +1063,7 @@ public class SmsMenuController
     	showLayout(currentLayout);
     }
     
-    public void startFullGame2() {
+    public void startFullGame() {
 		SmsUtils.logDebug("SMSModel: ***** startFullGame() ***** ");
 		LocaleManager.getInstance(Start.instance).applyDefaultLocale();
 		ComponentName cn = new ComponentName(gamePackageName, gameActivityName);
@@ -1075,7 +1075,7 @@ public class SmsMenuController
 		AppHost.wasInterrupted = false;
 	}
 
-	public void resumeDemo2() {
+	public void resumeDemo() {
 		SmsUtils.logDebug("SMSModel: ***** resumeDemo() ***** ");
 		// Lauch the game in demo mode, for the time the demo had left
 		long timeLeftMs = demoDurationMs - (System.currentTimeMillis() - demoStartTime);
@@ -1097,9 +1097,9 @@ public class SmsMenuController
 	 */
 	public void launchGame() {
 		if (SmsUtils.getBooleanPref("PREFERENCES_GAME_UNLOCKED", false) || Start.instance.getResources().getBoolean(R.integer.isFullGame))
-			startFullGame2();
+			startFullGame();
 		else if (SmsUtils.getIntPref("PREFERENCES_DEMO_ATTEMPTS", demoAttempts) != 0)
-			startDemo2();
+			startDemo();
 	}
 	
 	public void endDemo() {
@@ -1622,7 +1622,7 @@ public class SmsMenuController
 
 		// If the full game has already been unlocked start the full game
 		if(!SMS.awaitingResult && SmsUtils.isPrefEnabled("PREFERENCES_GAME_UNLOCKED")) {
-			startFullGame2();
+			startFullGame();
 			return;
 		}
 
@@ -1702,7 +1702,7 @@ public class SmsMenuController
 
 			if( startFullGameOnDeviceOnly )
 			{
-				startFullGame2();
+				startFullGame();
 			}
 		}
 		else {

@@ -313,7 +313,7 @@ public class Start extends Activity
     if (AppHost.wasInterrupted)
     {
       String str2 = "onCreate@start.java @Midlet.java wasInterrupted " + AppHost.wasInterrupted;
-      game.resumeDemo2();
+      game.resumeDemo();
     }
     else
     {

@@ -206,7 +206,7 @@ class ButtonClickListener
 				}
 			}
 			// Any id the device manager accepts returns the screen to the default layout.
-			if (SmsMenuController.deviceManager.selectLanguageById(SmsMenuController.lastClickedId))
+			if (SmsMenuController.localeManager.selectLanguageById(SmsMenuController.lastClickedId))
 			{
 				screen.showLayout(screen.getDefaultLayout());
 

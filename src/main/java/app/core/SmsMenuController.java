@@ -69,7 +69,7 @@ public class SmsMenuController
 	public static final int DEFAULT_TIMEOUT_MS = 5000;
 	public static final int HASH_SEED_VALUE = 53412;
 
-	public static LocaleManager deviceManager;
+	public static LocaleManager localeManager;
 	public static ProfilesManager profileModel;
 
 	public static String gamePackageName;
@@ -1058,7 +1058,7 @@ public class SmsMenuController
     
     public void refreshCurrentLayout() {
     	
-    	deviceManager.reapplySelectedLocale();
+    	localeManager.reapplySelectedLocale();
     	
     	showLayout(currentLayout);
     }
@@ -1171,9 +1171,9 @@ public class SmsMenuController
     		countryList = null;
 
     		LocaleManager.clearInstance();
-    		deviceManager = LocaleManager.getInstance(Start.instance);
+    		localeManager = LocaleManager.getInstance(Start.instance);
 
-    		deviceManager.initLocale();
+    		localeManager.initLocale();
     	}
     	
     	if(SMS.awaitingResult && layout == R.layout.layout_main_menu)
@@ -1182,7 +1182,7 @@ public class SmsMenuController
     		return;
     	}
 
-    	deviceManager.initLocale();
+    	localeManager.initLocale();
 
     	/* Save currently leaving selection layout index */
     	if(isSelectionLayout(layout))
@@ -1340,7 +1340,7 @@ public class SmsMenuController
 
 		try {
 			profsList =  profileModel.getProfileList();
-			ArrayList languageList = deviceManager.buildLanguageList(profsList);
+			ArrayList languageList = localeManager.buildLanguageList(profsList);
 
 			if (languageList.size() > 1)
 				return true;
@@ -1534,7 +1534,7 @@ public class SmsMenuController
 		
 		LinearLayout lang_menu = (LinearLayout) (Start.instance.findViewById(R.id.menu_country_selection));
 
-		Iterator it = deviceManager.buildLanguageItems().iterator();
+		Iterator it = localeManager.buildLanguageItems().iterator();
 		
 		while (it.hasNext()){
 			Button langButton = (StyledButton) it.next();
@@ -1667,9 +1667,9 @@ public class SmsMenuController
 			profileModel.parseProfiles();
 	    }
 		
-		deviceManager = LocaleManager.getInstance(Start.instance);
+		localeManager = LocaleManager.getInstance(Start.instance);
 
-		deviceManager.initLocale();
+		localeManager.initLocale();
 
 		// Generate a random unique number, the unlock code is derived from it
 		int iUniqueNumber = SmsUtils.getIntPref("PREFERENCES_UNIQUE_NUMBER", SmsUtils.randomInt(MIN_UNIQUE_CODE,MAX_UNIQUE_CODE));

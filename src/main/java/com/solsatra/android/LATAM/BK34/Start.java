@@ -330,7 +330,7 @@ public class Start extends Activity
   @Override
   protected Dialog onCreateDialog(int paramInt)
   {
-    SmsMenuController.deviceManager.restoreSavedLocale();
+    SmsMenuController.localeManager.restoreSavedLocale();
     switch (paramInt)
     {
     default:

@@ -123,7 +123,7 @@ class ButtonClickListener
 			break;
 
 		case R.id.button_exit:
-			screen.showLoadingDialog();
+			screen.showExitDialog();
 			break;
 
 		case R.id.button_confirm_code:

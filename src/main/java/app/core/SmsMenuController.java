@@ -376,7 +376,7 @@ public class SmsMenuController
 		case R.layout.layout_demo_ended:
 		case R.layout.layout_main_menu:
 			backPressedFlag = true;
-			showLoadingDialog();
+			showExitDialog();
 			break;
 		case R.layout.layout_glclub_tyc:
 			if(!glclubAccepted)
@@ -401,7 +401,7 @@ public class SmsMenuController
 		case R.layout.layout_unlocked_silent:
 		case R.layout.layout_install:
 			backPressedFlag = true;
-			showLoadingDialog();
+			showExitDialog();
 			break;
 		case R.layout.layout_help:
 		case R.layout.layout_language_selection:
@@ -412,7 +412,7 @@ public class SmsMenuController
 		case R.layout.layout_sms_sent_sucess_igp:
 		case R.layout.layout_sms_sent_failed:
 			backPressedFlag = true;
-			showLoadingDialog();
+			showExitDialog();
 			break;
 		case R.layout.layout_input_code:
 			lastCodeInput = -2;
@@ -491,7 +491,7 @@ public class SmsMenuController
 		}
 	}
 
-	final void showLoadingDialog() {
+	final void showExitDialog() {
 		(Start.instance).showDialog(0);
 	}
 	

@@ -21,7 +21,7 @@ public class SmsDemoTimerTask extends TimerTask {
 		SmsUtils.logDebug("SMSDemoTimerTask: run() begin");		
 		// TimerTask runs on the timer thread. endDemo is posted to the UI thread instead of being
 		// called here.
-		Start.instance.runOnUiThread(new UiThreadRunner2(this));
+		Start.instance.runOnUiThread(new EndDemoRunner(this));
 		SmsUtils.logDebug("SMSDemoTimerTask: run() end");
 	}
 }

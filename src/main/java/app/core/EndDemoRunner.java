@@ -4,9 +4,9 @@ package app.core;
  * Passed to runOnUiThread only as a Runnable. It is never started as a thread, so run() executes
  * on the UI thread.
  */
-class UiThreadRunner2 extends Thread {
+class EndDemoRunner extends Thread {
 	final SmsDemoTimerTask owner;
-	UiThreadRunner2(SmsDemoTimerTask o) {
+	EndDemoRunner(SmsDemoTimerTask o) {
 		owner = o;
 	}
 	

@@ -8,7 +8,7 @@ import app.core.AudioFocusHandler;
 import app.core.StartNoClickListener;
 import app.core.SmsFailedOkListener;
 import app.core.StartYesClickListener;
-import app.core.ExitConfirmListener;
+import app.core.OpenWapSiteListener;
 import app.core.BackKeyListener;
 import app.core.DialogCancelListener;
 import app.core.StartActionListener;
@@ -348,7 +348,7 @@ public class Start extends Activity
     // Id 5 has no return of its own and falls through to the warning dialog below.
     case 5:
     }
-    AlertDialog localAlertDialog2 = new AlertDialog.Builder(this).setMessage(R.string.MENUITEM_WAP_WARNING).setOnKeyListener(new BackKeyListener(this)).setPositiveButton(R.string.COMMAND_OK, new ExitConfirmListener(this)).create();
+    AlertDialog localAlertDialog2 = new AlertDialog.Builder(this).setMessage(R.string.MENUITEM_WAP_WARNING).setOnKeyListener(new BackKeyListener(this)).setPositiveButton(R.string.COMMAND_OK, new OpenWapSiteListener(this)).create();
     return localAlertDialog2;
   }
 

@@ -5,11 +5,11 @@ import android.content.DialogInterface.OnClickListener;
 
 import com.solsatra.android.LATAM.BK34.Start;
 
-public class ExitConfirmListener implements OnClickListener{
+public class OpenWapSiteListener implements OnClickListener{
 
 	final Start start;
 	
-    public ExitConfirmListener(Start s){
+    public OpenWapSiteListener(Start s){
     	start = s;
     }
 	

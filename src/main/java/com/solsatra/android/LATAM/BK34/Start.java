@@ -5,7 +5,7 @@ import app.core.ProfilesManager;
 import app.core.SmsUtils;
 import app.core.SmsConfig;
 import app.core.AudioFocusHandler;
-import app.core.StartNoClickListener;
+import app.core.StartSendClickListener;
 import app.core.SmsFailedOkListener;
 import app.core.StartYesClickListener;
 import app.core.OpenWapSiteListener;
@@ -342,7 +342,7 @@ public class Start extends Activity
     case 2:
       return new AlertDialog.Builder(this).setTitle(R.string.MENUITEM_SEND_SMS).setMessage(R.string.MAINTEXT_CONFIRMATION_SMS).setPositiveButton(R.string.COMMAND_YES, new StartRetryListener(this)).setNegativeButton(R.string.COMMAND_NO, new SmsFailedRetryListener(this)).create();
     case 3:
-      return new AlertDialog.Builder(this).setTitle(R.string.MENUITEM_SEND_SMS).setMessage(R.string.MAINTEXT_SMS_CONFIRM_INFO).setPositiveButton(R.string.COMMAND_YES, new StartNoClickListener(this)).setNegativeButton(R.string.COMMAND_NO, new SmsFailedDismissListener(this)).create();
+      return new AlertDialog.Builder(this).setTitle(R.string.MENUITEM_SEND_SMS).setMessage(R.string.MAINTEXT_SMS_CONFIRM_INFO).setPositiveButton(R.string.COMMAND_YES, new StartSendClickListener(this)).setNegativeButton(R.string.COMMAND_NO, new SmsFailedDismissListener(this)).create();
     case 4:
       return new AlertDialog.Builder(this).setTitle(R.string.MENUITEM_SEND_SMS).setMessage(R.string.MAINTEXT_CONFIRMATION_SMS).setPositiveButton(R.string.COMMAND_YES, new StartYesClickListener(this)).setNegativeButton(R.string.COMMAND_NO, new SmsFailedOkListener(this)).create();
     // Id 5 has no return of its own and falls through to the warning dialog below.

@@ -5,10 +5,10 @@ import android.content.DialogInterface.OnClickListener;
 
 import com.solsatra.android.LATAM.BK34.Start;
 
-public class StartNoClickListener implements OnClickListener{
+public class StartSendClickListener implements OnClickListener{
 	final Start start;
 	
-    public StartNoClickListener(Start s){
+    public StartSendClickListener(Start s){
     	start = s;
     }
 	

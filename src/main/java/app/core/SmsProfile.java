@@ -63,30 +63,30 @@ public class SmsProfile
 					String legalText = values[1];
 					SmsUtils.logDebug((new StringBuilder("SETTING PROFILES ")).append(languageCode).toString());
 					SmsUtils.logDebug((new StringBuilder("SETTING PROFILES ")).append(legalText).toString());
-					SubscriberInfo subscriberinfo = new SubscriberInfo();
-					subscriberinfo.setName(languageCode);
-					subscriberinfo.setPhone(legalText);
+					LanguageTexts languageTexts = new LanguageTexts();
+					languageTexts.setLanguageCode(languageCode);
+					languageTexts.setLegalText(legalText);
 					if (values.length > 2)
 					{
-						subscriberinfo.setEmail(values[2]);
+						languageTexts.setBuyText(values[2]);
 					}
 					if (values.length > 3)
 					{
-						subscriberinfo.setAddress(values[3]);
+						languageTexts.setSentBuyText(values[3]);
 					}
 					if (values.length > 4)
 					{
-						subscriberinfo.setCity(values[4]);
+						languageTexts.setGlclubJoinText(values[4]);
 					}
 					if (values.length > 5)
 					{
-						subscriberinfo.setZipCode(values[5]);
+						languageTexts.setGlclubTermsText(values[5]);
 					}
 					if (values.length > 6)
 					{
-						subscriberinfo.setCountry(values[6]);
+						languageTexts.setExtraText(values[6]);
 					}
-					languagesByKey.put(languageCode, subscriberinfo);
+					languagesByKey.put(languageCode, languageTexts);
 					// The first language added becomes current; later ones are only stored in the
 					// map.
 					if (properties[14] == null)
@@ -139,40 +139,40 @@ public class SmsProfile
 		if (property == 14)
 		{
 			// Throws if no language has been set.
-			SubscriberInfo subscriberinfo = (SubscriberInfo)languagesByKey.get(properties[14]);
+			LanguageTexts languageTexts = (LanguageTexts)languagesByKey.get(properties[14]);
 			if (subProperty == 0)
 			{
-				value = subscriberinfo.getName();
+				value = languageTexts.getLanguageCode();
 			}
 			else
 			if (subProperty == 1)
 			{
-				value = subscriberinfo.getPhone();
+				value = languageTexts.getLegalText();
 			}
 			else
 			if (subProperty == 2)
 			{
-				return subscriberinfo.getEmail();
+				return languageTexts.getBuyText();
 			}
 			else
 			if (subProperty == 3)
 			{
-				return subscriberinfo.getAddress();
+				return languageTexts.getSentBuyText();
 			}
 			else
 			if (subProperty == 4)
 			{
-				return subscriberinfo.getCity();
+				return languageTexts.getGlclubJoinText();
 			}
 			else
 			if (subProperty == 5)
 			{
-				return subscriberinfo.getZipCode();
+				return languageTexts.getGlclubTermsText();
 			}
 			else
 			if (subProperty == 6)
 			{
-				return subscriberinfo.getCountry();
+				return languageTexts.getExtraText();
 			}
 		}
 		else

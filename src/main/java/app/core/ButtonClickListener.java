@@ -101,7 +101,7 @@ class ButtonClickListener
 			screen.showLayout(R.layout.layout_input_code);
 			break;
 
-		case 333:
+		case SmsMenuController.OTHER_OPERATORS_ID:
 			SmsMenuController.openWapSite();
 
 			break;
@@ -177,7 +177,7 @@ class ButtonClickListener
 			}
 			break;
 
-		case 222:
+		case SmsMenuController.OTHERS_ID:
 			// Sets the flag and shows country selection, then falls through so the id-range checks
 			// still run.
 			SmsMenuController.otherCountriesPending = true;
@@ -192,13 +192,13 @@ class ButtonClickListener
 			// profile ids beyond that count are never matched.
 			for (int k = 0; k < count; k++)
 			{
-				if (SmsMenuController.lastClickedId == 5445 + k)
+				if (SmsMenuController.lastClickedId == SmsMenuController.COUNTRY_ID_BASE + k)
 				{
 					// The view tag must hold the CountryInfo or SmsProfile for its range; any
 					// other tag fails the cast.
 					screen.onCountrySelected((CountryInfo)view.getTag());
 				}
-				if (SmsMenuController.lastClickedId == 2245 + k)
+				if (SmsMenuController.lastClickedId == SmsMenuController.CARRIER_ID_BASE + k)
 				{
 					SmsProfile smsprofile = (SmsProfile)view.getTag();
 					SmsMenuController.profileModel.setCurrentProfile(smsprofile);

@@ -502,7 +502,7 @@ public class SmsMenuController
 		SMS.awaitingResult = false;
 		SMS.purchaseMode = 0;
 
-		AppHost.activity.finishActivity(111);
+		AppHost.activity.finishActivity(SMS.REQUEST_CODE);
 
 		try {
 			Thread.sleep(10);
@@ -534,7 +534,7 @@ public class SmsMenuController
 			Intent in = new Intent();
 			in.setComponent(cn);
 			in.putExtra("IS_DEMO", "demo");
-			Start.instance.startActivityForResult(in, 274);
+			Start.instance.startActivityForResult(in, Start.DEMO_END_REQUEST_CODE);
 			SmsUtils.putPref("PREFERENCES_DEMO_STARTED", true);
 		}
 	}
@@ -1087,7 +1087,7 @@ public class SmsMenuController
 		Intent in = new Intent();
 		in.setComponent(cn);
 		in.putExtra("IS_DEMO", "demo");
-		Start.instance.startActivityForResult(in, 274);
+		Start.instance.startActivityForResult(in, Start.DEMO_END_REQUEST_CODE);
 		SmsUtils.putPref("PREFERENCES_DEMO_STARTED", true);
 	}
 
@@ -1105,7 +1105,7 @@ public class SmsMenuController
 	public void endDemo() {
 		LocaleManager.getInstance(Start.instance).initLocale();
 		SmsUtils.logDebug("SMSModel: ***** " + "setDemoEnded()" + " *****");				
-		Start.instance.finishActivity(274);
+		Start.instance.finishActivity(Start.DEMO_END_REQUEST_CODE);
 		SmsUtils.putPref("PREFERENCES_DEMO_APPLICATION_END", false);
 		showLayout(R.layout.layout_demo_ended);
 	}

@@ -68,7 +68,7 @@ public class Start extends Activity
 
   private void cancelNotification()
   {
-    ((NotificationManager)getSystemService("notification")).cancel(23426);
+    ((NotificationManager)getSystemService("notification")).cancel(NOTIFICATION_ID);
   }
 
   public void sendSmsRequest()
@@ -196,7 +196,7 @@ public class Start extends Activity
     localIntent.putExtra("SMS_SERVER_NUMBER", str2);
     localIntent.putExtra("SMS_TEXT", smsContent);
     // The result arrives in onActivityResult under request code 666 (SMS_REQUEST_CODE).
-    startActivityForResult(localIntent, 666);
+    startActivityForResult(localIntent, SMS_REQUEST_CODE);
   }
 
   public void requestAudioFocus()
@@ -235,7 +235,7 @@ public class Start extends Activity
     SmsUtils.logDebug("StartSMSDemo: ***** onActivityResult()  requestCode " + paramInt1 + " resultCode " + paramInt2);
     switch (paramInt1)
     {
-    case 274:
+    case DEMO_END_REQUEST_CODE:
       SmsUtils.logDebug("DEMO_ENDED_ID: " + SmsUtils.getBooleanPref("PREFERENCES_DEMO_APPLICATION_END", false));
       // The process ends only if the demo marked that it has finished. The flag is reset first so
       // the next launch does not exit at once.
@@ -247,7 +247,7 @@ public class Start extends Activity
         System.exit(0);
       }
       break;
-    case 666:
+    case SMS_REQUEST_CODE:
       // The sender reports success only through result code 1. Any other code, including a cancel,
       // counts as a failure.
       boolean bool = Boolean.valueOf(paramInt2 == 1).booleanValue();

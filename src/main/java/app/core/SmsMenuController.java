@@ -368,7 +368,7 @@ public class SmsMenuController
 	final boolean onBackPressed () {
 		switch(currentLayout) {
 		case R.layout.layout_legal:
-			if(SMS.awaitingResult && SMS.purchaseMode == 3)
+			if(SMS.awaitingResult && SMS.purchaseMode == SMS.STATE_LEGAL)
 				showLayout(R.layout.layout_main_menu);
 			else
 				showLayout(R.layout.layout_sms_buy_menu);
@@ -500,7 +500,7 @@ public class SmsMenuController
 	{
 		SmsUtils.logDebug("SMSModel: ***** comeBackFullGame() ***** ");
 		SMS.awaitingResult = false;
-		SMS.purchaseMode = 0;
+		SMS.purchaseMode = SMS.STATE_IDLE;
 
 		AppHost.activity.finishActivity(SMS.REQUEST_CODE);
 
@@ -849,10 +849,10 @@ public class SmsMenuController
 			showLayout(R.layout.layout_carrier_selection);
 			break;
 		case ACTION_FULL_SMS:
-			if(SMS.awaitingResult && SMS.purchaseMode == 3) {
+			if(SMS.awaitingResult && SMS.purchaseMode == SMS.STATE_LEGAL) {
 				showLayout(R.layout.layout_legal);
 			} 
-			else if (SMS.awaitingResult && SMS.purchaseMode == 4) {
+			else if (SMS.awaitingResult && SMS.purchaseMode == SMS.STATE_BUY) {
 				showLayout(R.layout.layout_sms_sending);
 				(Start.instance).sendSmsRequest();
 			}

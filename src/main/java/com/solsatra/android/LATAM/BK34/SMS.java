@@ -69,7 +69,7 @@ public class SMS
     if ((price != null) && (!price.equalsIgnoreCase("")))
     {
       awaitingResult = true;
-      purchaseMode = 3;
+      purchaseMode = STATE_LEGAL;
       ComponentName componentName = new ComponentName(gamePackage, wrapperActivity);
       Intent intent = new Intent();
       intent.setComponent(componentName);
@@ -110,7 +110,7 @@ public class SMS
     }
 
     awaitingResult = true;
-    purchaseMode = 4;
+    purchaseMode = STATE_BUY;
     ComponentName componentName = new ComponentName(gamePackage, wrapperActivity);
     Intent intent = new Intent();
     intent.setComponent(componentName);

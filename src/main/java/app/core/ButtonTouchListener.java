@@ -25,7 +25,7 @@ class ButtonTouchListener
 		try
 		{
 			Button button = (Button)view;
-			if (motionevent.getAction() == 1 && !button.hasFocus())
+			if (motionevent.getAction() == MotionEvent.ACTION_UP && !button.hasFocus())
 			{
 				button.performClick();
 			}
@@ -35,7 +35,7 @@ class ButtonTouchListener
 			// Reached when the view is not a Button, so the view is then assumed to be an
 			// ImageButton.
 			ImageButton imagebutton = (ImageButton)view;
-			if (motionevent.getAction() == 1 && !imagebutton.hasFocus())
+			if (motionevent.getAction() == MotionEvent.ACTION_UP && !imagebutton.hasFocus())
 			{
 				imagebutton.performClick();
 			}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.telephony.SmsManager;
 
 import com.solsatra.android.LATAM.BK34.R;
 import com.solsatra.android.LATAM.BK34.SMSSender;
@@ -33,23 +34,23 @@ public class SmsSentReceiver extends BroadcastReceiver
 			break;
 
 		// -1 is Activity.RESULT_OK; 1 to 4 are the SmsManager error codes.
-		case -1:
+		case Activity.RESULT_OK:
 			message = context.getString(R.string.MAINTEXT_SMS_SUCCESS);
 			break;
 
-		case 1:
+		case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
 			message = "Error: Generic Failure!";
 			break;
 
-		case 2:
+		case SmsManager.RESULT_ERROR_RADIO_OFF:
 			message = "Error: Radio Off!";
 			break;
 
-		case 3:
+		case SmsManager.RESULT_ERROR_NULL_PDU:
 			message = "Error: Missing PDU!";
 			break;
 
-		case 4:
+		case SmsManager.RESULT_ERROR_NO_SERVICE:
 			message = "Error: No Service!";
 			break;
 		}
@@ -58,7 +59,7 @@ public class SmsSentReceiver extends BroadcastReceiver
 		SmsUtils.logDebug((new StringBuilder("***** TYPE_SENT: toastMessage: ")).append(message).toString());
 		int result;
 		// The result is 1 for success and 2 for any failure, including unknown codes.
-		if (resultCode == -1)
+		if (resultCode == Activity.RESULT_OK)
 		{
 			result = 1;
 		}

@@ -3,6 +3,7 @@ package app.core;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.AssetManager;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.Button;
@@ -254,7 +255,7 @@ public class SmsUtils {
 
       for(int j = 0; j < profileProperties.getLength(); ++j) {
          Node autopayth = profileProperties.item(j);
-         if(autopayth.getNodeType() == 1) {
+         if(autopayth.getNodeType() == Node.ELEMENT_NODE) {
             autopayth.getNodeName();
             if(autopayth.getNodeName().equals("country")) {
                autopayth.getFirstChild().getNodeValue();
@@ -262,9 +263,9 @@ public class SmsUtils {
                String separatorPos = null;
                String name = null;
                String mcc = null;
-               int openParenPos = output.indexOf(40);
+               int openParenPos = output.indexOf('(');
                if(openParenPos != -1) {
-                  int mnc = output.indexOf(58, openParenPos);
+                  int mnc = output.indexOf(':', openParenPos);
                   name = output.substring(0, openParenPos);
                   mcc = output.substring(openParenPos + 1, mnc);
                   separatorPos = output.substring(mnc + 1, mnc + 3);
@@ -293,7 +294,7 @@ public class SmsUtils {
 
                for(int i = 0; i < languageNodes.getLength(); ++i) {
                   Node language = languageNodes.item(i);
-                  if(language.getNodeType() == 1) {
+                  if(language.getNodeType() == Node.ELEMENT_NODE) {
                      if(language.getNodeName().equals("language")) {
                         languageValue = ((Element)language).getAttribute("value");
                         languageName = language.getFirstChild().getNodeValue();
@@ -412,20 +413,20 @@ public class SmsUtils {
 
    public static void disableButton(Button button) {
       button.setBackgroundDrawable(getContext().getResources().getDrawable(R.drawable.button_background_disabled));
-      button.setTextColor(-7829368);
+      button.setTextColor(Color.GRAY);
       button.setOnClickListener(null);
    }
 
    public static boolean isUsing3G() {
       // A device with no mobile radio has no network info of type 0.
-      NetworkInfo mobile = ((ConnectivityManager)getContext().getSystemService("connectivity")).getNetworkInfo(0);
+      NetworkInfo mobile = ((ConnectivityManager)getContext().getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
       boolean result = mobile != null && mobile.isConnected();
       Log.info("IAP-SMSUtils", "Using3G: " + result);
       return result;
    }
 
    public static boolean isUsingWifi() {
-      boolean result = ((ConnectivityManager)getContext().getSystemService("connectivity")).getNetworkInfo(1).isConnected();
+      boolean result = ((ConnectivityManager)getContext().getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
       Log.info("IAP-SMSUtils", "UsingWIFI: " + result);
       return result;
    }
@@ -709,7 +710,7 @@ public class SmsUtils {
                Node fstNode = profileElements.item(s);
                Element fstElmnt = (Element)profileElements.item(s);
                currentProfile = new SmsProfile(fstElmnt.getAttribute("id"));
-               if(fstNode.getNodeType() == 1) {
+               if(fstNode.getNodeType() == Node.ELEMENT_NODE) {
                   parseProfileNode(currentProfile, fstNode);
                }
             }

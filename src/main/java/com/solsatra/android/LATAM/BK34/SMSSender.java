@@ -69,6 +69,6 @@ public class SMSSender extends Activity
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event) {
     SmsUtils.logDebug( "***** onKeyDown(), keyCode: " + keyCode + ", event: " + event);
-    return getWindow() == null ? false : keyCode != 3;
+    return getWindow() == null ? false : keyCode != KeyEvent.KEYCODE_HOME;
   }
 }

@@ -32,6 +32,7 @@ import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.WindowManager;
 
 public class Start extends Activity
 {
@@ -68,7 +69,7 @@ public class Start extends Activity
 
   private void cancelNotification()
   {
-    ((NotificationManager)getSystemService("notification")).cancel(NOTIFICATION_ID);
+    ((NotificationManager)getSystemService(NOTIFICATION_SERVICE)).cancel(NOTIFICATION_ID);
   }
 
   public void sendSmsRequest()
@@ -201,9 +202,9 @@ public class Start extends Activity
 
   public void requestAudioFocus()
   {
-    AudioManager localAudioManager = (AudioManager)SmsUtils.getContext().getSystemService("audio");
+    AudioManager localAudioManager = (AudioManager)SmsUtils.getContext().getSystemService(AUDIO_SERVICE);
     if (localAudioManager.isMusicActive())
-      localAudioManager.requestAudioFocus(this.audioFocusListener, 3, 1);
+      localAudioManager.requestAudioFocus(this.audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
   }
 
   public void exitGame()
@@ -300,7 +301,7 @@ public class Start extends Activity
     super.onCreate(paramBundle);
     launcher = SMS.awaitingResult ? instance : null;
     instance = this;
-    setVolumeControlStream(3);
+    setVolumeControlStream(AudioManager.STREAM_MUSIC);
     SmsUtils.setContext(this);
     // game is static and onDestroy sets it to null, so a new controller is built only when none
     // exists.
@@ -322,7 +323,7 @@ public class Start extends Activity
         game.launchGame();
     }
     if (getWindow() != null)
-      getWindow().setFlags(128, 128);
+      getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     // Opening the activity also clears the notification with id 23426 (NOTIFICATION_ID).
     cancelNotification();
   }
@@ -397,18 +398,18 @@ public class Start extends Activity
       return false;
     // Back, up and down go to the game only on the first press. A repeated key event resets
     // SmsUtils and is consumed.
-    case 4:
-    case 19:
-    case 20:
+    case KeyEvent.KEYCODE_BACK:
+    case KeyEvent.KEYCODE_DPAD_UP:
+    case KeyEvent.KEYCODE_DPAD_DOWN:
       if (paramKeyEvent.getRepeatCount() == 0)
         return game.onKeyDown(paramInt);
       SmsUtils.reset();
       return true;
     // The search key is consumed and does nothing.
-    case 84:
+    case KeyEvent.KEYCODE_SEARCH:
       return true;
     // Key 46 falls through to the reset below.
-    case 46:
+    case KeyEvent.KEYCODE_R:
     }
     SmsUtils.reset();
     return true;

@@ -60,7 +60,6 @@ class ButtonClickListener
 			}
 			catch (Exception exception1)
 			{
-				String message = (new StringBuilder("Println=====>>>> Ex ")).append(exception1).toString();
 			}
 			screen.startDemo();
 			break;

@@ -50,8 +50,7 @@ class SentStatusReceiver extends BroadcastReceiver{
 			if(SmsUtils.getBooleanPref("PREFERENCES_SMS_WAS_SENT", false) == false){
 				SmsUtils.putPref("PREFERENCES_SMS_WAS_SENT", false);
 			}
-			final int r = R.layout.layout_sms_sent_failed;
-			Start.game.showLayout(r);
+			Start.game.showLayout(R.layout.layout_sms_sent_failed);
 		}
 	}
 }

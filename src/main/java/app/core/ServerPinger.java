@@ -17,7 +17,6 @@ final class ServerPinger implements Runnable {
     public void run() {
         try {
             final String serverUrl = SmsConfig.SERVER_URL;
-            final String serverUrlMessage = "serverURL " + serverUrl;
             
             final HttpURLConnection connection = (HttpURLConnection) new URL(serverUrl).openConnection();
             connection.setConnectTimeout(SmsConfig.CONNECT_TIMEOUT_MS);

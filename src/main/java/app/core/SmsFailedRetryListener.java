@@ -16,7 +16,6 @@ public class SmsFailedRetryListener implements OnClickListener{
 
 	@Override
 	public void onClick(DialogInterface dialog, int which){
-		final int r = R.layout.layout_sms_sent_failed;
-		Start.game.showLayout(r);
+		Start.game.showLayout(R.layout.layout_sms_sent_failed);
 	}	
 }

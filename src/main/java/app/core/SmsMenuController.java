@@ -986,8 +986,7 @@ public class SmsMenuController
 
     public String getLegalField(int layout_index, int text_type )
     {
-        String a = profileModel.getCurrentProfile().getPropertyValue(layout_index, text_type);
-        return a;
+        return profileModel.getCurrentProfile().getPropertyValue(layout_index, text_type);
     }
 	
     public void scheduleLayout(int layout, long aDelay) {
@@ -1128,8 +1127,7 @@ public class SmsMenuController
 	}
 	
 	public String getOperatorField( int i ) {
-		String a = profileModel.getCurrentProfile().getProperty(i);
-		return a;
+		return profileModel.getCurrentProfile().getProperty(i);
 	}
 
     public void setButtonList(ArrayList buttonList2)

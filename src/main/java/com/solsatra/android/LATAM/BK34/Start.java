@@ -313,7 +313,6 @@ public class Start extends Activity
     // controller again.
     if (AppHost.wasInterrupted)
     {
-      String str2 = "onCreate@start.java @Midlet.java wasInterrupted " + AppHost.wasInterrupted;
       game.resumeDemo();
     }
     else
@@ -349,8 +348,7 @@ public class Start extends Activity
     // Id 5 has no return of its own and falls through to the warning dialog below.
     case 5:
     }
-    AlertDialog localAlertDialog2 = new AlertDialog.Builder(this).setMessage(R.string.MENUITEM_WAP_WARNING).setOnKeyListener(new BackKeyListener(this)).setPositiveButton(R.string.COMMAND_OK, new OpenWapSiteListener(this)).create();
-    return localAlertDialog2;
+    return new AlertDialog.Builder(this).setMessage(R.string.MENUITEM_WAP_WARNING).setOnKeyListener(new BackKeyListener(this)).setPositiveButton(R.string.COMMAND_OK, new OpenWapSiteListener(this)).create();
   }
 
   /**

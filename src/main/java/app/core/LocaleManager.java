@@ -85,7 +85,7 @@ public class LocaleManager
 			activity.getBaseContext().getResources().updateConfiguration(config, null);
 
 
-			SmsUtils.putPref( "PREFERENCES_SELECTED_LANGUAGE", (Object) selectedLocale.getLanguage().toLowerCase() );
+			SmsUtils.putPref( "PREFERENCES_SELECTED_LANGUAGE", selectedLocale.getLanguage().toLowerCase() );
 		}
 		catch (Exception e) 
 		{
@@ -139,7 +139,7 @@ public class LocaleManager
 				langToAdd.setTag( language  );
 
 				//add buttons to be drew
-				languageItems.add( (StyledButton)langToAdd );
+				languageItems.add( langToAdd );
 
 				id++;
 			}
@@ -218,7 +218,7 @@ public class LocaleManager
 
 			setLocaleToSystem( selectedLocale );		
 
-			SmsUtils.putPref( "PREFERENCES_SELECTED_LANGUAGE", (Object) selectedLocale.getLanguage().toLowerCase() );
+			SmsUtils.putPref( "PREFERENCES_SELECTED_LANGUAGE", selectedLocale.getLanguage().toLowerCase() );
 		}
 	}
 

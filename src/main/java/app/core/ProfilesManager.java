@@ -41,7 +41,7 @@ public class ProfilesManager
 		else
 		{
 			currentProfile = profile;
-			SmsUtils.putPref("PREFERENCES_SELECTED_PROFILE", (Object)currentProfile.getProperty(0));
+			SmsUtils.putPref("PREFERENCES_SELECTED_PROFILE", currentProfile.getProperty(0));
 			return false;
 		}
 	}

@@ -254,38 +254,38 @@ public class SmsUtils {
       NodeList profileProperties = profileNode.getChildNodes();
 
       for(int j = 0; j < profileProperties.getLength(); ++j) {
-         Node autopayth = profileProperties.item(j);
-         if(autopayth.getNodeType() == Node.ELEMENT_NODE) {
-            autopayth.getNodeName();
-            if(autopayth.getNodeName().equals("country")) {
-               autopayth.getFirstChild().getNodeValue();
-               String output = autopayth.getFirstChild().getNodeValue();
-               String separatorPos = null;
+         Node property = profileProperties.item(j);
+         if(property.getNodeType() == Node.ELEMENT_NODE) {
+            property.getNodeName();
+            if(property.getNodeName().equals("country")) {
+               property.getFirstChild().getNodeValue();
+               String output = property.getFirstChild().getNodeValue();
+               String code = null;
                String name = null;
                String mcc = null;
                int openParenPos = output.indexOf('(');
                if(openParenPos != -1) {
-                  int mnc = output.indexOf(':', openParenPos);
+                  int colonPos = output.indexOf(':', openParenPos);
                   name = output.substring(0, openParenPos);
-                  mcc = output.substring(openParenPos + 1, mnc);
-                  separatorPos = output.substring(mnc + 1, mnc + 3);
+                  mcc = output.substring(openParenPos + 1, colonPos);
+                  code = output.substring(colonPos + 1, colonPos + 3);
                } else {
                   name = output;
                }
 
-               String[] countryInfo = new String[]{name, mcc, separatorPos};
+               String[] countryInfo = new String[]{name, mcc, code};
                profile.setProperty(2, countryInfo);
                if(output.equals("Turkey(90:TR)")) {
                   SmsMenuController.matchedCarrierCount++;
                }
-            } else if(autopayth.getNodeName().equals("delivery-type")) {
-               if(autopayth.getFirstChild().getNodeValue().equals("WAP")) {
+            } else if(property.getNodeName().equals("delivery-type")) {
+               if(property.getFirstChild().getNodeValue().equals("WAP")) {
                   SmsMenuController.operatorFlag++;
                }
 
-               profile.setProperty(6, autopayth.getFirstChild().getNodeValue());
-            } else if(autopayth.getNodeName().equals("languages")) {
-               NodeList languageNodes = ((Element)autopayth).getChildNodes();
+               profile.setProperty(6, property.getFirstChild().getNodeValue());
+            } else if(property.getNodeName().equals("languages")) {
+               NodeList languageNodes = ((Element)property).getChildNodes();
                String languageValue = "";
                String languageName = "";
                String buyScreen = "";
@@ -314,53 +314,53 @@ public class SmsUtils {
 
                String[] languageInfo = new String[]{languageValue, languageName, buyScreen, "", clubBuyScreen, clubLegal};
                profile.setProperty(14, languageInfo);
-            } else if(autopayth.getNodeName().equals("carrier")) {
-               if(autopayth.hasChildNodes()) {
-                  Element carrierElement = (Element)autopayth;
+            } else if(property.getNodeName().equals("carrier")) {
+               if(property.hasChildNodes()) {
+                  Element carrierElement = (Element)property;
                   CarrierInfo.getInstance().setName(carrierElement.getAttribute("name"));
                   ArrayList mncList = new ArrayList();
-                  String country = "";
+                  String mncText = "";
 
                   try {
-                     country = carrierElement.getElementsByTagName("mnc").item(0).getFirstChild().getNodeValue();
+                     mncText = carrierElement.getElementsByTagName("mnc").item(0).getFirstChild().getNodeValue();
                   } catch (Exception e) {
                   }
 
-                  String[] separatorPos1 = country.split("\\|");
+                  String[] mncs = mncText.split("\\|");
 
-                  for(int i = 0; i < separatorPos1.length; ++i) {
-                     mncList.add(separatorPos1[i]);
+                  for(int i = 0; i < mncs.length; ++i) {
+                     mncList.add(mncs[i]);
                   }
 
                   CarrierInfo.getInstance().setMncList(mncList);
                }
-            } else if(autopayth.getNodeName().equals("currency")) {
-               profile.setProperty(4, autopayth.getFirstChild().getNodeValue());
-            } else if(autopayth.getNodeName().equals("type")) {
-               profile.setProperty(13, autopayth.getFirstChild().getNodeValue());
-            } else if(autopayth.getNodeName().equals("taxes")) {
-               profile.setProperty(5, autopayth.getFirstChild().getNodeValue());
-            } else if(autopayth.getNodeName().equals("bill_type")) {
-               if(autopayth.hasChildNodes()) {
-                  profile.setProperty(7, autopayth.getFirstChild().getNodeValue());
+            } else if(property.getNodeName().equals("currency")) {
+               profile.setProperty(4, property.getFirstChild().getNodeValue());
+            } else if(property.getNodeName().equals("type")) {
+               profile.setProperty(13, property.getFirstChild().getNodeValue());
+            } else if(property.getNodeName().equals("taxes")) {
+               profile.setProperty(5, property.getFirstChild().getNodeValue());
+            } else if(property.getNodeName().equals("bill_type")) {
+               if(property.hasChildNodes()) {
+                  profile.setProperty(7, property.getFirstChild().getNodeValue());
                } else {
                   profile.setProperty(7, "");
                }
-            } else if(autopayth.getNodeName().equals("sms_price")) {
-               profile.setProperty(8, autopayth.getFirstChild().getNodeValue());
-            } else if(autopayth.getNodeName().equals("sms_count")) {
-               profile.setProperty(9, autopayth.getFirstChild().getNodeValue());
-            } else if(autopayth.getNodeName().equals("game_price")) {
-               profile.setProperty(10, autopayth.getFirstChild().getNodeValue());
-            } else if(autopayth.getNodeName().equals("alias")) {
-               if(autopayth.hasChildNodes()) {
-                  profile.setProperty(11, autopayth.getFirstChild().getNodeValue());
+            } else if(property.getNodeName().equals("sms_price")) {
+               profile.setProperty(8, property.getFirstChild().getNodeValue());
+            } else if(property.getNodeName().equals("sms_count")) {
+               profile.setProperty(9, property.getFirstChild().getNodeValue());
+            } else if(property.getNodeName().equals("game_price")) {
+               profile.setProperty(10, property.getFirstChild().getNodeValue());
+            } else if(property.getNodeName().equals("alias")) {
+               if(property.hasChildNodes()) {
+                  profile.setProperty(11, property.getFirstChild().getNodeValue());
                } else {
                   profile.setProperty(11, "");
                }
-            } else if(autopayth.getNodeName().equals("server_number")) {
+            } else if(property.getNodeName().equals("server_number")) {
                try {
-                  profile.setProperty(12, autopayth.getFirstChild().getNodeValue());
+                  profile.setProperty(12, property.getFirstChild().getNodeValue());
                } catch (Exception e) {
                   profile.setProperty(12, "");
                }

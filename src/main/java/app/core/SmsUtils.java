@@ -256,9 +256,7 @@ public class SmsUtils {
       for(int j = 0; j < profileProperties.getLength(); ++j) {
          Node property = profileProperties.item(j);
          if(property.getNodeType() == Node.ELEMENT_NODE) {
-            property.getNodeName();
             if(property.getNodeName().equals("country")) {
-               property.getFirstChild().getNodeValue();
                String output = property.getFirstChild().getNodeValue();
                String code = null;
                String name = null;

@@ -1459,14 +1459,14 @@ public class SmsMenuController
 				hideButtonById(R.id.button_play_demo);
 			}
 			
-			String temp0 = replaceSubstring(Start.instance.getString(R.string.MAINTEXT_MAIN_MENU_DEMO_TIME), "(TIME)", String.valueOf(demoDurationMs / 1000));
+			String demoMessage = replaceSubstring(Start.instance.getString(R.string.MAINTEXT_MAIN_MENU_DEMO_TIME), "(TIME)", String.valueOf(demoDurationMs / 1000));
 			
 			if (demoAttempts > 0){ // Append the remaining trials message
-				temp0 = temp0 + " " + replaceSubstring(Start.instance.getString(R.string.MAINTEXT_MAIN_MENU_DEMO_TRIALS), "(TRIALS)", String.valueOf(demoAttempts));
+				demoMessage = demoMessage + " " + replaceSubstring(Start.instance.getString(R.string.MAINTEXT_MAIN_MENU_DEMO_TRIALS), "(TRIALS)", String.valueOf(demoAttempts));
 			}
 			
-			temp0 = replaceSubstring(temp0, "$", String.valueOf(demoAttempts));
-			trialText.setText(temp0);
+			demoMessage = replaceSubstring(demoMessage, "$", String.valueOf(demoAttempts));
+			trialText.setText(demoMessage);
 		}
 		
 		otherCountriesPending = false;

@@ -59,12 +59,12 @@ public class Start extends Activity
   private Start launcher;
   private AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioFocusHandler(this);
 
-  private void appendSms(String paramString, boolean paramBoolean)
+  private void appendSms(String text, boolean noSpace)
   {
     // A null piece is skipped. Each piece added with false is followed by one space, so the
     // finished text ends with a trailing space.
-    if (paramString != null)
-      smsContent = smsContent + paramString + (paramBoolean ? "" : " ");
+    if (text != null)
+      smsContent = smsContent + text + (noSpace ? "" : " ");
   }
 
   private void cancelNotification()
@@ -202,9 +202,9 @@ public class Start extends Activity
 
   public void requestAudioFocus()
   {
-    AudioManager localAudioManager = (AudioManager)SmsUtils.getContext().getSystemService(AUDIO_SERVICE);
-    if (localAudioManager.isMusicActive())
-      localAudioManager.requestAudioFocus(this.audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+    AudioManager audioManager = (AudioManager)SmsUtils.getContext().getSystemService(AUDIO_SERVICE);
+    if (audioManager.isMusicActive())
+      audioManager.requestAudioFocus(this.audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
   }
 
   public void exitGame()
@@ -231,10 +231,10 @@ public class Start extends Activity
   }
 
   @Override
-  public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  public void onActivityResult(int requestCode, int resultCode, Intent data)
   {
-    SmsUtils.logDebug("StartSMSDemo: ***** onActivityResult()  requestCode " + paramInt1 + " resultCode " + paramInt2);
-    switch (paramInt1)
+    SmsUtils.logDebug("StartSMSDemo: ***** onActivityResult()  requestCode " + requestCode + " resultCode " + resultCode);
+    switch (requestCode)
     {
     case DEMO_END_REQUEST_CODE:
       SmsUtils.logDebug("DEMO_ENDED_ID: " + SmsUtils.getBooleanPref("PREFERENCES_DEMO_APPLICATION_END", false));
@@ -251,18 +251,18 @@ public class Start extends Activity
     case SMS_REQUEST_CODE:
       // The sender reports success only through result code 1. Any other code, including a cancel,
       // counts as a failure.
-      boolean bool = Boolean.valueOf(paramInt2 == 1).booleanValue();
+      boolean smsSent = Boolean.valueOf(resultCode == 1).booleanValue();
       if (SMS.awaitingResult)
       {
         // The sent flag is written only while it is still false, so a failed later attempt never
         // clears an earlier success.
         if (!SmsUtils.getBooleanPref(SmsUtils.IGP_BUY_KEY, false))
-          SmsUtils.putPref(SmsUtils.IGP_BUY_KEY, bool);
+          SmsUtils.putPref(SmsUtils.IGP_BUY_KEY, smsSent);
       }
       else if (!SmsUtils.getBooleanPref("PREFERENCES_SMS_WAS_SENT", false))
-        SmsUtils.putPref("PREFERENCES_SMS_WAS_SENT", bool);
-      SmsUtils.logDebug("s_SMSModel.smsSent: " + bool);
-      if (bool)
+        SmsUtils.putPref("PREFERENCES_SMS_WAS_SENT", smsSent);
+      SmsUtils.logDebug("s_SMSModel.smsSent: " + smsSent);
+      if (smsSent)
       {
         if (SMS.awaitingResult)
           SmsUtils.putPref(SmsUtils.IGP_BILL_TYPE_KEY, game.getOperatorField(7));
@@ -283,22 +283,22 @@ public class Start extends Activity
     default:
       break;
     }
-    super.onActivityResult(paramInt1, paramInt2, paramIntent);
+    super.onActivityResult(requestCode, resultCode, data);
   }
 
   @Override
-  public void onConfigurationChanged(Configuration paramConfiguration)
+  public void onConfigurationChanged(Configuration newConfig)
   {
-    SmsUtils.logDebug("********** StartSMSDemo: onConfigurationChanged ********** " + paramConfiguration.locale.getLanguage());
-    super.onConfigurationChanged(paramConfiguration);
+    SmsUtils.logDebug("********** StartSMSDemo: onConfigurationChanged ********** " + newConfig.locale.getLanguage());
+    super.onConfigurationChanged(newConfig);
     game.refreshCurrentLayout();
   }
 
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
     SmsUtils.logDebug("********** StartSMSDemo: onCreate() **********");
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     launcher = SMS.awaitingResult ? instance : null;
     instance = this;
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -328,10 +328,10 @@ public class Start extends Activity
   }
 
   @Override
-  protected Dialog onCreateDialog(int paramInt)
+  protected Dialog onCreateDialog(int id)
   {
     SmsMenuController.localeManager.restoreSavedLocale();
-    switch (paramInt)
+    switch (id)
     {
     default:
       return null;
@@ -385,12 +385,12 @@ public class Start extends Activity
   }
 
   @Override
-  public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+  public boolean onKeyDown(int keyCode, KeyEvent event)
   {
-    SmsUtils.logDebug("***** onKeyDown(), keyCode: " + paramInt + ", event: " + paramKeyEvent);
+    SmsUtils.logDebug("***** onKeyDown(), keyCode: " + keyCode + ", event: " + event);
     if (getWindow() == null)
       return false;
-    switch (paramInt)
+    switch (keyCode)
     {
     default:
       return false;
@@ -399,8 +399,8 @@ public class Start extends Activity
     case KeyEvent.KEYCODE_BACK:
     case KeyEvent.KEYCODE_DPAD_UP:
     case KeyEvent.KEYCODE_DPAD_DOWN:
-      if (paramKeyEvent.getRepeatCount() == 0)
-        return game.onKeyDown(paramInt);
+      if (event.getRepeatCount() == 0)
+        return game.onKeyDown(keyCode);
       SmsUtils.reset();
       return true;
     // The search key is consumed and does nothing.
@@ -414,10 +414,10 @@ public class Start extends Activity
   }
 
   @Override
-  protected void onNewIntent(Intent paramIntent)
+  protected void onNewIntent(Intent intent)
   {
     SmsUtils.logDebug("********** StartSMSDemo: onNewIntent()**********");
-    super.onNewIntent(paramIntent);
+    super.onNewIntent(intent);
     game.checkUnlockExtra();
     cancelNotification();
   }
@@ -431,12 +431,12 @@ public class Start extends Activity
   }
 
   @Override
-  protected void onPrepareDialog(int paramInt, Dialog paramDialog)
+  protected void onPrepareDialog(int id, Dialog dialog)
   {
     // The old dialog is removed and a new one is built each time, so its content is never reused
     // between showings.
-    removeDialog(paramInt);
-    super.onPrepareDialog(paramInt, onCreateDialog(paramInt));
+    removeDialog(id);
+    super.onPrepareDialog(id, onCreateDialog(id));
   }
 
   @Override

@@ -251,7 +251,7 @@ public class Start extends Activity
     case SMS_REQUEST_CODE:
       // The sender reports success only through result code 1. Any other code, including a cancel,
       // counts as a failure.
-      boolean smsSent = Boolean.valueOf(resultCode == 1).booleanValue();
+      boolean smsSent = resultCode == 1;
       if (SMS.awaitingResult)
       {
         // The sent flag is written only while it is still false, so a failed later attempt never

@@ -44,7 +44,7 @@ class ButtonClickListener
 			break;
 
 		case R.id.button_play_full_game:
-			screen.startFullGame2();
+			screen.startFullGame();
 			break;
 
 		case R.id.button_play_demo:
@@ -56,13 +56,12 @@ class ButtonClickListener
 				{
 					AppContext.setContext(Start.instance);
 				}
-				DemoLauncher.prepare();
+				RecordStore.prepare();
 			}
 			catch (Exception exception1)
 			{
-				String message = (new StringBuilder("Println=====>>>> Ex ")).append(exception1).toString();
 			}
-			screen.startDemo2();
+			screen.startDemo();
 			break;
 
 		case R.id.button_join_glclub:
@@ -101,7 +100,7 @@ class ButtonClickListener
 			screen.showLayout(R.layout.layout_input_code);
 			break;
 
-		case 333:
+		case SmsMenuController.OTHER_OPERATORS_ID:
 			SmsMenuController.openWapSite();
 
 			break;
@@ -123,7 +122,7 @@ class ButtonClickListener
 			break;
 
 		case R.id.button_exit:
-			screen.showLoadingDialog();
+			screen.showExitDialog();
 			break;
 
 		case R.id.button_confirm_code:
@@ -177,7 +176,7 @@ class ButtonClickListener
 			}
 			break;
 
-		case 222:
+		case SmsMenuController.OTHERS_ID:
 			// Sets the flag and shows country selection, then falls through so the id-range checks
 			// still run.
 			SmsMenuController.otherCountriesPending = true;
@@ -192,13 +191,13 @@ class ButtonClickListener
 			// profile ids beyond that count are never matched.
 			for (int k = 0; k < count; k++)
 			{
-				if (SmsMenuController.lastClickedId == 5445 + k)
+				if (SmsMenuController.lastClickedId == SmsMenuController.COUNTRY_ID_BASE + k)
 				{
 					// The view tag must hold the CountryInfo or SmsProfile for its range; any
 					// other tag fails the cast.
 					screen.onCountrySelected((CountryInfo)view.getTag());
 				}
-				if (SmsMenuController.lastClickedId == 2245 + k)
+				if (SmsMenuController.lastClickedId == SmsMenuController.CARRIER_ID_BASE + k)
 				{
 					SmsProfile smsprofile = (SmsProfile)view.getTag();
 					SmsMenuController.profileModel.setCurrentProfile(smsprofile);
@@ -206,7 +205,7 @@ class ButtonClickListener
 				}
 			}
 			// Any id the device manager accepts returns the screen to the default layout.
-			if (SmsMenuController.deviceManager.selectLanguageById(SmsMenuController.lastClickedId))
+			if (SmsMenuController.localeManager.selectLanguageById(SmsMenuController.lastClickedId))
 			{
 				screen.showLayout(screen.getDefaultLayout());
 

@@ -69,7 +69,7 @@ public class SmsMenuController
 	public static final int DEFAULT_TIMEOUT_MS = 5000;
 	public static final int HASH_SEED_VALUE = 53412;
 
-	public static LocaleManager deviceManager;
+	public static LocaleManager localeManager;
 	public static ProfilesManager profileModel;
 
 	public static String gamePackageName;
@@ -368,7 +368,7 @@ public class SmsMenuController
 	final boolean onBackPressed () {
 		switch(currentLayout) {
 		case R.layout.layout_legal:
-			if(SMS.awaitingResult && SMS.purchaseMode == 3)
+			if(SMS.awaitingResult && SMS.purchaseMode == SMS.STATE_LEGAL)
 				showLayout(R.layout.layout_main_menu);
 			else
 				showLayout(R.layout.layout_sms_buy_menu);
@@ -376,7 +376,7 @@ public class SmsMenuController
 		case R.layout.layout_demo_ended:
 		case R.layout.layout_main_menu:
 			backPressedFlag = true;
-			showLoadingDialog();
+			showExitDialog();
 			break;
 		case R.layout.layout_glclub_tyc:
 			if(!glclubAccepted)
@@ -401,7 +401,7 @@ public class SmsMenuController
 		case R.layout.layout_unlocked_silent:
 		case R.layout.layout_install:
 			backPressedFlag = true;
-			showLoadingDialog();
+			showExitDialog();
 			break;
 		case R.layout.layout_help:
 		case R.layout.layout_language_selection:
@@ -412,7 +412,7 @@ public class SmsMenuController
 		case R.layout.layout_sms_sent_sucess_igp:
 		case R.layout.layout_sms_sent_failed:
 			backPressedFlag = true;
-			showLoadingDialog();
+			showExitDialog();
 			break;
 		case R.layout.layout_input_code:
 			lastCodeInput = -2;
@@ -491,7 +491,7 @@ public class SmsMenuController
 		}
 	}
 
-	final void showLoadingDialog() {
+	final void showExitDialog() {
 		(Start.instance).showDialog(0);
 	}
 	
@@ -500,16 +500,16 @@ public class SmsMenuController
 	{
 		SmsUtils.logDebug("SMSModel: ***** comeBackFullGame() ***** ");
 		SMS.awaitingResult = false;
-		SMS.purchaseMode = 0;
+		SMS.purchaseMode = SMS.STATE_IDLE;
 
-		AppHost.activity.finishActivity(111);
+		AppHost.activity.finishActivity(SMS.REQUEST_CODE);
 
 		try {
 			Thread.sleep(10);
 		} catch(Exception e) {}
 	}
 
-	final void startDemo2() {
+	final void startDemo() {
 
 		// Play the demo only if it was not already started
 		if (!SmsUtils.getBooleanPref("PREFERENCES_DEMO_STARTED", false)) {
@@ -534,7 +534,7 @@ public class SmsMenuController
 			Intent in = new Intent();
 			in.setComponent(cn);
 			in.putExtra("IS_DEMO", "demo");
-			Start.instance.startActivityForResult(in, 274);
+			Start.instance.startActivityForResult(in, Start.DEMO_END_REQUEST_CODE);
 			SmsUtils.putPref("PREFERENCES_DEMO_STARTED", true);
 		}
 	}
@@ -849,10 +849,10 @@ public class SmsMenuController
 			showLayout(R.layout.layout_carrier_selection);
 			break;
 		case ACTION_FULL_SMS:
-			if(SMS.awaitingResult && SMS.purchaseMode == 3) {
+			if(SMS.awaitingResult && SMS.purchaseMode == SMS.STATE_LEGAL) {
 				showLayout(R.layout.layout_legal);
 			} 
-			else if (SMS.awaitingResult && SMS.purchaseMode == 4) {
+			else if (SMS.awaitingResult && SMS.purchaseMode == SMS.STATE_BUY) {
 				showLayout(R.layout.layout_sms_sending);
 				(Start.instance).sendSmsRequest();
 			}
@@ -986,8 +986,7 @@ public class SmsMenuController
 
     public String getLegalField(int layout_index, int text_type )
     {
-        String a = profileModel.getCurrentProfile().getPropertyValue(layout_index, text_type);
-        return a;
+        return profileModel.getCurrentProfile().getPropertyValue(layout_index, text_type);
     }
 	
     public void scheduleLayout(int layout, long aDelay) {
@@ -1058,12 +1057,12 @@ public class SmsMenuController
     
     public void refreshCurrentLayout() {
     	
-    	deviceManager.reapplySelectedLocale();
+    	localeManager.reapplySelectedLocale();
     	
     	showLayout(currentLayout);
     }
     
-    public void startFullGame2() {
+    public void startFullGame() {
 		SmsUtils.logDebug("SMSModel: ***** startFullGame() ***** ");
 		LocaleManager.getInstance(Start.instance).applyDefaultLocale();
 		ComponentName cn = new ComponentName(gamePackageName, gameActivityName);
@@ -1075,7 +1074,7 @@ public class SmsMenuController
 		AppHost.wasInterrupted = false;
 	}
 
-	public void resumeDemo2() {
+	public void resumeDemo() {
 		SmsUtils.logDebug("SMSModel: ***** resumeDemo() ***** ");
 		// Lauch the game in demo mode, for the time the demo had left
 		long timeLeftMs = demoDurationMs - (System.currentTimeMillis() - demoStartTime);
@@ -1087,7 +1086,7 @@ public class SmsMenuController
 		Intent in = new Intent();
 		in.setComponent(cn);
 		in.putExtra("IS_DEMO", "demo");
-		Start.instance.startActivityForResult(in, 274);
+		Start.instance.startActivityForResult(in, Start.DEMO_END_REQUEST_CODE);
 		SmsUtils.putPref("PREFERENCES_DEMO_STARTED", true);
 	}
 
@@ -1097,15 +1096,15 @@ public class SmsMenuController
 	 */
 	public void launchGame() {
 		if (SmsUtils.getBooleanPref("PREFERENCES_GAME_UNLOCKED", false) || Start.instance.getResources().getBoolean(R.integer.isFullGame))
-			startFullGame2();
+			startFullGame();
 		else if (SmsUtils.getIntPref("PREFERENCES_DEMO_ATTEMPTS", demoAttempts) != 0)
-			startDemo2();
+			startDemo();
 	}
 	
 	public void endDemo() {
 		LocaleManager.getInstance(Start.instance).initLocale();
 		SmsUtils.logDebug("SMSModel: ***** " + "setDemoEnded()" + " *****");				
-		Start.instance.finishActivity(274);
+		Start.instance.finishActivity(Start.DEMO_END_REQUEST_CODE);
 		SmsUtils.putPref("PREFERENCES_DEMO_APPLICATION_END", false);
 		showLayout(R.layout.layout_demo_ended);
 	}
@@ -1128,8 +1127,7 @@ public class SmsMenuController
 	}
 	
 	public String getOperatorField( int i ) {
-		String a = profileModel.getCurrentProfile().getProperty(i);
-		return a;
+		return profileModel.getCurrentProfile().getProperty(i);
 	}
 
     public void setButtonList(ArrayList buttonList2)
@@ -1171,9 +1169,9 @@ public class SmsMenuController
     		countryList = null;
 
     		LocaleManager.clearInstance();
-    		deviceManager = LocaleManager.getInstance(Start.instance);
+    		localeManager = LocaleManager.getInstance(Start.instance);
 
-    		deviceManager.initLocale();
+    		localeManager.initLocale();
     	}
     	
     	if(SMS.awaitingResult && layout == R.layout.layout_main_menu)
@@ -1182,7 +1180,7 @@ public class SmsMenuController
     		return;
     	}
 
-    	deviceManager.initLocale();
+    	localeManager.initLocale();
 
     	/* Save currently leaving selection layout index */
     	if(isSelectionLayout(layout))
@@ -1340,7 +1338,7 @@ public class SmsMenuController
 
 		try {
 			profsList =  profileModel.getProfileList();
-			ArrayList languageList = deviceManager.buildLanguageList(profsList);
+			ArrayList languageList = localeManager.buildLanguageList(profsList);
 
 			if (languageList.size() > 1)
 				return true;
@@ -1461,14 +1459,14 @@ public class SmsMenuController
 				hideButtonById(R.id.button_play_demo);
 			}
 			
-			String temp0 = replaceSubstring(Start.instance.getString(R.string.MAINTEXT_MAIN_MENU_DEMO_TIME), "(TIME)", String.valueOf(demoDurationMs / 1000));
+			String demoMessage = replaceSubstring(Start.instance.getString(R.string.MAINTEXT_MAIN_MENU_DEMO_TIME), "(TIME)", String.valueOf(demoDurationMs / 1000));
 			
 			if (demoAttempts > 0){ // Append the remaining trials message
-				temp0 = temp0 + " " + replaceSubstring(Start.instance.getString(R.string.MAINTEXT_MAIN_MENU_DEMO_TRIALS), "(TRIALS)", String.valueOf(demoAttempts));
+				demoMessage = demoMessage + " " + replaceSubstring(Start.instance.getString(R.string.MAINTEXT_MAIN_MENU_DEMO_TRIALS), "(TRIALS)", String.valueOf(demoAttempts));
 			}
 			
-			temp0 = replaceSubstring(temp0, "$", String.valueOf(demoAttempts));
-			trialText.setText(temp0);
+			demoMessage = replaceSubstring(demoMessage, "$", String.valueOf(demoAttempts));
+			trialText.setText(demoMessage);
 		}
 		
 		otherCountriesPending = false;
@@ -1534,7 +1532,7 @@ public class SmsMenuController
 		
 		LinearLayout lang_menu = (LinearLayout) (Start.instance.findViewById(R.id.menu_country_selection));
 
-		Iterator it = deviceManager.buildLanguageItems().iterator();
+		Iterator it = localeManager.buildLanguageItems().iterator();
 		
 		while (it.hasNext()){
 			Button langButton = (StyledButton) it.next();
@@ -1622,7 +1620,7 @@ public class SmsMenuController
 
 		// If the full game has already been unlocked start the full game
 		if(!SMS.awaitingResult && SmsUtils.isPrefEnabled("PREFERENCES_GAME_UNLOCKED")) {
-			startFullGame2();
+			startFullGame();
 			return;
 		}
 
@@ -1667,9 +1665,9 @@ public class SmsMenuController
 			profileModel.parseProfiles();
 	    }
 		
-		deviceManager = LocaleManager.getInstance(Start.instance);
+		localeManager = LocaleManager.getInstance(Start.instance);
 
-		deviceManager.initLocale();
+		localeManager.initLocale();
 
 		// Generate a random unique number, the unlock code is derived from it
 		int iUniqueNumber = SmsUtils.getIntPref("PREFERENCES_UNIQUE_NUMBER", SmsUtils.randomInt(MIN_UNIQUE_CODE,MAX_UNIQUE_CODE));
@@ -1702,7 +1700,7 @@ public class SmsMenuController
 
 			if( startFullGameOnDeviceOnly )
 			{
-				startFullGame2();
+				startFullGame();
 			}
 		}
 		else {

@@ -3,6 +3,7 @@ package app.core;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.AssetManager;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.Button;
@@ -123,8 +124,8 @@ public class SmsUtils {
    public static final int SMSMO_COUNTER_BITS = 12;
    public static final int CONTENT_ID_BITS = 16;
    public static final int MEID_BITS = 56;
-   public static String LAST_RESPONSE = "";
-   public static String LAST_ERROR = "";
+   public static String IGP_BUY_KEY = "";
+   public static String IGP_BILL_TYPE_KEY = "";
    private static Context appContext = null;
    public static int IMEI_VR_LENGTH = 0;
    public static int MEID_VR_LENGTH = 0;
@@ -253,38 +254,36 @@ public class SmsUtils {
       NodeList profileProperties = profileNode.getChildNodes();
 
       for(int j = 0; j < profileProperties.getLength(); ++j) {
-         Node autopayth = profileProperties.item(j);
-         if(autopayth.getNodeType() == 1) {
-            autopayth.getNodeName();
-            if(autopayth.getNodeName().equals("country")) {
-               autopayth.getFirstChild().getNodeValue();
-               String output = autopayth.getFirstChild().getNodeValue();
-               String separatorPos = null;
+         Node property = profileProperties.item(j);
+         if(property.getNodeType() == Node.ELEMENT_NODE) {
+            if(property.getNodeName().equals("country")) {
+               String output = property.getFirstChild().getNodeValue();
+               String code = null;
                String name = null;
                String mcc = null;
-               int openParenPos = output.indexOf(40);
+               int openParenPos = output.indexOf('(');
                if(openParenPos != -1) {
-                  int mnc = output.indexOf(58, openParenPos);
+                  int colonPos = output.indexOf(':', openParenPos);
                   name = output.substring(0, openParenPos);
-                  mcc = output.substring(openParenPos + 1, mnc);
-                  separatorPos = output.substring(mnc + 1, mnc + 3);
+                  mcc = output.substring(openParenPos + 1, colonPos);
+                  code = output.substring(colonPos + 1, colonPos + 3);
                } else {
                   name = output;
                }
 
-               String[] countryInfo = new String[]{name, mcc, separatorPos};
+               String[] countryInfo = new String[]{name, mcc, code};
                profile.setProperty(2, countryInfo);
                if(output.equals("Turkey(90:TR)")) {
                   SmsMenuController.matchedCarrierCount++;
                }
-            } else if(autopayth.getNodeName().equals("delivery-type")) {
-               if(autopayth.getFirstChild().getNodeValue().equals("WAP")) {
+            } else if(property.getNodeName().equals("delivery-type")) {
+               if(property.getFirstChild().getNodeValue().equals("WAP")) {
                   SmsMenuController.operatorFlag++;
                }
 
-               profile.setProperty(6, autopayth.getFirstChild().getNodeValue());
-            } else if(autopayth.getNodeName().equals("languages")) {
-               NodeList languageNodes = ((Element)autopayth).getChildNodes();
+               profile.setProperty(6, property.getFirstChild().getNodeValue());
+            } else if(property.getNodeName().equals("languages")) {
+               NodeList languageNodes = ((Element)property).getChildNodes();
                String languageValue = "";
                String languageName = "";
                String buyScreen = "";
@@ -293,7 +292,7 @@ public class SmsUtils {
 
                for(int i = 0; i < languageNodes.getLength(); ++i) {
                   Node language = languageNodes.item(i);
-                  if(language.getNodeType() == 1) {
+                  if(language.getNodeType() == Node.ELEMENT_NODE) {
                      if(language.getNodeName().equals("language")) {
                         languageValue = ((Element)language).getAttribute("value");
                         languageName = language.getFirstChild().getNodeValue();
@@ -313,53 +312,53 @@ public class SmsUtils {
 
                String[] languageInfo = new String[]{languageValue, languageName, buyScreen, "", clubBuyScreen, clubLegal};
                profile.setProperty(14, languageInfo);
-            } else if(autopayth.getNodeName().equals("carrier")) {
-               if(autopayth.hasChildNodes()) {
-                  Element carrierElement = (Element)autopayth;
+            } else if(property.getNodeName().equals("carrier")) {
+               if(property.hasChildNodes()) {
+                  Element carrierElement = (Element)property;
                   CarrierInfo.getInstance().setName(carrierElement.getAttribute("name"));
                   ArrayList mncList = new ArrayList();
-                  String country = "";
+                  String mncText = "";
 
                   try {
-                     country = carrierElement.getElementsByTagName("mnc").item(0).getFirstChild().getNodeValue();
+                     mncText = carrierElement.getElementsByTagName("mnc").item(0).getFirstChild().getNodeValue();
                   } catch (Exception e) {
                   }
 
-                  String[] separatorPos1 = country.split("\\|");
+                  String[] mncs = mncText.split("\\|");
 
-                  for(int i = 0; i < separatorPos1.length; ++i) {
-                     mncList.add(separatorPos1[i]);
+                  for(int i = 0; i < mncs.length; ++i) {
+                     mncList.add(mncs[i]);
                   }
 
                   CarrierInfo.getInstance().setMncList(mncList);
                }
-            } else if(autopayth.getNodeName().equals("currency")) {
-               profile.setProperty(4, autopayth.getFirstChild().getNodeValue());
-            } else if(autopayth.getNodeName().equals("type")) {
-               profile.setProperty(13, autopayth.getFirstChild().getNodeValue());
-            } else if(autopayth.getNodeName().equals("taxes")) {
-               profile.setProperty(5, autopayth.getFirstChild().getNodeValue());
-            } else if(autopayth.getNodeName().equals("bill_type")) {
-               if(autopayth.hasChildNodes()) {
-                  profile.setProperty(7, autopayth.getFirstChild().getNodeValue());
+            } else if(property.getNodeName().equals("currency")) {
+               profile.setProperty(4, property.getFirstChild().getNodeValue());
+            } else if(property.getNodeName().equals("type")) {
+               profile.setProperty(13, property.getFirstChild().getNodeValue());
+            } else if(property.getNodeName().equals("taxes")) {
+               profile.setProperty(5, property.getFirstChild().getNodeValue());
+            } else if(property.getNodeName().equals("bill_type")) {
+               if(property.hasChildNodes()) {
+                  profile.setProperty(7, property.getFirstChild().getNodeValue());
                } else {
                   profile.setProperty(7, "");
                }
-            } else if(autopayth.getNodeName().equals("sms_price")) {
-               profile.setProperty(8, autopayth.getFirstChild().getNodeValue());
-            } else if(autopayth.getNodeName().equals("sms_count")) {
-               profile.setProperty(9, autopayth.getFirstChild().getNodeValue());
-            } else if(autopayth.getNodeName().equals("game_price")) {
-               profile.setProperty(10, autopayth.getFirstChild().getNodeValue());
-            } else if(autopayth.getNodeName().equals("alias")) {
-               if(autopayth.hasChildNodes()) {
-                  profile.setProperty(11, autopayth.getFirstChild().getNodeValue());
+            } else if(property.getNodeName().equals("sms_price")) {
+               profile.setProperty(8, property.getFirstChild().getNodeValue());
+            } else if(property.getNodeName().equals("sms_count")) {
+               profile.setProperty(9, property.getFirstChild().getNodeValue());
+            } else if(property.getNodeName().equals("game_price")) {
+               profile.setProperty(10, property.getFirstChild().getNodeValue());
+            } else if(property.getNodeName().equals("alias")) {
+               if(property.hasChildNodes()) {
+                  profile.setProperty(11, property.getFirstChild().getNodeValue());
                } else {
                   profile.setProperty(11, "");
                }
-            } else if(autopayth.getNodeName().equals("server_number")) {
+            } else if(property.getNodeName().equals("server_number")) {
                try {
-                  profile.setProperty(12, autopayth.getFirstChild().getNodeValue());
+                  profile.setProperty(12, property.getFirstChild().getNodeValue());
                } catch (Exception e) {
                   profile.setProperty(12, "");
                }
@@ -412,20 +411,20 @@ public class SmsUtils {
 
    public static void disableButton(Button button) {
       button.setBackgroundDrawable(getContext().getResources().getDrawable(R.drawable.button_background_disabled));
-      button.setTextColor(-7829368);
+      button.setTextColor(Color.GRAY);
       button.setOnClickListener(null);
    }
 
    public static boolean isUsing3G() {
       // A device with no mobile radio has no network info of type 0.
-      NetworkInfo mobile = ((ConnectivityManager)getContext().getSystemService("connectivity")).getNetworkInfo(0);
+      NetworkInfo mobile = ((ConnectivityManager)getContext().getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
       boolean result = mobile != null && mobile.isConnected();
       Log.info("IAP-SMSUtils", "Using3G: " + result);
       return result;
    }
 
    public static boolean isUsingWifi() {
-      boolean result = ((ConnectivityManager)getContext().getSystemService("connectivity")).getNetworkInfo(1).isConnected();
+      boolean result = ((ConnectivityManager)getContext().getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
       Log.info("IAP-SMSUtils", "UsingWIFI: " + result);
       return result;
    }
@@ -709,7 +708,7 @@ public class SmsUtils {
                Node fstNode = profileElements.item(s);
                Element fstElmnt = (Element)profileElements.item(s);
                currentProfile = new SmsProfile(fstElmnt.getAttribute("id"));
-               if(fstNode.getNodeType() == 1) {
+               if(fstNode.getNodeType() == Node.ELEMENT_NODE) {
                   parseProfileNode(currentProfile, fstNode);
                }
             }

@@ -5,10 +5,10 @@ import app.core.ProfilesManager;
 import app.core.SmsUtils;
 import app.core.SmsConfig;
 import app.core.AudioFocusHandler;
-import app.core.StartNoClickListener;
+import app.core.StartSendClickListener;
 import app.core.SmsFailedOkListener;
 import app.core.StartYesClickListener;
-import app.core.ExitConfirmListener;
+import app.core.OpenWapSiteListener;
 import app.core.BackKeyListener;
 import app.core.DialogCancelListener;
 import app.core.StartActionListener;
@@ -19,7 +19,7 @@ import app.core.SmsFailedDismissListener;
 import app.core.Xxtea;
 import app.core.Base32Encoder;
 import app.core.AppHost;
-import app.core.DemoLauncher;
+import app.core.RecordStore;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -32,6 +32,7 @@ import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.WindowManager;
 
 public class Start extends Activity
 {
@@ -58,17 +59,17 @@ public class Start extends Activity
   private Start launcher;
   private AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioFocusHandler(this);
 
-  private void appendSms(String paramString, boolean paramBoolean)
+  private void appendSms(String text, boolean noSpace)
   {
     // A null piece is skipped. Each piece added with false is followed by one space, so the
     // finished text ends with a trailing space.
-    if (paramString != null)
-      smsContent = smsContent + paramString + (paramBoolean ? "" : " ");
+    if (text != null)
+      smsContent = smsContent + text + (noSpace ? "" : " ");
   }
 
   private void cancelNotification()
   {
-    ((NotificationManager)getSystemService("notification")).cancel(23426);
+    ((NotificationManager)getSystemService(NOTIFICATION_SERVICE)).cancel(NOTIFICATION_ID);
   }
 
   public void sendSmsRequest()
@@ -196,14 +197,14 @@ public class Start extends Activity
     localIntent.putExtra("SMS_SERVER_NUMBER", str2);
     localIntent.putExtra("SMS_TEXT", smsContent);
     // The result arrives in onActivityResult under request code 666 (SMS_REQUEST_CODE).
-    startActivityForResult(localIntent, 666);
+    startActivityForResult(localIntent, SMS_REQUEST_CODE);
   }
 
   public void requestAudioFocus()
   {
-    AudioManager localAudioManager = (AudioManager)SmsUtils.getContext().getSystemService("audio");
-    if (localAudioManager.isMusicActive())
-      localAudioManager.requestAudioFocus(this.audioFocusListener, 3, 1);
+    AudioManager audioManager = (AudioManager)SmsUtils.getContext().getSystemService(AUDIO_SERVICE);
+    if (audioManager.isMusicActive())
+      audioManager.requestAudioFocus(this.audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
   }
 
   public void exitGame()
@@ -221,7 +222,7 @@ public class Start extends Activity
     // Exceptions from the shutdown are discarded, so System.exit still runs.
     try
     {
-      DemoLauncher.shutdown();
+      RecordStore.shutdown();
     }
     catch (Exception localException)
     {
@@ -230,12 +231,12 @@ public class Start extends Activity
   }
 
   @Override
-  public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  public void onActivityResult(int requestCode, int resultCode, Intent data)
   {
-    SmsUtils.logDebug("StartSMSDemo: ***** onActivityResult()  requestCode " + paramInt1 + " resultCode " + paramInt2);
-    switch (paramInt1)
+    SmsUtils.logDebug("StartSMSDemo: ***** onActivityResult()  requestCode " + requestCode + " resultCode " + resultCode);
+    switch (requestCode)
     {
-    case 274:
+    case DEMO_END_REQUEST_CODE:
       SmsUtils.logDebug("DEMO_ENDED_ID: " + SmsUtils.getBooleanPref("PREFERENCES_DEMO_APPLICATION_END", false));
       // The process ends only if the demo marked that it has finished. The flag is reset first so
       // the next launch does not exit at once.
@@ -247,24 +248,24 @@ public class Start extends Activity
         System.exit(0);
       }
       break;
-    case 666:
+    case SMS_REQUEST_CODE:
       // The sender reports success only through result code 1. Any other code, including a cancel,
       // counts as a failure.
-      boolean bool = Boolean.valueOf(paramInt2 == 1).booleanValue();
+      boolean smsSent = resultCode == 1;
       if (SMS.awaitingResult)
       {
         // The sent flag is written only while it is still false, so a failed later attempt never
         // clears an earlier success.
-        if (!SmsUtils.getBooleanPref(SmsUtils.LAST_RESPONSE, false))
-          SmsUtils.putPref(SmsUtils.LAST_RESPONSE, bool);
+        if (!SmsUtils.getBooleanPref(SmsUtils.IGP_BUY_KEY, false))
+          SmsUtils.putPref(SmsUtils.IGP_BUY_KEY, smsSent);
       }
       else if (!SmsUtils.getBooleanPref("PREFERENCES_SMS_WAS_SENT", false))
-        SmsUtils.putPref("PREFERENCES_SMS_WAS_SENT", bool);
-      SmsUtils.logDebug("s_SMSModel.smsSent: " + bool);
-      if (bool)
+        SmsUtils.putPref("PREFERENCES_SMS_WAS_SENT", smsSent);
+      SmsUtils.logDebug("s_SMSModel.smsSent: " + smsSent);
+      if (smsSent)
       {
         if (SMS.awaitingResult)
-          SmsUtils.putPref(SmsUtils.LAST_ERROR, game.getOperatorField(7));
+          SmsUtils.putPref(SmsUtils.IGP_BILL_TYPE_KEY, game.getOperatorField(7));
         else
           SmsUtils.putPref("PREFERENCES_BILL_TYPE", game.getOperatorField(7));
         // The IGP success layout and its preference keys are used only when awaitingResult is set.
@@ -282,25 +283,25 @@ public class Start extends Activity
     default:
       break;
     }
-    super.onActivityResult(paramInt1, paramInt2, paramIntent);
+    super.onActivityResult(requestCode, resultCode, data);
   }
 
   @Override
-  public void onConfigurationChanged(Configuration paramConfiguration)
+  public void onConfigurationChanged(Configuration newConfig)
   {
-    SmsUtils.logDebug("********** StartSMSDemo: onConfigurationChanged ********** " + paramConfiguration.locale.getLanguage());
-    super.onConfigurationChanged(paramConfiguration);
+    SmsUtils.logDebug("********** StartSMSDemo: onConfigurationChanged ********** " + newConfig.locale.getLanguage());
+    super.onConfigurationChanged(newConfig);
     game.refreshCurrentLayout();
   }
 
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
     SmsUtils.logDebug("********** StartSMSDemo: onCreate() **********");
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     launcher = SMS.awaitingResult ? instance : null;
     instance = this;
-    setVolumeControlStream(3);
+    setVolumeControlStream(AudioManager.STREAM_MUSIC);
     SmsUtils.setContext(this);
     // game is static and onDestroy sets it to null, so a new controller is built only when none
     // exists.
@@ -312,8 +313,7 @@ public class Start extends Activity
     // controller again.
     if (AppHost.wasInterrupted)
     {
-      String str2 = "onCreate@start.java @Midlet.java wasInterrupted " + AppHost.wasInterrupted;
-      game.resumeDemo2();
+      game.resumeDemo();
     }
     else
     {
@@ -322,16 +322,16 @@ public class Start extends Activity
         game.launchGame();
     }
     if (getWindow() != null)
-      getWindow().setFlags(128, 128);
+      getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     // Opening the activity also clears the notification with id 23426 (NOTIFICATION_ID).
     cancelNotification();
   }
 
   @Override
-  protected Dialog onCreateDialog(int paramInt)
+  protected Dialog onCreateDialog(int id)
   {
-    SmsMenuController.deviceManager.restoreSavedLocale();
-    switch (paramInt)
+    SmsMenuController.localeManager.restoreSavedLocale();
+    switch (id)
     {
     default:
       return null;
@@ -342,14 +342,13 @@ public class Start extends Activity
     case 2:
       return new AlertDialog.Builder(this).setTitle(R.string.MENUITEM_SEND_SMS).setMessage(R.string.MAINTEXT_CONFIRMATION_SMS).setPositiveButton(R.string.COMMAND_YES, new StartRetryListener(this)).setNegativeButton(R.string.COMMAND_NO, new SmsFailedRetryListener(this)).create();
     case 3:
-      return new AlertDialog.Builder(this).setTitle(R.string.MENUITEM_SEND_SMS).setMessage(R.string.MAINTEXT_SMS_CONFIRM_INFO).setPositiveButton(R.string.COMMAND_YES, new StartNoClickListener(this)).setNegativeButton(R.string.COMMAND_NO, new SmsFailedDismissListener(this)).create();
+      return new AlertDialog.Builder(this).setTitle(R.string.MENUITEM_SEND_SMS).setMessage(R.string.MAINTEXT_SMS_CONFIRM_INFO).setPositiveButton(R.string.COMMAND_YES, new StartSendClickListener(this)).setNegativeButton(R.string.COMMAND_NO, new SmsFailedDismissListener(this)).create();
     case 4:
       return new AlertDialog.Builder(this).setTitle(R.string.MENUITEM_SEND_SMS).setMessage(R.string.MAINTEXT_CONFIRMATION_SMS).setPositiveButton(R.string.COMMAND_YES, new StartYesClickListener(this)).setNegativeButton(R.string.COMMAND_NO, new SmsFailedOkListener(this)).create();
     // Id 5 has no return of its own and falls through to the warning dialog below.
     case 5:
     }
-    AlertDialog localAlertDialog2 = new AlertDialog.Builder(this).setMessage(R.string.MENUITEM_WAP_WARNING).setOnKeyListener(new BackKeyListener(this)).setPositiveButton(R.string.COMMAND_OK, new ExitConfirmListener(this)).create();
-    return localAlertDialog2;
+    return new AlertDialog.Builder(this).setMessage(R.string.MENUITEM_WAP_WARNING).setOnKeyListener(new BackKeyListener(this)).setPositiveButton(R.string.COMMAND_OK, new OpenWapSiteListener(this)).create();
   }
 
   /**
@@ -386,39 +385,39 @@ public class Start extends Activity
   }
 
   @Override
-  public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+  public boolean onKeyDown(int keyCode, KeyEvent event)
   {
-    SmsUtils.logDebug("***** onKeyDown(), keyCode: " + paramInt + ", event: " + paramKeyEvent);
+    SmsUtils.logDebug("***** onKeyDown(), keyCode: " + keyCode + ", event: " + event);
     if (getWindow() == null)
       return false;
-    switch (paramInt)
+    switch (keyCode)
     {
     default:
       return false;
     // Back, up and down go to the game only on the first press. A repeated key event resets
     // SmsUtils and is consumed.
-    case 4:
-    case 19:
-    case 20:
-      if (paramKeyEvent.getRepeatCount() == 0)
-        return game.onKeyDown(paramInt);
+    case KeyEvent.KEYCODE_BACK:
+    case KeyEvent.KEYCODE_DPAD_UP:
+    case KeyEvent.KEYCODE_DPAD_DOWN:
+      if (event.getRepeatCount() == 0)
+        return game.onKeyDown(keyCode);
       SmsUtils.reset();
       return true;
     // The search key is consumed and does nothing.
-    case 84:
+    case KeyEvent.KEYCODE_SEARCH:
       return true;
     // Key 46 falls through to the reset below.
-    case 46:
+    case KeyEvent.KEYCODE_R:
     }
     SmsUtils.reset();
     return true;
   }
 
   @Override
-  protected void onNewIntent(Intent paramIntent)
+  protected void onNewIntent(Intent intent)
   {
     SmsUtils.logDebug("********** StartSMSDemo: onNewIntent()**********");
-    super.onNewIntent(paramIntent);
+    super.onNewIntent(intent);
     game.checkUnlockExtra();
     cancelNotification();
   }
@@ -432,12 +431,12 @@ public class Start extends Activity
   }
 
   @Override
-  protected void onPrepareDialog(int paramInt, Dialog paramDialog)
+  protected void onPrepareDialog(int id, Dialog dialog)
   {
     // The old dialog is removed and a new one is built each time, so its content is never reused
     // between showings.
-    removeDialog(paramInt);
-    super.onPrepareDialog(paramInt, onCreateDialog(paramInt));
+    removeDialog(id);
+    super.onPrepareDialog(id, onCreateDialog(id));
   }
 
   @Override

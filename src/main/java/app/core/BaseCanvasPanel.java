@@ -5,7 +5,7 @@ import java.io.InputStream;
 /**
  * Abstract custom-drawn item; subclasses supply their sizes and painting.
  */
-public abstract class BaseCanvasPanel extends Item2 {
+public abstract class BaseCanvasPanel extends FormItem {
   /**
    * Single-bit flag values meant for combining with OR.
    */

@@ -7,7 +7,7 @@ import java.util.TimeZone;
 /**
  * Form item for date, time, or date-time input.
  */
-public class DateTimeField extends Item2 {
+public class DateTimeField extends FormItem {
   public static final int DATE      = 1;
   public static final int TIME      = 2;
   /**

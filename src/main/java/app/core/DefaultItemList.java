@@ -5,7 +5,7 @@ import java.io.InputStream;
 /**
  * Stub item list; every method does nothing and returns a default value.
  */
-public class DefaultItemList  extends Item2 implements ItemList {
+public class DefaultItemList  extends FormItem implements ItemList {
   /**
    * Both constructors ignore their arguments, so no entries are ever stored.
    */

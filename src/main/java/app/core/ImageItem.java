@@ -3,10 +3,10 @@ package app.core;
 import java.io.InputStream;
 
 /**
- * Image item whose alignment and newline constants repeat Item2's values, so either class's names
+ * Image item whose alignment and newline constants repeat FormItem's values, so either class's names
  * can be used.
  */
-public class ImageItem extends Item2 {
+public class ImageItem extends FormItem {
     public static final int ALIGN_DEFAULT = 0;
     public static final int ALIGN_TOP = 1;
     public static final int ALIGN_BOTTOM = 2;
@@ -46,7 +46,7 @@ public class ImageItem extends Item2 {
         return 0;
     }
     /**
-     * Same bit values as Item2.LAYOUT_NEWLINE_BEFORE (0x0100) and LAYOUT_NEWLINE_AFTER (0x0200).
+     * Same bit values as FormItem.LAYOUT_NEWLINE_BEFORE (0x0100) and LAYOUT_NEWLINE_AFTER (0x0200).
      */
     public static final int LAYOUT_NEWLINE_BEFORE = 256;
     public static final int LAYOUT_NEWLINE_AFTER = 512;

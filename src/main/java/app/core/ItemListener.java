@@ -4,5 +4,5 @@ package app.core;
  * Callback that receives the triggering command together with the item it came from.
  */
 public interface ItemListener{
-    public void itemChanged(MenuCommand cmd, Item2 item);
+    public void itemChanged(MenuCommand cmd, FormItem item);
 }

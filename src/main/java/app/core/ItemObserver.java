@@ -5,6 +5,6 @@ package app.core;
  */
 public interface ItemObserver {
     
-    void onItemChanged(Item2 item);
+    void onItemChanged(FormItem item);
 
 }

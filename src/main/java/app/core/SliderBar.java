@@ -5,7 +5,7 @@ import java.io.InputStream;
 /**
  * Form item representing a slider control with a value and a maximum value.
  */
-public class SliderBar extends Item2 {
+public class SliderBar extends FormItem {
   /**
    * Constants are plain ints; nothing here reads them.
    */

@@ -6,7 +6,7 @@ import java.io.InputStream;
  * Item with no content that only reserves space. Its command and label setters are overridden to
  * do nothing.
  */
-public class Spacer extends Item2{
+public class Spacer extends FormItem{
 
     public Spacer(int minWidth, int minHeight) {
     }

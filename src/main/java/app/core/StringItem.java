@@ -5,7 +5,7 @@ import java.io.InputStream;
 /**
  * Item showing a label and text, with an optional appearance mode.
  */
-public class StringItem extends Item2 {
+public class StringItem extends FormItem {
     public StringItem(String label, String text) {
     }
     public StringItem(String label, String text, int appearance) {

@@ -5,7 +5,7 @@ import java.io.InputStream;
 /**
  * Form text input. Constraints pack an input mode with modifier flags.
  */
-public class TextField extends Item2 {
+public class TextField extends FormItem {
     /**
      * Example: EMAIL|PASSWORD is 0x10001; masking it with CONSTRAINT_MASK gives 0x0001, the email
      * mode.

@@ -22,17 +22,17 @@ public class TextPanel extends ListBase {
   /**
    * Items are ignored.
    */
-  public TextPanel( String label , Item2[] items ){ this(label); }
+  public TextPanel( String label , FormItem[] items ){ this(label); }
 
 
   public static final InputStream openResource(Class c, String name) {
     return AppContext.getResourceAsStream(name);
   }
   
-  public void insertItem( int index , Item2 item ){}
-  public int addItem( Item2 item ){return 0;}
+  public void insertItem( int index , FormItem item ){}
+  public int addItem( FormItem item ){return 0;}
   public void setListener( ItemObserver listener ){}
-  public Item2 getItem( int index ){return null;}
+  public FormItem getItem( int index ){return null;}
 
   /**
    * Appends to the view; the returned 0 is not an index.
@@ -40,7 +40,7 @@ public class TextPanel extends ListBase {
   public int appendText( String text ){this.view.append(text); return 0;}
 
   public int indexOf( BitmapImage img ){return 0;}
-  public void setItem( int index ,Item2 item ){}
+  public void setItem( int index ,FormItem item ){}
   public void delete( int index ){}
   public void clearText( ){
     view.setText("");

@@ -5,7 +5,7 @@ import java.io.InputStream;
 /**
  * Base for form items. The layout constants are bit flags that can be ORed together.
  */
-public abstract class Item2 {
+public abstract class FormItem {
     public void setPreferredSize(int width, int height) {
     }
     public void addCommand(MenuCommand cmd) {

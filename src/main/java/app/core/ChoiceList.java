@@ -96,7 +96,7 @@ public class ChoiceList extends ListBase implements ItemList{
     }
 
     @Override
-    public void removeCommand(MenuCommand listener) {
+    public void removeCommand(MenuCommand command) {
         
     }
 

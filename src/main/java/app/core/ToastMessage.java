@@ -32,8 +32,8 @@ public class ToastMessage extends Screen {
      * Shows the alert text as the one-argument constructor does; the title, image and type are
      * not shown.
      */
-    public ToastMessage(String s, String Rule, BitmapImage Action, Item Item) {
-        this(Rule);
+    public ToastMessage(String title, String text, BitmapImage image, Item type) {
+        this(text);
     }
 
     public static final InputStream openResource(Class cls, String resource) {
@@ -41,21 +41,21 @@ public class ToastMessage extends Screen {
     }
 
     public static Toast toast = null;
-    public static final MenuCommand DEFAULT_LISTENER = null;
+    public static final MenuCommand DEFAULT_COMMAND = null;
 
     @Override
-    public void addCommand(MenuCommand Listener) {
+    public void addCommand(MenuCommand command) {
     }
 
     @Override
-    public void setCommandListener(CommandListener Event) {
+    public void setCommandListener(CommandListener listener) {
     }
 
     @Override
-    public void removeCommand(MenuCommand Listener) {
+    public void removeCommand(MenuCommand command) {
     }
 
-    public void setDetail(SliderBar Detail) {
+    public void setSliderBar(SliderBar sliderBar) {
     }
 
     public int getFlags() {
@@ -66,17 +66,17 @@ public class ToastMessage extends Screen {
         return null;
     }
 
-    public void setItem(Item Item) {
+    public void setItem(Item type) {
     }
 
-    public BitmapImage getAction() {
+    public BitmapImage getImage() {
         return null;
     }
 
-    public void setAction(BitmapImage Action) {
+    public void setImage(BitmapImage image) {
     }
 
-    public SliderBar getDetail() {
+    public SliderBar getSliderBar() {
         return null;
     }
 

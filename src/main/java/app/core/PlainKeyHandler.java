@@ -21,11 +21,11 @@ class PlainKeyHandler implements KeyHandler {
 		// Only MENU and BACK are reported as handled; other keys return false even when forwarded.
 		boolean handled = false;
 		int keyCode = keyevent.getKeyCode();
-		if(keyCode == 82) // KEYCODE_MENU
+		if(keyCode == KeyEvent.KEYCODE_MENU)
 		{
 			handled = true;
 			int action = keyevent.getAction();
-			if(action == 0) {
+			if(action == KeyEvent.ACTION_DOWN) {
 				// A down event with repeat count zero is the initial press; later downs are
 				// auto-repeats.
 				if(keyevent.getRepeatCount() == 0)
@@ -33,29 +33,29 @@ class PlainKeyHandler implements KeyHandler {
 				else
 					target.onKeyRepeat(BaseCanvas.KEY_MENU);
 			} else {
-            	if(action == 1)
+            	if(action == KeyEvent.ACTION_UP)
             		target.onKeyUp(BaseCanvas.KEY_MENU);
             }
-		} else if(keyCode == 4) { // KEYCODE_BACK
+		} else if(keyCode == KeyEvent.KEYCODE_BACK) {
 			handled = true;
 			int action = keyevent.getAction();
-			if(action == 0) {
+			if(action == KeyEvent.ACTION_DOWN) {
 				if(keyevent.getRepeatCount() == 0)
 					target.onKeyDown(BaseCanvas.KEY_BACK);
 				else
 					target.onKeyRepeat(BaseCanvas.KEY_BACK);
-			} else if(action == 1)
+			} else if(action == KeyEvent.ACTION_UP)
 				target.onKeyUp(BaseCanvas.KEY_BACK);
 		} else if(BaseCanvas.passUnhandledKeys) {
 			// Other key codes reach the target raw, not mapped to BaseCanvas constants, and only
 			// when passUnhandledKeys is set.
 			int action = keyevent.getAction();
-			if(action == 0) {
+			if(action == KeyEvent.ACTION_DOWN) {
 				if(keyevent.getRepeatCount() == 0)
 					target.onKeyDown(keyCode);
 				else
 					target.onKeyRepeat(keyCode);
-			} else if(action == 1)
+			} else if(action == KeyEvent.ACTION_UP)
 				target.onKeyUp(keyCode);
 		}
 		return handled;

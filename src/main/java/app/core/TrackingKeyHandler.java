@@ -21,11 +21,11 @@ class TrackingKeyHandler implements KeyHandler {
 		boolean handled = false;
 		int keyCode = keyevent.getKeyCode();
 		// Same mapping as PlainKeyHandler, but menu presses are also tracked.
-		if(keyCode == 82) // KEYCODE_MENU
+		if(keyCode == KeyEvent.KEYCODE_MENU)
 		{
 			handled = true;
 			int action = keyevent.getAction();
-			if(action == 0) {
+			if(action == KeyEvent.ACTION_DOWN) {
 				// Tracking the menu down event lets the framework later report a long press for
 				// it.
 				keyevent.startTracking();
@@ -34,27 +34,27 @@ class TrackingKeyHandler implements KeyHandler {
 				else
 					target.onKeyRepeat(BaseCanvas.KEY_MENU);
 			} else {
-				if(action == 1)
+				if(action == KeyEvent.ACTION_UP)
 					target.onKeyUp(BaseCanvas.KEY_MENU);
             }
-		} else if(keyCode == 4) { // KEYCODE_BACK
+		} else if(keyCode == KeyEvent.KEYCODE_BACK) {
 			handled = true;
 			int action = keyevent.getAction();
-			if(action == 0) {
+			if(action == KeyEvent.ACTION_DOWN) {
 				if(keyevent.getRepeatCount() == 0)
 					target.onKeyDown(BaseCanvas.KEY_BACK);
 				else
 					target.onKeyRepeat(BaseCanvas.KEY_BACK);
-			} else if(action == 1)
+			} else if(action == KeyEvent.ACTION_UP)
 				target.onKeyUp(BaseCanvas.KEY_BACK);
 		} else if(BaseCanvas.passUnhandledKeys) {
 			int action = keyevent.getAction();
-			if(action == 0) {
+			if(action == KeyEvent.ACTION_DOWN) {
 				if(keyevent.getRepeatCount() == 0)
 					target.onKeyDown(keyCode);
 				else
 					target.onKeyRepeat(keyCode);
-			} else if(action == 1)
+			} else if(action == KeyEvent.ACTION_UP)
 				target.onKeyUp(keyCode);
 		}
 		return handled;

@@ -93,7 +93,7 @@ class MultiTouchHandler implements TouchLayer {
 		
 		action = motionevent.getAction();
 		// pointer index encoded in the action
-		int pointerIndex = (action & 0xff00) >> 8;
+		int pointerIndex = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 		// The index is only a position in this event; the id stays stable for one finger and keys
 		// the arrays.
 		int pointerId = motionevent.getPointerId(pointerIndex);
@@ -103,8 +103,8 @@ class MultiTouchHandler implements TouchLayer {
 		// Ids at or above maxPointers are not tracked, because they would index past the arrays.
 		if(pointerId >= BaseCanvas.maxPointers)
 			return true;
-		switch(action & 0xff) {
-			case 0: // ACTION_DOWN
+		switch(action & MotionEvent.ACTION_MASK) {
+			case MotionEvent.ACTION_DOWN:
 				notifyPointer(pointerId);
 				target.onPointerDown((int) x, (int) y);
 				touchXs[pointerId] = x;
@@ -128,7 +128,7 @@ class MultiTouchHandler implements TouchLayer {
 			break;
 
         // Move reports every pointer in the event, so each finger sends its own onTouchMove.
-        case 2: // ACTION_MOVE
+        case MotionEvent.ACTION_MOVE:
             notifyPointer(pointerId);
             target.onPointerMove((int) x, (int) y);
             touchXs[pointerId] = x;
@@ -153,8 +153,8 @@ class MultiTouchHandler implements TouchLayer {
             break;
             
         // A cancelled gesture ends as an up does, so no pointer is left down.
-        case 3: // ACTION_CANCEL
-        case 1: // ACTION_UP
+        case MotionEvent.ACTION_CANCEL:
+        case MotionEvent.ACTION_UP:
         	notifyPointer(pointerId);
         	// As in the single-touch case, the stored position is reported rather than the up
         	// event's coordinates.
@@ -177,7 +177,7 @@ class MultiTouchHandler implements TouchLayer {
             
         // The new finger gets onTouchDown; the fingers already down are reported as moves with
         // fresh positions.
-        case 5: // ACTION_POINTER_DOWN
+        case MotionEvent.ACTION_POINTER_DOWN:
         	notifyPointer(pointerId);
         	target.onPointerDown((int) x, (int) y);
         	touchXs[pointerId] = x;
@@ -199,7 +199,7 @@ class MultiTouchHandler implements TouchLayer {
         	break;
         	
         // Only the lifted pointer is released; the remaining fingers are refreshed as moves.
-        case 6: // ACTION_POINTER_UP
+        case MotionEvent.ACTION_POINTER_UP:
         	notifyPointer(pointerId);
         	// The position stored for the lifted pointer comes from its last event, not from this
         	// one.

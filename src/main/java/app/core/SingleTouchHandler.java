@@ -29,15 +29,15 @@ class SingleTouchHandler
 	public void paintOverlay(Graphics g) {
 		// Actions other than down, up or move leave the previous colour in place.
 		switch(action) {
-			case 0: // ACTION_DOWN
+			case MotionEvent.ACTION_DOWN:
 				g.setColor(255);
 				break;
 				
-			case 1: // ACTION_UP
+			case MotionEvent.ACTION_UP:
 				g.setColor(0xff0000);
 				break;
 				
-			case 2: // ACTION_MOVE
+			case MotionEvent.ACTION_MOVE:
 				g.setColor(65280);
 				break;
         }
@@ -73,19 +73,19 @@ class SingleTouchHandler
 		
 		action = motionevent.getAction();
 		switch(action) {
-          case 0: // ACTION_DOWN
+          case MotionEvent.ACTION_DOWN:
         	  target.onPointerDown((int) x, (int) y);
               touchX = x;
               touchY = y;
               break;
               
-          case 2: // ACTION_MOVE
+          case MotionEvent.ACTION_MOVE:
         	  touchX = x;
               touchY = y;
         	  target.onPointerMove((int) x, (int) y);
               break;
 
-          case 1: // ACTION_UP
+          case MotionEvent.ACTION_UP:
         	  //notify last touch position
         	  target.onPointerUp((int) touchX, (int) touchY);
               break;

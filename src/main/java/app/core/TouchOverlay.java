@@ -113,10 +113,8 @@ class TouchOverlay implements TouchLayer {
         float y = (float) event.getY(actionIndex) * 1.0F / (float) BaseCanvas.scaleY - (float) BaseCanvas.offsetY;
         int otherId;
 
-        // Cases are MotionEvent action codes: 0 DOWN, 1 UP, 2 MOVE, 3 CANCEL, 4 OUTSIDE, 5
-        // POINTER_DOWN, 6 POINTER_UP.
         switch (action) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 // Ids at or above maxPointers are not tracked, because they would index past the
                 // arrays.
                 if (pointerId < BaseCanvas.maxPointers) {
@@ -144,11 +142,11 @@ class TouchOverlay implements TouchLayer {
                 }
             // DOWN falls through to this break. OUTSIDE is ignored; CANCEL releases every pointer
             // still down, as the final UP does.
-            case 4:
+            case MotionEvent.ACTION_OUTSIDE:
             default:
                 break;
-            case 3:
-            case 1:
+            case MotionEvent.ACTION_CANCEL:
+            case MotionEvent.ACTION_UP:
                 if (pointerId < BaseCanvas.maxPointers) {
                     selectPointer(pointerId);
                     // Up reports the last stored position for the pointer, not the position in
@@ -167,7 +165,7 @@ class TouchOverlay implements TouchLayer {
                     }
                 }
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if (pointerId < BaseCanvas.maxPointers) {
                     selectPointer(pointerId);
                     this.host.onPointerMove((int) x, (int) y);
@@ -193,7 +191,7 @@ class TouchOverlay implements TouchLayer {
                 break;
             // POINTER_DOWN: the new pointer goes down and each other pointer gets a move with its
             // current position.
-            case 5:
+            case MotionEvent.ACTION_POINTER_DOWN:
                 if (pointerId < BaseCanvas.maxPointers) {
                     selectPointer(pointerId);
                     this.host.onPointerDown((int) x, (int) y);
@@ -217,7 +215,7 @@ class TouchOverlay implements TouchLayer {
                 break;
             // POINTER_UP: the leaving pointer goes up at its stored position, and the remaining
             // pointers get a move.
-            case 6:
+            case MotionEvent.ACTION_POINTER_UP:
                 if (pointerId < BaseCanvas.maxPointers) {
                     selectPointer(pointerId);
                     this.host.onPointerUp((int) pointerX[pointerId], (int) pointerY[pointerId]);

@@ -98,8 +98,8 @@ class MultiTouchHandler implements TouchLayer {
 		// the arrays.
 		int pointerId = motionevent.getPointerId(pointerIndex);
 		int pointerCount = motionevent.getPointerCount();
-		float x = ((float) motionevent.getX(pointerIndex) * 1.0F) / BaseCanvas.scaleX - BaseCanvas.offsetX;
-		float y = ((float) motionevent.getY(pointerIndex) * 1.0F) / BaseCanvas.scaleY - BaseCanvas.offsetY;
+		float x = motionevent.getX(pointerIndex) / BaseCanvas.scaleX - BaseCanvas.offsetX;
+		float y = motionevent.getY(pointerIndex) / BaseCanvas.scaleY - BaseCanvas.offsetY;
 		// Ids at or above maxPointers are not tracked, because they would index past the arrays.
 		if(pointerId >= BaseCanvas.maxPointers)
 			return true;
@@ -115,8 +115,8 @@ class MultiTouchHandler implements TouchLayer {
 					for(int i1 = 0; i1 < pointerCount; i1++)
 						if(i1 != pointerIndex && motionevent.getPointerId(i1) < BaseCanvas.maxPointers) {
 							int otherId = motionevent.getPointerId(i1);
-							float otherX = ((float) motionevent.getX(i1) * 1.0F) / BaseCanvas.scaleX - BaseCanvas.offsetX;
-							float otherY = ((float) motionevent.getY(i1) * 1.0F) / BaseCanvas.scaleY - BaseCanvas.offsetY;
+							float otherX = motionevent.getX(i1) / BaseCanvas.scaleX - BaseCanvas.offsetX;
+							float otherY = motionevent.getY(i1) / BaseCanvas.scaleY - BaseCanvas.offsetY;
 							notifyPointer(otherId);
 							target.onPointerDown((int) otherX, (int) otherY);
 							touchXs[otherId] = otherX;
@@ -140,8 +140,8 @@ class MultiTouchHandler implements TouchLayer {
             		if(j1 != pointerIndex && motionevent.getPointerId(j1) < BaseCanvas.maxPointers)
             		{
             			int otherId = motionevent.getPointerId(j1);
-            			float otherX = ((float) motionevent.getX(j1) * 1.0F) / BaseCanvas.scaleX - BaseCanvas.offsetX;
-            			float otherY = ((float) motionevent.getY(j1) * 1.0F) / BaseCanvas.scaleY - BaseCanvas.offsetY;
+            			float otherX = motionevent.getX(j1) / BaseCanvas.scaleX - BaseCanvas.offsetX;
+            			float otherY = motionevent.getY(j1) / BaseCanvas.scaleY - BaseCanvas.offsetY;
             			notifyPointer(otherId);
             			target.onPointerMove((int) otherX, (int) otherY);
             			touchXs[otherId] = otherX;
@@ -187,8 +187,8 @@ class MultiTouchHandler implements TouchLayer {
         		if(l1 != pointerIndex && motionevent.getPointerId(l1) < BaseCanvas.maxPointers)
         		{
         			int otherId = motionevent.getPointerId(l1);
-        			float otherX = ((float) motionevent.getX(l1) * 1.0F) / BaseCanvas.scaleX - BaseCanvas.offsetX;
-        			float otherY = ((float) motionevent.getY(l1) * 1.0F) / BaseCanvas.scaleY - BaseCanvas.offsetY;
+        			float otherX = motionevent.getX(l1) / BaseCanvas.scaleX - BaseCanvas.offsetX;
+        			float otherY = motionevent.getY(l1) / BaseCanvas.scaleY - BaseCanvas.offsetY;
         			notifyPointer(otherId);
         			target.onPointerMove((int) otherX, (int) otherY);
         			touchXs[otherId] = otherX;
@@ -209,8 +209,8 @@ class MultiTouchHandler implements TouchLayer {
         		if(i2 != pointerIndex && motionevent.getPointerId(i2) < BaseCanvas.maxPointers)
         		{
         			int otherId = motionevent.getPointerId(i2);
-        			float otherX = ((float) motionevent.getX(i2) * 1.0F) / BaseCanvas.scaleX - BaseCanvas.offsetX;
-        			float otherY = ((float) motionevent.getY(i2) * 1.0F) / BaseCanvas.scaleY - BaseCanvas.offsetY;
+        			float otherX = motionevent.getX(i2) / BaseCanvas.scaleX - BaseCanvas.offsetX;
+        			float otherY = motionevent.getY(i2) / BaseCanvas.scaleY - BaseCanvas.offsetY;
         			notifyPointer(otherId);
         			target.onPointerMove((int) otherX, (int) otherY);
         			touchXs[otherId] = otherX;

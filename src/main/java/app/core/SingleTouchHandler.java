@@ -68,8 +68,8 @@ class SingleTouchHandler
 	@Override
 	public boolean onTouchEvent(MotionEvent motionevent) {
 		//calculate touch (x, y)
-		float x = ((float) motionevent.getX() * 1.0F) / BaseCanvas.scaleX - BaseCanvas.offsetX; 
-		float y = ((float) motionevent.getY() * 1.0F) / BaseCanvas.scaleY - BaseCanvas.offsetY;
+		float x = motionevent.getX() / BaseCanvas.scaleX - BaseCanvas.offsetX; 
+		float y = motionevent.getY() / BaseCanvas.scaleY - BaseCanvas.offsetY;
 		
 		action = motionevent.getAction();
 		switch(action) {

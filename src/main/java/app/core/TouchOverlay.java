@@ -97,8 +97,8 @@ class TouchOverlay implements TouchLayer {
             pointerState = new int[BaseCanvas.maxPointers];
 
             for (int i = 0; i < BaseCanvas.maxPointers; ++i) {
-                pointerX[i] = (float) -1;
-                pointerY[i] = (float) -1;
+                pointerX[i] = -1F;
+                pointerY[i] = -1F;
                 pointerState[i] = 1;
             }
         }
@@ -109,8 +109,8 @@ class TouchOverlay implements TouchLayer {
         int pointerCount = event.getPointerCount();
         // Maps view pixels to canvas coordinates: divide by scale, then subtract offset. With
         // scaleX 2 and offsetX 10, a touch at x 100 gives 40.
-        float x = (float) event.getX(actionIndex) * 1.0F / (float) BaseCanvas.scaleX - (float) BaseCanvas.offsetX;
-        float y = (float) event.getY(actionIndex) * 1.0F / (float) BaseCanvas.scaleY - (float) BaseCanvas.offsetY;
+        float x = event.getX(actionIndex) / BaseCanvas.scaleX - BaseCanvas.offsetX;
+        float y = event.getY(actionIndex) / BaseCanvas.scaleY - BaseCanvas.offsetY;
         int otherId;
 
         switch (action) {
@@ -130,8 +130,8 @@ class TouchOverlay implements TouchLayer {
                     for (int i = 0; i < pointerCount; ++i) {
                         if (i != actionIndex && event.getPointerId(i) < BaseCanvas.maxPointers) {
                             otherId = event.getPointerId(i);
-                            float u = (float) event.getX(i) * 1.0F / (float) BaseCanvas.scaleX - (float) BaseCanvas.offsetX;
-                            float v = (float) event.getY(i) * 1.0F / (float) BaseCanvas.scaleY - (float) BaseCanvas.offsetY;
+                            float u = event.getX(i) / BaseCanvas.scaleX - BaseCanvas.offsetX;
+                            float v = event.getY(i) / BaseCanvas.scaleY - BaseCanvas.offsetY;
                             selectPointer(otherId);
                             this.host.onPointerDown((int) u, (int) v);
                             pointerX[otherId] = u;
@@ -178,8 +178,8 @@ class TouchOverlay implements TouchLayer {
                     for (int i = 0; i < pointerCount; ++i) {
                         if (i != actionIndex && event.getPointerId(i) < BaseCanvas.maxPointers) {
                             otherId = event.getPointerId(i);
-                            float u = (float) event.getX(i) * 1.0F / (float) BaseCanvas.scaleX - (float) BaseCanvas.offsetX;
-                            float v = (float) event.getY(i) * 1.0F / (float) BaseCanvas.scaleY - (float) BaseCanvas.offsetY;
+                            float u = event.getX(i) / BaseCanvas.scaleX - BaseCanvas.offsetX;
+                            float v = event.getY(i) / BaseCanvas.scaleY - BaseCanvas.offsetY;
                             selectPointer(otherId);
                             this.host.onPointerMove((int) u, (int) v);
                             pointerX[otherId] = u;
@@ -203,8 +203,8 @@ class TouchOverlay implements TouchLayer {
                 for (int i = 0; i < pointerCount; ++i) {
                     if (i != actionIndex && event.getPointerId(i) < BaseCanvas.maxPointers) {
                         otherId = event.getPointerId(i);
-                        float u = (float) event.getX(i) * 1.0F / (float) BaseCanvas.scaleX - (float) BaseCanvas.offsetX;
-                        float v = (float) event.getY(i) * 1.0F / (float) BaseCanvas.scaleY - (float) BaseCanvas.offsetY;
+                        float u = event.getX(i) / BaseCanvas.scaleX - BaseCanvas.offsetX;
+                        float v = event.getY(i) / BaseCanvas.scaleY - BaseCanvas.offsetY;
                         selectPointer(otherId);
                         this.host.onPointerMove((int) u, (int) v);
                         pointerX[otherId] = u;
@@ -225,8 +225,8 @@ class TouchOverlay implements TouchLayer {
                 for (int i = 0; i < pointerCount; ++i) {
                     if (i != actionIndex && event.getPointerId(i) < BaseCanvas.maxPointers) {
                         otherId = event.getPointerId(i);
-                        float u = (float) event.getX(i) * 1.0F / (float) BaseCanvas.scaleX - (float) BaseCanvas.offsetX;
-                        float v = (float) event.getY(i) * 1.0F / (float) BaseCanvas.scaleY - (float) BaseCanvas.offsetY;
+                        float u = event.getX(i) / BaseCanvas.scaleX - BaseCanvas.offsetX;
+                        float v = event.getY(i) / BaseCanvas.scaleY - BaseCanvas.offsetY;
                         selectPointer(otherId);
                         this.host.onPointerMove((int) u, (int) v);
                         pointerX[otherId] = u;

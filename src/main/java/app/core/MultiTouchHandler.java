@@ -83,11 +83,11 @@ class MultiTouchHandler implements TouchLayer {
 			touchXs = new float[BaseCanvas.maxPointers];
 			touchYs = new float[BaseCanvas.maxPointers];
 			pointerStates = new int[BaseCanvas.maxPointers];
-			for(int l = 0; l < BaseCanvas.maxPointers; l++)
+			for(int i = 0; i < BaseCanvas.maxPointers; i++)
 			{
-				touchXs[l] = -1F;
-				touchYs[l] = -1F;
-				pointerStates[l] = 1;
+				touchXs[i] = -1F;
+				touchYs[i] = -1F;
+				pointerStates[i] = 1;
 			}
 		}
 		
@@ -112,11 +112,11 @@ class MultiTouchHandler implements TouchLayer {
 				pointerStates[pointerId] = 0;
 				// Pointers other than the acting one in this event are also reported as down.
 				if(pointerCount > 1) {
-					for(int i1 = 0; i1 < pointerCount; i1++)
-						if(i1 != pointerIndex && motionevent.getPointerId(i1) < BaseCanvas.maxPointers) {
-							int otherId = motionevent.getPointerId(i1);
-							float otherX = motionevent.getX(i1) / BaseCanvas.scaleX - BaseCanvas.offsetX;
-							float otherY = motionevent.getY(i1) / BaseCanvas.scaleY - BaseCanvas.offsetY;
+					for(int i = 0; i < pointerCount; i++)
+						if(i != pointerIndex && motionevent.getPointerId(i) < BaseCanvas.maxPointers) {
+							int otherId = motionevent.getPointerId(i);
+							float otherX = motionevent.getX(i) / BaseCanvas.scaleX - BaseCanvas.offsetX;
+							float otherY = motionevent.getY(i) / BaseCanvas.scaleY - BaseCanvas.offsetY;
 							notifyPointer(otherId);
 							target.onPointerDown((int) otherX, (int) otherY);
 							touchXs[otherId] = otherX;
@@ -136,12 +136,12 @@ class MultiTouchHandler implements TouchLayer {
             pointerStates[pointerId] = 2;
             if(pointerCount > 1)
             {
-            	for(int j1 = 0; j1 < pointerCount; j1++)
-            		if(j1 != pointerIndex && motionevent.getPointerId(j1) < BaseCanvas.maxPointers)
+            	for(int i = 0; i < pointerCount; i++)
+            		if(i != pointerIndex && motionevent.getPointerId(i) < BaseCanvas.maxPointers)
             		{
-            			int otherId = motionevent.getPointerId(j1);
-            			float otherX = motionevent.getX(j1) / BaseCanvas.scaleX - BaseCanvas.offsetX;
-            			float otherY = motionevent.getY(j1) / BaseCanvas.scaleY - BaseCanvas.offsetY;
+            			int otherId = motionevent.getPointerId(i);
+            			float otherX = motionevent.getX(i) / BaseCanvas.scaleX - BaseCanvas.offsetX;
+            			float otherY = motionevent.getY(i) / BaseCanvas.scaleY - BaseCanvas.offsetY;
             			notifyPointer(otherId);
             			target.onPointerMove((int) otherX, (int) otherY);
             			touchXs[otherId] = otherX;
@@ -164,12 +164,12 @@ class MultiTouchHandler implements TouchLayer {
             {
             	// This walks all pointer slots, not just this event's pointers, and releases every
             	// one still down.
-            	for(int k1 = 0; k1 < BaseCanvas.maxPointers; k1++)
-            		if(k1 != pointerId && pointerStates[k1] != 1)
+            	for(int otherId = 0; otherId < BaseCanvas.maxPointers; otherId++)
+            		if(otherId != pointerId && pointerStates[otherId] != 1)
             		{
-            			notifyPointer(k1);
-            			target.onPointerUp((int) touchXs[k1], (int) touchYs[k1]);
-            			pointerStates[k1] = 1;
+            			notifyPointer(otherId);
+            			target.onPointerUp((int) touchXs[otherId], (int) touchYs[otherId]);
+            			pointerStates[otherId] = 1;
             		}
 
             }
@@ -183,12 +183,12 @@ class MultiTouchHandler implements TouchLayer {
         	touchXs[pointerId] = x;
         	touchYs[pointerId] = y;
         	pointerStates[pointerId] = 0;
-        	for(int l1 = 0; l1 < pointerCount; l1++)
-        		if(l1 != pointerIndex && motionevent.getPointerId(l1) < BaseCanvas.maxPointers)
+        	for(int i = 0; i < pointerCount; i++)
+        		if(i != pointerIndex && motionevent.getPointerId(i) < BaseCanvas.maxPointers)
         		{
-        			int otherId = motionevent.getPointerId(l1);
-        			float otherX = motionevent.getX(l1) / BaseCanvas.scaleX - BaseCanvas.offsetX;
-        			float otherY = motionevent.getY(l1) / BaseCanvas.scaleY - BaseCanvas.offsetY;
+        			int otherId = motionevent.getPointerId(i);
+        			float otherX = motionevent.getX(i) / BaseCanvas.scaleX - BaseCanvas.offsetX;
+        			float otherY = motionevent.getY(i) / BaseCanvas.scaleY - BaseCanvas.offsetY;
         			notifyPointer(otherId);
         			target.onPointerMove((int) otherX, (int) otherY);
         			touchXs[otherId] = otherX;
@@ -205,12 +205,12 @@ class MultiTouchHandler implements TouchLayer {
         	// one.
         	target.onPointerUp((int) touchXs[pointerId], (int) touchYs[pointerId]);
         	pointerStates[pointerId] = 1;
-        	for(int i2 = 0; i2 < pointerCount; i2++)
-        		if(i2 != pointerIndex && motionevent.getPointerId(i2) < BaseCanvas.maxPointers)
+        	for(int i = 0; i < pointerCount; i++)
+        		if(i != pointerIndex && motionevent.getPointerId(i) < BaseCanvas.maxPointers)
         		{
-        			int otherId = motionevent.getPointerId(i2);
-        			float otherX = motionevent.getX(i2) / BaseCanvas.scaleX - BaseCanvas.offsetX;
-        			float otherY = motionevent.getY(i2) / BaseCanvas.scaleY - BaseCanvas.offsetY;
+        			int otherId = motionevent.getPointerId(i);
+        			float otherX = motionevent.getX(i) / BaseCanvas.scaleX - BaseCanvas.offsetX;
+        			float otherY = motionevent.getY(i) / BaseCanvas.scaleY - BaseCanvas.offsetY;
         			notifyPointer(otherId);
         			target.onPointerMove((int) otherX, (int) otherY);
         			touchXs[otherId] = otherX;

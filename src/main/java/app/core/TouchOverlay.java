@@ -54,10 +54,10 @@ class TouchOverlay implements TouchLayer {
                     break;
             }
 
-            int tx = g.getClipX();
-            int ty = g.getClipY();
-            int x = g.getClipWidth();
-            int y = g.getClipHeight();
+            int oldClipX = g.getClipX();
+            int oldClipY = g.getClipY();
+            int oldClipWidth = g.getClipWidth();
+            int oldClipHeight = g.getClipHeight();
             // Clip is 22 px, one pixel wider on each side than the 20 px circle, so only the
             // indicator area is touched.
             g.setClip((int) pointerX[0] - 11, (int) pointerY[0] - 11, 22, 22);
@@ -76,7 +76,7 @@ class TouchOverlay implements TouchLayer {
             g.setColor(16777215);
             g.drawString("TSX: " + pointerX[0], 1, 1, 0);
             g.drawString("TSY: " + pointerY[0], 1, 15, 0);
-            g.setClip(tx, ty, x, y);
+            g.setClip(oldClipX, oldClipY, oldClipWidth, oldClipHeight);
         }
 
     }

@@ -28,10 +28,10 @@ public class BitmapImage {
     private Graphics graphics;
     private int saveCount;
 
-    public BitmapImage(Bitmap bitmap1) {
+    public BitmapImage(Bitmap source) {
         super();
 
-        bitmap = bitmap1;
+        bitmap = source;
         width = bitmap.getWidth();
         height = bitmap.getHeight();
     }
@@ -148,12 +148,12 @@ public class BitmapImage {
     /**
      * Creates a new BitmapImage that shares the bitmap of another one.
      *
-     * @param bitmap2
+     * @param image
      * @return the new BitmapImage
      */
-    public static BitmapImage copy(BitmapImage bitmap2) {
+    public static BitmapImage copy(BitmapImage image) {
         //just create new object which points to the same bitmap
-        return new BitmapImage(bitmap2.bitmap);
+        return new BitmapImage(image.bitmap);
     }
 
     /**
@@ -171,14 +171,14 @@ public class BitmapImage {
      *
      * @param rgbData The array where the image data is stored.
      * @param offset  The first index to write into rgbData.
-     * @param width1  The row stride in rgbData.
+     * @param scanLength The row stride in rgbData.
      * @param x       The left corner of the area to read.
      * @param y       The top of the area to read.
-     * @param width2  The width of the pixel area to read in the image.
-     * @param height1 The height of the pixel area to read in the image.
+     * @param width   The width of the pixel area to read in the image.
+     * @param height  The height of the pixel area to read in the image.
      */
-    public void getPixels(int[] rgbData, int offset, int width1, int x, int y, int width2, int height1) {
-        bitmap.getPixels(rgbData, offset, width1, x, y, width2, height1);
+    public void getPixels(int[] rgbData, int offset, int scanLength, int x, int y, int width, int height) {
+        bitmap.getPixels(rgbData, offset, scanLength, x, y, width, height);
     }
 
     /**
@@ -258,11 +258,11 @@ public class BitmapImage {
      *
      * @param x      The x position of the top left corner.
      * @param y      The y position of the top left corner.
-     * @param width1  The width of the new image.
-     * @param height1 The height of the new image.
+     * @param width  The width of the new image.
+     * @param height The height of the new image.
      * @return The new created bitmap
      */
-    public Bitmap subBitmap(int x, int y, int width1, int height1) {
-        return Bitmap.createBitmap(bitmap, x, y, width1, height1);
+    public Bitmap subBitmap(int x, int y, int width, int height) {
+        return Bitmap.createBitmap(bitmap, x, y, width, height);
     }
 }

@@ -122,11 +122,11 @@ public class Graphics {
     /**
      * Class constructor using an existing Canvas
      *
-     * @param canvas1 the canvas to draw on
+     * @param canvas the canvas to draw on
      */
-    public Graphics(Canvas canvas1) {
+    public Graphics(Canvas canvas) {
 
-        setCanvas(canvas1);
+        setCanvas(canvas);
 
         init();
     }
@@ -712,17 +712,17 @@ public class Graphics {
     /**
      * Update the Graphics class instance to include pointers to the new Canvas
      *
-     * @param canvas1
+     * @param canvas
      */
-    public void setCanvas(Canvas canvas1) {
-        canvas = canvas1;
+    public void setCanvas(Canvas canvas) {
+        this.canvas = canvas;
 
         //update clip bounds
-        clipWidth = canvas1.getWidth();
-        clipHeight = canvas1.getHeight();
+        clipWidth = canvas.getWidth();
+        clipHeight = canvas.getHeight();
 
-        canvasWidth = canvas1.getWidth();
-        canvasHeight = canvas1.getHeight();
+        canvasWidth = canvas.getWidth();
+        canvasHeight = canvas.getHeight();
 
     }
 

@@ -301,9 +301,9 @@ public class Graphics {
         if (useCanvasDraw) {
 
             //cache calling states
-            if (transform != 0) {
+            if (transform != TRANS_NONE) {
                 // The save is matched by the restore after drawing; both use the same transform !=
-                // 0 test so the save stack stays balanced.
+                // TRANS_NONE test so the save stack stays balanced.
                 canvas.save();
             }
 
@@ -409,7 +409,7 @@ public class Graphics {
             }
 
             //cache calling states
-            if (transform != 0) {
+            if (transform != TRANS_NONE) {
                 canvas.restore();
             }//if rotated
 
@@ -432,7 +432,7 @@ public class Graphics {
             }
 
             //cache calling states
-            if (transform != 0) {
+            if (transform != TRANS_NONE) {
                 canvas.save();
             }
 
@@ -532,7 +532,7 @@ public class Graphics {
             canvas.restore();
 
             //balance the extra save made for transforms
-            if (transform != 0) {
+            if (transform != TRANS_NONE) {
                 canvas.restore();
             }
 

@@ -445,11 +445,11 @@ public class Graphics {
             boolean doFlip = ((transform == Graphics.TRANS_FLIP_H) || (transform == Graphics.TRANS_FLIP_V));
             // Transforms 4 and 7 include a mirror, so they take the same pixel mirroring as the
             // plain flips before the canvas rotation.
-            boolean doFlip2 = (transform == 4) || (transform == 7);
+            boolean doRotatedFlip = (transform == 4) || (transform == 7);
             int[] map = null;
             Bitmap source = rawBitmap.bitmap;
 
-            if (doFlip || doFlip2) {
+            if (doFlip || doRotatedFlip) {
 
                 // The pixels are read from the top-left of the source bitmap, not from srcX, srcY,
                 // and assume it is at least width by height.
@@ -523,7 +523,7 @@ public class Graphics {
             canvas.drawBitmap(rawBitmap.bitmap, src, dst, paint);
 
             //restore source pixels
-            if (doFlip || doFlip2) {
+            if (doFlip || doRotatedFlip) {
                 //write the original pixels back, and give back an immutable image its own bitmap
                 rawBitmap.bitmap.setPixels(map, 0, width, 0, 0, width, height);
                 rawBitmap.bitmap = source;

@@ -952,17 +952,17 @@ public class Graphics {
             fillRect(startX, startY, 1, 1);
         } else {
             Paint paint = preparePaint(MODE_STROKE);
-            float temp;
+            int temp;
 
             //always draw from the smaller y to the larger y
             if (startY > endY) {
                 temp = startY;
                 startY = endY;
-                endY = (int) temp;
+                endY = temp;
 
                 temp = startX;
                 startX = endX;
-                endX = (int) temp;
+                endX = temp;
             }
 
             canvas.drawLine(startX + 0.5f, startY + 0.5f, endX + 0.5f, endY + 0.5f, paint);

@@ -117,7 +117,7 @@ public class TextStyle {
 
     return defaultInstance;
   }
-  public int measureText2(String text) {
+  public int measureString(String text) {
     return this.measureSubstring(text, 0, text.length());
   }
 
@@ -226,15 +226,15 @@ public class TextStyle {
   public Paint applyTo(Paint paint) {
     // Index = style bits 0..1 plus 4 when face has bit 32. Face 32 with style 1 gives 5, monospace
     // bold; face 64 falls back to the default family.
-    int specCount = this.style & 3 | (this.fontFace & 32) >> 3;
-    byte b1 = styleFlags[specCount];
-    paint.setTypeface(typefaces[specCount]);
+    int typefaceIndex = this.style & 3 | (this.fontFace & 32) >> 3;
+    byte missingStyle = styleFlags[typefaceIndex];
+    paint.setTypeface(typefaces[typefaceIndex]);
     // A style of 4 (underline) has no style bits in 0..1, so underline is not applied to the
     // paint.
     paint.setTextSize(textSizes[this.size >> 3]);
-    paint.setFakeBoldText((b1 & 1) != 0);
+    paint.setFakeBoldText((missingStyle & 1) != 0);
     // 0.25 skew fakes italic only when the typeface lacks it.
-    paint.setTextSkewX((b1 & 2) == 0 ? 0.0F : 0.25f);
+    paint.setTextSkewX((missingStyle & 2) == 0 ? 0.0F : 0.25f);
     return paint;
   }
 }

@@ -141,9 +141,8 @@ public class TextStyle {
    * @return the pixel width of the substring
    */
   public int measureSubstring(String text, int offset, int end) {
-    Paint p = sharedPaint;
     // The shared paint is reconfigured for this style before measuring.
-    p = this.getConfiguredPaint();
+    Paint p = this.getConfiguredPaint();
     return Math.round(p.measureText(text, offset, end));
   }
 
@@ -156,8 +155,7 @@ public class TextStyle {
    * @return the pixel width of the character range
    */
   public int measureChars(char[] chars, int offset, int length) {
-    Paint p = sharedPaint;
-    p = this.getConfiguredPaint();
+    Paint p = this.getConfiguredPaint();
     return Math.round(p.measureText(chars, offset, length));
   }
 

@@ -16,15 +16,15 @@ public class TextStyle {
   public static final int STYLE_PLAIN      = 0;
 
   public static final int WEIGHT_NONE = 0;
-  public static final int WEIGHT_BOLD = 1;
-  public static final int WEIGHT_ITALIC = 2;
-  public static final int WEIGHT_UNDERLINE = 4;
+  public static final int STYLE_BOLD = 1;
+  public static final int STYLE_ITALIC = 2;
+  public static final int STYLE_UNDERLINED = 4;
 
   /**
-   * 4 << 3 = 32; STYLE_STRIKE is 64.
+   * 4 << 3 = 32; FACE_PROPORTIONAL is 64.
    */
-  public static final int STYLE_UNDERLINE  = WEIGHT_UNDERLINE << 3;
-  public static final int STYLE_STRIKE     = STYLE_UNDERLINE << 1;
+  public static final int FACE_MONOSPACE   = STYLE_UNDERLINED << 3;
+  public static final int FACE_PROPORTIONAL = FACE_MONOSPACE << 1;
   public static final int ALIGN_DEFAULT    = 0;
   public static final int SIZE_SMALL       = 8;
   public static final int SIZE_LARGE       = 16;

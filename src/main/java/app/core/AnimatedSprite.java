@@ -30,7 +30,7 @@ public class AnimatedSprite extends Layer {
     public void setFrameOffset(int frameOffsetX, int frameOffsetY) {
         
     }
-    public void setFrameStep(int frameOffsetX2, int frameOffsetY2) {
+    public void setFrameStep(int stepX, int stepY) {
         
     }
     /**
@@ -107,13 +107,13 @@ public class AnimatedSprite extends Layer {
         }else{
             // Equivalent to column = index % columns. With 4 columns, index 5 gives 6%4=2, so
             // column 1, row 6/4=1.
-            int y=(index+1)%columns;
+            int columnNumber=(index+1)%columns;
             // With 4 columns, index 7 gives 8%4=0, so column 3, row 8/4-1=1.
-            if(y==0){//last column
+            if(columnNumber==0){//last column
                 graphics.drawBitmapTransformed(sheet, (columns-1)*getWidth(), ((index+1)/(columns)-1)*getHeight(),getWidth(),
                         getHeight(),transform,getX(),getY(),0);
             }else{//other columns
-                graphics.drawBitmapTransformed(sheet, (y-1)*getWidth(), ((index+1)/(columns))*getHeight(),getWidth(),
+                graphics.drawBitmapTransformed(sheet, (columnNumber-1)*getWidth(), ((index+1)/(columns))*getHeight(),getWidth(),
                         getHeight(),transform,getX(),getY(),0);
             }
         }
@@ -152,19 +152,19 @@ public class AnimatedSprite extends Layer {
     /**
      * Throws on an empty array or any frame outside the grid.
      */
-    public void setSequence(int[] sequenceArrf) {
-        if(sequenceArrf.length == 0)
+    public void setSequence(int[] newSequence) {
+        if(newSequence.length == 0)
             throw new IllegalArgumentException();
-        for(int i=0; i < sequenceArrf.length; ++i) {
-            if(sequenceArrf[i] < 0 || sequenceArrf[i]>=getFrameCount()){
-                throw new ArrayIndexOutOfBoundsException("Invalid frame number "+sequenceArrf[i]);
+        for(int i=0; i < newSequence.length; ++i) {
+            if(newSequence[i] < 0 || newSequence[i]>=getFrameCount()){
+                throw new ArrayIndexOutOfBoundsException("Invalid frame number "+newSequence[i]);
             }
         }
         // All entries are validated before the sequence is replaced, so a failure keeps the old
         // one. The array is copied, so later edits by the caller have no effect. The new sequence
         // starts at its first step.
-        sequence=new int[sequenceArrf.length];
-        System.arraycopy(sequenceArrf, 0, sequence, 0, sequenceArrf.length);
+        sequence=new int[newSequence.length];
+        System.arraycopy(newSequence, 0, sequence, 0, newSequence.length);
         frameIndex=0;
     }
     public void setFrameBounds(int collX, int collY, int collWidth, int collHeight) {

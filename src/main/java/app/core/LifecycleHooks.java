@@ -47,7 +47,7 @@ public class LifecycleHooks {
 	{
 	}
 	
-	public static void onWindowFocusChanged(boolean arg0)
+	public static void onWindowFocusChanged(boolean hasFocus)
 	{
 	}
 	

@@ -27,7 +27,7 @@ public class Sprite extends Layer {
     /**
      * Point test that returns an int rather than a boolean.
      */
-    public int collidesWith(int x, int Y) {
+    public int collidesWith(int x, int y) {
         return 0;
     }
 

@@ -97,7 +97,7 @@ public class ScreenManager {
       vibrator = (Vibrator) AppContext.getContext().getSystemService(Context.VIBRATOR_SERVICE);
     }
 
-    vibrator.vibrate((long) duration);
+    vibrator.vibrate(duration);
     return true;
   }
 

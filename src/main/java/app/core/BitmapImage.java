@@ -82,11 +82,11 @@ public class BitmapImage {
      * Set the low memory config flag and the recycle flag.
      *
      * @param convert565
-     * @param useSoftReference
+     * @param recycle
      */
-    public static void setConfigFlags(boolean convert565, boolean useSoftReference) {
+    public static void setConfigFlags(boolean convert565, boolean recycle) {
         lowMemoryConfig = convert565;
-        recycleOnEquals = useSoftReference;
+        recycleOnEquals = recycle;
     }
 
     /**

@@ -19,7 +19,7 @@ public class Item {
     protected Item() {
     }
 
-    public boolean accepts(ScreenManager r) {
+    public boolean accepts(ScreenManager manager) {
         return false;
     }
 

@@ -122,11 +122,11 @@ public class Graphics {
     /**
      * Class constructor using an existing Canvas
      *
-     * @param canvas1 the canvas to draw on
+     * @param canvas the canvas to draw on
      */
-    public Graphics(Canvas canvas1) {
+    public Graphics(Canvas canvas) {
 
-        setCanvas(canvas1);
+        setCanvas(canvas);
 
         init();
     }
@@ -301,9 +301,9 @@ public class Graphics {
         if (useCanvasDraw) {
 
             //cache calling states
-            if (transform != 0) {
+            if (transform != TRANS_NONE) {
                 // The save is matched by the restore after drawing; both use the same transform !=
-                // 0 test so the save stack stays balanced.
+                // TRANS_NONE test so the save stack stays balanced.
                 canvas.save();
             }
 
@@ -409,7 +409,7 @@ public class Graphics {
             }
 
             //cache calling states
-            if (transform != 0) {
+            if (transform != TRANS_NONE) {
                 canvas.restore();
             }//if rotated
 
@@ -432,7 +432,7 @@ public class Graphics {
             }
 
             //cache calling states
-            if (transform != 0) {
+            if (transform != TRANS_NONE) {
                 canvas.save();
             }
 
@@ -445,11 +445,11 @@ public class Graphics {
             boolean doFlip = ((transform == Graphics.TRANS_FLIP_H) || (transform == Graphics.TRANS_FLIP_V));
             // Transforms 4 and 7 include a mirror, so they take the same pixel mirroring as the
             // plain flips before the canvas rotation.
-            boolean doFlip2 = (transform == 4) || (transform == 7);
+            boolean doRotatedFlip = (transform == 4) || (transform == 7);
             int[] map = null;
             Bitmap source = rawBitmap.bitmap;
 
-            if (doFlip || doFlip2) {
+            if (doFlip || doRotatedFlip) {
 
                 // The pixels are read from the top-left of the source bitmap, not from srcX, srcY,
                 // and assume it is at least width by height.
@@ -523,7 +523,7 @@ public class Graphics {
             canvas.drawBitmap(rawBitmap.bitmap, src, dst, paint);
 
             //restore source pixels
-            if (doFlip || doFlip2) {
+            if (doFlip || doRotatedFlip) {
                 //write the original pixels back, and give back an immutable image its own bitmap
                 rawBitmap.bitmap.setPixels(map, 0, width, 0, 0, width, height);
                 rawBitmap.bitmap = source;
@@ -532,7 +532,7 @@ public class Graphics {
             canvas.restore();
 
             //balance the extra save made for transforms
-            if (transform != 0) {
+            if (transform != TRANS_NONE) {
                 canvas.restore();
             }
 
@@ -712,17 +712,17 @@ public class Graphics {
     /**
      * Update the Graphics class instance to include pointers to the new Canvas
      *
-     * @param canvas1
+     * @param canvas
      */
-    public void setCanvas(Canvas canvas1) {
-        canvas = canvas1;
+    public void setCanvas(Canvas canvas) {
+        this.canvas = canvas;
 
         //update clip bounds
-        clipWidth = canvas1.getWidth();
-        clipHeight = canvas1.getHeight();
+        clipWidth = canvas.getWidth();
+        clipHeight = canvas.getHeight();
 
-        canvasWidth = canvas1.getWidth();
-        canvasHeight = canvas1.getHeight();
+        canvasWidth = canvas.getWidth();
+        canvasHeight = canvas.getHeight();
 
     }
 
@@ -952,17 +952,17 @@ public class Graphics {
             fillRect(startX, startY, 1, 1);
         } else {
             Paint paint = preparePaint(MODE_STROKE);
-            float temp;
+            int temp;
 
             //always draw from the smaller y to the larger y
             if (startY > endY) {
                 temp = startY;
                 startY = endY;
-                endY = (int) temp;
+                endY = temp;
 
                 temp = startX;
                 startX = endX;
-                endX = (int) temp;
+                endX = temp;
             }
 
             canvas.drawLine(startX + 0.5f, startY + 0.5f, endX + 0.5f, endY + 0.5f, paint);

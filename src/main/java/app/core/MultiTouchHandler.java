@@ -83,28 +83,28 @@ class MultiTouchHandler implements TouchLayer {
 			touchXs = new float[BaseCanvas.maxPointers];
 			touchYs = new float[BaseCanvas.maxPointers];
 			pointerStates = new int[BaseCanvas.maxPointers];
-			for(int l = 0; l < BaseCanvas.maxPointers; l++)
+			for(int i = 0; i < BaseCanvas.maxPointers; i++)
 			{
-				touchXs[l] = -1F;
-				touchYs[l] = -1F;
-				pointerStates[l] = 1;
+				touchXs[i] = -1F;
+				touchYs[i] = -1F;
+				pointerStates[i] = 1;
 			}
 		}
 		
 		action = motionevent.getAction();
 		// pointer index encoded in the action
-		int pointerIndex = (action & 0xff00) >> 8;
+		int pointerIndex = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 		// The index is only a position in this event; the id stays stable for one finger and keys
 		// the arrays.
 		int pointerId = motionevent.getPointerId(pointerIndex);
 		int pointerCount = motionevent.getPointerCount();
-		float x = ((float) motionevent.getX(pointerIndex) * 1.0F) / BaseCanvas.scaleX - BaseCanvas.offsetX;
-		float y = ((float) motionevent.getY(pointerIndex) * 1.0F) / BaseCanvas.scaleY - BaseCanvas.offsetY;
+		float x = motionevent.getX(pointerIndex) / BaseCanvas.scaleX - BaseCanvas.offsetX;
+		float y = motionevent.getY(pointerIndex) / BaseCanvas.scaleY - BaseCanvas.offsetY;
 		// Ids at or above maxPointers are not tracked, because they would index past the arrays.
 		if(pointerId >= BaseCanvas.maxPointers)
 			return true;
-		switch(action & 0xff) {
-			case 0: // ACTION_DOWN
+		switch(action & MotionEvent.ACTION_MASK) {
+			case MotionEvent.ACTION_DOWN:
 				notifyPointer(pointerId);
 				target.onPointerDown((int) x, (int) y);
 				touchXs[pointerId] = x;
@@ -112,11 +112,11 @@ class MultiTouchHandler implements TouchLayer {
 				pointerStates[pointerId] = 0;
 				// Pointers other than the acting one in this event are also reported as down.
 				if(pointerCount > 1) {
-					for(int i1 = 0; i1 < pointerCount; i1++)
-						if(i1 != pointerIndex && motionevent.getPointerId(i1) < BaseCanvas.maxPointers) {
-							int otherId = motionevent.getPointerId(i1);
-							float otherX = ((float) motionevent.getX(i1) * 1.0F) / BaseCanvas.scaleX - BaseCanvas.offsetX;
-							float otherY = ((float) motionevent.getY(i1) * 1.0F) / BaseCanvas.scaleY - BaseCanvas.offsetY;
+					for(int i = 0; i < pointerCount; i++)
+						if(i != pointerIndex && motionevent.getPointerId(i) < BaseCanvas.maxPointers) {
+							int otherId = motionevent.getPointerId(i);
+							float otherX = motionevent.getX(i) / BaseCanvas.scaleX - BaseCanvas.offsetX;
+							float otherY = motionevent.getY(i) / BaseCanvas.scaleY - BaseCanvas.offsetY;
 							notifyPointer(otherId);
 							target.onPointerDown((int) otherX, (int) otherY);
 							touchXs[otherId] = otherX;
@@ -128,7 +128,7 @@ class MultiTouchHandler implements TouchLayer {
 			break;
 
         // Move reports every pointer in the event, so each finger sends its own onTouchMove.
-        case 2: // ACTION_MOVE
+        case MotionEvent.ACTION_MOVE:
             notifyPointer(pointerId);
             target.onPointerMove((int) x, (int) y);
             touchXs[pointerId] = x;
@@ -136,12 +136,12 @@ class MultiTouchHandler implements TouchLayer {
             pointerStates[pointerId] = 2;
             if(pointerCount > 1)
             {
-            	for(int j1 = 0; j1 < pointerCount; j1++)
-            		if(j1 != pointerIndex && motionevent.getPointerId(j1) < BaseCanvas.maxPointers)
+            	for(int i = 0; i < pointerCount; i++)
+            		if(i != pointerIndex && motionevent.getPointerId(i) < BaseCanvas.maxPointers)
             		{
-            			int otherId = motionevent.getPointerId(j1);
-            			float otherX = ((float) motionevent.getX(j1) * 1.0F) / BaseCanvas.scaleX - BaseCanvas.offsetX;
-            			float otherY = ((float) motionevent.getY(j1) * 1.0F) / BaseCanvas.scaleY - BaseCanvas.offsetY;
+            			int otherId = motionevent.getPointerId(i);
+            			float otherX = motionevent.getX(i) / BaseCanvas.scaleX - BaseCanvas.offsetX;
+            			float otherY = motionevent.getY(i) / BaseCanvas.scaleY - BaseCanvas.offsetY;
             			notifyPointer(otherId);
             			target.onPointerMove((int) otherX, (int) otherY);
             			touchXs[otherId] = otherX;
@@ -153,8 +153,8 @@ class MultiTouchHandler implements TouchLayer {
             break;
             
         // A cancelled gesture ends as an up does, so no pointer is left down.
-        case 3: // ACTION_CANCEL
-        case 1: // ACTION_UP
+        case MotionEvent.ACTION_CANCEL:
+        case MotionEvent.ACTION_UP:
         	notifyPointer(pointerId);
         	// As in the single-touch case, the stored position is reported rather than the up
         	// event's coordinates.
@@ -164,12 +164,12 @@ class MultiTouchHandler implements TouchLayer {
             {
             	// This walks all pointer slots, not just this event's pointers, and releases every
             	// one still down.
-            	for(int k1 = 0; k1 < BaseCanvas.maxPointers; k1++)
-            		if(k1 != pointerId && pointerStates[k1] != 1)
+            	for(int otherId = 0; otherId < BaseCanvas.maxPointers; otherId++)
+            		if(otherId != pointerId && pointerStates[otherId] != 1)
             		{
-            			notifyPointer(k1);
-            			target.onPointerUp((int) touchXs[k1], (int) touchYs[k1]);
-            			pointerStates[k1] = 1;
+            			notifyPointer(otherId);
+            			target.onPointerUp((int) touchXs[otherId], (int) touchYs[otherId]);
+            			pointerStates[otherId] = 1;
             		}
 
             }
@@ -177,18 +177,18 @@ class MultiTouchHandler implements TouchLayer {
             
         // The new finger gets onTouchDown; the fingers already down are reported as moves with
         // fresh positions.
-        case 5: // ACTION_POINTER_DOWN
+        case MotionEvent.ACTION_POINTER_DOWN:
         	notifyPointer(pointerId);
         	target.onPointerDown((int) x, (int) y);
         	touchXs[pointerId] = x;
         	touchYs[pointerId] = y;
         	pointerStates[pointerId] = 0;
-        	for(int l1 = 0; l1 < pointerCount; l1++)
-        		if(l1 != pointerIndex && motionevent.getPointerId(l1) < BaseCanvas.maxPointers)
+        	for(int i = 0; i < pointerCount; i++)
+        		if(i != pointerIndex && motionevent.getPointerId(i) < BaseCanvas.maxPointers)
         		{
-        			int otherId = motionevent.getPointerId(l1);
-        			float otherX = ((float) motionevent.getX(l1) * 1.0F) / BaseCanvas.scaleX - BaseCanvas.offsetX;
-        			float otherY = ((float) motionevent.getY(l1) * 1.0F) / BaseCanvas.scaleY - BaseCanvas.offsetY;
+        			int otherId = motionevent.getPointerId(i);
+        			float otherX = motionevent.getX(i) / BaseCanvas.scaleX - BaseCanvas.offsetX;
+        			float otherY = motionevent.getY(i) / BaseCanvas.scaleY - BaseCanvas.offsetY;
         			notifyPointer(otherId);
         			target.onPointerMove((int) otherX, (int) otherY);
         			touchXs[otherId] = otherX;
@@ -199,18 +199,18 @@ class MultiTouchHandler implements TouchLayer {
         	break;
         	
         // Only the lifted pointer is released; the remaining fingers are refreshed as moves.
-        case 6: // ACTION_POINTER_UP
+        case MotionEvent.ACTION_POINTER_UP:
         	notifyPointer(pointerId);
         	// The position stored for the lifted pointer comes from its last event, not from this
         	// one.
         	target.onPointerUp((int) touchXs[pointerId], (int) touchYs[pointerId]);
         	pointerStates[pointerId] = 1;
-        	for(int i2 = 0; i2 < pointerCount; i2++)
-        		if(i2 != pointerIndex && motionevent.getPointerId(i2) < BaseCanvas.maxPointers)
+        	for(int i = 0; i < pointerCount; i++)
+        		if(i != pointerIndex && motionevent.getPointerId(i) < BaseCanvas.maxPointers)
         		{
-        			int otherId = motionevent.getPointerId(i2);
-        			float otherX = ((float) motionevent.getX(i2) * 1.0F) / BaseCanvas.scaleX - BaseCanvas.offsetX;
-        			float otherY = ((float) motionevent.getY(i2) * 1.0F) / BaseCanvas.scaleY - BaseCanvas.offsetY;
+        			int otherId = motionevent.getPointerId(i);
+        			float otherX = motionevent.getX(i) / BaseCanvas.scaleX - BaseCanvas.offsetX;
+        			float otherY = motionevent.getY(i) / BaseCanvas.scaleY - BaseCanvas.offsetY;
         			notifyPointer(otherId);
         			target.onPointerMove((int) otherX, (int) otherY);
         			touchXs[otherId] = otherX;

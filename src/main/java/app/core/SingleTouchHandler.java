@@ -29,15 +29,15 @@ class SingleTouchHandler
 	public void paintOverlay(Graphics g) {
 		// Actions other than down, up or move leave the previous colour in place.
 		switch(action) {
-			case 0: // ACTION_DOWN
+			case MotionEvent.ACTION_DOWN:
 				g.setColor(255);
 				break;
 				
-			case 1: // ACTION_UP
+			case MotionEvent.ACTION_UP:
 				g.setColor(0xff0000);
 				break;
 				
-			case 2: // ACTION_MOVE
+			case MotionEvent.ACTION_MOVE:
 				g.setColor(65280);
 				break;
         }
@@ -68,24 +68,24 @@ class SingleTouchHandler
 	@Override
 	public boolean onTouchEvent(MotionEvent motionevent) {
 		//calculate touch (x, y)
-		float x = ((float) motionevent.getX() * 1.0F) / BaseCanvas.scaleX - BaseCanvas.offsetX; 
-		float y = ((float) motionevent.getY() * 1.0F) / BaseCanvas.scaleY - BaseCanvas.offsetY;
+		float x = motionevent.getX() / BaseCanvas.scaleX - BaseCanvas.offsetX; 
+		float y = motionevent.getY() / BaseCanvas.scaleY - BaseCanvas.offsetY;
 		
 		action = motionevent.getAction();
 		switch(action) {
-          case 0: // ACTION_DOWN
+          case MotionEvent.ACTION_DOWN:
         	  target.onPointerDown((int) x, (int) y);
               touchX = x;
               touchY = y;
               break;
               
-          case 2: // ACTION_MOVE
+          case MotionEvent.ACTION_MOVE:
         	  touchX = x;
               touchY = y;
         	  target.onPointerMove((int) x, (int) y);
               break;
 
-          case 1: // ACTION_UP
+          case MotionEvent.ACTION_UP:
         	  //notify last touch position
         	  target.onPointerUp((int) touchX, (int) touchY);
               break;

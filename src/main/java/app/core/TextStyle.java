@@ -16,15 +16,15 @@ public class TextStyle {
   public static final int STYLE_PLAIN      = 0;
 
   public static final int WEIGHT_NONE = 0;
-  public static final int WEIGHT_BOLD = 1;
-  public static final int WEIGHT_ITALIC = 2;
-  public static final int WEIGHT_UNDERLINE = 4;
+  public static final int STYLE_BOLD = 1;
+  public static final int STYLE_ITALIC = 2;
+  public static final int STYLE_UNDERLINED = 4;
 
   /**
-   * 4 << 3 = 32; STYLE_STRIKE is 64.
+   * 4 << 3 = 32; FACE_PROPORTIONAL is 64.
    */
-  public static final int STYLE_UNDERLINE  = WEIGHT_UNDERLINE << 3;
-  public static final int STYLE_STRIKE     = STYLE_UNDERLINE << 1;
+  public static final int FACE_MONOSPACE   = STYLE_UNDERLINED << 3;
+  public static final int FACE_PROPORTIONAL = FACE_MONOSPACE << 1;
   public static final int ALIGN_DEFAULT    = 0;
   public static final int SIZE_SMALL       = 8;
   public static final int SIZE_LARGE       = 16;
@@ -117,7 +117,7 @@ public class TextStyle {
 
     return defaultInstance;
   }
-  public int measureText2(String text) {
+  public int measureString(String text) {
     return this.measureSubstring(text, 0, text.length());
   }
 
@@ -141,9 +141,8 @@ public class TextStyle {
    * @return the pixel width of the substring
    */
   public int measureSubstring(String text, int offset, int end) {
-    Paint p = sharedPaint;
     // The shared paint is reconfigured for this style before measuring.
-    p = this.getConfiguredPaint();
+    Paint p = this.getConfiguredPaint();
     return Math.round(p.measureText(text, offset, end));
   }
 
@@ -156,8 +155,7 @@ public class TextStyle {
    * @return the pixel width of the character range
    */
   public int measureChars(char[] chars, int offset, int length) {
-    Paint p = sharedPaint;
-    p = this.getConfiguredPaint();
+    Paint p = this.getConfiguredPaint();
     return Math.round(p.measureText(chars, offset, length));
   }
 
@@ -226,15 +224,15 @@ public class TextStyle {
   public Paint applyTo(Paint paint) {
     // Index = style bits 0..1 plus 4 when face has bit 32. Face 32 with style 1 gives 5, monospace
     // bold; face 64 falls back to the default family.
-    int specCount = this.style & 3 | (this.fontFace & 32) >> 3;
-    byte b1 = styleFlags[specCount];
-    paint.setTypeface(typefaces[specCount]);
+    int typefaceIndex = this.style & 3 | (this.fontFace & 32) >> 3;
+    byte missingStyle = styleFlags[typefaceIndex];
+    paint.setTypeface(typefaces[typefaceIndex]);
     // A style of 4 (underline) has no style bits in 0..1, so underline is not applied to the
     // paint.
     paint.setTextSize(textSizes[this.size >> 3]);
-    paint.setFakeBoldText((b1 & 1) != 0);
+    paint.setFakeBoldText((missingStyle & 1) != 0);
     // 0.25 skew fakes italic only when the typeface lacks it.
-    paint.setTextSkewX((b1 & 2) == 0 ? 0.0F : 0.25f);
+    paint.setTextSkewX((missingStyle & 2) == 0 ? 0.0F : 0.25f);
     return paint;
   }
 }

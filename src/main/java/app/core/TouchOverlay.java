@@ -54,10 +54,10 @@ class TouchOverlay implements TouchLayer {
                     break;
             }
 
-            int tx = g.getClipX();
-            int ty = g.getClipY();
-            int x = g.getClipWidth();
-            int y = g.getClipHeight();
+            int oldClipX = g.getClipX();
+            int oldClipY = g.getClipY();
+            int oldClipWidth = g.getClipWidth();
+            int oldClipHeight = g.getClipHeight();
             // Clip is 22 px, one pixel wider on each side than the 20 px circle, so only the
             // indicator area is touched.
             g.setClip((int) pointerX[0] - 11, (int) pointerY[0] - 11, 22, 22);
@@ -76,7 +76,7 @@ class TouchOverlay implements TouchLayer {
             g.setColor(16777215);
             g.drawString("TSX: " + pointerX[0], 1, 1, 0);
             g.drawString("TSY: " + pointerY[0], 1, 15, 0);
-            g.setClip(tx, ty, x, y);
+            g.setClip(oldClipX, oldClipY, oldClipWidth, oldClipHeight);
         }
 
     }
@@ -97,8 +97,8 @@ class TouchOverlay implements TouchLayer {
             pointerState = new int[BaseCanvas.maxPointers];
 
             for (int i = 0; i < BaseCanvas.maxPointers; ++i) {
-                pointerX[i] = (float) -1;
-                pointerY[i] = (float) -1;
+                pointerX[i] = -1F;
+                pointerY[i] = -1F;
                 pointerState[i] = 1;
             }
         }
@@ -109,14 +109,12 @@ class TouchOverlay implements TouchLayer {
         int pointerCount = event.getPointerCount();
         // Maps view pixels to canvas coordinates: divide by scale, then subtract offset. With
         // scaleX 2 and offsetX 10, a touch at x 100 gives 40.
-        float x = (float) event.getX(actionIndex) * 1.0F / (float) BaseCanvas.scaleX - (float) BaseCanvas.offsetX;
-        float y = (float) event.getY(actionIndex) * 1.0F / (float) BaseCanvas.scaleY - (float) BaseCanvas.offsetY;
+        float x = event.getX(actionIndex) / BaseCanvas.scaleX - BaseCanvas.offsetX;
+        float y = event.getY(actionIndex) / BaseCanvas.scaleY - BaseCanvas.offsetY;
         int otherId;
 
-        // Cases are MotionEvent action codes: 0 DOWN, 1 UP, 2 MOVE, 3 CANCEL, 4 OUTSIDE, 5
-        // POINTER_DOWN, 6 POINTER_UP.
         switch (action) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 // Ids at or above maxPointers are not tracked, because they would index past the
                 // arrays.
                 if (pointerId < BaseCanvas.maxPointers) {
@@ -132,8 +130,8 @@ class TouchOverlay implements TouchLayer {
                     for (int i = 0; i < pointerCount; ++i) {
                         if (i != actionIndex && event.getPointerId(i) < BaseCanvas.maxPointers) {
                             otherId = event.getPointerId(i);
-                            float u = (float) event.getX(i) * 1.0F / (float) BaseCanvas.scaleX - (float) BaseCanvas.offsetX;
-                            float v = (float) event.getY(i) * 1.0F / (float) BaseCanvas.scaleY - (float) BaseCanvas.offsetY;
+                            float u = event.getX(i) / BaseCanvas.scaleX - BaseCanvas.offsetX;
+                            float v = event.getY(i) / BaseCanvas.scaleY - BaseCanvas.offsetY;
                             selectPointer(otherId);
                             this.host.onPointerDown((int) u, (int) v);
                             pointerX[otherId] = u;
@@ -144,11 +142,11 @@ class TouchOverlay implements TouchLayer {
                 }
             // DOWN falls through to this break. OUTSIDE is ignored; CANCEL releases every pointer
             // still down, as the final UP does.
-            case 4:
+            case MotionEvent.ACTION_OUTSIDE:
             default:
                 break;
-            case 3:
-            case 1:
+            case MotionEvent.ACTION_CANCEL:
+            case MotionEvent.ACTION_UP:
                 if (pointerId < BaseCanvas.maxPointers) {
                     selectPointer(pointerId);
                     // Up reports the last stored position for the pointer, not the position in
@@ -167,7 +165,7 @@ class TouchOverlay implements TouchLayer {
                     }
                 }
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if (pointerId < BaseCanvas.maxPointers) {
                     selectPointer(pointerId);
                     this.host.onPointerMove((int) x, (int) y);
@@ -180,8 +178,8 @@ class TouchOverlay implements TouchLayer {
                     for (int i = 0; i < pointerCount; ++i) {
                         if (i != actionIndex && event.getPointerId(i) < BaseCanvas.maxPointers) {
                             otherId = event.getPointerId(i);
-                            float u = (float) event.getX(i) * 1.0F / (float) BaseCanvas.scaleX - (float) BaseCanvas.offsetX;
-                            float v = (float) event.getY(i) * 1.0F / (float) BaseCanvas.scaleY - (float) BaseCanvas.offsetY;
+                            float u = event.getX(i) / BaseCanvas.scaleX - BaseCanvas.offsetX;
+                            float v = event.getY(i) / BaseCanvas.scaleY - BaseCanvas.offsetY;
                             selectPointer(otherId);
                             this.host.onPointerMove((int) u, (int) v);
                             pointerX[otherId] = u;
@@ -193,7 +191,7 @@ class TouchOverlay implements TouchLayer {
                 break;
             // POINTER_DOWN: the new pointer goes down and each other pointer gets a move with its
             // current position.
-            case 5:
+            case MotionEvent.ACTION_POINTER_DOWN:
                 if (pointerId < BaseCanvas.maxPointers) {
                     selectPointer(pointerId);
                     this.host.onPointerDown((int) x, (int) y);
@@ -205,8 +203,8 @@ class TouchOverlay implements TouchLayer {
                 for (int i = 0; i < pointerCount; ++i) {
                     if (i != actionIndex && event.getPointerId(i) < BaseCanvas.maxPointers) {
                         otherId = event.getPointerId(i);
-                        float u = (float) event.getX(i) * 1.0F / (float) BaseCanvas.scaleX - (float) BaseCanvas.offsetX;
-                        float v = (float) event.getY(i) * 1.0F / (float) BaseCanvas.scaleY - (float) BaseCanvas.offsetY;
+                        float u = event.getX(i) / BaseCanvas.scaleX - BaseCanvas.offsetX;
+                        float v = event.getY(i) / BaseCanvas.scaleY - BaseCanvas.offsetY;
                         selectPointer(otherId);
                         this.host.onPointerMove((int) u, (int) v);
                         pointerX[otherId] = u;
@@ -217,7 +215,7 @@ class TouchOverlay implements TouchLayer {
                 break;
             // POINTER_UP: the leaving pointer goes up at its stored position, and the remaining
             // pointers get a move.
-            case 6:
+            case MotionEvent.ACTION_POINTER_UP:
                 if (pointerId < BaseCanvas.maxPointers) {
                     selectPointer(pointerId);
                     this.host.onPointerUp((int) pointerX[pointerId], (int) pointerY[pointerId]);
@@ -227,8 +225,8 @@ class TouchOverlay implements TouchLayer {
                 for (int i = 0; i < pointerCount; ++i) {
                     if (i != actionIndex && event.getPointerId(i) < BaseCanvas.maxPointers) {
                         otherId = event.getPointerId(i);
-                        float u = (float) event.getX(i) * 1.0F / (float) BaseCanvas.scaleX - (float) BaseCanvas.offsetX;
-                        float v = (float) event.getY(i) * 1.0F / (float) BaseCanvas.scaleY - (float) BaseCanvas.offsetY;
+                        float u = event.getX(i) / BaseCanvas.scaleX - BaseCanvas.offsetX;
+                        float v = event.getY(i) / BaseCanvas.scaleY - BaseCanvas.offsetY;
                         selectPointer(otherId);
                         this.host.onPointerMove((int) u, (int) v);
                         pointerX[otherId] = u;

@@ -257,7 +257,7 @@ public final class PromoMenu implements CommandListener, Runnable {
       return result;
    }
 
-   private static int readLittleEndianInt(byte[] data, int offset, int count) {
+   private static int readBigEndianInt(byte[] data, int offset, int count) {
       int value = 0;
 
       for(int shift = count - 1; shift >= 0; --shift) {
@@ -321,8 +321,8 @@ public final class PromoMenu implements CommandListener, Runnable {
          for(int i = 0; i < size / 3; ++i) {
             if (data[transparency + 4 + i] != 0 && (data[palette + 4 + i * 3] & 0xff) == (color >> 16 & 0xff) && (data[palette + 4 + i * 3 + 1] & 0xff) == (color >> 8 & 0xff) && (data[palette + 4 + i * 3 + 2] & 0xff) == (color & 0xff)) {
                replaced[count] = i;
-               int old = readLittleEndianInt(data, palette + 4 + i * 3, 3);
-               writeLittleEndianInt(data, palette + 4 + i * 3, 3, newColor);
+               int old = readBigEndianInt(data, palette + 4 + i * 3, 3);
+               writeBigEndianInt(data, palette + 4 + i * 3, 3, newColor);
                saved[count] = old;
                ++count;
             }
@@ -353,16 +353,16 @@ public final class PromoMenu implements CommandListener, Runnable {
             crc = crc >> 8 ^ table[(int)(chunk[i] ^ crc) & 0xff];
          }
 
-         int oldCrc = readLittleEndianInt(data, palette + 4 + size, 4);
-         writeLittleEndianInt(data, palette + 4 + size, 4, (int)(0xffffffffL ^ crc));
+         int oldCrc = readBigEndianInt(data, palette + 4 + size, 4);
+         writeBigEndianInt(data, palette + 4 + size, 4, (int)(0xffffffffL ^ crc));
          System.gc();
          BitmapImage image = BitmapImage.fromBytes(data, 0, length);
 
          for(int i = 0; i < count; ++i) {
-            writeLittleEndianInt(data, replaced[i] * 3 + (palette + 4), 3, saved[i]);
+            writeBigEndianInt(data, replaced[i] * 3 + (palette + 4), 3, saved[i]);
          }
 
-         writeLittleEndianInt(data, palette + 4 + size, 4, oldCrc);
+         writeBigEndianInt(data, palette + 4 + size, 4, oldCrc);
          return image;
       } else {
          return null;
@@ -841,7 +841,7 @@ public final class PromoMenu implements CommandListener, Runnable {
       drawWrappedText(text, g, x, y, anchor);
    }
 
-   private static void writeLittleEndianInt(byte[] data, int offset, int count, int value) {
+   private static void writeBigEndianInt(byte[] data, int offset, int count, int value) {
       for(int shift = count - 1; shift >= 0; --shift) {
          data[offset + count - 1 - shift] = (byte)((255 << shift * 8 & value) >> shift * 8);
       }

@@ -493,7 +493,7 @@ public final class PromoMenu implements CommandListener, Runnable {
 
    public static void paint(Graphics g) {
       if (!usingPreset && enabled) {
-         fillClipped(g, 0, 0, screenWidth, screenHeight);
+         clipToScreen(g, 0, 0, screenWidth, screenHeight);
          switch(screenState) {
          case 0: {
             g.setColor(0);
@@ -572,7 +572,7 @@ public final class PromoMenu implements CommandListener, Runnable {
       }
    }
 
-   private static void fillClipped(Graphics g, int x, int y, int width, int height) {
+   private static void clipToScreen(Graphics g, int x, int y, int width, int height) {
       g.setClip(Math.max(x, 0), Math.max(y, 0), Math.min(width, screenWidth), Math.min(height, screenHeight));
    }
 
@@ -764,7 +764,7 @@ public final class PromoMenu implements CommandListener, Runnable {
          }
 
          boolean lineStart = true;
-         fillClipped(g, 0, 0, screenWidth, screenHeight);
+         clipToScreen(g, 0, 0, screenWidth, screenHeight);
          int drawLine = 0;
          boolean afterBreak = false;
          int drawX = x;
@@ -802,7 +802,7 @@ public final class PromoMenu implements CommandListener, Runnable {
                   }
                }
 
-               fillClipped(g, drawX, drawY, charWidth(c, metricIndex), charWidth(c, colorBackIndex));
+               clipToScreen(g, drawX, drawY, charWidth(c, metricIndex), charWidth(c, colorBackIndex));
 
                for(int k = 0; k < marks.length; ++k) {
                   if (c == marks[k]) {
@@ -816,7 +816,7 @@ public final class PromoMenu implements CommandListener, Runnable {
                }
 
                if (c >= '\u0e01' && c <= '\u0e5b') {
-                  fillClipped(g, drawX, drawY, charWidth(c, metricIndex), charWidth(c, colorBackIndex));
+                  clipToScreen(g, drawX, drawY, charWidth(c, metricIndex), charWidth(c, colorBackIndex));
                }
 
                g.drawBitmapTransformed(buttonImages[textIndex_], charWidth(c, metricZero), charWidth(c, metricAlt), charWidth(c, metricIndex), charWidth(c, colorBackIndex), 0, drawX, drawY, 20);
@@ -830,7 +830,7 @@ public final class PromoMenu implements CommandListener, Runnable {
             }
          }
 
-         fillClipped(g, 0, 0, screenWidth, screenHeight);
+         clipToScreen(g, 0, 0, screenWidth, screenHeight);
       } else {
          skipDraw = false;
       }
@@ -1415,7 +1415,7 @@ public final class PromoMenu implements CommandListener, Runnable {
       if (!skipDraw) {
          int drawY = y + lineGap * line / 2 - (textBlockHeight >> 1);
          boolean lineStart = true;
-         fillClipped(g, 0, 0, screenWidth, screenHeight);
+         clipToScreen(g, 0, 0, screenWidth, screenHeight);
          int drawX = x;
          int drawLine = 0;
          boolean afterBreak = false;
@@ -1457,7 +1457,7 @@ public final class PromoMenu implements CommandListener, Runnable {
             }
          }
 
-         fillClipped(g, 0, 0, screenWidth, screenHeight);
+         clipToScreen(g, 0, 0, screenWidth, screenHeight);
       } else {
          skipDraw = false;
       }

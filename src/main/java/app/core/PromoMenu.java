@@ -96,7 +96,7 @@ public final class PromoMenu implements CommandListener, Runnable {
    private static int screenState;
    private static int lastKey;
    private static int selectedKind;
-   private static int lastPos;
+   private static int pausedState;
    private static int stageIndex;
    private static int stageCount;
    private static BitmapImage[] tileImages;
@@ -143,7 +143,7 @@ public final class PromoMenu implements CommandListener, Runnable {
    private static int idxFourth;
    private static String versionString = "1.0d";
    private static String signatureString = "IGP-Signature=" + versionString;
-   private static String serverTag = "";
+   private static String dataVersion = "";
    private static String urlPrefix = "URL";
    private static int promoColor = 13568256;
    private static int marginX = 2;
@@ -1524,7 +1524,7 @@ public final class PromoMenu implements CommandListener, Runnable {
    }
 
    // Upper-cases the footer text and wraps it to at most two lines, or drops it.
-   private static void splitTitle() {
+   private static void wrapFooterText() {
       if (footerText != null) {
          int length = footerText.length();
          if (length > 0) {
@@ -1896,7 +1896,7 @@ public final class PromoMenu implements CommandListener, Runnable {
 
          try {
             int tagLength = readShort(data);
-            if ((serverTag = new String(data, readPos, tagLength)).equals(versionString + "z")) {
+            if ((dataVersion = new String(data, readPos, tagLength)).equals(versionString + "z")) {
                formatMode = 2;
                metricAlt = 2;
                metricIndex = 4;
@@ -2250,7 +2250,7 @@ public final class PromoMenu implements CommandListener, Runnable {
             titleText = title;
             stageIndex = -1;
             screenState = 0;
-            lastPos = -1;
+            pausedState = -1;
             selectedKind = 0;
             scrollOffset = 0;
             selectedItem = 0;
@@ -2311,11 +2311,11 @@ public final class PromoMenu implements CommandListener, Runnable {
    public static void setPaused(boolean paused) {
       if (paused) {
          if (screenState == 0 || screenState == 2) {
-            lastPos = screenState;
+            pausedState = screenState;
             screenState = 5;
          }
       } else if (screenState == 5) {
-         screenState = lastPos;
+         screenState = pausedState;
          stageIndex = -1;
       }
 
@@ -2508,7 +2508,7 @@ public final class PromoMenu implements CommandListener, Runnable {
          }
 
          kerning = (rowHeight = fontData[(formatMode + 4) * 32 + colorBackIndex]) == 13 ? 0 : -1;
-         splitTitle();
+         wrapFooterText();
          break;
       }
       case 3: {

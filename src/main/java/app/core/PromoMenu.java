@@ -54,8 +54,8 @@ public final class PromoMenu implements CommandListener, Runnable {
    private static int readPos;
    private static byte[] fontData;
    private static int rowHeight;
-   private static BitmapImage[] buttonImages;
-   private static int textIndex_;
+   private static BitmapImage[] fontImages;
+   private static int fontIndex;
    private static int[] lineWidths;
    private static int textBlockHeight;
    private static int maxLineWidth;
@@ -532,7 +532,7 @@ public final class PromoMenu implements CommandListener, Runnable {
             }
 
             drawFrame(g, textLeft, textTop, textWidth, textHeight, 1, true);
-            textIndex_ = 0;
+            fontIndex = 0;
             drawPanelItem(textColorIndex, g, centerX, textTop + (textHeight >> 1), 3);
             break;
          }
@@ -540,10 +540,10 @@ public final class PromoMenu implements CommandListener, Runnable {
             int height = rowHeight;
             g.setColor(6324884);
             g.fillRect(0, centerY - height - 5, screenWidth, height << 1);
-            int savedIndex = textIndex_;
-            textIndex_ = 0;
+            int savedIndex = fontIndex;
+            fontIndex = 0;
             drawPanelItem(idxCloseButton, g, centerX, centerY - height, 65);
-            textIndex_ = savedIndex;
+            fontIndex = savedIndex;
             break;
          }
          case 3: {
@@ -628,7 +628,7 @@ public final class PromoMenu implements CommandListener, Runnable {
       int thickness = screenHeight >= 400 ? 2 : 1;
       drawImage(g, tileImages[10], x, top, 20);
       if (withTitle) {
-         textIndex_ = 0;
+         fontIndex = 0;
          drawPanelItem(currentItem, g, width, lineY - topMargin + 3, 40);
       }
 
@@ -819,7 +819,7 @@ public final class PromoMenu implements CommandListener, Runnable {
                   clipToScreen(g, drawX, drawY, charWidth(c, metricIndex), charWidth(c, colorBackIndex));
                }
 
-               g.drawBitmapTransformed(buttonImages[textIndex_], charWidth(c, metricZero), charWidth(c, metricAlt), charWidth(c, metricIndex), charWidth(c, colorBackIndex), 0, drawX, drawY, 20);
+               g.drawBitmapTransformed(fontImages[fontIndex], charWidth(c, metricZero), charWidth(c, metricAlt), charWidth(c, metricIndex), charWidth(c, colorBackIndex), 0, drawX, drawY, 20);
                drawX = charWidth(c, metricIndex) + kerning + drawX;
             } else {
                i = isEscape && (nextUpper || nextLower) ? i + 1 : i;
@@ -1017,9 +1017,9 @@ public final class PromoMenu implements CommandListener, Runnable {
          for(int item = scrollOffset; item < scrollOffset + shown; ++item) {
             int entry = itemIndexMap[listIndex][item];
             drawImage(g, panelImages[listIndex][entry], iconX, rowY, 6);
-            textIndex_ = 5;
+            fontIndex = 5;
             if (listIndex == 2 || entry == itemLineMap[listIndex].length - 1) {
-               textIndex_ = 2;
+               fontIndex = 2;
             }
 
             drawWrappedText(getString(itemLineMap[listIndex][entry]), g, textX, rowY, 6);
@@ -1040,7 +1040,7 @@ public final class PromoMenu implements CommandListener, Runnable {
          drawPanelItem(idxStageHeader, null, 0, 0, 0);
          panelBackgrounds[selectedKind].getHeight();
          if (flagArray[0]) {
-            textIndex_ = 0;
+            fontIndex = 0;
          }
 
          drawWrappedTextAt(getString(idxStageError), g, screenWidth - (tileImages[4].getWidth() + 8 << 1), screenWidth >> 1, screenHeight >> 1, 3);
@@ -1082,7 +1082,7 @@ public final class PromoMenu implements CommandListener, Runnable {
          drawImage(g, panelBackgrounds[idxPromoSpecial], centerX, imageBottom, 33);
          drawImage(g, arrowImage, centerX + (panelBackgrounds[idxPromoSpecial].getWidth() >> 1) + 1, imageBottom, 40);
          if (hasFooter) {
-            textIndex_ = 0;
+            fontIndex = 0;
             int space = contentEnd - imageBottom;
             int footerY;
             if (rowHeight << 1 > space) {
@@ -1112,10 +1112,10 @@ public final class PromoMenu implements CommandListener, Runnable {
             skipDraw = true;
             drawWrappedTextAt(getString(currentItem), null, 0, 0, 0, 0);
             int textY = middleY - textBlockHeight / 2;
-            int savedIndex = textIndex_;
-            textIndex_ = 0;
+            int savedIndex = fontIndex;
+            fontIndex = 0;
             drawWrappedTextAt(getString(currentItem), g, panelBackgrounds[selectedKind].getWidth() / 2, centerX, textY, 17);
-            textIndex_ = savedIndex;
+            fontIndex = savedIndex;
          } else {
             drawImage(g, arrowOtherImage, centerX, screenHeight / 2, 3);
          }
@@ -1165,10 +1165,10 @@ public final class PromoMenu implements CommandListener, Runnable {
          drawImage(g, panelBackgrounds[selectedKind], centerX, imageTop, 17);
          int textY = (imageTop + panelBackgrounds[selectedKind].getHeight() + contentEnd - textBlockHeight) / 2;
          if (flagArray[0]) {
-            textIndex_ = 0;
+            fontIndex = 0;
          }
 
-         textIndex_ = 0;
+         fontIndex = 0;
          drawWrappedTextAt(getString(currentItem), g, 0, centerX, textY, 17);
          if (itemKinds[selectedKind] == 4) {
             priceY = contentEnd;
@@ -2149,7 +2149,7 @@ public final class PromoMenu implements CommandListener, Runnable {
       if (all) {
          releaseData();
          fontData = null;
-         buttonImages = null;
+         fontImages = null;
 
          for(int i = 0; i < imageCount; ++i) {
             tileImages[i] = null;
@@ -2483,20 +2483,20 @@ public final class PromoMenu implements CommandListener, Runnable {
          break;
       }
       case 2: {
-         buttonImages = new BitmapImage[7];
+         fontImages = new BitmapImage[7];
          byte[] data = readChunk(stage);
          byte[] copy = new byte[data.length];
          System.arraycopy(data, 0, copy, 0, data.length);
          int imageLength = readShort(data);
          readPos = 0;
-         buttonImages[0] = readImage(data);
+         fontImages[0] = readImage(data);
          if (imageSize.equals("128x")) {
-            buttonImages[5] = patchPngImage(copy, 2, imageLength, 1, 4084831);
+            fontImages[5] = patchPngImage(copy, 2, imageLength, 1, 4084831);
          } else {
-            buttonImages[5] = patchPngImage(copy, 2, imageLength, 1, 8956605);
+            fontImages[5] = patchPngImage(copy, 2, imageLength, 1, 8956605);
          }
 
-         buttonImages[2] = patchPngImage(copy, 2, imageLength, 1, 16711680);
+         fontImages[2] = patchPngImage(copy, 2, imageLength, 1, 16711680);
          int tableSize = readShort(data);
          fontData = new byte[(readShort(data) + 1) * (formatMode + 4)];
          int glyphs = tableSize / (formatMode + 6);

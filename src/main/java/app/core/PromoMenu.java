@@ -163,10 +163,10 @@ public final class PromoMenu implements CommandListener, Runnable {
    private static String keyUrlPt = "URL-PT";
    private static String keyUrlOperator = "URL-OPERATOR";
    private static int imageCount = 15;
-   private static int metricZero = 0;
-   private static int metricAlt = 1;
-   private static int metricIndex = 2;
-   private static int colorBackIndex = 3;
+   private static int metricX = 0;
+   private static int metricY = 1;
+   private static int metricWidth = 2;
+   private static int metricHeight = 3;
    private static String[] keyPrefixes = {urlPrefix + "-" + kindWn, urlPrefix + "-" + kindBs, urlPrefix};
    private static String keyPromos = "IGP-PROMOS";
    private static String keyWn = "IGP-WN";
@@ -745,7 +745,7 @@ public final class PromoMenu implements CommandListener, Runnable {
             ++line;
             lineWidths[line] = 0;
          } else if (c != '\0' && c != '\u0001' && !isMark) {
-            lineWidths[line] += charWidth(c, metricIndex) + kerning;
+            lineWidths[line] += glyphMetric(c, metricWidth) + kerning;
          }
       }
 
@@ -793,34 +793,34 @@ public final class PromoMenu implements CommandListener, Runnable {
                   afterBreak = false;
                   char before = chars[i - 2];
                   if (before == ' ') {
-                     drawX -= charWidth(before, metricIndex) + kerning >> 1;
+                     drawX -= glyphMetric(before, metricWidth) + kerning >> 1;
                   }
 
                   if (c == ' ') {
-                     drawX += charWidth(c, metricIndex) + kerning >> 1;
+                     drawX += glyphMetric(c, metricWidth) + kerning >> 1;
                      continue;
                   }
                }
 
-               clipToScreen(g, drawX, drawY, charWidth(c, metricIndex), charWidth(c, colorBackIndex));
+               clipToScreen(g, drawX, drawY, glyphMetric(c, metricWidth), glyphMetric(c, metricHeight));
 
                for(int k = 0; k < marks.length; ++k) {
                   if (c == marks[k]) {
-                     drawX -= charWidth(c, metricIndex) + kerning;
+                     drawX -= glyphMetric(c, metricWidth) + kerning;
                      break;
                   }
                }
 
                if (c == '\u0e33') {
-                  drawX -= charWidth(3585, metricIndex) / 2;
+                  drawX -= glyphMetric(3585, metricWidth) / 2;
                }
 
                if (c >= '\u0e01' && c <= '\u0e5b') {
-                  clipToScreen(g, drawX, drawY, charWidth(c, metricIndex), charWidth(c, colorBackIndex));
+                  clipToScreen(g, drawX, drawY, glyphMetric(c, metricWidth), glyphMetric(c, metricHeight));
                }
 
-               g.drawBitmapTransformed(fontImages[fontIndex], charWidth(c, metricZero), charWidth(c, metricAlt), charWidth(c, metricIndex), charWidth(c, colorBackIndex), 0, drawX, drawY, 20);
-               drawX = charWidth(c, metricIndex) + kerning + drawX;
+               g.drawBitmapTransformed(fontImages[fontIndex], glyphMetric(c, metricX), glyphMetric(c, metricY), glyphMetric(c, metricWidth), glyphMetric(c, metricHeight), 0, drawX, drawY, 20);
+               drawX = glyphMetric(c, metricWidth) + kerning + drawX;
             } else {
                i = isEscape && (nextUpper || nextLower) ? i + 1 : i;
                drawY = rowHeight + lineGap - 1 + drawY;
@@ -898,8 +898,8 @@ public final class PromoMenu implements CommandListener, Runnable {
    private static void drawBackdrop(Graphics g) {
       skipDraw = true;
       drawPanelItem(textColorIndex, null, 0, 0, 3);
-      int padX = charWidth(32, metricIndex) / 2;
-      int padY = charWidth(32, colorBackIndex) / 3;
+      int padX = glyphMetric(32, metricWidth) / 2;
+      int padY = glyphMetric(32, metricHeight) / 3;
       textWidth = padX + maxLineWidth;
       textHeight = textBlockHeight + padY;
       if ((textBlockHeight + textHeight) % 2 != 0) {
@@ -1571,7 +1571,7 @@ public final class PromoMenu implements CommandListener, Runnable {
                   newLine = false;
                } else {
                   result = result + c;
-                  width += charWidth(c, metricIndex);
+                  width += glyphMetric(c, metricWidth);
                   if (c == ' ') {
                      lastSpace = result.length() - 1;
                      spaceWidth = width;
@@ -1610,7 +1610,7 @@ public final class PromoMenu implements CommandListener, Runnable {
                textMaxWidth = width;
             }
 
-            textMaxWidth += charWidth(79, metricIndex) << 1;
+            textMaxWidth += glyphMetric(79, metricWidth) << 1;
             return;
          }
 
@@ -1704,9 +1704,9 @@ public final class PromoMenu implements CommandListener, Runnable {
                for(int i = 0; i < length; ++i) {
                   char c = chars[i];
                   if (c == ' ') {
-                     lineWidth = (short)(charWidth(c, metricIndex) + lineWidth);
+                     lineWidth = (short)(glyphMetric(c, metricWidth) + lineWidth);
                      int pos = (short)i;
-                     if (pos == length - 2 && charWidth(chars[pos + 1], metricIndex) + lineWidth > maxWidth) {
+                     if (pos == length - 2 && glyphMetric(chars[pos + 1], metricWidth) + lineWidth > maxWidth) {
                         if (breakPos != 0) {
                            pos = breakPos;
                         }
@@ -1722,7 +1722,7 @@ public final class PromoMenu implements CommandListener, Runnable {
 
                         while(back >= 0 && chars[back] == ' ') {
                            --back;
-                           lineWidth -= charWidth(32, metricIndex);
+                           lineWidth -= glyphMetric(32, metricWidth);
                         }
 
                         int spaces = 0;
@@ -1754,14 +1754,14 @@ public final class PromoMenu implements CommandListener, Runnable {
                         wordWidth = 0;
                      }
                   } else if (c == '|') {
-                     lineWidth = (short)(charWidth(c, metricIndex) + lineWidth);
+                     lineWidth = (short)(glyphMetric(c, metricWidth) + lineWidth);
                      short barPos = (short)i;
                      if (lineWidth > maxWidth) {
                         int back = barPos;
 
                         while(back >= 0 && chars[back] == ' ') {
                            --back;
-                           lineWidth -= charWidth(32, metricIndex);
+                           lineWidth -= glyphMetric(32, metricWidth);
                         }
 
                         int end;
@@ -1787,7 +1787,7 @@ public final class PromoMenu implements CommandListener, Runnable {
                      lineWidth = 0;
                      wordWidth = 0;
                   } else {
-                     int charW = charWidth(c, metricIndex) + kerning;
+                     int charW = glyphMetric(c, metricWidth) + kerning;
                      wordWidth += charW;
                      lineWidth += charW;
                      if (lineWidth > maxWidth && canWrap) {
@@ -1795,7 +1795,7 @@ public final class PromoMenu implements CommandListener, Runnable {
 
                         while(back >= 0 && chars[back] == ' ') {
                            --back;
-                           lineWidth -= charWidth(32, colorBackIndex);
+                           lineWidth -= glyphMetric(32, metricHeight);
                         }
 
                         textSegments[count++] = (short)(breakPos + 1);
@@ -1898,9 +1898,9 @@ public final class PromoMenu implements CommandListener, Runnable {
             int tagLength = readShort(data);
             if ((dataVersion = new String(data, readPos, tagLength)).equals(versionString + "z")) {
                formatMode = 2;
-               metricAlt = 2;
-               metricIndex = 4;
-               colorBackIndex = 5;
+               metricY = 2;
+               metricWidth = 4;
+               metricHeight = 5;
             }
          } catch (Exception e) {
             enabled = false;
@@ -2351,10 +2351,10 @@ public final class PromoMenu implements CommandListener, Runnable {
       return strings;
    }
 
-   // Glyph metric of the bitmap font: 0 x, metricAlt y, metricIndex width, colorBackIndex height.
-   private static int charWidth(int c, int metric) {
+   // Glyph metric of the bitmap font: metricX, metricY, metricWidth or metricHeight.
+   private static int glyphMetric(int c, int metric) {
       return formatMode != 0
-            ? (metric != 0 && metric != metricAlt ? fontData[c * 6 + metric] & 255 : fontData[c * 6 + metric] & 255 & 255 | ((fontData[c * 6 + metric + 1] & 255 & 255) << 8 | 0))
+            ? (metric != 0 && metric != metricY ? fontData[c * 6 + metric] & 255 : fontData[c * 6 + metric] & 255 & 255 | ((fontData[c * 6 + metric + 1] & 255 & 255) << 8 | 0))
             : fontData[(c << 2) + metric] & 255;
    }
 
@@ -2507,7 +2507,7 @@ public final class PromoMenu implements CommandListener, Runnable {
             readPos += formatMode + 4;
          }
 
-         kerning = (rowHeight = fontData[(formatMode + 4) * 32 + colorBackIndex]) == 13 ? 0 : -1;
+         kerning = (rowHeight = fontData[(formatMode + 4) * 32 + metricHeight]) == 13 ? 0 : -1;
          wrapFooterText();
          break;
       }

@@ -13,17 +13,17 @@ public final class PromoMenu implements CommandListener, Runnable {
    private static int idxBsList;
    private static int idxExtra;
    private static int idxNavigation;
-   private static int idxOperatorFirst;
-   private static int idxOperatorEnd;
+   private static int idxWnFirst;
+   private static int idxWnEnd;
    private static int idxBsFirst;
    private static int idxBsEnd;
    private static int idxTrailer;
-   private static int idxCloseButton;
+   private static int idxLoadingText;
    private static int dataChunkCount;
    private static int[] dataChunkOffsets;
    private static int idxStageDone;
    private static int idxPromoSpecial;
-   private static int idxPromoKind;
+   private static int idxPromoWn;
    private static int idxPromoBs;
    private static int idxPromoOp;
    private static int idxPromoSms;
@@ -137,8 +137,8 @@ public final class PromoMenu implements CommandListener, Runnable {
    private static String computedUrl;
    private static String presetUrl;
    private static int bodyLines;
-   private static int idxFirst;
-   private static int idxSecond;
+   private static int idxOpenLabel;
+   private static int idxCloseLabel;
    private static int idxThird;
    private static int idxFourth;
    private static String versionString = "1.0d";
@@ -484,7 +484,7 @@ public final class PromoMenu implements CommandListener, Runnable {
          }
 
          if (found > 0) {
-            itemEnabled[idxPromoKind + block] = true;
+            itemEnabled[idxPromoWn + block] = true;
             itemCountPerBlock[block] = found;
          }
       }
@@ -542,7 +542,7 @@ public final class PromoMenu implements CommandListener, Runnable {
             g.fillRect(0, centerY - height - 5, screenWidth, height << 1);
             int savedIndex = fontIndex;
             fontIndex = 0;
-            drawPanelItem(idxCloseButton, g, centerX, centerY - height, 65);
+            drawPanelItem(idxLoadingText, g, centerX, centerY - height, 65);
             fontIndex = savedIndex;
             break;
          }
@@ -1626,7 +1626,7 @@ public final class PromoMenu implements CommandListener, Runnable {
       scrollOffset = 0;
       hasList = false;
       hasItemText = itemLabels[selectedKind] != null && itemLabels[selectedKind].length() > 0 && itemLabels[selectedKind].compareTo("DEL") != 0;
-      if (selectedKind == idxPromoKind) {
+      if (selectedKind == idxPromoWn) {
          listIndex = 0;
          hasList = true;
          hasItemText = false;
@@ -1667,7 +1667,7 @@ public final class PromoMenu implements CommandListener, Runnable {
 
          for(int index = 0; index < itemTexts.length; ++index) {
             if ((itemTexts[index] == null || index != idxStageHeader - 1) && itemTexts[index] != null
-                  && (index == idxStageGame || index == idxPromoList || index == idxThird || index == idxStageError || index < idxStageHeader || index >= idxOperatorFirst && index < idxBsFirst + bsLabels.length)) {
+                  && (index == idxStageGame || index == idxPromoList || index == idxThird || index == idxStageError || index < idxStageHeader || index >= idxWnFirst && index < idxBsFirst + bsLabels.length)) {
                int maxWidth = screenWidth - 4;
                int maxLines;
                if (index == idxStageError) {
@@ -1676,7 +1676,7 @@ public final class PromoMenu implements CommandListener, Runnable {
                   maxLines = 3;
                }
 
-               if (promoLabels.length > 1 && index >= idxOperatorFirst && index < idxOperatorFirst + promoLabels.length || bsLabels.length > 1 && index >= idxBsFirst && index < idxBsFirst + bsLabels.length || index == idxStageError) {
+               if (promoLabels.length > 1 && index >= idxWnFirst && index < idxWnFirst + promoLabels.length || bsLabels.length > 1 && index >= idxBsFirst && index < idxBsFirst + bsLabels.length || index == idxStageError) {
                   maxWidth = listTextWidth;
                } else if (index != idxStageGame && index != idxPromoList && index != idxThird) {
                   if (index == idxStageHeader - 1) {
@@ -1927,9 +1927,9 @@ public final class PromoMenu implements CommandListener, Runnable {
       idxStageCost = idxStageGame + 1;
       idxPromoList = idxStageCost + 1;
       idxWnList = idxPromoList + 1;
-      idxFirst = idxWnList + 1;
-      idxSecond = idxFirst + 1;
-      idxThird = idxSecond + 1;
+      idxOpenLabel = idxWnList + 1;
+      idxCloseLabel = idxOpenLabel + 1;
+      idxThird = idxCloseLabel + 1;
       idxFourth = idxThird + 1;
       idxBsList = idxFourth + 1;
       idxExtra = idxBsList + 1;
@@ -1937,14 +1937,14 @@ public final class PromoMenu implements CommandListener, Runnable {
       idxNavigation = next;
       if (promoLabels.length > 1) {
          ++next;
-         idxOperatorFirst = next;
-         idxOperatorEnd = next + (promoLabels.length - 1);
+         idxWnFirst = next;
+         idxWnEnd = next + (promoLabels.length - 1);
       } else {
          ++next;
-         idxOperatorEnd = next;
+         idxWnEnd = next;
       }
 
-      int afterWn = idxOperatorEnd;
+      int afterWn = idxWnEnd;
       if (bsLabels.length > 1) {
          ++afterWn;
          idxBsFirst = afterWn;
@@ -1954,7 +1954,7 @@ public final class PromoMenu implements CommandListener, Runnable {
          idxBsEnd = afterWn;
       }
 
-      idxCloseButton = (idxTrailer = idxBsEnd + 1) + 1;
+      idxLoadingText = (idxTrailer = idxBsEnd + 1) + 1;
       itemImages = new BitmapImage[promoCount = itemNames.length];
       itemSlots = promoCount + 1 + 1 + 1 + 1 + (flagArray[0] ? 1 : 0);
 
@@ -1975,7 +1975,7 @@ public final class PromoMenu implements CommandListener, Runnable {
          itemEnabled[i] = false;
       }
 
-      idxPromoSms = (idxPromoOp = (idxPromoBs = (idxPromoKind = (idxPromoSpecial = promoCount) + 1) + 1) + 1) + 1;
+      idxPromoSms = (idxPromoOp = (idxPromoBs = (idxPromoWn = (idxPromoSpecial = promoCount) + 1) + 1) + 1) + 1;
       itemUrls = new String[3][];
       itemIndexMap = new int[3][];
       itemLineMap = new int[3][];
@@ -2030,7 +2030,7 @@ public final class PromoMenu implements CommandListener, Runnable {
             }
          }
 
-         loadOptionList(0, promoLabels, idxOperatorEnd, keyWn);
+         loadOptionList(0, promoLabels, idxWnEnd, keyWn);
          loadOptionList(1, bsLabels, idxBsEnd, keyBs);
          if (!flagArray[0]) {
             if (useRemoteConfig) {
@@ -2467,8 +2467,8 @@ public final class PromoMenu implements CommandListener, Runnable {
          }
 
          if (inGameAds) {
-            cmdOpen = new MenuCommand(getString(idxFirst), 4, 1);
-            cmdClose = new MenuCommand(getString(idxSecond), 2, 1);
+            cmdOpen = new MenuCommand(getString(idxOpenLabel), 4, 1);
+            cmdClose = new MenuCommand(getString(idxCloseLabel), 2, 1);
             if (cmdClose != null) {
                canvas.removeCommand(cmdClose);
             }
@@ -2568,7 +2568,7 @@ public final class PromoMenu implements CommandListener, Runnable {
          }
 
          panelImages[block][i] = tileImages[11];
-         panelBackgrounds[stage == 6 ? idxPromoKind : idxPromoBs] = tileImages[10];
+         panelBackgrounds[stage == 6 ? idxPromoWn : idxPromoBs] = tileImages[10];
          break;
       }
       case 8: {
@@ -2733,7 +2733,7 @@ public final class PromoMenu implements CommandListener, Runnable {
                stage = itemKinds[kind];
             } else if (kind == idxPromoSpecial) {
                stage = 5;
-            } else if (kind == idxPromoKind) {
+            } else if (kind == idxPromoWn) {
                stage = 6;
             } else if (kind == idxPromoBs) {
                stage = 7;

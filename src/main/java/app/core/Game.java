@@ -333,7 +333,7 @@ public class Game extends GameCanvas {
 
     /** The "more games" entry: the promotion menu. */
     static void moreGames() {
-        PromoMenu.start2(getString(T_MENU + 2), 0);
+        PromoMenu.start(getString(T_MENU + 2), 0);
         screen = 4;
     }
 

@@ -2242,7 +2242,7 @@ public final class PromoMenu implements CommandListener, Runnable {
       return result;
    }
 
-   public static void start2(String title, int language) {
+   public static void start(String title, int language) {
       if (!usingPreset) {
          finished = false;
          if (0 < operatorCodes.length) {

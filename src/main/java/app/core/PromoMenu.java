@@ -234,8 +234,7 @@ public final class PromoMenu implements CommandListener, Runnable {
                result = result + chars[i];
             }
          } else {
-            String withMark = result + chars[i];
-            result = withMark + '|';
+            result = result + chars[i] + '|';
          }
       }
 
@@ -1173,13 +1172,12 @@ public final class PromoMenu implements CommandListener, Runnable {
          if (itemKinds[selectedKind] == 4) {
             priceY = contentEnd;
             if ((priceText = SMS.getPriceIgp()) != "") {
-               String price = priceText;
                int priceX = screenWidth >> 1;
                int baseY = priceY;
                skipDraw = true;
                g.setStyle(textFont);
                int maxWidth = screenWidth;
-               String text = formatText(price);
+               String text = formatText(priceText);
                int length = text.length();
                char[] chars = text.toCharArray();
                // textSegments holds pairs of (line end index, line width) after the count at index 0
@@ -1691,7 +1689,6 @@ public final class PromoMenu implements CommandListener, Runnable {
                   maxLines = 2;
                }
 
-               String[] texts = itemTexts;
                String text = formatText(itemTexts[index]);
                int length = text.length();
                char[] chars = text.toCharArray();
@@ -1837,7 +1834,7 @@ public final class PromoMenu implements CommandListener, Runnable {
                   }
                }
 
-               texts[index] = wrapped;
+               itemTexts[index] = wrapped;
                itemTexts[index] = stripBars(itemTexts[index]);
             }
          }
@@ -1912,10 +1909,9 @@ public final class PromoMenu implements CommandListener, Runnable {
          return;
       }
 
-      String[] names = itemNames;
       int base;
-      if (names.length - 1 > 0) {
-         base = names.length - 1;
+      if (itemNames.length - 1 > 0) {
+         base = itemNames.length - 1;
       } else {
          base = 0;
       }

@@ -886,10 +886,10 @@ public final class PromoMenu implements CommandListener, Runnable {
       }
 
       long result = crc ^ 0xffffffffL;
-      data[palette + 4 + size] = (byte)(int)((~0xffffffL & result) >> 24);
-      data[palette + 4 + size + 1] = (byte)(int)((0xff0000L & result) >> 16);
-      data[palette + 4 + size + 2] = (byte)(int)((0xff00L & result) >> 8);
-      data[palette + 4 + size + 3] = (byte)(int)(0xffL & result);
+      data[palette + 4 + size] = (byte)((~0xffffffL & result) >> 24);
+      data[palette + 4 + size + 1] = (byte)((0xff0000L & result) >> 16);
+      data[palette + 4 + size + 2] = (byte)((0xff00L & result) >> 8);
+      data[palette + 4 + size + 3] = (byte)(0xffL & result);
       System.gc();
       return BitmapImage.fromBytes(data, 2, length);
    }
@@ -2375,7 +2375,7 @@ public final class PromoMenu implements CommandListener, Runnable {
             try {
                InputStream stream = openResource("/dataIGP");
                // skip may stop short, so it is called until the chunk's offset is reached.
-               for(long left = (long)(dataChunkCount * 4 + 2 + dataChunkOffsets[index]); left > 0; ) {
+               for(long left = dataChunkCount * 4 + 2 + dataChunkOffsets[index]; left > 0; ) {
                   long skipped = stream.skip(left);
                   if (skipped <= 0) {
                      break;

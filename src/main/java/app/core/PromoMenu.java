@@ -74,7 +74,7 @@ public final class PromoMenu implements CommandListener, Runnable {
    private static BitmapImage[] itemImages;
    private static BitmapImage iconMore;
    private static BitmapImage[][] panelImages;
-   private static String[][] itemUrls;
+   private static String[][] listUrls;
    private static int[][] itemIndexMap;
    private static int[][] itemLineMap;
    private static int[] itemCountPerBlock;
@@ -117,7 +117,7 @@ public final class PromoMenu implements CommandListener, Runnable {
    private static int upArrowY;
    private static int downArrowY;
    private static int itemRowHeight;
-   private static String[] itemLabels;
+   private static String[] itemUrls;
    private static int[] itemKinds;
    private static boolean[] itemEnabled;
    private static int currentItem;
@@ -388,12 +388,12 @@ public final class PromoMenu implements CommandListener, Runnable {
 
          if (checkFlag(url, 7) && (url.toUpperCase().compareTo("NO") != 0 || url.toUpperCase().compareTo("0") != 0)) {
             itemEnabled[index] = true;
-            itemLabels[index] = url;
+            itemUrls[index] = url;
             if (itemEnabled[index] && index != idxPromoSpecial) {
                ++countSelected;
                itemKinds[index] = 4;
                if (useGameCode) {
-                  itemLabels[index] = itemLabels[index] + ctgParam + codeSc + (countSelected < 10 ? "0" : "") + countSelected;
+                  itemUrls[index] = itemUrls[index] + ctgParam + codeSc + (countSelected < 10 ? "0" : "") + countSelected;
                }
             }
          }
@@ -404,7 +404,7 @@ public final class PromoMenu implements CommandListener, Runnable {
 
    private static void loadOptionList(int block, String[] kinds, int lastText, String configKey) {
       int length = kinds.length;
-      itemUrls[block] = new String[length];
+      listUrls[block] = new String[length];
       itemIndexMap[block] = new int[length];
       itemLineMap[block] = new int[length];
       if (!flagArray[0]) {
@@ -465,7 +465,7 @@ public final class PromoMenu implements CommandListener, Runnable {
                   continue;
                }
 
-               itemUrls[block][found] = url;
+               listUrls[block][found] = url;
                indexRow = itemIndexMap[block];
                next = found + 1;
             } catch (Exception e) {
@@ -1623,7 +1623,7 @@ public final class PromoMenu implements CommandListener, Runnable {
       visibleItemCount = 0;
       scrollOffset = 0;
       hasList = false;
-      hasItemText = itemLabels[selectedKind] != null && itemLabels[selectedKind].length() > 0 && itemLabels[selectedKind].compareTo("DEL") != 0;
+      hasItemText = itemUrls[selectedKind] != null && itemUrls[selectedKind].length() > 0 && itemUrls[selectedKind].compareTo("DEL") != 0;
       if (selectedKind == idxPromoWn) {
          listIndex = 0;
          hasList = true;
@@ -1963,7 +1963,7 @@ public final class PromoMenu implements CommandListener, Runnable {
       }
 
       idxStageDone = ++imageSeq;
-      itemLabels = new String[itemSlots];
+      itemUrls = new String[itemSlots];
       itemEnabled = new boolean[itemSlots];
       itemKinds = new int[itemSlots];
 
@@ -1972,7 +1972,7 @@ public final class PromoMenu implements CommandListener, Runnable {
       }
 
       idxPromoSms = (idxPromoOp = (idxPromoBs = (idxPromoWn = (idxPromoSpecial = promoCount) + 1) + 1) + 1) + 1;
-      itemUrls = new String[3][];
+      listUrls = new String[3][];
       itemIndexMap = new int[3][];
       itemLineMap = new int[3][];
       itemCountPerBlock = new int[3];
@@ -2018,7 +2018,7 @@ public final class PromoMenu implements CommandListener, Runnable {
                if (promoUrl != null) {
                   String key = urlPrefix + "-" + kindPromo;
                   if (checkFlag(host.getAppProperty(key), 7)) {
-                     itemLabels[idxPromoSpecial] = promoUrl;
+                     itemUrls[idxPromoSpecial] = promoUrl;
                      itemEnabled[idxPromoSpecial] = true;
                      itemKinds[idxPromoSpecial] = 5;
                   }
@@ -2035,22 +2035,22 @@ public final class PromoMenu implements CommandListener, Runnable {
                      itemEnabled[idxPromoOp] = true;
                   }
 
-                  itemLabels[idxPromoOp] = defaultUrl;
+                  itemUrls[idxPromoOp] = defaultUrl;
                }
             } else if (checkFlag(defaultUrl, 7)) {
-               itemLabels[idxPromoOp] = defaultUrl;
+               itemUrls[idxPromoOp] = defaultUrl;
                itemEnabled[idxPromoOp] = true;
             }
 
             if (itemEnabled[idxPromoOp] && useGameCode) {
-               itemLabels[idxPromoOp] = itemLabels[idxPromoOp] + ctgParam + codeCctl;
+               itemUrls[idxPromoOp] = itemUrls[idxPromoOp] + ctgParam + codeCctl;
             }
          }
 
          if (flagArray[0]) {
             try {
                if (checkFlag(defaultUrl, 7)) {
-                  itemLabels[idxPromoSms] = defaultUrl;
+                  itemUrls[idxPromoSms] = defaultUrl;
                   itemEnabled[idxPromoSms] = true;
                }
             } catch (Exception e) {
@@ -2656,9 +2656,9 @@ public final class PromoMenu implements CommandListener, Runnable {
             case 27:
                if (selectedKind != -1) {
                   if (itemKinds[selectedKind] == 4) {
-                     String url = itemLabels[selectedKind];
+                     String url = itemUrls[selectedKind];
                      if (hasList) {
-                        url = itemUrls[listIndex][selectedItem];
+                        url = listUrls[listIndex][selectedItem];
                      }
 
                      if (url != null && url.length() > 0 && useGameCode) {
@@ -2778,9 +2778,9 @@ public final class PromoMenu implements CommandListener, Runnable {
             running = false;
             return true;
          case 6: {
-            String url = itemLabels[selectedKind];
+            String url = itemUrls[selectedKind];
             if (hasList) {
-               url = itemUrls[listIndex][selectedItem];
+               url = listUrls[listIndex][selectedItem];
             }
 
             if (url != null && url.length() > 0) {

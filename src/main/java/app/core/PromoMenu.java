@@ -29,8 +29,8 @@ public final class PromoMenu implements CommandListener, Runnable {
    private static int idxPromoSms;
    private static int idxStageHeader;
    private static int idxStageError;
-   private static int idxStageGame;
-   private static int idxStageCost;
+   private static int idxVisitPrompt;
+   private static int idxBuyPrompt;
    private static String pendingUrl;
    private static TextStyle smallFont;
    private static int bottomY;
@@ -126,7 +126,7 @@ public final class PromoMenu implements CommandListener, Runnable {
    private static byte colorBytes;
    private static int bottomBarHeight;
    private static boolean hasList;
-   private static int textColorIndex;
+   private static int promptIndex;
    private static int textWidth;
    private static int textHeight;
    private static int textLeft;
@@ -532,7 +532,7 @@ public final class PromoMenu implements CommandListener, Runnable {
 
             drawFrame(g, textLeft, textTop, textWidth, textHeight, 1, true);
             fontIndex = 0;
-            drawPanelItem(textColorIndex, g, centerX, textTop + (textHeight >> 1), 3);
+            drawPanelItem(promptIndex, g, centerX, textTop + (textHeight >> 1), 3);
             break;
          }
          case 2: {
@@ -896,7 +896,7 @@ public final class PromoMenu implements CommandListener, Runnable {
 
    private static void drawBackdrop(Graphics g) {
       skipDraw = true;
-      drawPanelItem(textColorIndex, null, 0, 0, 3);
+      drawPanelItem(promptIndex, null, 0, 0, 3);
       int padX = glyphMetric(32, metricWidth) / 2;
       int padY = glyphMetric(32, metricHeight) / 3;
       textWidth = padX + maxLineWidth;
@@ -1640,9 +1640,9 @@ public final class PromoMenu implements CommandListener, Runnable {
          hasItemText = true;
       }
 
-      textColorIndex = idxStageGame;
+      promptIndex = idxVisitPrompt;
       if (itemKinds[selectedKind] == 4) {
-         textColorIndex = idxStageCost;
+         promptIndex = idxBuyPrompt;
       }
 
       if (hasList) {
@@ -1665,7 +1665,7 @@ public final class PromoMenu implements CommandListener, Runnable {
 
          for(int index = 0; index < itemTexts.length; ++index) {
             if ((itemTexts[index] == null || index != idxStageHeader - 1) && itemTexts[index] != null
-                  && (index == idxStageGame || index == idxPromoList || index == idxThird || index == idxStageError || index < idxStageHeader || index >= idxWnFirst && index < idxBsFirst + bsLabels.length)) {
+                  && (index == idxVisitPrompt || index == idxPromoList || index == idxThird || index == idxStageError || index < idxStageHeader || index >= idxWnFirst && index < idxBsFirst + bsLabels.length)) {
                int maxWidth = screenWidth - 4;
                int maxLines;
                if (index == idxStageError) {
@@ -1676,7 +1676,7 @@ public final class PromoMenu implements CommandListener, Runnable {
 
                if (promoLabels.length > 1 && index >= idxWnFirst && index < idxWnFirst + promoLabels.length || bsLabels.length > 1 && index >= idxBsFirst && index < idxBsFirst + bsLabels.length || index == idxStageError) {
                   maxWidth = listTextWidth;
-               } else if (index != idxStageGame && index != idxPromoList && index != idxThird) {
+               } else if (index != idxVisitPrompt && index != idxPromoList && index != idxThird) {
                   if (index == idxStageHeader - 1) {
                      if (panelBackgrounds[idxPromoOp] != null) {
                         maxWidth = panelBackgrounds[idxPromoOp].getWidth() >> 1;
@@ -1919,9 +1919,9 @@ public final class PromoMenu implements CommandListener, Runnable {
       base += 4;
       idxStageHeader = base + 1;
       idxStageError = idxStageHeader + 1;
-      idxStageGame = idxStageError + 1;
-      idxStageCost = idxStageGame + 1;
-      idxPromoList = idxStageCost + 1;
+      idxVisitPrompt = idxStageError + 1;
+      idxBuyPrompt = idxVisitPrompt + 1;
+      idxPromoList = idxBuyPrompt + 1;
       idxWnList = idxPromoList + 1;
       idxOpenLabel = idxWnList + 1;
       idxCloseLabel = idxOpenLabel + 1;

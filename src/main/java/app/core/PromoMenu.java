@@ -13,24 +13,24 @@ public final class PromoMenu implements CommandListener, Runnable {
    private static int idxBsList;
    private static int idxExtra;
    private static int idxNavigation;
-   private static int idxOperatorFirst;
-   private static int idxOperatorEnd;
+   private static int idxWnFirst;
+   private static int idxWnEnd;
    private static int idxBsFirst;
    private static int idxBsEnd;
    private static int idxTrailer;
-   private static int idxCloseButton;
+   private static int idxLoadingText;
    private static int dataChunkCount;
    private static int[] dataChunkOffsets;
    private static int idxStageDone;
    private static int idxPromoSpecial;
-   private static int idxPromoKind;
+   private static int idxPromoWn;
    private static int idxPromoBs;
    private static int idxPromoOp;
    private static int idxPromoSms;
    private static int idxStageHeader;
    private static int idxStageError;
-   private static int idxStageGame;
-   private static int idxStageCost;
+   private static int idxVisitPrompt;
+   private static int idxBuyPrompt;
    private static String pendingUrl;
    private static TextStyle smallFont;
    private static int bottomY;
@@ -54,8 +54,8 @@ public final class PromoMenu implements CommandListener, Runnable {
    private static int readPos;
    private static byte[] fontData;
    private static int rowHeight;
-   private static BitmapImage[] buttonImages;
-   private static int textIndex_;
+   private static BitmapImage[] fontImages;
+   private static int fontIndex;
    private static int[] lineWidths;
    private static int textBlockHeight;
    private static int maxLineWidth;
@@ -74,7 +74,7 @@ public final class PromoMenu implements CommandListener, Runnable {
    private static BitmapImage[] itemImages;
    private static BitmapImage iconMore;
    private static BitmapImage[][] panelImages;
-   private static String[][] itemUrls;
+   private static String[][] listUrls;
    private static int[][] itemIndexMap;
    private static int[][] itemLineMap;
    private static int[] itemCountPerBlock;
@@ -96,7 +96,7 @@ public final class PromoMenu implements CommandListener, Runnable {
    private static int screenState;
    private static int lastKey;
    private static int selectedKind;
-   private static int lastPos;
+   private static int pausedState;
    private static int stageIndex;
    private static int stageCount;
    private static BitmapImage[] tileImages;
@@ -117,7 +117,7 @@ public final class PromoMenu implements CommandListener, Runnable {
    private static int upArrowY;
    private static int downArrowY;
    private static int itemRowHeight;
-   private static String[] itemLabels;
+   private static String[] itemUrls;
    private static int[] itemKinds;
    private static boolean[] itemEnabled;
    private static int currentItem;
@@ -126,7 +126,7 @@ public final class PromoMenu implements CommandListener, Runnable {
    private static byte colorBytes;
    private static int bottomBarHeight;
    private static boolean hasList;
-   private static int textColorIndex;
+   private static int promptIndex;
    private static int textWidth;
    private static int textHeight;
    private static int textLeft;
@@ -137,13 +137,13 @@ public final class PromoMenu implements CommandListener, Runnable {
    private static String computedUrl;
    private static String presetUrl;
    private static int bodyLines;
-   private static int idxFirst;
-   private static int idxSecond;
+   private static int idxOpenLabel;
+   private static int idxCloseLabel;
    private static int idxThird;
    private static int idxFourth;
    private static String versionString = "1.0d";
    private static String signatureString = "IGP-Signature=" + versionString;
-   private static String serverTag = "";
+   private static String dataVersion = "";
    private static String urlPrefix = "URL";
    private static int promoColor = 13568256;
    private static int marginX = 2;
@@ -163,10 +163,10 @@ public final class PromoMenu implements CommandListener, Runnable {
    private static String keyUrlPt = "URL-PT";
    private static String keyUrlOperator = "URL-OPERATOR";
    private static int imageCount = 15;
-   private static int metricZero = 0;
-   private static int metricAlt = 1;
-   private static int metricIndex = 2;
-   private static int colorBackIndex = 3;
+   private static int metricX = 0;
+   private static int metricY = 1;
+   private static int metricWidth = 2;
+   private static int metricHeight = 3;
    private static String[] keyPrefixes = {urlPrefix + "-" + kindWn, urlPrefix + "-" + kindBs, urlPrefix};
    private static String keyPromos = "IGP-PROMOS";
    private static String keyWn = "IGP-WN";
@@ -234,8 +234,7 @@ public final class PromoMenu implements CommandListener, Runnable {
                result = result + chars[i];
             }
          } else {
-            String withMark = result + chars[i];
-            result = withMark + '|';
+            result = result + chars[i] + '|';
          }
       }
 
@@ -257,7 +256,7 @@ public final class PromoMenu implements CommandListener, Runnable {
       return result;
    }
 
-   private static int readLittleEndianInt(byte[] data, int offset, int count) {
+   private static int readBigEndianInt(byte[] data, int offset, int count) {
       int value = 0;
 
       for(int shift = count - 1; shift >= 0; --shift) {
@@ -321,8 +320,8 @@ public final class PromoMenu implements CommandListener, Runnable {
          for(int i = 0; i < size / 3; ++i) {
             if (data[transparency + 4 + i] != 0 && (data[palette + 4 + i * 3] & 0xff) == (color >> 16 & 0xff) && (data[palette + 4 + i * 3 + 1] & 0xff) == (color >> 8 & 0xff) && (data[palette + 4 + i * 3 + 2] & 0xff) == (color & 0xff)) {
                replaced[count] = i;
-               int old = readLittleEndianInt(data, palette + 4 + i * 3, 3);
-               writeLittleEndianInt(data, palette + 4 + i * 3, 3, newColor);
+               int old = readBigEndianInt(data, palette + 4 + i * 3, 3);
+               writeBigEndianInt(data, palette + 4 + i * 3, 3, newColor);
                saved[count] = old;
                ++count;
             }
@@ -353,16 +352,16 @@ public final class PromoMenu implements CommandListener, Runnable {
             crc = crc >> 8 ^ table[(int)(chunk[i] ^ crc) & 0xff];
          }
 
-         int oldCrc = readLittleEndianInt(data, palette + 4 + size, 4);
-         writeLittleEndianInt(data, palette + 4 + size, 4, (int)(0xffffffffL ^ crc));
+         int oldCrc = readBigEndianInt(data, palette + 4 + size, 4);
+         writeBigEndianInt(data, palette + 4 + size, 4, (int)(0xffffffffL ^ crc));
          System.gc();
          BitmapImage image = BitmapImage.fromBytes(data, 0, length);
 
          for(int i = 0; i < count; ++i) {
-            writeLittleEndianInt(data, replaced[i] * 3 + (palette + 4), 3, saved[i]);
+            writeBigEndianInt(data, replaced[i] * 3 + (palette + 4), 3, saved[i]);
          }
 
-         writeLittleEndianInt(data, palette + 4 + size, 4, oldCrc);
+         writeBigEndianInt(data, palette + 4 + size, 4, oldCrc);
          return image;
       } else {
          return null;
@@ -389,12 +388,12 @@ public final class PromoMenu implements CommandListener, Runnable {
 
          if (checkFlag(url, 7) && (url.toUpperCase().compareTo("NO") != 0 || url.toUpperCase().compareTo("0") != 0)) {
             itemEnabled[index] = true;
-            itemLabels[index] = url;
+            itemUrls[index] = url;
             if (itemEnabled[index] && index != idxPromoSpecial) {
                ++countSelected;
                itemKinds[index] = 4;
                if (useGameCode) {
-                  itemLabels[index] = itemLabels[index] + ctgParam + codeSc + (countSelected < 10 ? "0" : "") + countSelected;
+                  itemUrls[index] = itemUrls[index] + ctgParam + codeSc + (countSelected < 10 ? "0" : "") + countSelected;
                }
             }
          }
@@ -405,7 +404,7 @@ public final class PromoMenu implements CommandListener, Runnable {
 
    private static void loadOptionList(int block, String[] kinds, int lastText, String configKey) {
       int length = kinds.length;
-      itemUrls[block] = new String[length];
+      listUrls[block] = new String[length];
       itemIndexMap[block] = new int[length];
       itemLineMap[block] = new int[length];
       if (!flagArray[0]) {
@@ -466,7 +465,7 @@ public final class PromoMenu implements CommandListener, Runnable {
                   continue;
                }
 
-               itemUrls[block][found] = url;
+               listUrls[block][found] = url;
                indexRow = itemIndexMap[block];
                next = found + 1;
             } catch (Exception e) {
@@ -484,7 +483,7 @@ public final class PromoMenu implements CommandListener, Runnable {
          }
 
          if (found > 0) {
-            itemEnabled[idxPromoKind + block] = true;
+            itemEnabled[idxPromoWn + block] = true;
             itemCountPerBlock[block] = found;
          }
       }
@@ -493,7 +492,7 @@ public final class PromoMenu implements CommandListener, Runnable {
 
    public static void paint(Graphics g) {
       if (!usingPreset && enabled) {
-         fillClipped(g, 0, 0, screenWidth, screenHeight);
+         clipToScreen(g, 0, 0, screenWidth, screenHeight);
          switch(screenState) {
          case 0: {
             g.setColor(0);
@@ -532,18 +531,18 @@ public final class PromoMenu implements CommandListener, Runnable {
             }
 
             drawFrame(g, textLeft, textTop, textWidth, textHeight, 1, true);
-            textIndex_ = 0;
-            drawPanelItem(textColorIndex, g, centerX, textTop + (textHeight >> 1), 3);
+            fontIndex = 0;
+            drawPanelItem(promptIndex, g, centerX, textTop + (textHeight >> 1), 3);
             break;
          }
          case 2: {
             int height = rowHeight;
             g.setColor(6324884);
             g.fillRect(0, centerY - height - 5, screenWidth, height << 1);
-            int savedIndex = textIndex_;
-            textIndex_ = 0;
-            drawPanelItem(idxCloseButton, g, centerX, centerY - height, 65);
-            textIndex_ = savedIndex;
+            int savedIndex = fontIndex;
+            fontIndex = 0;
+            drawPanelItem(idxLoadingText, g, centerX, centerY - height, 65);
+            fontIndex = savedIndex;
             break;
          }
          case 3: {
@@ -572,7 +571,7 @@ public final class PromoMenu implements CommandListener, Runnable {
       }
    }
 
-   private static void fillClipped(Graphics g, int x, int y, int width, int height) {
+   private static void clipToScreen(Graphics g, int x, int y, int width, int height) {
       g.setClip(Math.max(x, 0), Math.max(y, 0), Math.min(width, screenWidth), Math.min(height, screenHeight));
    }
 
@@ -628,7 +627,7 @@ public final class PromoMenu implements CommandListener, Runnable {
       int thickness = screenHeight >= 400 ? 2 : 1;
       drawImage(g, tileImages[10], x, top, 20);
       if (withTitle) {
-         textIndex_ = 0;
+         fontIndex = 0;
          drawPanelItem(currentItem, g, width, lineY - topMargin + 3, 40);
       }
 
@@ -745,7 +744,7 @@ public final class PromoMenu implements CommandListener, Runnable {
             ++line;
             lineWidths[line] = 0;
          } else if (c != '\0' && c != '\u0001' && !isMark) {
-            lineWidths[line] += charWidth(c, metricIndex) + kerning;
+            lineWidths[line] += glyphMetric(c, metricWidth) + kerning;
          }
       }
 
@@ -764,7 +763,7 @@ public final class PromoMenu implements CommandListener, Runnable {
          }
 
          boolean lineStart = true;
-         fillClipped(g, 0, 0, screenWidth, screenHeight);
+         clipToScreen(g, 0, 0, screenWidth, screenHeight);
          int drawLine = 0;
          boolean afterBreak = false;
          int drawX = x;
@@ -793,34 +792,34 @@ public final class PromoMenu implements CommandListener, Runnable {
                   afterBreak = false;
                   char before = chars[i - 2];
                   if (before == ' ') {
-                     drawX -= charWidth(before, metricIndex) + kerning >> 1;
+                     drawX -= glyphMetric(before, metricWidth) + kerning >> 1;
                   }
 
                   if (c == ' ') {
-                     drawX += charWidth(c, metricIndex) + kerning >> 1;
+                     drawX += glyphMetric(c, metricWidth) + kerning >> 1;
                      continue;
                   }
                }
 
-               fillClipped(g, drawX, drawY, charWidth(c, metricIndex), charWidth(c, colorBackIndex));
+               clipToScreen(g, drawX, drawY, glyphMetric(c, metricWidth), glyphMetric(c, metricHeight));
 
                for(int k = 0; k < marks.length; ++k) {
                   if (c == marks[k]) {
-                     drawX -= charWidth(c, metricIndex) + kerning;
+                     drawX -= glyphMetric(c, metricWidth) + kerning;
                      break;
                   }
                }
 
                if (c == '\u0e33') {
-                  drawX -= charWidth(3585, metricIndex) / 2;
+                  drawX -= glyphMetric(3585, metricWidth) / 2;
                }
 
                if (c >= '\u0e01' && c <= '\u0e5b') {
-                  fillClipped(g, drawX, drawY, charWidth(c, metricIndex), charWidth(c, colorBackIndex));
+                  clipToScreen(g, drawX, drawY, glyphMetric(c, metricWidth), glyphMetric(c, metricHeight));
                }
 
-               g.drawBitmapTransformed(buttonImages[textIndex_], charWidth(c, metricZero), charWidth(c, metricAlt), charWidth(c, metricIndex), charWidth(c, colorBackIndex), 0, drawX, drawY, 20);
-               drawX = charWidth(c, metricIndex) + kerning + drawX;
+               g.drawBitmapTransformed(fontImages[fontIndex], glyphMetric(c, metricX), glyphMetric(c, metricY), glyphMetric(c, metricWidth), glyphMetric(c, metricHeight), 0, drawX, drawY, 20);
+               drawX = glyphMetric(c, metricWidth) + kerning + drawX;
             } else {
                i = isEscape && (nextUpper || nextLower) ? i + 1 : i;
                drawY = rowHeight + lineGap - 1 + drawY;
@@ -830,7 +829,7 @@ public final class PromoMenu implements CommandListener, Runnable {
             }
          }
 
-         fillClipped(g, 0, 0, screenWidth, screenHeight);
+         clipToScreen(g, 0, 0, screenWidth, screenHeight);
       } else {
          skipDraw = false;
       }
@@ -841,7 +840,7 @@ public final class PromoMenu implements CommandListener, Runnable {
       drawWrappedText(text, g, x, y, anchor);
    }
 
-   private static void writeLittleEndianInt(byte[] data, int offset, int count, int value) {
+   private static void writeBigEndianInt(byte[] data, int offset, int count, int value) {
       for(int shift = count - 1; shift >= 0; --shift) {
          data[offset + count - 1 - shift] = (byte)((255 << shift * 8 & value) >> shift * 8);
       }
@@ -887,19 +886,19 @@ public final class PromoMenu implements CommandListener, Runnable {
       }
 
       long result = crc ^ 0xffffffffL;
-      data[palette + 4 + size] = (byte)(int)((~0xffffffL & result) >> 24);
-      data[palette + 4 + size + 1] = (byte)(int)((0xff0000L & result) >> 16);
-      data[palette + 4 + size + 2] = (byte)(int)((0xff00L & result) >> 8);
-      data[palette + 4 + size + 3] = (byte)(int)(0xffL & result);
+      data[palette + 4 + size] = (byte)((~0xffffffL & result) >> 24);
+      data[palette + 4 + size + 1] = (byte)((0xff0000L & result) >> 16);
+      data[palette + 4 + size + 2] = (byte)((0xff00L & result) >> 8);
+      data[palette + 4 + size + 3] = (byte)(0xffL & result);
       System.gc();
       return BitmapImage.fromBytes(data, 2, length);
    }
 
    private static void drawBackdrop(Graphics g) {
       skipDraw = true;
-      drawPanelItem(textColorIndex, null, 0, 0, 3);
-      int padX = charWidth(32, metricIndex) / 2;
-      int padY = charWidth(32, colorBackIndex) / 3;
+      drawPanelItem(promptIndex, null, 0, 0, 3);
+      int padX = glyphMetric(32, metricWidth) / 2;
+      int padY = glyphMetric(32, metricHeight) / 3;
       textWidth = padX + maxLineWidth;
       textHeight = textBlockHeight + padY;
       if ((textBlockHeight + textHeight) % 2 != 0) {
@@ -1017,9 +1016,9 @@ public final class PromoMenu implements CommandListener, Runnable {
          for(int item = scrollOffset; item < scrollOffset + shown; ++item) {
             int entry = itemIndexMap[listIndex][item];
             drawImage(g, panelImages[listIndex][entry], iconX, rowY, 6);
-            textIndex_ = 5;
+            fontIndex = 5;
             if (listIndex == 2 || entry == itemLineMap[listIndex].length - 1) {
-               textIndex_ = 2;
+               fontIndex = 2;
             }
 
             drawWrappedText(getString(itemLineMap[listIndex][entry]), g, textX, rowY, 6);
@@ -1040,7 +1039,7 @@ public final class PromoMenu implements CommandListener, Runnable {
          drawPanelItem(idxStageHeader, null, 0, 0, 0);
          panelBackgrounds[selectedKind].getHeight();
          if (flagArray[0]) {
-            textIndex_ = 0;
+            fontIndex = 0;
          }
 
          drawWrappedTextAt(getString(idxStageError), g, screenWidth - (tileImages[4].getWidth() + 8 << 1), screenWidth >> 1, screenHeight >> 1, 3);
@@ -1082,7 +1081,7 @@ public final class PromoMenu implements CommandListener, Runnable {
          drawImage(g, panelBackgrounds[idxPromoSpecial], centerX, imageBottom, 33);
          drawImage(g, arrowImage, centerX + (panelBackgrounds[idxPromoSpecial].getWidth() >> 1) + 1, imageBottom, 40);
          if (hasFooter) {
-            textIndex_ = 0;
+            fontIndex = 0;
             int space = contentEnd - imageBottom;
             int footerY;
             if (rowHeight << 1 > space) {
@@ -1112,10 +1111,10 @@ public final class PromoMenu implements CommandListener, Runnable {
             skipDraw = true;
             drawWrappedTextAt(getString(currentItem), null, 0, 0, 0, 0);
             int textY = middleY - textBlockHeight / 2;
-            int savedIndex = textIndex_;
-            textIndex_ = 0;
+            int savedIndex = fontIndex;
+            fontIndex = 0;
             drawWrappedTextAt(getString(currentItem), g, panelBackgrounds[selectedKind].getWidth() / 2, centerX, textY, 17);
-            textIndex_ = savedIndex;
+            fontIndex = savedIndex;
          } else {
             drawImage(g, arrowOtherImage, centerX, screenHeight / 2, 3);
          }
@@ -1165,21 +1164,20 @@ public final class PromoMenu implements CommandListener, Runnable {
          drawImage(g, panelBackgrounds[selectedKind], centerX, imageTop, 17);
          int textY = (imageTop + panelBackgrounds[selectedKind].getHeight() + contentEnd - textBlockHeight) / 2;
          if (flagArray[0]) {
-            textIndex_ = 0;
+            fontIndex = 0;
          }
 
-         textIndex_ = 0;
+         fontIndex = 0;
          drawWrappedTextAt(getString(currentItem), g, 0, centerX, textY, 17);
          if (itemKinds[selectedKind] == 4) {
             priceY = contentEnd;
             if ((priceText = SMS.getPriceIgp()) != "") {
-               String price = priceText;
                int priceX = screenWidth >> 1;
                int baseY = priceY;
                skipDraw = true;
                g.setStyle(textFont);
                int maxWidth = screenWidth;
-               String text = formatText(price);
+               String text = formatText(priceText);
                int length = text.length();
                char[] chars = text.toCharArray();
                // textSegments holds pairs of (line end index, line width) after the count at index 0
@@ -1415,7 +1413,7 @@ public final class PromoMenu implements CommandListener, Runnable {
       if (!skipDraw) {
          int drawY = y + lineGap * line / 2 - (textBlockHeight >> 1);
          boolean lineStart = true;
-         fillClipped(g, 0, 0, screenWidth, screenHeight);
+         clipToScreen(g, 0, 0, screenWidth, screenHeight);
          int drawX = x;
          int drawLine = 0;
          boolean afterBreak = false;
@@ -1457,7 +1455,7 @@ public final class PromoMenu implements CommandListener, Runnable {
             }
          }
 
-         fillClipped(g, 0, 0, screenWidth, screenHeight);
+         clipToScreen(g, 0, 0, screenWidth, screenHeight);
       } else {
          skipDraw = false;
       }
@@ -1524,7 +1522,7 @@ public final class PromoMenu implements CommandListener, Runnable {
    }
 
    // Upper-cases the footer text and wraps it to at most two lines, or drops it.
-   private static void splitTitle() {
+   private static void wrapFooterText() {
       if (footerText != null) {
          int length = footerText.length();
          if (length > 0) {
@@ -1571,7 +1569,7 @@ public final class PromoMenu implements CommandListener, Runnable {
                   newLine = false;
                } else {
                   result = result + c;
-                  width += charWidth(c, metricIndex);
+                  width += glyphMetric(c, metricWidth);
                   if (c == ' ') {
                      lastSpace = result.length() - 1;
                      spaceWidth = width;
@@ -1610,7 +1608,7 @@ public final class PromoMenu implements CommandListener, Runnable {
                textMaxWidth = width;
             }
 
-            textMaxWidth += charWidth(79, metricIndex) << 1;
+            textMaxWidth += glyphMetric(79, metricWidth) << 1;
             return;
          }
 
@@ -1625,8 +1623,8 @@ public final class PromoMenu implements CommandListener, Runnable {
       visibleItemCount = 0;
       scrollOffset = 0;
       hasList = false;
-      hasItemText = itemLabels[selectedKind] != null && itemLabels[selectedKind].length() > 0 && itemLabels[selectedKind].compareTo("DEL") != 0;
-      if (selectedKind == idxPromoKind) {
+      hasItemText = itemUrls[selectedKind] != null && itemUrls[selectedKind].length() > 0 && itemUrls[selectedKind].compareTo("DEL") != 0;
+      if (selectedKind == idxPromoWn) {
          listIndex = 0;
          hasList = true;
          hasItemText = false;
@@ -1642,9 +1640,9 @@ public final class PromoMenu implements CommandListener, Runnable {
          hasItemText = true;
       }
 
-      textColorIndex = idxStageGame;
+      promptIndex = idxVisitPrompt;
       if (itemKinds[selectedKind] == 4) {
-         textColorIndex = idxStageCost;
+         promptIndex = idxBuyPrompt;
       }
 
       if (hasList) {
@@ -1667,7 +1665,7 @@ public final class PromoMenu implements CommandListener, Runnable {
 
          for(int index = 0; index < itemTexts.length; ++index) {
             if ((itemTexts[index] == null || index != idxStageHeader - 1) && itemTexts[index] != null
-                  && (index == idxStageGame || index == idxPromoList || index == idxThird || index == idxStageError || index < idxStageHeader || index >= idxOperatorFirst && index < idxBsFirst + bsLabels.length)) {
+                  && (index == idxVisitPrompt || index == idxPromoList || index == idxThird || index == idxStageError || index < idxStageHeader || index >= idxWnFirst && index < idxBsFirst + bsLabels.length)) {
                int maxWidth = screenWidth - 4;
                int maxLines;
                if (index == idxStageError) {
@@ -1676,9 +1674,9 @@ public final class PromoMenu implements CommandListener, Runnable {
                   maxLines = 3;
                }
 
-               if (promoLabels.length > 1 && index >= idxOperatorFirst && index < idxOperatorFirst + promoLabels.length || bsLabels.length > 1 && index >= idxBsFirst && index < idxBsFirst + bsLabels.length || index == idxStageError) {
+               if (promoLabels.length > 1 && index >= idxWnFirst && index < idxWnFirst + promoLabels.length || bsLabels.length > 1 && index >= idxBsFirst && index < idxBsFirst + bsLabels.length || index == idxStageError) {
                   maxWidth = listTextWidth;
-               } else if (index != idxStageGame && index != idxPromoList && index != idxThird) {
+               } else if (index != idxVisitPrompt && index != idxPromoList && index != idxThird) {
                   if (index == idxStageHeader - 1) {
                      if (panelBackgrounds[idxPromoOp] != null) {
                         maxWidth = panelBackgrounds[idxPromoOp].getWidth() >> 1;
@@ -1691,7 +1689,6 @@ public final class PromoMenu implements CommandListener, Runnable {
                   maxLines = 2;
                }
 
-               String[] texts = itemTexts;
                String text = formatText(itemTexts[index]);
                int length = text.length();
                char[] chars = text.toCharArray();
@@ -1704,9 +1701,9 @@ public final class PromoMenu implements CommandListener, Runnable {
                for(int i = 0; i < length; ++i) {
                   char c = chars[i];
                   if (c == ' ') {
-                     lineWidth = (short)(charWidth(c, metricIndex) + lineWidth);
+                     lineWidth = (short)(glyphMetric(c, metricWidth) + lineWidth);
                      int pos = (short)i;
-                     if (pos == length - 2 && charWidth(chars[pos + 1], metricIndex) + lineWidth > maxWidth) {
+                     if (pos == length - 2 && glyphMetric(chars[pos + 1], metricWidth) + lineWidth > maxWidth) {
                         if (breakPos != 0) {
                            pos = breakPos;
                         }
@@ -1722,7 +1719,7 @@ public final class PromoMenu implements CommandListener, Runnable {
 
                         while(back >= 0 && chars[back] == ' ') {
                            --back;
-                           lineWidth -= charWidth(32, metricIndex);
+                           lineWidth -= glyphMetric(32, metricWidth);
                         }
 
                         int spaces = 0;
@@ -1754,14 +1751,14 @@ public final class PromoMenu implements CommandListener, Runnable {
                         wordWidth = 0;
                      }
                   } else if (c == '|') {
-                     lineWidth = (short)(charWidth(c, metricIndex) + lineWidth);
+                     lineWidth = (short)(glyphMetric(c, metricWidth) + lineWidth);
                      short barPos = (short)i;
                      if (lineWidth > maxWidth) {
                         int back = barPos;
 
                         while(back >= 0 && chars[back] == ' ') {
                            --back;
-                           lineWidth -= charWidth(32, metricIndex);
+                           lineWidth -= glyphMetric(32, metricWidth);
                         }
 
                         int end;
@@ -1787,7 +1784,7 @@ public final class PromoMenu implements CommandListener, Runnable {
                      lineWidth = 0;
                      wordWidth = 0;
                   } else {
-                     int charW = charWidth(c, metricIndex) + kerning;
+                     int charW = glyphMetric(c, metricWidth) + kerning;
                      wordWidth += charW;
                      lineWidth += charW;
                      if (lineWidth > maxWidth && canWrap) {
@@ -1795,7 +1792,7 @@ public final class PromoMenu implements CommandListener, Runnable {
 
                         while(back >= 0 && chars[back] == ' ') {
                            --back;
-                           lineWidth -= charWidth(32, colorBackIndex);
+                           lineWidth -= glyphMetric(32, metricHeight);
                         }
 
                         textSegments[count++] = (short)(breakPos + 1);
@@ -1837,7 +1834,7 @@ public final class PromoMenu implements CommandListener, Runnable {
                   }
                }
 
-               texts[index] = wrapped;
+               itemTexts[index] = wrapped;
                itemTexts[index] = stripBars(itemTexts[index]);
             }
          }
@@ -1896,11 +1893,11 @@ public final class PromoMenu implements CommandListener, Runnable {
 
          try {
             int tagLength = readShort(data);
-            if ((serverTag = new String(data, readPos, tagLength)).equals(versionString + "z")) {
+            if ((dataVersion = new String(data, readPos, tagLength)).equals(versionString + "z")) {
                formatMode = 2;
-               metricAlt = 2;
-               metricIndex = 4;
-               colorBackIndex = 5;
+               metricY = 2;
+               metricWidth = 4;
+               metricHeight = 5;
             }
          } catch (Exception e) {
             enabled = false;
@@ -1912,10 +1909,9 @@ public final class PromoMenu implements CommandListener, Runnable {
          return;
       }
 
-      String[] names = itemNames;
       int base;
-      if (names.length - 1 > 0) {
-         base = names.length - 1;
+      if (itemNames.length - 1 > 0) {
+         base = itemNames.length - 1;
       } else {
          base = 0;
       }
@@ -1923,13 +1919,13 @@ public final class PromoMenu implements CommandListener, Runnable {
       base += 4;
       idxStageHeader = base + 1;
       idxStageError = idxStageHeader + 1;
-      idxStageGame = idxStageError + 1;
-      idxStageCost = idxStageGame + 1;
-      idxPromoList = idxStageCost + 1;
+      idxVisitPrompt = idxStageError + 1;
+      idxBuyPrompt = idxVisitPrompt + 1;
+      idxPromoList = idxBuyPrompt + 1;
       idxWnList = idxPromoList + 1;
-      idxFirst = idxWnList + 1;
-      idxSecond = idxFirst + 1;
-      idxThird = idxSecond + 1;
+      idxOpenLabel = idxWnList + 1;
+      idxCloseLabel = idxOpenLabel + 1;
+      idxThird = idxCloseLabel + 1;
       idxFourth = idxThird + 1;
       idxBsList = idxFourth + 1;
       idxExtra = idxBsList + 1;
@@ -1937,14 +1933,14 @@ public final class PromoMenu implements CommandListener, Runnable {
       idxNavigation = next;
       if (promoLabels.length > 1) {
          ++next;
-         idxOperatorFirst = next;
-         idxOperatorEnd = next + (promoLabels.length - 1);
+         idxWnFirst = next;
+         idxWnEnd = next + (promoLabels.length - 1);
       } else {
          ++next;
-         idxOperatorEnd = next;
+         idxWnEnd = next;
       }
 
-      int afterWn = idxOperatorEnd;
+      int afterWn = idxWnEnd;
       if (bsLabels.length > 1) {
          ++afterWn;
          idxBsFirst = afterWn;
@@ -1954,7 +1950,7 @@ public final class PromoMenu implements CommandListener, Runnable {
          idxBsEnd = afterWn;
       }
 
-      idxCloseButton = (idxTrailer = idxBsEnd + 1) + 1;
+      idxLoadingText = (idxTrailer = idxBsEnd + 1) + 1;
       itemImages = new BitmapImage[promoCount = itemNames.length];
       itemSlots = promoCount + 1 + 1 + 1 + 1 + (flagArray[0] ? 1 : 0);
 
@@ -1967,7 +1963,7 @@ public final class PromoMenu implements CommandListener, Runnable {
       }
 
       idxStageDone = ++imageSeq;
-      itemLabels = new String[itemSlots];
+      itemUrls = new String[itemSlots];
       itemEnabled = new boolean[itemSlots];
       itemKinds = new int[itemSlots];
 
@@ -1975,8 +1971,8 @@ public final class PromoMenu implements CommandListener, Runnable {
          itemEnabled[i] = false;
       }
 
-      idxPromoSms = (idxPromoOp = (idxPromoBs = (idxPromoKind = (idxPromoSpecial = promoCount) + 1) + 1) + 1) + 1;
-      itemUrls = new String[3][];
+      idxPromoSms = (idxPromoOp = (idxPromoBs = (idxPromoWn = (idxPromoSpecial = promoCount) + 1) + 1) + 1) + 1;
+      listUrls = new String[3][];
       itemIndexMap = new int[3][];
       itemLineMap = new int[3][];
       itemCountPerBlock = new int[3];
@@ -2022,7 +2018,7 @@ public final class PromoMenu implements CommandListener, Runnable {
                if (promoUrl != null) {
                   String key = urlPrefix + "-" + kindPromo;
                   if (checkFlag(host.getAppProperty(key), 7)) {
-                     itemLabels[idxPromoSpecial] = promoUrl;
+                     itemUrls[idxPromoSpecial] = promoUrl;
                      itemEnabled[idxPromoSpecial] = true;
                      itemKinds[idxPromoSpecial] = 5;
                   }
@@ -2030,7 +2026,7 @@ public final class PromoMenu implements CommandListener, Runnable {
             }
          }
 
-         loadOptionList(0, promoLabels, idxOperatorEnd, keyWn);
+         loadOptionList(0, promoLabels, idxWnEnd, keyWn);
          loadOptionList(1, bsLabels, idxBsEnd, keyBs);
          if (!flagArray[0]) {
             if (useRemoteConfig) {
@@ -2039,22 +2035,22 @@ public final class PromoMenu implements CommandListener, Runnable {
                      itemEnabled[idxPromoOp] = true;
                   }
 
-                  itemLabels[idxPromoOp] = defaultUrl;
+                  itemUrls[idxPromoOp] = defaultUrl;
                }
             } else if (checkFlag(defaultUrl, 7)) {
-               itemLabels[idxPromoOp] = defaultUrl;
+               itemUrls[idxPromoOp] = defaultUrl;
                itemEnabled[idxPromoOp] = true;
             }
 
             if (itemEnabled[idxPromoOp] && useGameCode) {
-               itemLabels[idxPromoOp] = itemLabels[idxPromoOp] + ctgParam + codeCctl;
+               itemUrls[idxPromoOp] = itemUrls[idxPromoOp] + ctgParam + codeCctl;
             }
          }
 
          if (flagArray[0]) {
             try {
                if (checkFlag(defaultUrl, 7)) {
-                  itemLabels[idxPromoSms] = defaultUrl;
+                  itemUrls[idxPromoSms] = defaultUrl;
                   itemEnabled[idxPromoSms] = true;
                }
             } catch (Exception e) {
@@ -2149,7 +2145,7 @@ public final class PromoMenu implements CommandListener, Runnable {
       if (all) {
          releaseData();
          fontData = null;
-         buttonImages = null;
+         fontImages = null;
 
          for(int i = 0; i < imageCount; ++i) {
             tileImages[i] = null;
@@ -2242,7 +2238,7 @@ public final class PromoMenu implements CommandListener, Runnable {
       return result;
    }
 
-   public static void start2(String title, int language) {
+   public static void start(String title, int language) {
       if (!usingPreset) {
          finished = false;
          if (0 < operatorCodes.length) {
@@ -2250,7 +2246,7 @@ public final class PromoMenu implements CommandListener, Runnable {
             titleText = title;
             stageIndex = -1;
             screenState = 0;
-            lastPos = -1;
+            pausedState = -1;
             selectedKind = 0;
             scrollOffset = 0;
             selectedItem = 0;
@@ -2311,11 +2307,11 @@ public final class PromoMenu implements CommandListener, Runnable {
    public static void setPaused(boolean paused) {
       if (paused) {
          if (screenState == 0 || screenState == 2) {
-            lastPos = screenState;
+            pausedState = screenState;
             screenState = 5;
          }
       } else if (screenState == 5) {
-         screenState = lastPos;
+         screenState = pausedState;
          stageIndex = -1;
       }
 
@@ -2351,10 +2347,10 @@ public final class PromoMenu implements CommandListener, Runnable {
       return strings;
    }
 
-   // Glyph metric of the bitmap font: 0 x, metricAlt y, metricIndex width, colorBackIndex height.
-   private static int charWidth(int c, int metric) {
+   // Glyph metric of the bitmap font: metricX, metricY, metricWidth or metricHeight.
+   private static int glyphMetric(int c, int metric) {
       return formatMode != 0
-            ? (metric != 0 && metric != metricAlt ? fontData[c * 6 + metric] & 255 : fontData[c * 6 + metric] & 255 & 255 | ((fontData[c * 6 + metric + 1] & 255 & 255) << 8 | 0))
+            ? (metric != 0 && metric != metricY ? fontData[c * 6 + metric] & 255 : fontData[c * 6 + metric] & 255 & 255 | ((fontData[c * 6 + metric + 1] & 255 & 255) << 8 | 0))
             : fontData[(c << 2) + metric] & 255;
    }
 
@@ -2379,7 +2375,7 @@ public final class PromoMenu implements CommandListener, Runnable {
             try {
                InputStream stream = openResource("/dataIGP");
                // skip may stop short, so it is called until the chunk's offset is reached.
-               for(long left = (long)(dataChunkCount * 4 + 2 + dataChunkOffsets[index]); left > 0; ) {
+               for(long left = dataChunkCount * 4 + 2 + dataChunkOffsets[index]; left > 0; ) {
                   long skipped = stream.skip(left);
                   if (skipped <= 0) {
                      break;
@@ -2467,8 +2463,8 @@ public final class PromoMenu implements CommandListener, Runnable {
          }
 
          if (inGameAds) {
-            cmdOpen = new MenuCommand(getString(idxFirst), 4, 1);
-            cmdClose = new MenuCommand(getString(idxSecond), 2, 1);
+            cmdOpen = new MenuCommand(getString(idxOpenLabel), 4, 1);
+            cmdClose = new MenuCommand(getString(idxCloseLabel), 2, 1);
             if (cmdClose != null) {
                canvas.removeCommand(cmdClose);
             }
@@ -2483,20 +2479,20 @@ public final class PromoMenu implements CommandListener, Runnable {
          break;
       }
       case 2: {
-         buttonImages = new BitmapImage[7];
+         fontImages = new BitmapImage[7];
          byte[] data = readChunk(stage);
          byte[] copy = new byte[data.length];
          System.arraycopy(data, 0, copy, 0, data.length);
          int imageLength = readShort(data);
          readPos = 0;
-         buttonImages[0] = readImage(data);
+         fontImages[0] = readImage(data);
          if (imageSize.equals("128x")) {
-            buttonImages[5] = patchPngImage(copy, 2, imageLength, 1, 4084831);
+            fontImages[5] = patchPngImage(copy, 2, imageLength, 1, 4084831);
          } else {
-            buttonImages[5] = patchPngImage(copy, 2, imageLength, 1, 8956605);
+            fontImages[5] = patchPngImage(copy, 2, imageLength, 1, 8956605);
          }
 
-         buttonImages[2] = patchPngImage(copy, 2, imageLength, 1, 16711680);
+         fontImages[2] = patchPngImage(copy, 2, imageLength, 1, 16711680);
          int tableSize = readShort(data);
          fontData = new byte[(readShort(data) + 1) * (formatMode + 4)];
          int glyphs = tableSize / (formatMode + 6);
@@ -2507,8 +2503,8 @@ public final class PromoMenu implements CommandListener, Runnable {
             readPos += formatMode + 4;
          }
 
-         kerning = (rowHeight = fontData[(formatMode + 4) * 32 + colorBackIndex]) == 13 ? 0 : -1;
-         splitTitle();
+         kerning = (rowHeight = fontData[(formatMode + 4) * 32 + metricHeight]) == 13 ? 0 : -1;
+         wrapFooterText();
          break;
       }
       case 3: {
@@ -2568,7 +2564,7 @@ public final class PromoMenu implements CommandListener, Runnable {
          }
 
          panelImages[block][i] = tileImages[11];
-         panelBackgrounds[stage == 6 ? idxPromoKind : idxPromoBs] = tileImages[10];
+         panelBackgrounds[stage == 6 ? idxPromoWn : idxPromoBs] = tileImages[10];
          break;
       }
       case 8: {
@@ -2660,9 +2656,9 @@ public final class PromoMenu implements CommandListener, Runnable {
             case 27:
                if (selectedKind != -1) {
                   if (itemKinds[selectedKind] == 4) {
-                     String url = itemLabels[selectedKind];
+                     String url = itemUrls[selectedKind];
                      if (hasList) {
-                        url = itemUrls[listIndex][selectedItem];
+                        url = listUrls[listIndex][selectedItem];
                      }
 
                      if (url != null && url.length() > 0 && useGameCode) {
@@ -2733,7 +2729,7 @@ public final class PromoMenu implements CommandListener, Runnable {
                stage = itemKinds[kind];
             } else if (kind == idxPromoSpecial) {
                stage = 5;
-            } else if (kind == idxPromoKind) {
+            } else if (kind == idxPromoWn) {
                stage = 6;
             } else if (kind == idxPromoBs) {
                stage = 7;
@@ -2782,9 +2778,9 @@ public final class PromoMenu implements CommandListener, Runnable {
             running = false;
             return true;
          case 6: {
-            String url = itemLabels[selectedKind];
+            String url = itemUrls[selectedKind];
             if (hasList) {
-               url = itemUrls[listIndex][selectedItem];
+               url = listUrls[listIndex][selectedItem];
             }
 
             if (url != null && url.length() > 0) {

@@ -84,7 +84,7 @@ public class Game extends GameCanvas {
     }
 
     public void init() {
-        start3();
+        startLoop();
     }
 
     public void pause() {

@@ -965,7 +965,7 @@ public abstract class GameCanvas extends BaseCanvas implements Runnable {
 
     abstract void update() throws ResourceException;
 
-    public final void start3() {
+    public final void startLoop() {
         if (runState >= 0) {
             return;
         }

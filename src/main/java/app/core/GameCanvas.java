@@ -75,12 +75,12 @@ public abstract class GameCanvas extends BaseCanvas implements Runnable {
     private Graphics imageGraphics = null;
     private long lastUpdateTime;
 
-    public GameCanvas(Object object, Object object2) {
+    public GameCanvas(Object hostObject, Object displayObject) {
         instance = this;
         runState = -1;
         frameBusy = true;
-        host = (AppHost)object;
-        display = (ScreenManager)object2;
+        host = (AppHost)hostObject;
+        display = (ScreenManager)displayObject;
         attachDisplay();
         softKeyMap = new Hashtable();
         keyMap = new Hashtable();
@@ -121,31 +121,31 @@ public abstract class GameCanvas extends BaseCanvas implements Runnable {
             // the stream just past the offset table; resourcePath is cleared first so the same
             // name is not skipped as already loaded.
             if (chunkIndex == 0) {
-                String string = resourcePath;
+                String path = resourcePath;
                 resourcePath = null;
-                selectResource(string);
+                selectResource(path);
             } else {
                 stream = openStream(String.valueOf(resourcePath + "." + chunkIndex));
                 loadChunkOffsets();
             }
         } else if (stream == null) {
             if (chunkIndex == 0) {
-                String string = resourcePath;
+                String path = resourcePath;
                 resourcePath = null;
-                selectResource(string);
+                selectResource(path);
             } else {
                 stream = openStream(String.valueOf(resourcePath + "." + chunkIndex));
             }
         }
         // chunkOffsets holds one more value than the file has entries, so each entry's length is
         // the gap to the next offset.
-        int n = currentChunk - chunkStarts[chunkIndex];
-        int n2 = chunkOffsets[n];
-        int n3 = chunkOffsets[n + 1] - chunkOffsets[n];
-        if (streamPos != n2) {
+        int localEntry = currentChunk - chunkStarts[chunkIndex];
+        int offset = chunkOffsets[localEntry];
+        int length = chunkOffsets[localEntry + 1] - chunkOffsets[localEntry];
+        if (streamPos != offset) {
             // The stream can only go forward, so going back to an earlier entry means reopening
             // the file and skipping from its start.
-            if (streamPos > n2) {
+            if (streamPos > offset) {
                 closeStream();
                 if (chunkIndex == 0) {
                     stream = openStream(resourcePath);
@@ -153,22 +153,22 @@ public abstract class GameCanvas extends BaseCanvas implements Runnable {
                     stream = openStream(String.valueOf(resourcePath + "." + chunkIndex));
                 }
             } else {
-                n2 -= streamPos;
+                offset -= streamPos;
             }
-            skipBytes(n2);
+            skipBytes(offset);
         }
         compressed = false;
         // The first byte of an entry is a flag: 127 or more marks compressed data and the rest is
         // kept in lastByte; that byte is not part of the returned length.
-        if (n3 > 0) {
+        if (length > 0) {
             lastByte = (readByteValue() & 0xFF);
             if (lastByte >= 127) {
                 lastByte -= 127;
                 compressed = true;
             }
-            --n3;
+            --length;
         }
-        return n3;
+        return length;
     }
 
     /**
@@ -229,20 +229,20 @@ public abstract class GameCanvas extends BaseCanvas implements Runnable {
      */
     static void loadStringTable(String string) {
         if (stringBytes == null) {
-            InputStream inputStream = stream;
+            InputStream savedStream = stream;
             int savedPos = streamPos;
             stream = openStream(string);
-            int n = readByteValue();
-            stringBytes = new byte[n][];
-            for (int i = 0; i < n; ++i) {
-                int n2 = readByteValue();
-                stringBytes[i] = new byte[n2];
-                readStreamBytes(stringBytes[i], 0, n2);
+            int count = readByteValue();
+            stringBytes = new byte[count][];
+            for (int i = 0; i < count; ++i) {
+                int length = readByteValue();
+                stringBytes[i] = new byte[length];
+                readStreamBytes(stringBytes[i], 0, length);
             }
             try {
                 stream.close();
             } catch (Exception ex) {}
-            stream = inputStream;
+            stream = savedStream;
             streamPos = savedPos;
         }
     }
@@ -250,36 +250,36 @@ public abstract class GameCanvas extends BaseCanvas implements Runnable {
     /**
      * Counts the full requested length even if reading stops early on an error.
      */
-    private static int readFully(InputStream inputStream, byte[] array, int n, int n2) {
-        int n3 = n2;
-        int n4 = 0;
-        while (n3 > 0) {
+    private static int readFully(InputStream inputStream, byte[] buffer, int offset, int length) {
+        int remaining = length;
+        int pos = 0;
+        while (remaining > 0) {
             try {
-                int read = inputStream.read(array, n4, n3);
-                n3 -= read;
-                n4 += read;
+                int read = inputStream.read(buffer, pos, remaining);
+                remaining -= read;
+                pos += read;
             } catch (Exception ex) {
                 break;
             }
         }
-        bytesRead += n2;
-        return n2;
+        bytesRead += length;
+        return length;
     }
 
-    private static int readStreamBytes(byte[] array, int n, int n2) {
-        int n3 = n2;
-        int n4 = 0;
-        while (n3 > 0) {
+    private static int readStreamBytes(byte[] buffer, int offset, int length) {
+        int remaining = length;
+        int pos = 0;
+        while (remaining > 0) {
             try {
-                int read = stream.read(array, n4, n3);
-                n3 -= read;
-                n4 += read;
+                int read = stream.read(buffer, pos, remaining);
+                remaining -= read;
+                pos += read;
             } catch (Exception ex) {
                 break;
             }
         }
-        streamPos += n2;
-        return n2;
+        streamPos += length;
+        return length;
     }
 
     static final BitmapImage createImage(int[] array, int n, int n2, boolean b) {
@@ -298,75 +298,75 @@ public abstract class GameCanvas extends BaseCanvas implements Runnable {
     private static Object readObject(InputStream inputStream) {
         Object list;
         try {
-            int unsignedByte = readUnsignedByte(inputStream);
-            int n = unsignedByte >> 4;
-            int n2 = unsignedByte & 0x7;
-            int n3;
-            if ((unsignedByte & 0x8) != 0x0) {
-                n3 = readUnsignedShort(inputStream);
+            int tag = readUnsignedByte(inputStream);
+            int width = tag >> 4;
+            int type = tag & 0x7;
+            int count;
+            if ((tag & 0x8) != 0x0) {
+                count = readUnsignedShort(inputStream);
             } else {
-                n3 = readUnsignedByte(inputStream);
+                count = readUnsignedByte(inputStream);
             }
-            switch (n2) {
+            switch (type) {
                 case 0: {
-                    list = new byte[n3];
-                    for (int i = 0; i < n3; ++i) {
+                    list = new byte[count];
+                    for (int i = 0; i < count; ++i) {
                         ((byte[])list)[i] = (byte)readUnsignedByte(inputStream);
                     }
                     break;
                 }
                 case 1: {
-                    list = new short[n3];
-                    if (n == 0) {
+                    list = new short[count];
+                    if (width == 0) {
                         // Byte values are widened with their sign, so 0xFF becomes -1.
-                        for (int j = 0; j < n3; ++j) {
+                        for (int j = 0; j < count; ++j) {
                             ((short[])list)[j] = (byte)readUnsignedByte(inputStream);
                         }
                         break;
                     }
-                    for (int k = 0; k < n3; ++k) {
+                    for (int k = 0; k < count; ++k) {
                         ((short[])list)[k] = (short)readUnsignedShort(inputStream);
                     }
                     break;
                 }
                 case 2: {
-                    list = new int[n3];
-                    if (n == 0) {
-                        for (int l = 0; l < n3; ++l) {
+                    list = new int[count];
+                    if (width == 0) {
+                        for (int l = 0; l < count; ++l) {
                             ((int[])list)[l] = (byte)readUnsignedByte(inputStream);
                         }
                         break;
                     }
-                    if (n == 1) {
-                        for (int n4 = 0; n4 < n3; ++n4) {
-                            ((int[])list)[n4] = (short)readUnsignedShort(inputStream);
+                    if (width == 1) {
+                        for (int i = 0; i < count; ++i) {
+                            ((int[])list)[i] = (short)readUnsignedShort(inputStream);
                         }
                         break;
                     }
-                    for (int n5 = 0; n5 < n3; ++n5) {
-                        ((int[])list)[n5] = readInt(inputStream);
+                    for (int i = 0; i < count; ++i) {
+                        ((int[])list)[i] = readInt(inputStream);
                     }
                     break;
                 }
                 // Types 4 and up are arrays of nested objects read one after another; a width of 2
                 // makes a two-level array and any other width a three-level one.
                 default: {
-                    switch (n2 & 0x3) {
+                    switch (type & 0x3) {
                         case 0: {
-                            list = ((n == 2) ? new byte[n3][] : new byte[n3][][]);
+                            list = ((width == 2) ? new byte[count][] : new byte[count][][]);
                             break;
                         }
                         case 1: {
-                            list = ((n == 2) ? new short[n3][] : new short[n3][][]);
+                            list = ((width == 2) ? new short[count][] : new short[count][][]);
                             break;
                         }
                         default: {
-                            list = ((n == 2) ? new int[n3][] : new int[n3][][]);
+                            list = ((width == 2) ? new int[count][] : new int[count][][]);
                             break;
                         }
                     }
-                    for (int n6 = 0; n6 < n3; ++n6) {
-                        ((Object[])list)[n6] = readObject(inputStream);
+                    for (int i = 0; i < count; ++i) {
+                        ((Object[])list)[i] = readObject(inputStream);
                     }
                     break;
                 }
@@ -492,14 +492,14 @@ public abstract class GameCanvas extends BaseCanvas implements Runnable {
     /**
      * Returns the cached string once the cache is built; an entry with no bytes gives null.
      */
-    static String getString(int n) {
+    static String getString(int index) {
         if (stringCache != null) {
-            return stringCache[n];
+            return stringCache[index];
         }
         String s = null;
         try {
-            int n2 = stringOffsets[n + 1] - stringOffsets[n];
-            s = ((n2 == 0) ? null : new String(stringData, stringOffsets[n], n2, charset));
+            int length = stringOffsets[index + 1] - stringOffsets[index];
+            s = ((length == 0) ? null : new String(stringData, stringOffsets[index], length, charset));
         } catch (Exception ex) {}
         return s;
     }
@@ -886,29 +886,29 @@ public abstract class GameCanvas extends BaseCanvas implements Runnable {
         return decodeBits(n + 258, 8) + 16;
     }
 
-    static String getStringAt(int n) {
+    static String getStringAt(int index) {
         String s = "";
         // Indexes past the end give an empty string.
-        if (n >= stringBytes.length) {
+        if (index >= stringBytes.length) {
             return s;
         }
         try {
-            s = new String(stringBytes[n], "UTF-8");
+            s = new String(stringBytes[index], "UTF-8");
         } catch (Exception ex) {}
         return s;
     }
 
-    private static void skipBytes(int n) {
-        if (n != 0) {
+    private static void skipBytes(int count) {
+        if (count != 0) {
             if (skipBuffer == null) {
                 skipBuffer = new byte[256];
             }
-            while (n > 256) {
+            while (count > 256) {
                 readStreamBytes(skipBuffer, 0, 256);
-                n -= 256;
+                count -= 256;
             }
-            if (n > 0) {
-                readStreamBytes(skipBuffer, 0, n);
+            if (count > 0) {
+                readStreamBytes(skipBuffer, 0, count);
             }
         }
     }

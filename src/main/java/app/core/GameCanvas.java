@@ -797,11 +797,11 @@ public abstract class GameCanvas extends BaseCanvas implements Runnable {
                                 rep0 = rep1;
                                 rep1 = swap;
                             }
-                            len = decodeDistance(1332, posState);
+                            len = decodeLength(1332, posState);
                             n8 = ((n8 < 7) ? 8 : 11);
                         } else {
                             n8 = ((n8 < 7) ? 7 : 10);
-                            len = decodeDistance(818, posState);
+                            len = decodeLength(818, posState);
                             // The distance slot depends on the length, capped at 3, so lengths of
                             // 3 or more share one set of probabilities.
                             int distance = decodeBits((((len < 4) ? len : 3) << 6) + 432, 6);
@@ -811,7 +811,7 @@ public abstract class GameCanvas extends BaseCanvas implements Runnable {
                                 int n22 = (distance >> 1) - 1;
                                 int base = (distance & 0x1 | 0x2) << n22;
                                 if (distance < 14) {
-                                    distance = decodeDirect(base + 688 - distance - 1, n22) + base;
+                                    distance = decodeReverse(base + 688 - distance - 1, n22) + base;
                                 } else {
                                     // For large distances, all but the lowest four extra bits are
                                     // direct bits with fixed even odds, worked on local copies of
@@ -835,7 +835,7 @@ public abstract class GameCanvas extends BaseCanvas implements Runnable {
                                     }
                                     rangeSize = rangeSize2;
                                     rangeCode = rangeCode2;
-                                    distance = (i2 << 4) + base + decodeDirect(802, 4);
+                                    distance = (i2 << 4) + base + decodeReverse(802, 4);
                                 }
                             }
                             // Stored distances are one less than the real distance, so the
@@ -876,14 +876,14 @@ public abstract class GameCanvas extends BaseCanvas implements Runnable {
      * Length coding has three tiers: 0 to 7 and 8 to 15 have their own probabilities for each
      * position state, and 16 to 271 share one 8-bit tree.
      */
-    private static int decodeDistance(int n, int n2) {
-        if (decodeBit(n) == 0) {
-            return decodeBits(n + 2 + (n2 << 3), 3);
+    private static int decodeLength(int base, int posState) {
+        if (decodeBit(base) == 0) {
+            return decodeBits(base + 2 + (posState << 3), 3);
         }
-        if (decodeBit(n + 1) == 0) {
-            return decodeBits(n + 130 + (n2 << 3), 3) + 8;
+        if (decodeBit(base + 1) == 0) {
+            return decodeBits(base + 130 + (posState << 3), 3) + 8;
         }
-        return decodeBits(n + 258, 8) + 16;
+        return decodeBits(base + 258, 8) + 16;
     }
 
     static String getStringAt(int index) {
@@ -920,15 +920,15 @@ public abstract class GameCanvas extends BaseCanvas implements Runnable {
     /**
      * Decodes numBits bits in reverse, with the first bit decoded becoming the least significant.
      */
-    private static int decodeDirect(int n, int n2) {
-        int n3 = 0;
-        int n4 = 1;
-        for (int i = 0; i < n2; ++i) {
-            int decodeBit = decodeBit(n + n4);
-            n4 = (n4 << 1) + decodeBit;
-            n3 |= decodeBit << i;
+    private static int decodeReverse(int baseIndex, int numBits) {
+        int result = 0;
+        int node = 1;
+        for (int i = 0; i < numBits; ++i) {
+            int bit = decodeBit(baseIndex + node);
+            node = (node << 1) + bit;
+            result |= bit << i;
         }
-        return n3;
+        return result;
     }
 
     @Override

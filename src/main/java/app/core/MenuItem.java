@@ -14,7 +14,7 @@ final class MenuItem implements ScreenLayout {
    MusicPlayer subView;
    private MusicPlayer view;
    private BitmapFont tileMap;
-   private int soundCue = -1;
+   private int moveAnim = -1;
    public MenuItem next;
    public MenuItem parent;
    public int id;
@@ -231,48 +231,48 @@ final class MenuItem implements ScreenLayout {
                return;
             }
 
-            // Cue indexes are grouped three per group on the centre pile, e.g. group 2 from source
+            // Animation ids are grouped three per group on the centre pile, e.g. group 2 from source
             // 3 gives 8.
-            this.soundCue = this.group * 3 + (source - 1);
+            this.moveAnim = this.group * 3 + (source - 1);
          } else if (source == 0) {
             this.view.setTileMap(Game.spriteSheets[25]);
             switch (pileLayout) {
                case 1:
-                  this.soundCue = this.group + 20;
+                  this.moveAnim = this.group + 20;
                   break;
                case 2:
-                  this.soundCue = this.group + 20;
+                  this.moveAnim = this.group + 20;
                   break;
                case 3:
-                  this.soundCue = this.group + 20;
+                  this.moveAnim = this.group + 20;
             }
          } else if (pileLayout == 0) {
             this.view.setTileMap(Game.spriteSheets[25]);
             switch (source) {
                case 1:
-                  this.soundCue = this.group + 25;
+                  this.moveAnim = this.group + 25;
                   break;
                case 2:
-                  this.soundCue = this.group + 25;
+                  this.moveAnim = this.group + 25;
                   break;
                case 3:
-                  this.soundCue = this.group + 25;
+                  this.moveAnim = this.group + 25;
             }
          } else if (source == 1 && pileLayout == 2) {
-            this.soundCue = 9;
+            this.moveAnim = 9;
          } else if (source == 2 && pileLayout == 1) {
-            this.soundCue = 11;
+            this.moveAnim = 11;
          } else if (source == 2 && pileLayout == 3) {
-            this.soundCue = 12;
+            this.moveAnim = 12;
          } else if (source == 3 && pileLayout == 2) {
-            this.soundCue = 13;
+            this.moveAnim = 13;
          } else if (source == 1 && pileLayout == 3) {
-            this.soundCue = 10;
+            this.moveAnim = 10;
          } else if (source == 3 && pileLayout == 1) {
-            this.soundCue = 14;
+            this.moveAnim = 14;
          }
 
-         this.view.setFrame(this.soundCue, 1);
+         this.view.setFrame(this.moveAnim, 1);
       }
    }
 
@@ -286,8 +286,8 @@ final class MenuItem implements ScreenLayout {
             --this.delay;
             this.advanceView(layout);
          } else {
-            if (this.view.animId == this.soundCue && this.view.isFinished()) {
-               this.soundCue = -1;
+            if (this.view.animId == this.moveAnim && this.view.isFinished()) {
+               this.moveAnim = -1;
                this.setView(layout);
             }
 
@@ -468,7 +468,7 @@ final class MenuItem implements ScreenLayout {
 
    public final void setView(int layout) {
       // Does not interrupt a move animation that is still playing its cue.
-      if (!this.animating || this.soundCue < 0 || this.view.isFinished()) {
+      if (!this.animating || this.moveAnim < 0 || this.view.isFinished()) {
          if (layout == 0 && (Game.players[Game.currentPlayer].pile.layout != 0 || Game.players[Game.currentPlayer].visible == 0)) {
             if (this.group == 0) {
                this.tileMap = Game.spriteSheets[23];

@@ -66,9 +66,8 @@ final class MenuItem implements ScreenLayout {
    private void setPosition(int x, int y) {
       this.posX = x;
       this.posY = y;
-      MusicPlayer view = this.view;
-      view.posX = this.posX;
-      view.posY = this.posY;
+      this.view.posX = this.posX;
+      this.view.posY = this.posY;
    }
 
    /**
@@ -449,18 +448,12 @@ final class MenuItem implements ScreenLayout {
    }
 
    public final void draw() {
-      MusicPlayer view = this.view;
-      int x = this.posX;
-      int y = this.posY;
-      view.posX = x;
-      view.posY = y;
+      this.view.posX = this.posX;
+      this.view.posY = this.posY;
       this.view.draw();
       if (this.subView != null && this.subView.animId >= 0) {
-         view = this.subView;
-         x = this.posX;
-         y = this.posY;
-         view.posX = x;
-         view.posY = y;
+         this.subView.posX = this.posX;
+         this.subView.posY = this.posY;
          this.subView.draw();
       }
 

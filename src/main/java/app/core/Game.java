@@ -386,7 +386,7 @@ public class Game extends GameCanvas {
         gather(discardPile);
         gather(deck);
         MenuItem.activeCount = 0;
-        MenuItem.paused = false;
+        MenuItem.slideSelection = false;
         Arrays.fill(MenuItem.slots, null);
         callPile = new CardPile();
         callPile.layout = 4;
@@ -498,7 +498,7 @@ public class Game extends GameCanvas {
         timer = 0;
         drawn = null;
         p.beginSelection();
-        MenuItem.paused = currentPlayer == 0;
+        MenuItem.slideSelection = currentPlayer == 0;
     }
 
     static void humanTurn(Player p) {

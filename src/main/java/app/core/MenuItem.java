@@ -42,7 +42,7 @@ final class MenuItem implements ScreenLayout {
    public static int itemHeight;
    public static int itemGap;
    public static int spacing;
-   public static boolean paused;
+   public static boolean slideSelection;
    public static int activeCount = 0;
    /**
     * The last item placed in each centre slot; index 5 is shared by items with itemIndex above 9.
@@ -341,7 +341,7 @@ final class MenuItem implements ScreenLayout {
                   break;
                }
 
-               if (paused) {
+               if (slideSelection) {
                   // slide the selected item up and the others back down, step by step
                   if (selectedId == this.id) {
                      if (Game.controlMode == 1) {

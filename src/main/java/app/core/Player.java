@@ -213,7 +213,7 @@ final class Player implements ScreenLayout {
     public final void updateSelection() {
         selecting = false;
         markPlayable(Game.topRank, Game.topSuit);
-        MenuItem.paused = false;
+        MenuItem.slideSelection = false;
     }
 
     public final void beginSelection() {

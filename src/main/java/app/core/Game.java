@@ -503,11 +503,11 @@ public class Game extends GameCanvas {
 
     static void humanTurn(Player p) {
         if (isKeyHeld(3) && p.cursor > 0) {
-            int c = p.findPrevFaceDown();
+            int c = p.findPrevPlayable();
             p.cursor = c >= 0 ? c : p.cursor;
         }
         if (isKeyHeld(4) && p.cursor >= 0) {
-            int c = p.findNextFaceDown();
+            int c = p.findNextPlayable();
             p.cursor = c >= 0 ? c : p.cursor;
         }
         int i = cardAt(p);

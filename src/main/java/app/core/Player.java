@@ -167,10 +167,10 @@ final class Player implements ScreenLayout {
     }
 
     /**
-     * Despite its name, this returns the index of the next card after the cursor whose kind is not
+     * Returns the index of the next card after the cursor whose kind is not
      * 0, or -1 if there is none. It expects a non-empty pile.
      */
-    public final int findNextFaceDown() {
+    public final int findNextPlayable() {
         int index = cursor;
         MenuItem node = pile.getCard(cursor);
 
@@ -194,7 +194,7 @@ final class Player implements ScreenLayout {
      * Returns the index of the nearest card before the cursor whose kind is not 0. Reaching the
      * head without a match gives -1, since index drops in step with the walk.
      */
-    public final int findPrevFaceDown() {
+    public final int findPrevPlayable() {
         int index;
 
         if (cursor <= 0) {

@@ -925,12 +925,12 @@ public class Game extends GameCanvas {
     }
 
     /** The player who moves next: the one a skip or a draw card hits. */
-    static int previousPlayer() {
+    static int nextPlayer() {
         return playerAfter(currentPlayer);
     }
 
     /** The other neighbour: the player who moved before. */
-    static int nextPlayer() {
+    static int previousPlayer() {
         return (currentPlayer - direction + 4) % 4;
     }
 

@@ -351,11 +351,11 @@ final class Player implements ScreenLayout {
             }
             chosenIndex = pile.scanIndex;
         } else {
-            int smallestPlayer = Game.previousPlayer();
-            int bestPlayer = Game.previousPlayer();
+            int smallestPlayer = Game.nextPlayer();
+            int bestPlayer = Game.nextPlayer();
             int smallestSize = Game.players[smallestPlayer].pile.size;
 
-            // Checks the three players that follow the previous one to find who holds the fewest
+            // Checks the three players that follow the next one to find who holds the fewest
             // cards.
             for (int step = 0; step < 3; step++) {
                 bestPlayer = Game.playerAfter(bestPlayer);
@@ -365,15 +365,15 @@ final class Player implements ScreenLayout {
                 }
             }
 
-            boolean canPairLead = (smallestPlayer == Game.previousPlayer())
+            boolean canPairLead = (smallestPlayer == Game.nextPlayer())
                     && (GameCanvas.randomBetween(0, 100) < g_pairChance[difficulty]);
-            if (Game.previousPlayer() == 0 && GameCanvas.randomBetween(0, 100) < g_strandChance[difficulty]) {
+            if (Game.nextPlayer() == 0 && GameCanvas.randomBetween(0, 100) < g_strandChance[difficulty]) {
                 canPairLead = false;
             }
 
-            boolean canPairAhead = (smallestPlayer == Game.nextPlayer())
+            boolean canPairAhead = (smallestPlayer == Game.previousPlayer())
                     && (GameCanvas.randomBetween(0, 100) < g_pairChance[difficulty]);
-            if (Game.nextPlayer() == 0 && GameCanvas.randomBetween(0, 100) < g_strandChance[difficulty]) {
+            if (Game.previousPlayer() == 0 && GameCanvas.randomBetween(0, 100) < g_strandChance[difficulty]) {
                 canPairAhead = false;
             }
 
@@ -467,7 +467,7 @@ final class Player implements ScreenLayout {
                     return pile.scanIndex;
                 }
 
-                if (Game.previousPlayer() != 0
+                if (Game.nextPlayer() != 0
                         && (pressured || GameCanvas.randomBetween(0, 100) < g_fallbackChance[difficulty])
                         && pile.hasRank(14, 0, false)) {
                     if (deckCounts[pocketSuit] > 0) {

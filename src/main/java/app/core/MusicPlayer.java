@@ -20,15 +20,15 @@ final class MusicPlayer implements Runnable {
    private static Player2[] sequencers;
    private static int[] channelState;
    private static int[] channelTrack;
-   private static int[] channelRepeat;
    private static int[] channelVolume;
-   private static int[] loopTarget;
+   private static int[] channelRepeat;
+   private static int[] channelPriority;
    private static int[] commandQueue;
    private static int[] commandHead;
    private static int[] commandCount;
    private static boolean enabled;
    private static byte[][] trackData;
-   private static int[] trackLengths;
+   private static int[] trackMimeIndex;
    private static int trackCapacity;
    private static int budget;
    private int tickOffset;
@@ -150,10 +150,10 @@ final class MusicPlayer implements Runnable {
    static void init(int unused) {
       sequencers = new Player2[CHANNEL_COUNT];
       channelTrack = new int[CHANNEL_COUNT];
-      loopTarget = new int[CHANNEL_COUNT];
+      channelPriority = new int[CHANNEL_COUNT];
       channelState = new int[CHANNEL_COUNT];
-      channelRepeat = new int[CHANNEL_COUNT];
       channelVolume = new int[CHANNEL_COUNT];
+      channelRepeat = new int[CHANNEL_COUNT];
       // Ring storage: 2 channels * 7 entries * 5 ints = 70 ints.
       commandQueue = new int[CHANNEL_COUNT * COMMAND_QUEUE_SIZE * COMMAND_FIELDS];
       commandHead = new int[CHANNEL_COUNT];
@@ -168,7 +168,7 @@ final class MusicPlayer implements Runnable {
       // Tracks are addressed directly by number, so only track numbers 0 to 19 can be loaded.
       trackCapacity = 20;
       trackData = new byte[20][];
-      trackLengths = new int[trackCapacity];
+      trackMimeIndex = new int[trackCapacity];
       budget = 100;
       enabled = true;
    }
@@ -177,11 +177,11 @@ final class MusicPlayer implements Runnable {
       if (enabled && track >= 0) {
          GameCanvas.selectResource(archive);
          byte[] data = GameCanvas.decompressChunk(track);
-         int length = GameCanvas.lastByte;
+         int mimeIndex = GameCanvas.lastByte;
          // Checked again because the archive load may have run while audio was turned off.
          if (enabled) {
             trackData[track] = data;
-            trackLengths[track] = length;
+            trackMimeIndex[track] = mimeIndex;
          }
 
       }
@@ -282,9 +282,9 @@ final class MusicPlayer implements Runnable {
       int priority = peekParam(channel, 2);
       // A channel still playing keeps its sequencer unless its priority is at least the request's,
       // and a track already loaded is not reloaded.
-      if ((channelState[channel] != 2 || loopTarget[channel] >= priority) && (channelTrack[channel] != track || channelState[channel] == 0)) {
+      if ((channelState[channel] != 2 || channelPriority[channel] >= priority) && (channelTrack[channel] != track || channelState[channel] == 0)) {
          releaseChannel(channel);
-         sequencers[channel] = AudioLoader.createPlayer(new ByteArrayInputStream(trackData[track]), GameCanvas.getStringAt(trackLengths[track]));
+         sequencers[channel] = AudioLoader.createPlayer(new ByteArrayInputStream(trackData[track]), GameCanvas.getStringAt(trackMimeIndex[track]));
          if (sequencers[channel] != null) {
             sequencers[channel].realize();
             sequencers[channel].prefetch();
@@ -357,11 +357,9 @@ final class MusicPlayer implements Runnable {
                            sequencers[channel].seek(0L);
                            sequencers[channel].start();
                            channelState[channel] = 2;
-                           channelRepeat[channel] = level;
-                           // The loop count is stored in channelVolume and the level in
-                           // channelRepeat.
-                           channelVolume[channel] = loops;
-                           loopTarget[channel] = priority;
+                           channelVolume[channel] = level;
+                           channelRepeat[channel] = loops;
+                           channelPriority[channel] = priority;
                            channelTrack[channel] = track;
                         }
                         break;

@@ -1778,10 +1778,10 @@ public final class BitmapFont
 	}
 
 	/**
-	 * Computes the bounding box of composite glyph i at (p2, p3) by running the draw with no
+	 * Computes the bounding box of composite glyph i at (px, py) by running the draw with no
 	 * graphics in measure mode; rect gets minX, minY, maxX, maxY.
 	 */
-	final void getBounds(int[] rect, int i, int p2, int p3, int p4)
+	final void getBounds(int[] rect, int i, int px, int py, int unused)
 	{
 		clipMinX = Integer.MAX_VALUE;
 		clipMinY = Integer.MAX_VALUE;
@@ -1789,7 +1789,7 @@ public final class BitmapFont
 		clipMaxY = Integer.MIN_VALUE;
 
 		measureMode = 1;
-		drawIndexedGlyph(null, i, p2, p3, 0, 0, 0);
+		drawIndexedGlyph(null, i, px, py, 0, 0, 0);
 		// Measure mode is static, so it must be reset before any other draw.
 		measureMode = 0;
 
@@ -1799,7 +1799,7 @@ public final class BitmapFont
 		rect[3] = clipMaxY;
 	}
 
-	final void getBoundsTransformed(int[] rect, int i, int p2, int p3, int p4, int p5)
+	final void getBoundsTransformed(int[] rect, int i, int part, int px, int py, int flags)
 	{
 		clipMinX = Integer.MAX_VALUE;
 		clipMinY = Integer.MAX_VALUE;
@@ -1807,7 +1807,7 @@ public final class BitmapFont
 		clipMaxY = Integer.MIN_VALUE;
 
 		measureMode = 1;
-		drawComposite(null, i, p2, p3, p4, p5, 0, 0);
+		drawComposite(null, i, part, px, py, flags, 0, 0);
 		measureMode = 0;
 
 		rect[0] = clipMinX;
@@ -1863,9 +1863,9 @@ public final class BitmapFont
 		spaceWidth = getGlyphAdvance(charToGlyph(' '), 0);
 	}
 
-	final int getKernY(int i, int p2)
+	final int getKernY(int i, int part)
 	{
-		return glyphPageIdx[glyphIndexOffset[i] + p2] & 0xFF;
+		return glyphPageIdx[glyphIndexOffset[i] + part] & 0xFF;
 	}
 
 	final int getGlyphOffsetY(int i)
@@ -1887,11 +1887,11 @@ public final class BitmapFont
 	 * Recolours palette page 0 in place, keeping only the low byte of each entry as the new alpha;
 	 * entries that are magenta or fully transparent are left alone.
 	 */
-	final void tint(int p1, int p2)
+	final void tint(int unused, int color)
 	{
 		hasAlpha = true;
 
-		int tintColor = (p2 & 0x00FFFFFF);
+		int tintColor = (color & 0x00FFFFFF);
 
 		for (int k = 0; k < palettes[0].length; k++)
 		{
@@ -1913,9 +1913,9 @@ public final class BitmapFont
 		return lineHeight;
 	}
 
-	final int getSourceFlags(int i, int p2)
+	final int getSourceFlags(int i, int part)
 	{
-		return glyphPageFlags[glyphIndexOffset[i] + p2] & 0x0F;
+		return glyphPageFlags[glyphIndexOffset[i] + part] & 0x0F;
 	}
 
 	final int getLineSpan()
@@ -1926,10 +1926,10 @@ public final class BitmapFont
 	/**
 	 * Out-of-range pages are ignored so the current page never points past the loaded palettes.
 	 */
-	final void setPage(int p2)
+	final void setPage(int page)
 	{
-		if (p2 < pageCount && p2 >= 0)
-			currentPage = p2;
+		if (page < pageCount && page >= 0)
+			currentPage = page;
 	}
 
 	final void release()
@@ -2004,16 +2004,16 @@ public final class BitmapFont
 	}
 
 	/**
-	 * Builds cached images for glyphs p2 to p3 of one palette page; p3 of -1 means up to the last
+	 * Builds cached images for glyphs first to last of one palette page; last of -1 means up to the last
 	 * glyph. Images are marked transparent if any pixel is not fully opaque.
 	 */
-	final void cachePage(int page, int p2, int p3, int p4)
+	final void cachePage(int page, int first, int last, int unused)
 	{
 		if (pageBitmaps == null)
 			pageBitmaps = new BitmapImage[pageCount][];
 
 		if (glyphCount == 0) return;
-		if (p3 == -1) p3 = glyphCount - 1;
+		if (last == -1) last = glyphCount - 1;
 
 		if ((flags & FLAG_PAGE_SYSTEM) != 0)
 		{
@@ -2028,7 +2028,7 @@ public final class BitmapFont
 			if (gcAfterDecode)
 				System.gc();
 
-			for (int k = p2; k <= p3; k++)
+			for (int k = first; k <= last; k++)
 			{
 				if (glyphKind[k] == 0)
 				{

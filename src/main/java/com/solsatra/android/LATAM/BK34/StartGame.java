@@ -50,33 +50,28 @@ public class StartGame extends GloftUNOG {
     VERSION = "101";
   }
 
-  public static boolean matchesAny(String paramString, String[] paramArrayOfString)
+  public static boolean matchesAny(String value, String[] list)
   {
-    // str is built here but never used.
-    String str = " DEVICE MODEL: " + paramString;
     // Matching uses exact, case-sensitive string equality. A list entry with extra spaces around
     // it never matches.
-    for (int j = 0; j < paramArrayOfString.length; j++)
-      if (paramString.compareTo(paramArrayOfString[j]) == 0)
+    for (int j = 0; j < list.length; j++)
+      if (value.compareTo(list[j]) == 0)
         return true;
     return false;
   }
 
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
-    String str1 = " Phone model " + android.os.Build.MODEL;
-    String str2 = " Phone sdk " + Build.VERSION.SDK_INT;
-    Display localDisplay = ((WindowManager)getSystemService("window")).getDefaultDisplay();
-    int i = localDisplay.getWidth();
-    int j = localDisplay.getHeight();
-    String str3 = " Width = " + i + " Height = " + j;
+    super.onCreate(savedInstanceState);
+    Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
+    int width = display.getWidth();
+    int height = display.getHeight();
     // Both width-by-height and height-by-width are checked, so a listed resolution matches
     // whatever the orientation. Each list is split on commas.
-    if (matchesAny(i + "x" + j, "${env.RESOLUTION_OPTIMIZE}".split(",")))
+    if (matchesAny(width + "x" + height, "${env.RESOLUTION_OPTIMIZE}".split(",")))
       BitmapImage.setConfigFlags(true, false);
-    if (matchesAny(j + "x" + i, "${env.RESOLUTION_OPTIMIZE}".split(",")))
+    if (matchesAny(height + "x" + width, "${env.RESOLUTION_OPTIMIZE}".split(",")))
       BitmapImage.setConfigFlags(true, false);
     if (matchesAny(android.os.Build.MODEL, "${env.PHONE_LIST_OPTIMIZE}".split(",")))
       BitmapImage.setConfigFlags(true, false);

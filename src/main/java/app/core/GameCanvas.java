@@ -282,8 +282,8 @@ public abstract class GameCanvas extends BaseCanvas implements Runnable {
         return length;
     }
 
-    static final BitmapImage createImage(int[] array, int n, int n2, boolean b) {
-        return BitmapImage.fromPixels(array, n, n2, b);
+    static final BitmapImage createImage(int[] pixels, int width, int height, boolean alpha) {
+        return BitmapImage.fromPixels(pixels, width, height, alpha);
     }
 
     public static final InputStream getResource(Class clazz, String string) {
@@ -395,44 +395,44 @@ public abstract class GameCanvas extends BaseCanvas implements Runnable {
         setClip(clipX, clipY, clipW, clipH);
     }
 
-    private static void drawPixels(Graphics graphics, int n, int n2, int[] array, int n3, int n4, int n5, int n6, int n7, int w, int h, boolean b) {
-        int offset = n4 + n5 * n3;
-        int y = n7;
-        int x = n6;
+    private static void drawPixels(Graphics graphics, int maxW, int maxH, int[] pixels, int scan, int srcX, int srcY, int destX, int destY, int w, int h, boolean alpha) {
+        int offset = srcX + srcY * scan;
+        int y = destY;
+        int x = destX;
         // Only drawing onto the current frame is clipped to the screen bounds.
         if (graphics == currentGraphics) {
             // Images fully off screen are skipped; parts past an edge are cut away by moving the
             // source offset and shrinking the size.
-            if (n6 >= n || n6 + w <= 0 || n7 >= n2 || n7 + h <= 0) {
+            if (destX >= maxW || destX + w <= 0 || destY >= maxH || destY + h <= 0) {
                 return;
             }
-            if (n6 <= 0) {
-                offset -= n6;
-                w += n6;
+            if (destX <= 0) {
+                offset -= destX;
+                w += destX;
                 x = 0;
             }
-            if (x + w >= n) {
-                w = n - x;
+            if (x + w >= maxW) {
+                w = maxW - x;
             }
-            if (n7 + h >= n2) {
-                h = n2 - n7;
+            if (destY + h >= maxH) {
+                h = maxH - destY;
             }
-            if (n7 <= 0) {
-                offset -= n7 * n3;
-                h += n7;
+            if (destY <= 0) {
+                offset -= destY * scan;
+                h += destY;
                 y = 0;
             }
         }
         try {
-            graphics.drawPixels(array, offset, n3, x, y, w, h, b);
+            graphics.drawPixels(pixels, offset, scan, x, y, w, h, alpha);
         } catch (Exception ex) {
         }
     }
 
-    static final void drawPixelsAt(Graphics graphics, int[] array, int n, int n2, int n3, int n4, int n5, int n6, boolean b) {
-        int n7 = 0 % n2;
-        int n8 = 0 / n2;
-        drawPixels(graphics, screenWidth, screenHeight, array, n2, n7, n8, n3, n4, n5, n6, b);
+    static final void drawPixelsAt(Graphics graphics, int[] pixels, int offset, int scan, int x, int y, int w, int h, boolean alpha) {
+        int srcX = 0 % scan;
+        int srcY = 0 / scan;
+        drawPixels(graphics, screenWidth, screenHeight, pixels, scan, srcX, srcY, x, y, w, h, alpha);
     }
 
     static void startLevel(String string, int n, int n2) {
@@ -464,13 +464,13 @@ public abstract class GameCanvas extends BaseCanvas implements Runnable {
     }
 
     private static byte keyToAction(int key) {
-        Integer key2 = new Integer(key);
-        Integer n = (Integer)keyMap.get(key2);
-        if (n != null) {
-            return n.byteValue();
+        Integer boxedKey = new Integer(key);
+        Integer action = (Integer)keyMap.get(boxedKey);
+        if (action != null) {
+            return action.byteValue();
         }
-        Integer n2 = (Integer)softKeyMap.get(key2);
-        return (n2 != null) ? n2.byteValue() : 0;
+        Integer softAction = (Integer)softKeyMap.get(boxedKey);
+        return (softAction != null) ? softAction.byteValue() : 0;
     }
 
     /**
@@ -913,8 +913,8 @@ public abstract class GameCanvas extends BaseCanvas implements Runnable {
         }
     }
 
-    public static boolean isKeyHeld(int n) {
-        return (keyState & 1 << n) != 0x0;
+    public static boolean isKeyHeld(int action) {
+        return (keyState & 1 << action) != 0x0;
     }
 
     /**
@@ -934,16 +934,16 @@ public abstract class GameCanvas extends BaseCanvas implements Runnable {
     @Override
     protected void keyReleased(int key) {
         // Keys that are not mapped become action 0, so bit 0 is set.
-        int n = 1 << keyToAction(key);
-        releasedEvents |= n;
-        heldKeys &= ~n;
+        int bit = 1 << keyToAction(key);
+        releasedEvents |= bit;
+        heldKeys &= ~bit;
     }
 
     @Override
     protected void keyPressed(int key) {
-        int n = 1 << keyToAction(key);
-        pressedEvents |= n;
-        heldKeys |= n;
+        int bit = 1 << keyToAction(key);
+        pressedEvents |= bit;
+        heldKeys |= bit;
     }
 
     protected void pause() {
@@ -993,9 +993,9 @@ public abstract class GameCanvas extends BaseCanvas implements Runnable {
 
     @Override
     public void paint(Graphics g) {
-        final long l = System.currentTimeMillis() - lastPaintTime;
+        final long sincePaint = System.currentTimeMillis() - lastPaintTime;
         // A gap of more than 3 seconds between paints is handled like a pause and a resume.
-        if (l > 3000L && lastPaintTime != 0L) {
+        if (sincePaint > 3000L && lastPaintTime != 0L) {
             pause();
             resume();
         }
@@ -1045,10 +1045,10 @@ public abstract class GameCanvas extends BaseCanvas implements Runnable {
                 if (!paused) {
                     repaint();
                     serviceRepaints();
-                    final long l = System.currentTimeMillis();
-                    lastUpdateTime = Math.min(lastUpdateTime, l);
+                    final long now = System.currentTimeMillis();
+                    lastUpdateTime = Math.min(lastUpdateTime, now);
                     try {
-                        Thread.sleep(Math.max(1L, frameDelayMs - (l - lastUpdateTime)));
+                        Thread.sleep(Math.max(1L, frameDelayMs - (now - lastUpdateTime)));
                     } catch (Exception ex) {
                     }
                     lastUpdateTime = System.currentTimeMillis();

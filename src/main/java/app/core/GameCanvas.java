@@ -672,48 +672,48 @@ public abstract class GameCanvas extends BaseCanvas implements Runnable {
     }
 
     // Compressed entries start with a 13-byte LZMA header followed by range-coded data.
-    static byte[] decompressChunk(int n) {
-        int n2 = selectChunk(n);
+    static byte[] decompressChunk(int entry) {
+        int entryLength = selectChunk(entry);
         byte[] array;
         if (compressed) {
             array = null;
             try {
                 InputStream inputStream = stream;
-                byte[] array2 = new byte[13];
-                byte[] array3 = new byte[n2 - 13];
-                readFully(inputStream, array2, 0, 13);
-                readFully(inputStream, array3, 0, n2 - 13);
-                int[] array4 = new int[5];
+                byte[] header = new byte[13];
+                byte[] packed = new byte[entryLength - 13];
+                readFully(inputStream, header, 0, 13);
+                readFully(inputStream, packed, 0, entryLength - 13);
+                int[] headerBytes = new int[5];
                 for (int i = 0; i < 5; ++i) {
-                    array4[i] = (array2[i] & 0xFF);
+                    headerBytes[i] = (header[i] & 0xFF);
                 }
-                int n3 = 0;
+                int outSize = 0;
                 for (int j = 0; j < 4; ++j) {
-                    n3 += (array2[j + 5] & 0xFF) << (j << 3);
+                    outSize += (header[j + 5] & 0xFF) << (j << 3);
                 }
-                int n4 = array4[0];
-                int n5 = n4 / 45;
-                n4 %= 45;
-                int n6 = n4 / 9;
-                n4 %= 9;
+                int lc = headerBytes[0];
+                int pb = lc / 45;
+                lc %= 45;
+                int lp = lc / 9;
+                lc %= 9;
                 // The table size is 1846 fixed probabilities plus 768 for each literal context;
                 // for lc = 3 and lp = 0 that is 1846 + 768 * 8 = 7990.
-                int n7 = (768 << n4 + n6) + 1846;
-                outputBuf = new byte[n3];
-                probs = new short[n7];
-                int length = array3.length;
-                int probLimit = (768 << n4 + n6) + 1846;
+                int probCount = (768 << lc + lp) + 1846;
+                outputBuf = new byte[outSize];
+                probs = new short[probCount];
+                int length = packed.length;
+                int probLimit = (768 << lc + lp) + 1846;
                 short[] probTable = probs;
-                int n10 = 0;
-                int n14 = (1 << n5) - 1;
-                int n15 = (1 << n6) - 1;
+                int afterMatch = 0;
+                int posMask = (1 << pb) - 1;
+                int literalPosMask = (1 << lp) - 1;
                 // Both sizes come from the same formula, so this test always holds and the whole
                 // table is reset to even odds.
-                if (n7 << 1 >= probLimit << 1) {
+                if (probCount << 1 >= probLimit << 1) {
                     for (int k = 0; k < probLimit; ++k) {
                         probTable[k] = 1024;
                     }
-                    inputBuf = array3;
+                    inputBuf = packed;
                     inputLength = length;
                     inputPos = 0;
                     rangeCode = 0L;
@@ -722,26 +722,26 @@ public abstract class GameCanvas extends BaseCanvas implements Runnable {
                     for (int l = 0; l < 5; ++l) {
                         rangeCode = (rangeCode << 8 | nextInputByte());
                     }
-                    int n9 = 0;
+                    int outPos = 0;
                     int rep3 = 1;
                     int rep2 = 1;
                     int rep1 = 1;
                     int rep0 = 1;
-                    int n8 = 0;
+                    int state = 0;
                     int prevByte = 0;
-                    while (n9 < n3) {
-                        int posState = n9 & n14;
+                    while (outPos < outSize) {
+                        int posState = outPos & posMask;
                         // Each position first decodes whether it is a literal or a match, using
-                        // the state in n8 and the low bits of the output position.
-                        if (decodeBit((n8 << 4) + 0 + posState) == 0) {
+                        // the state and the low bits of the output position.
+                        if (decodeBit((state << 4) + 0 + posState) == 0) {
                             // The literal context mixes the high lc bits of the previous byte with
                             // the low lp bits of the position.
-                            int literalBase = (((prevByte & 0xFF) >> 8 - n4) + ((n9 & n15) << n4)) * 768 + 1846;
-                            n8 = ((n8 < 4) ? 0 : ((n8 < 10) ? (n8 - 3) : (n8 - 6)));
+                            int literalBase = (((prevByte & 0xFF) >> 8 - lc) + ((outPos & literalPosMask) << lc)) * 768 + 1846;
+                            state = ((state < 4) ? 0 : ((state < 10) ? (state - 3) : (state - 6)));
                             // Right after a match, the literal is decoded against the byte at
                             // distance rep0 until the first bit that differs.
-                            if (n10 != 0) {
-                                byte matchByte = outputBuf[n9 - rep0];
+                            if (afterMatch != 0) {
+                                byte matchByte = outputBuf[outPos - rep0];
                                 int symbol = 1;
                                 do {
                                     int matchBit = matchByte >> 7 & 0x1;
@@ -756,7 +756,7 @@ public abstract class GameCanvas extends BaseCanvas implements Runnable {
                                     }
                                 } while (symbol < 256);
                                 prevByte = symbol & 0xFF;
-                                n10 = 0;
+                                afterMatch = 0;
                             } else {
                                 int symbol = 1;
                                 do {
@@ -764,27 +764,27 @@ public abstract class GameCanvas extends BaseCanvas implements Runnable {
                                 } while (symbol < 256);
                                 prevByte = symbol & 0xFF;
                             }
-                            outputBuf[n9] = (byte)prevByte;
-                            n9++;
+                            outputBuf[outPos] = (byte)prevByte;
+                            outPos++;
                             continue;
                         }
                         int len;
-                        if (decodeBit(n8 + 192) == 1) {
-                            if (decodeBit(n8 + 204) == 0) {
+                        if (decodeBit(state + 192) == 1) {
+                            if (decodeBit(state + 204) == 0) {
                                 // A short repeat copies a single byte from distance rep0 and does
                                 // not decode a length.
-                                if (decodeBit((n8 << 4) + 240 + posState) == 0) {
-                                    n8 = ((n8 < 7) ? 9 : 11);
-                                    prevByte = outputBuf[n9 - rep0] & 0xFF;
-                                    outputBuf[n9] = (byte)prevByte;
-                                    n9++;
-                                    n10 = 1;
+                                if (decodeBit((state << 4) + 240 + posState) == 0) {
+                                    state = ((state < 7) ? 9 : 11);
+                                    prevByte = outputBuf[outPos - rep0] & 0xFF;
+                                    outputBuf[outPos] = (byte)prevByte;
+                                    outPos++;
+                                    afterMatch = 1;
                                     continue;
                                 }
                             } else {
                                 // Moves the chosen repeated distance to the front by successive swaps.
-                                if (decodeBit(n8 + 216) != 0) {
-                                    if (decodeBit(n8 + 228) != 0) {
+                                if (decodeBit(state + 216) != 0) {
+                                    if (decodeBit(state + 228) != 0) {
                                         int swap = rep2;
                                         rep2 = rep3;
                                         rep3 = swap;
@@ -798,9 +798,9 @@ public abstract class GameCanvas extends BaseCanvas implements Runnable {
                                 rep1 = swap;
                             }
                             len = decodeLength(1332, posState);
-                            n8 = ((n8 < 7) ? 8 : 11);
+                            state = ((state < 7) ? 8 : 11);
                         } else {
-                            n8 = ((n8 < 7) ? 7 : 10);
+                            state = ((state < 7) ? 7 : 10);
                             len = decodeLength(818, posState);
                             // The distance slot depends on the length, capped at 3, so lengths of
                             // 3 or more share one set of probabilities.
@@ -808,34 +808,34 @@ public abstract class GameCanvas extends BaseCanvas implements Runnable {
                             // Slots 0 to 3 are the distance itself; above that, the slot gives the
                             // top two bits and the bit count of the rest.
                             if (distance >= 4) {
-                                int n22 = (distance >> 1) - 1;
-                                int base = (distance & 0x1 | 0x2) << n22;
+                                int footerBits = (distance >> 1) - 1;
+                                int base = (distance & 0x1 | 0x2) << footerBits;
                                 if (distance < 14) {
-                                    distance = decodeReverse(base + 688 - distance - 1, n22) + base;
+                                    distance = decodeReverse(base + 688 - distance - 1, footerBits) + base;
                                 } else {
                                     // For large distances, all but the lowest four extra bits are
                                     // direct bits with fixed even odds, worked on local copies of
                                     // the range state.
                                     long rangeSize2 = rangeSize;
                                     long rangeCode2 = rangeCode;
-                                    int i2 = 0;
-                                    int n23 = n22 - 4;
-                                    while (n23 > 0) {
+                                    int directValue = 0;
+                                    int bitsLeft = footerBits - 4;
+                                    while (bitsLeft > 0) {
                                         rangeSize2 >>= 1;
-                                        i2 <<= 1;
+                                        directValue <<= 1;
                                         if (rangeCode2 >= rangeSize2) {
                                             rangeCode2 -= rangeSize2;
-                                            i2 |= 1;
+                                            directValue |= 1;
                                         }
                                         if (rangeSize2 < 16777216L) {
                                             rangeSize2 <<= 8;
                                             rangeCode2 = (rangeCode2 << 8 | nextInputByte());
                                         }
-                                        --n23;
+                                        --bitsLeft;
                                     }
                                     rangeSize = rangeSize2;
                                     rangeCode = rangeCode2;
-                                    distance = (i2 << 4) + base + decodeReverse(802, 4);
+                                    distance = (directValue << 4) + base + decodeReverse(802, 4);
                                 }
                             }
                             // Stored distances are one less than the real distance, so the
@@ -850,10 +850,10 @@ public abstract class GameCanvas extends BaseCanvas implements Runnable {
                         // size so a long match cannot overrun the buffer.
                         len += 2;
                         do {
-                            prevByte = outputBuf[n9 - rep0] & 0xFF;
-                            outputBuf[n9++] = (byte)prevByte;
-                        } while (--len > 0 && n9 < n3);
-                        n10 = 1;
+                            prevByte = outputBuf[outPos - rep0] & 0xFF;
+                            outputBuf[outPos++] = (byte)prevByte;
+                        } while (--len > 0 && outPos < outSize);
+                        afterMatch = 1;
                     }
                 }
                 probs = null;
@@ -861,12 +861,12 @@ public abstract class GameCanvas extends BaseCanvas implements Runnable {
                 System.gc();
                 // Marks the compressed bytes as consumed so later entries are found from the right
                 // stream position.
-                streamPos = n2 + streamPos;
+                streamPos = entryLength + streamPos;
                 array = outputBuf;
                 outputBuf = null;
             } catch (Exception ex) {}
         } else {
-            array = new byte[n2];
+            array = new byte[entryLength];
             readStreamBytes(array, 0, array.length);
         }
         return array;

@@ -29,7 +29,7 @@ public class GloftUNOG extends AppHost
     System.out.println("tony::startApp@GAME");
 
     isDemo = false;
-    System.out.println(new StringBuffer().append("isDemo ").append(isDemo).toString());
+    System.out.println("isDemo " + isDemo);
     if (gameInstance == null)
     {
       gameInstance = new Game(this, ScreenManager.getInstance(this));

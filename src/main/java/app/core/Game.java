@@ -84,7 +84,7 @@ public class Game extends GameCanvas {
     }
 
     public void init() {
-        start3();
+        startLoop();
     }
 
     public void pause() {
@@ -386,7 +386,7 @@ public class Game extends GameCanvas {
         gather(discardPile);
         gather(deck);
         MenuItem.activeCount = 0;
-        MenuItem.paused = false;
+        MenuItem.slideSelection = false;
         Arrays.fill(MenuItem.slots, null);
         callPile = new CardPile();
         callPile.layout = 4;
@@ -498,16 +498,16 @@ public class Game extends GameCanvas {
         timer = 0;
         drawn = null;
         p.beginSelection();
-        MenuItem.paused = currentPlayer == 0;
+        MenuItem.slideSelection = currentPlayer == 0;
     }
 
     static void humanTurn(Player p) {
         if (isKeyHeld(3) && p.cursor > 0) {
-            int c = p.findPrevFaceDown();
+            int c = p.findPrevPlayable();
             p.cursor = c >= 0 ? c : p.cursor;
         }
         if (isKeyHeld(4) && p.cursor >= 0) {
-            int c = p.findNextFaceDown();
+            int c = p.findNextPlayable();
             p.cursor = c >= 0 ? c : p.cursor;
         }
         int i = cardAt(p);
@@ -925,12 +925,12 @@ public class Game extends GameCanvas {
     }
 
     /** The player who moves next: the one a skip or a draw card hits. */
-    static int previousPlayer() {
+    static int nextPlayer() {
         return playerAfter(currentPlayer);
     }
 
     /** The other neighbour: the player who moved before. */
-    static int nextPlayer() {
+    static int previousPlayer() {
         return (currentPlayer - direction + 4) % 4;
     }
 

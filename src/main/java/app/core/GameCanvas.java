@@ -75,12 +75,12 @@ public abstract class GameCanvas extends BaseCanvas implements Runnable {
     private Graphics imageGraphics = null;
     private long lastUpdateTime;
 
-    public GameCanvas(Object object, Object object2) {
+    public GameCanvas(Object hostObject, Object displayObject) {
         instance = this;
         runState = -1;
         frameBusy = true;
-        host = (AppHost)object;
-        display = (ScreenManager)object2;
+        host = (AppHost)hostObject;
+        display = (ScreenManager)displayObject;
         attachDisplay();
         softKeyMap = new Hashtable();
         keyMap = new Hashtable();
@@ -121,31 +121,31 @@ public abstract class GameCanvas extends BaseCanvas implements Runnable {
             // the stream just past the offset table; resourcePath is cleared first so the same
             // name is not skipped as already loaded.
             if (chunkIndex == 0) {
-                String string = resourcePath;
+                String path = resourcePath;
                 resourcePath = null;
-                selectResource(string);
+                selectResource(path);
             } else {
                 stream = openStream(String.valueOf(resourcePath + "." + chunkIndex));
                 loadChunkOffsets();
             }
         } else if (stream == null) {
             if (chunkIndex == 0) {
-                String string = resourcePath;
+                String path = resourcePath;
                 resourcePath = null;
-                selectResource(string);
+                selectResource(path);
             } else {
                 stream = openStream(String.valueOf(resourcePath + "." + chunkIndex));
             }
         }
         // chunkOffsets holds one more value than the file has entries, so each entry's length is
         // the gap to the next offset.
-        int n = currentChunk - chunkStarts[chunkIndex];
-        int n2 = chunkOffsets[n];
-        int n3 = chunkOffsets[n + 1] - chunkOffsets[n];
-        if (streamPos != n2) {
+        int localEntry = currentChunk - chunkStarts[chunkIndex];
+        int offset = chunkOffsets[localEntry];
+        int length = chunkOffsets[localEntry + 1] - chunkOffsets[localEntry];
+        if (streamPos != offset) {
             // The stream can only go forward, so going back to an earlier entry means reopening
             // the file and skipping from its start.
-            if (streamPos > n2) {
+            if (streamPos > offset) {
                 closeStream();
                 if (chunkIndex == 0) {
                     stream = openStream(resourcePath);
@@ -153,22 +153,22 @@ public abstract class GameCanvas extends BaseCanvas implements Runnable {
                     stream = openStream(String.valueOf(resourcePath + "." + chunkIndex));
                 }
             } else {
-                n2 -= streamPos;
+                offset -= streamPos;
             }
-            skipBytes(n2);
+            skipBytes(offset);
         }
         compressed = false;
         // The first byte of an entry is a flag: 127 or more marks compressed data and the rest is
         // kept in lastByte; that byte is not part of the returned length.
-        if (n3 > 0) {
+        if (length > 0) {
             lastByte = (readByteValue() & 0xFF);
             if (lastByte >= 127) {
                 lastByte -= 127;
                 compressed = true;
             }
-            --n3;
+            --length;
         }
-        return n3;
+        return length;
     }
 
     /**
@@ -229,20 +229,20 @@ public abstract class GameCanvas extends BaseCanvas implements Runnable {
      */
     static void loadStringTable(String string) {
         if (stringBytes == null) {
-            InputStream inputStream = stream;
+            InputStream savedStream = stream;
             int savedPos = streamPos;
             stream = openStream(string);
-            int n = readByteValue();
-            stringBytes = new byte[n][];
-            for (int i = 0; i < n; ++i) {
-                int n2 = readByteValue();
-                stringBytes[i] = new byte[n2];
-                readStreamBytes(stringBytes[i], 0, n2);
+            int count = readByteValue();
+            stringBytes = new byte[count][];
+            for (int i = 0; i < count; ++i) {
+                int length = readByteValue();
+                stringBytes[i] = new byte[length];
+                readStreamBytes(stringBytes[i], 0, length);
             }
             try {
                 stream.close();
             } catch (Exception ex) {}
-            stream = inputStream;
+            stream = savedStream;
             streamPos = savedPos;
         }
     }
@@ -250,40 +250,40 @@ public abstract class GameCanvas extends BaseCanvas implements Runnable {
     /**
      * Counts the full requested length even if reading stops early on an error.
      */
-    private static int readFully(InputStream inputStream, byte[] array, int n, int n2) {
-        int n3 = n2;
-        int n4 = 0;
-        while (n3 > 0) {
+    private static int readFully(InputStream inputStream, byte[] buffer, int offset, int length) {
+        int remaining = length;
+        int pos = 0;
+        while (remaining > 0) {
             try {
-                int read = inputStream.read(array, n4, n3);
-                n3 -= read;
-                n4 += read;
+                int read = inputStream.read(buffer, pos, remaining);
+                remaining -= read;
+                pos += read;
             } catch (Exception ex) {
                 break;
             }
         }
-        bytesRead += n2;
-        return n2;
+        bytesRead += length;
+        return length;
     }
 
-    private static int readStreamBytes(byte[] array, int n, int n2) {
-        int n3 = n2;
-        int n4 = 0;
-        while (n3 > 0) {
+    private static int readStreamBytes(byte[] buffer, int offset, int length) {
+        int remaining = length;
+        int pos = 0;
+        while (remaining > 0) {
             try {
-                int read = stream.read(array, n4, n3);
-                n3 -= read;
-                n4 += read;
+                int read = stream.read(buffer, pos, remaining);
+                remaining -= read;
+                pos += read;
             } catch (Exception ex) {
                 break;
             }
         }
-        streamPos += n2;
-        return n2;
+        streamPos += length;
+        return length;
     }
 
-    static final BitmapImage createImage(int[] array, int n, int n2, boolean b) {
-        return BitmapImage.fromPixels(array, n, n2, b);
+    static final BitmapImage createImage(int[] pixels, int width, int height, boolean alpha) {
+        return BitmapImage.fromPixels(pixels, width, height, alpha);
     }
 
     public static final InputStream getResource(Class clazz, String string) {
@@ -298,75 +298,75 @@ public abstract class GameCanvas extends BaseCanvas implements Runnable {
     private static Object readObject(InputStream inputStream) {
         Object list;
         try {
-            int unsignedByte = readUnsignedByte(inputStream);
-            int n = unsignedByte >> 4;
-            int n2 = unsignedByte & 0x7;
-            int n3;
-            if ((unsignedByte & 0x8) != 0x0) {
-                n3 = readUnsignedShort(inputStream);
+            int tag = readUnsignedByte(inputStream);
+            int width = tag >> 4;
+            int type = tag & 0x7;
+            int count;
+            if ((tag & 0x8) != 0x0) {
+                count = readUnsignedShort(inputStream);
             } else {
-                n3 = readUnsignedByte(inputStream);
+                count = readUnsignedByte(inputStream);
             }
-            switch (n2) {
+            switch (type) {
                 case 0: {
-                    list = new byte[n3];
-                    for (int i = 0; i < n3; ++i) {
+                    list = new byte[count];
+                    for (int i = 0; i < count; ++i) {
                         ((byte[])list)[i] = (byte)readUnsignedByte(inputStream);
                     }
                     break;
                 }
                 case 1: {
-                    list = new short[n3];
-                    if (n == 0) {
+                    list = new short[count];
+                    if (width == 0) {
                         // Byte values are widened with their sign, so 0xFF becomes -1.
-                        for (int j = 0; j < n3; ++j) {
+                        for (int j = 0; j < count; ++j) {
                             ((short[])list)[j] = (byte)readUnsignedByte(inputStream);
                         }
                         break;
                     }
-                    for (int k = 0; k < n3; ++k) {
+                    for (int k = 0; k < count; ++k) {
                         ((short[])list)[k] = (short)readUnsignedShort(inputStream);
                     }
                     break;
                 }
                 case 2: {
-                    list = new int[n3];
-                    if (n == 0) {
-                        for (int l = 0; l < n3; ++l) {
+                    list = new int[count];
+                    if (width == 0) {
+                        for (int l = 0; l < count; ++l) {
                             ((int[])list)[l] = (byte)readUnsignedByte(inputStream);
                         }
                         break;
                     }
-                    if (n == 1) {
-                        for (int n4 = 0; n4 < n3; ++n4) {
-                            ((int[])list)[n4] = (short)readUnsignedShort(inputStream);
+                    if (width == 1) {
+                        for (int i = 0; i < count; ++i) {
+                            ((int[])list)[i] = (short)readUnsignedShort(inputStream);
                         }
                         break;
                     }
-                    for (int n5 = 0; n5 < n3; ++n5) {
-                        ((int[])list)[n5] = readInt(inputStream);
+                    for (int i = 0; i < count; ++i) {
+                        ((int[])list)[i] = readInt(inputStream);
                     }
                     break;
                 }
                 // Types 4 and up are arrays of nested objects read one after another; a width of 2
                 // makes a two-level array and any other width a three-level one.
                 default: {
-                    switch (n2 & 0x3) {
+                    switch (type & 0x3) {
                         case 0: {
-                            list = ((n == 2) ? new byte[n3][] : new byte[n3][][]);
+                            list = ((width == 2) ? new byte[count][] : new byte[count][][]);
                             break;
                         }
                         case 1: {
-                            list = ((n == 2) ? new short[n3][] : new short[n3][][]);
+                            list = ((width == 2) ? new short[count][] : new short[count][][]);
                             break;
                         }
                         default: {
-                            list = ((n == 2) ? new int[n3][] : new int[n3][][]);
+                            list = ((width == 2) ? new int[count][] : new int[count][][]);
                             break;
                         }
                     }
-                    for (int n6 = 0; n6 < n3; ++n6) {
-                        ((Object[])list)[n6] = readObject(inputStream);
+                    for (int i = 0; i < count; ++i) {
+                        ((Object[])list)[i] = readObject(inputStream);
                     }
                     break;
                 }
@@ -395,44 +395,44 @@ public abstract class GameCanvas extends BaseCanvas implements Runnable {
         setClip(clipX, clipY, clipW, clipH);
     }
 
-    private static void drawPixels(Graphics graphics, int n, int n2, int[] array, int n3, int n4, int n5, int n6, int n7, int w, int h, boolean b) {
-        int offset = n4 + n5 * n3;
-        int y = n7;
-        int x = n6;
+    private static void drawPixels(Graphics graphics, int maxW, int maxH, int[] pixels, int scan, int srcX, int srcY, int destX, int destY, int w, int h, boolean alpha) {
+        int offset = srcX + srcY * scan;
+        int y = destY;
+        int x = destX;
         // Only drawing onto the current frame is clipped to the screen bounds.
         if (graphics == currentGraphics) {
             // Images fully off screen are skipped; parts past an edge are cut away by moving the
             // source offset and shrinking the size.
-            if (n6 >= n || n6 + w <= 0 || n7 >= n2 || n7 + h <= 0) {
+            if (destX >= maxW || destX + w <= 0 || destY >= maxH || destY + h <= 0) {
                 return;
             }
-            if (n6 <= 0) {
-                offset -= n6;
-                w += n6;
+            if (destX <= 0) {
+                offset -= destX;
+                w += destX;
                 x = 0;
             }
-            if (x + w >= n) {
-                w = n - x;
+            if (x + w >= maxW) {
+                w = maxW - x;
             }
-            if (n7 + h >= n2) {
-                h = n2 - n7;
+            if (destY + h >= maxH) {
+                h = maxH - destY;
             }
-            if (n7 <= 0) {
-                offset -= n7 * n3;
-                h += n7;
+            if (destY <= 0) {
+                offset -= destY * scan;
+                h += destY;
                 y = 0;
             }
         }
         try {
-            graphics.drawPixels(array, offset, n3, x, y, w, h, b);
+            graphics.drawPixels(pixels, offset, scan, x, y, w, h, alpha);
         } catch (Exception ex) {
         }
     }
 
-    static final void drawPixelsAt(Graphics graphics, int[] array, int n, int n2, int n3, int n4, int n5, int n6, boolean b) {
-        int n7 = 0 % n2;
-        int n8 = 0 / n2;
-        drawPixels(graphics, screenWidth, screenHeight, array, n2, n7, n8, n3, n4, n5, n6, b);
+    static final void drawPixelsAt(Graphics graphics, int[] pixels, int offset, int scan, int x, int y, int w, int h, boolean alpha) {
+        int srcX = 0 % scan;
+        int srcY = 0 / scan;
+        drawPixels(graphics, screenWidth, screenHeight, pixels, scan, srcX, srcY, x, y, w, h, alpha);
     }
 
     static void startLevel(String string, int n, int n2) {
@@ -464,13 +464,13 @@ public abstract class GameCanvas extends BaseCanvas implements Runnable {
     }
 
     private static byte keyToAction(int key) {
-        Integer key2 = new Integer(key);
-        Integer n = (Integer)keyMap.get(key2);
-        if (n != null) {
-            return n.byteValue();
+        Integer boxedKey = new Integer(key);
+        Integer action = (Integer)keyMap.get(boxedKey);
+        if (action != null) {
+            return action.byteValue();
         }
-        Integer n2 = (Integer)softKeyMap.get(key2);
-        return (n2 != null) ? n2.byteValue() : 0;
+        Integer softAction = (Integer)softKeyMap.get(boxedKey);
+        return (softAction != null) ? softAction.byteValue() : 0;
     }
 
     /**
@@ -492,14 +492,14 @@ public abstract class GameCanvas extends BaseCanvas implements Runnable {
     /**
      * Returns the cached string once the cache is built; an entry with no bytes gives null.
      */
-    static String getString(int n) {
+    static String getString(int index) {
         if (stringCache != null) {
-            return stringCache[n];
+            return stringCache[index];
         }
         String s = null;
         try {
-            int n2 = stringOffsets[n + 1] - stringOffsets[n];
-            s = ((n2 == 0) ? null : new String(stringData, stringOffsets[n], n2, charset));
+            int length = stringOffsets[index + 1] - stringOffsets[index];
+            s = ((length == 0) ? null : new String(stringData, stringOffsets[index], length, charset));
         } catch (Exception ex) {}
         return s;
     }
@@ -672,48 +672,48 @@ public abstract class GameCanvas extends BaseCanvas implements Runnable {
     }
 
     // Compressed entries start with a 13-byte LZMA header followed by range-coded data.
-    static byte[] decompressChunk(int n) {
-        int n2 = selectChunk(n);
+    static byte[] decompressChunk(int entry) {
+        int entryLength = selectChunk(entry);
         byte[] array;
         if (compressed) {
             array = null;
             try {
                 InputStream inputStream = stream;
-                byte[] array2 = new byte[13];
-                byte[] array3 = new byte[n2 - 13];
-                readFully(inputStream, array2, 0, 13);
-                readFully(inputStream, array3, 0, n2 - 13);
-                int[] array4 = new int[5];
+                byte[] header = new byte[13];
+                byte[] packed = new byte[entryLength - 13];
+                readFully(inputStream, header, 0, 13);
+                readFully(inputStream, packed, 0, entryLength - 13);
+                int[] headerBytes = new int[5];
                 for (int i = 0; i < 5; ++i) {
-                    array4[i] = (array2[i] & 0xFF);
+                    headerBytes[i] = (header[i] & 0xFF);
                 }
-                int n3 = 0;
+                int outSize = 0;
                 for (int j = 0; j < 4; ++j) {
-                    n3 += (array2[j + 5] & 0xFF) << (j << 3);
+                    outSize += (header[j + 5] & 0xFF) << (j << 3);
                 }
-                int n4 = array4[0];
-                int n5 = n4 / 45;
-                n4 %= 45;
-                int n6 = n4 / 9;
-                n4 %= 9;
+                int lc = headerBytes[0];
+                int pb = lc / 45;
+                lc %= 45;
+                int lp = lc / 9;
+                lc %= 9;
                 // The table size is 1846 fixed probabilities plus 768 for each literal context;
                 // for lc = 3 and lp = 0 that is 1846 + 768 * 8 = 7990.
-                int n7 = (768 << n4 + n6) + 1846;
-                outputBuf = new byte[n3];
-                probs = new short[n7];
-                int length = array3.length;
-                int probLimit = (768 << n4 + n6) + 1846;
+                int probCount = (768 << lc + lp) + 1846;
+                outputBuf = new byte[outSize];
+                probs = new short[probCount];
+                int length = packed.length;
+                int probLimit = (768 << lc + lp) + 1846;
                 short[] probTable = probs;
-                int n10 = 0;
-                int n14 = (1 << n5) - 1;
-                int n15 = (1 << n6) - 1;
+                int afterMatch = 0;
+                int posMask = (1 << pb) - 1;
+                int literalPosMask = (1 << lp) - 1;
                 // Both sizes come from the same formula, so this test always holds and the whole
                 // table is reset to even odds.
-                if (n7 << 1 >= probLimit << 1) {
+                if (probCount << 1 >= probLimit << 1) {
                     for (int k = 0; k < probLimit; ++k) {
                         probTable[k] = 1024;
                     }
-                    inputBuf = array3;
+                    inputBuf = packed;
                     inputLength = length;
                     inputPos = 0;
                     rangeCode = 0L;
@@ -722,26 +722,26 @@ public abstract class GameCanvas extends BaseCanvas implements Runnable {
                     for (int l = 0; l < 5; ++l) {
                         rangeCode = (rangeCode << 8 | nextInputByte());
                     }
-                    int n9 = 0;
+                    int outPos = 0;
                     int rep3 = 1;
                     int rep2 = 1;
                     int rep1 = 1;
                     int rep0 = 1;
-                    int n8 = 0;
+                    int state = 0;
                     int prevByte = 0;
-                    while (n9 < n3) {
-                        int posState = n9 & n14;
+                    while (outPos < outSize) {
+                        int posState = outPos & posMask;
                         // Each position first decodes whether it is a literal or a match, using
-                        // the state in n8 and the low bits of the output position.
-                        if (decodeBit((n8 << 4) + 0 + posState) == 0) {
+                        // the state and the low bits of the output position.
+                        if (decodeBit((state << 4) + 0 + posState) == 0) {
                             // The literal context mixes the high lc bits of the previous byte with
                             // the low lp bits of the position.
-                            int literalBase = (((prevByte & 0xFF) >> 8 - n4) + ((n9 & n15) << n4)) * 768 + 1846;
-                            n8 = ((n8 < 4) ? 0 : ((n8 < 10) ? (n8 - 3) : (n8 - 6)));
+                            int literalBase = (((prevByte & 0xFF) >> 8 - lc) + ((outPos & literalPosMask) << lc)) * 768 + 1846;
+                            state = ((state < 4) ? 0 : ((state < 10) ? (state - 3) : (state - 6)));
                             // Right after a match, the literal is decoded against the byte at
                             // distance rep0 until the first bit that differs.
-                            if (n10 != 0) {
-                                byte matchByte = outputBuf[n9 - rep0];
+                            if (afterMatch != 0) {
+                                byte matchByte = outputBuf[outPos - rep0];
                                 int symbol = 1;
                                 do {
                                     int matchBit = matchByte >> 7 & 0x1;
@@ -756,7 +756,7 @@ public abstract class GameCanvas extends BaseCanvas implements Runnable {
                                     }
                                 } while (symbol < 256);
                                 prevByte = symbol & 0xFF;
-                                n10 = 0;
+                                afterMatch = 0;
                             } else {
                                 int symbol = 1;
                                 do {
@@ -764,27 +764,27 @@ public abstract class GameCanvas extends BaseCanvas implements Runnable {
                                 } while (symbol < 256);
                                 prevByte = symbol & 0xFF;
                             }
-                            outputBuf[n9] = (byte)prevByte;
-                            n9++;
+                            outputBuf[outPos] = (byte)prevByte;
+                            outPos++;
                             continue;
                         }
                         int len;
-                        if (decodeBit(n8 + 192) == 1) {
-                            if (decodeBit(n8 + 204) == 0) {
+                        if (decodeBit(state + 192) == 1) {
+                            if (decodeBit(state + 204) == 0) {
                                 // A short repeat copies a single byte from distance rep0 and does
                                 // not decode a length.
-                                if (decodeBit((n8 << 4) + 240 + posState) == 0) {
-                                    n8 = ((n8 < 7) ? 9 : 11);
-                                    prevByte = outputBuf[n9 - rep0] & 0xFF;
-                                    outputBuf[n9] = (byte)prevByte;
-                                    n9++;
-                                    n10 = 1;
+                                if (decodeBit((state << 4) + 240 + posState) == 0) {
+                                    state = ((state < 7) ? 9 : 11);
+                                    prevByte = outputBuf[outPos - rep0] & 0xFF;
+                                    outputBuf[outPos] = (byte)prevByte;
+                                    outPos++;
+                                    afterMatch = 1;
                                     continue;
                                 }
                             } else {
                                 // Moves the chosen repeated distance to the front by successive swaps.
-                                if (decodeBit(n8 + 216) != 0) {
-                                    if (decodeBit(n8 + 228) != 0) {
+                                if (decodeBit(state + 216) != 0) {
+                                    if (decodeBit(state + 228) != 0) {
                                         int swap = rep2;
                                         rep2 = rep3;
                                         rep3 = swap;
@@ -797,45 +797,45 @@ public abstract class GameCanvas extends BaseCanvas implements Runnable {
                                 rep0 = rep1;
                                 rep1 = swap;
                             }
-                            len = decodeDistance(1332, posState);
-                            n8 = ((n8 < 7) ? 8 : 11);
+                            len = decodeLength(1332, posState);
+                            state = ((state < 7) ? 8 : 11);
                         } else {
-                            n8 = ((n8 < 7) ? 7 : 10);
-                            len = decodeDistance(818, posState);
+                            state = ((state < 7) ? 7 : 10);
+                            len = decodeLength(818, posState);
                             // The distance slot depends on the length, capped at 3, so lengths of
                             // 3 or more share one set of probabilities.
                             int distance = decodeBits((((len < 4) ? len : 3) << 6) + 432, 6);
                             // Slots 0 to 3 are the distance itself; above that, the slot gives the
                             // top two bits and the bit count of the rest.
                             if (distance >= 4) {
-                                int n22 = (distance >> 1) - 1;
-                                int base = (distance & 0x1 | 0x2) << n22;
+                                int footerBits = (distance >> 1) - 1;
+                                int base = (distance & 0x1 | 0x2) << footerBits;
                                 if (distance < 14) {
-                                    distance = decodeDirect(base + 688 - distance - 1, n22) + base;
+                                    distance = decodeReverse(base + 688 - distance - 1, footerBits) + base;
                                 } else {
                                     // For large distances, all but the lowest four extra bits are
                                     // direct bits with fixed even odds, worked on local copies of
                                     // the range state.
                                     long rangeSize2 = rangeSize;
                                     long rangeCode2 = rangeCode;
-                                    int i2 = 0;
-                                    int n23 = n22 - 4;
-                                    while (n23 > 0) {
+                                    int directValue = 0;
+                                    int bitsLeft = footerBits - 4;
+                                    while (bitsLeft > 0) {
                                         rangeSize2 >>= 1;
-                                        i2 <<= 1;
+                                        directValue <<= 1;
                                         if (rangeCode2 >= rangeSize2) {
                                             rangeCode2 -= rangeSize2;
-                                            i2 |= 1;
+                                            directValue |= 1;
                                         }
                                         if (rangeSize2 < 16777216L) {
                                             rangeSize2 <<= 8;
                                             rangeCode2 = (rangeCode2 << 8 | nextInputByte());
                                         }
-                                        --n23;
+                                        --bitsLeft;
                                     }
                                     rangeSize = rangeSize2;
                                     rangeCode = rangeCode2;
-                                    distance = (i2 << 4) + base + decodeDirect(802, 4);
+                                    distance = (directValue << 4) + base + decodeReverse(802, 4);
                                 }
                             }
                             // Stored distances are one less than the real distance, so the
@@ -850,10 +850,10 @@ public abstract class GameCanvas extends BaseCanvas implements Runnable {
                         // size so a long match cannot overrun the buffer.
                         len += 2;
                         do {
-                            prevByte = outputBuf[n9 - rep0] & 0xFF;
-                            outputBuf[n9++] = (byte)prevByte;
-                        } while (--len > 0 && n9 < n3);
-                        n10 = 1;
+                            prevByte = outputBuf[outPos - rep0] & 0xFF;
+                            outputBuf[outPos++] = (byte)prevByte;
+                        } while (--len > 0 && outPos < outSize);
+                        afterMatch = 1;
                     }
                 }
                 probs = null;
@@ -861,12 +861,12 @@ public abstract class GameCanvas extends BaseCanvas implements Runnable {
                 System.gc();
                 // Marks the compressed bytes as consumed so later entries are found from the right
                 // stream position.
-                streamPos = n2 + streamPos;
+                streamPos = entryLength + streamPos;
                 array = outputBuf;
                 outputBuf = null;
             } catch (Exception ex) {}
         } else {
-            array = new byte[n2];
+            array = new byte[entryLength];
             readStreamBytes(array, 0, array.length);
         }
         return array;
@@ -876,74 +876,74 @@ public abstract class GameCanvas extends BaseCanvas implements Runnable {
      * Length coding has three tiers: 0 to 7 and 8 to 15 have their own probabilities for each
      * position state, and 16 to 271 share one 8-bit tree.
      */
-    private static int decodeDistance(int n, int n2) {
-        if (decodeBit(n) == 0) {
-            return decodeBits(n + 2 + (n2 << 3), 3);
+    private static int decodeLength(int base, int posState) {
+        if (decodeBit(base) == 0) {
+            return decodeBits(base + 2 + (posState << 3), 3);
         }
-        if (decodeBit(n + 1) == 0) {
-            return decodeBits(n + 130 + (n2 << 3), 3) + 8;
+        if (decodeBit(base + 1) == 0) {
+            return decodeBits(base + 130 + (posState << 3), 3) + 8;
         }
-        return decodeBits(n + 258, 8) + 16;
+        return decodeBits(base + 258, 8) + 16;
     }
 
-    static String getStringAt(int n) {
+    static String getStringAt(int index) {
         String s = "";
         // Indexes past the end give an empty string.
-        if (n >= stringBytes.length) {
+        if (index >= stringBytes.length) {
             return s;
         }
         try {
-            s = new String(stringBytes[n], "UTF-8");
+            s = new String(stringBytes[index], "UTF-8");
         } catch (Exception ex) {}
         return s;
     }
 
-    private static void skipBytes(int n) {
-        if (n != 0) {
+    private static void skipBytes(int count) {
+        if (count != 0) {
             if (skipBuffer == null) {
                 skipBuffer = new byte[256];
             }
-            while (n > 256) {
+            while (count > 256) {
                 readStreamBytes(skipBuffer, 0, 256);
-                n -= 256;
+                count -= 256;
             }
-            if (n > 0) {
-                readStreamBytes(skipBuffer, 0, n);
+            if (count > 0) {
+                readStreamBytes(skipBuffer, 0, count);
             }
         }
     }
 
-    public static boolean isKeyHeld(int n) {
-        return (keyState & 1 << n) != 0x0;
+    public static boolean isKeyHeld(int action) {
+        return (keyState & 1 << action) != 0x0;
     }
 
     /**
      * Decodes numBits bits in reverse, with the first bit decoded becoming the least significant.
      */
-    private static int decodeDirect(int n, int n2) {
-        int n3 = 0;
-        int n4 = 1;
-        for (int i = 0; i < n2; ++i) {
-            int decodeBit = decodeBit(n + n4);
-            n4 = (n4 << 1) + decodeBit;
-            n3 |= decodeBit << i;
+    private static int decodeReverse(int baseIndex, int numBits) {
+        int result = 0;
+        int node = 1;
+        for (int i = 0; i < numBits; ++i) {
+            int bit = decodeBit(baseIndex + node);
+            node = (node << 1) + bit;
+            result |= bit << i;
         }
-        return n3;
+        return result;
     }
 
     @Override
     protected void keyReleased(int key) {
         // Keys that are not mapped become action 0, so bit 0 is set.
-        int n = 1 << keyToAction(key);
-        releasedEvents |= n;
-        heldKeys &= ~n;
+        int bit = 1 << keyToAction(key);
+        releasedEvents |= bit;
+        heldKeys &= ~bit;
     }
 
     @Override
     protected void keyPressed(int key) {
-        int n = 1 << keyToAction(key);
-        pressedEvents |= n;
-        heldKeys |= n;
+        int bit = 1 << keyToAction(key);
+        pressedEvents |= bit;
+        heldKeys |= bit;
     }
 
     protected void pause() {
@@ -965,7 +965,7 @@ public abstract class GameCanvas extends BaseCanvas implements Runnable {
 
     abstract void update() throws ResourceException;
 
-    public final void start3() {
+    public final void startLoop() {
         if (runState >= 0) {
             return;
         }
@@ -993,9 +993,9 @@ public abstract class GameCanvas extends BaseCanvas implements Runnable {
 
     @Override
     public void paint(Graphics g) {
-        final long l = System.currentTimeMillis() - lastPaintTime;
+        final long sincePaint = System.currentTimeMillis() - lastPaintTime;
         // A gap of more than 3 seconds between paints is handled like a pause and a resume.
-        if (l > 3000L && lastPaintTime != 0L) {
+        if (sincePaint > 3000L && lastPaintTime != 0L) {
             pause();
             resume();
         }
@@ -1045,10 +1045,10 @@ public abstract class GameCanvas extends BaseCanvas implements Runnable {
                 if (!paused) {
                     repaint();
                     serviceRepaints();
-                    final long l = System.currentTimeMillis();
-                    lastUpdateTime = Math.min(lastUpdateTime, l);
+                    final long now = System.currentTimeMillis();
+                    lastUpdateTime = Math.min(lastUpdateTime, now);
                     try {
-                        Thread.sleep(Math.max(1L, frameDelayMs - (l - lastUpdateTime)));
+                        Thread.sleep(Math.max(1L, frameDelayMs - (now - lastUpdateTime)));
                     } catch (Exception ex) {
                     }
                     lastUpdateTime = System.currentTimeMillis();

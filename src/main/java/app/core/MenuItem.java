@@ -14,7 +14,7 @@ final class MenuItem implements ScreenLayout {
    MusicPlayer subView;
    private MusicPlayer view;
    private BitmapFont tileMap;
-   private int soundCue = -1;
+   private int moveAnim = -1;
    public MenuItem next;
    public MenuItem parent;
    public int id;
@@ -42,7 +42,7 @@ final class MenuItem implements ScreenLayout {
    public static int itemHeight;
    public static int itemGap;
    public static int spacing;
-   public static boolean paused;
+   public static boolean slideSelection;
    public static int activeCount = 0;
    /**
     * The last item placed in each centre slot; index 5 is shared by items with itemIndex above 9.
@@ -66,9 +66,8 @@ final class MenuItem implements ScreenLayout {
    private void setPosition(int x, int y) {
       this.posX = x;
       this.posY = y;
-      MusicPlayer view = this.view;
-      view.posX = this.posX;
-      view.posY = this.posY;
+      this.view.posX = this.posX;
+      this.view.posY = this.posY;
    }
 
    /**
@@ -231,48 +230,48 @@ final class MenuItem implements ScreenLayout {
                return;
             }
 
-            // Cue indexes are grouped three per group on the centre pile, e.g. group 2 from source
+            // Animation ids are grouped three per group on the centre pile, e.g. group 2 from source
             // 3 gives 8.
-            this.soundCue = this.group * 3 + (source - 1);
+            this.moveAnim = this.group * 3 + (source - 1);
          } else if (source == 0) {
             this.view.setTileMap(Game.spriteSheets[25]);
             switch (pileLayout) {
                case 1:
-                  this.soundCue = this.group + 20;
+                  this.moveAnim = this.group + 20;
                   break;
                case 2:
-                  this.soundCue = this.group + 20;
+                  this.moveAnim = this.group + 20;
                   break;
                case 3:
-                  this.soundCue = this.group + 20;
+                  this.moveAnim = this.group + 20;
             }
          } else if (pileLayout == 0) {
             this.view.setTileMap(Game.spriteSheets[25]);
             switch (source) {
                case 1:
-                  this.soundCue = this.group + 25;
+                  this.moveAnim = this.group + 25;
                   break;
                case 2:
-                  this.soundCue = this.group + 25;
+                  this.moveAnim = this.group + 25;
                   break;
                case 3:
-                  this.soundCue = this.group + 25;
+                  this.moveAnim = this.group + 25;
             }
          } else if (source == 1 && pileLayout == 2) {
-            this.soundCue = 9;
+            this.moveAnim = 9;
          } else if (source == 2 && pileLayout == 1) {
-            this.soundCue = 11;
+            this.moveAnim = 11;
          } else if (source == 2 && pileLayout == 3) {
-            this.soundCue = 12;
+            this.moveAnim = 12;
          } else if (source == 3 && pileLayout == 2) {
-            this.soundCue = 13;
+            this.moveAnim = 13;
          } else if (source == 1 && pileLayout == 3) {
-            this.soundCue = 10;
+            this.moveAnim = 10;
          } else if (source == 3 && pileLayout == 1) {
-            this.soundCue = 14;
+            this.moveAnim = 14;
          }
 
-         this.view.setFrame(this.soundCue, 1);
+         this.view.setFrame(this.moveAnim, 1);
       }
    }
 
@@ -286,8 +285,8 @@ final class MenuItem implements ScreenLayout {
             --this.delay;
             this.advanceView(layout);
          } else {
-            if (this.view.animId == this.soundCue && this.view.isFinished()) {
-               this.soundCue = -1;
+            if (this.view.animId == this.moveAnim && this.view.isFinished()) {
+               this.moveAnim = -1;
                this.setView(layout);
             }
 
@@ -342,7 +341,7 @@ final class MenuItem implements ScreenLayout {
                   break;
                }
 
-               if (paused) {
+               if (slideSelection) {
                   // slide the selected item up and the others back down, step by step
                   if (selectedId == this.id) {
                      if (Game.controlMode == 1) {
@@ -449,18 +448,12 @@ final class MenuItem implements ScreenLayout {
    }
 
    public final void draw() {
-      MusicPlayer view = this.view;
-      int x = this.posX;
-      int y = this.posY;
-      view.posX = x;
-      view.posY = y;
+      this.view.posX = this.posX;
+      this.view.posY = this.posY;
       this.view.draw();
       if (this.subView != null && this.subView.animId >= 0) {
-         view = this.subView;
-         x = this.posX;
-         y = this.posY;
-         view.posX = x;
-         view.posY = y;
+         this.subView.posX = this.posX;
+         this.subView.posY = this.posY;
          this.subView.draw();
       }
 
@@ -468,7 +461,7 @@ final class MenuItem implements ScreenLayout {
 
    public final void setView(int layout) {
       // Does not interrupt a move animation that is still playing its cue.
-      if (!this.animating || this.soundCue < 0 || this.view.isFinished()) {
+      if (!this.animating || this.moveAnim < 0 || this.view.isFinished()) {
          if (layout == 0 && (Game.players[Game.currentPlayer].pile.layout != 0 || Game.players[Game.currentPlayer].visible == 0)) {
             if (this.group == 0) {
                this.tileMap = Game.spriteSheets[23];

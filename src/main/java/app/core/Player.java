@@ -167,10 +167,10 @@ final class Player implements ScreenLayout {
     }
 
     /**
-     * Despite its name, this returns the index of the next card after the cursor whose kind is not
+     * Returns the index of the next card after the cursor whose kind is not
      * 0, or -1 if there is none. It expects a non-empty pile.
      */
-    public final int findNextFaceDown() {
+    public final int findNextPlayable() {
         int index = cursor;
         MenuItem node = pile.getCard(cursor);
 
@@ -194,7 +194,7 @@ final class Player implements ScreenLayout {
      * Returns the index of the nearest card before the cursor whose kind is not 0. Reaching the
      * head without a match gives -1, since index drops in step with the walk.
      */
-    public final int findPrevFaceDown() {
+    public final int findPrevPlayable() {
         int index;
 
         if (cursor <= 0) {
@@ -213,7 +213,7 @@ final class Player implements ScreenLayout {
     public final void updateSelection() {
         selecting = false;
         markPlayable(Game.topRank, Game.topSuit);
-        MenuItem.paused = false;
+        MenuItem.slideSelection = false;
     }
 
     public final void beginSelection() {
@@ -351,11 +351,11 @@ final class Player implements ScreenLayout {
             }
             chosenIndex = pile.scanIndex;
         } else {
-            int smallestPlayer = Game.previousPlayer();
-            int bestPlayer = Game.previousPlayer();
+            int smallestPlayer = Game.nextPlayer();
+            int bestPlayer = Game.nextPlayer();
             int smallestSize = Game.players[smallestPlayer].pile.size;
 
-            // Checks the three players that follow the previous one to find who holds the fewest
+            // Checks the three players that follow the next one to find who holds the fewest
             // cards.
             for (int step = 0; step < 3; step++) {
                 bestPlayer = Game.playerAfter(bestPlayer);
@@ -365,15 +365,15 @@ final class Player implements ScreenLayout {
                 }
             }
 
-            boolean canPairLead = (smallestPlayer == Game.previousPlayer())
+            boolean canPairLead = (smallestPlayer == Game.nextPlayer())
                     && (GameCanvas.randomBetween(0, 100) < g_pairChance[difficulty]);
-            if (Game.previousPlayer() == 0 && GameCanvas.randomBetween(0, 100) < g_strandChance[difficulty]) {
+            if (Game.nextPlayer() == 0 && GameCanvas.randomBetween(0, 100) < g_strandChance[difficulty]) {
                 canPairLead = false;
             }
 
-            boolean canPairAhead = (smallestPlayer == Game.nextPlayer())
+            boolean canPairAhead = (smallestPlayer == Game.previousPlayer())
                     && (GameCanvas.randomBetween(0, 100) < g_pairChance[difficulty]);
-            if (Game.nextPlayer() == 0 && GameCanvas.randomBetween(0, 100) < g_strandChance[difficulty]) {
+            if (Game.previousPlayer() == 0 && GameCanvas.randomBetween(0, 100) < g_strandChance[difficulty]) {
                 canPairAhead = false;
             }
 
@@ -467,7 +467,7 @@ final class Player implements ScreenLayout {
                     return pile.scanIndex;
                 }
 
-                if (Game.previousPlayer() != 0
+                if (Game.nextPlayer() != 0
                         && (pressured || GameCanvas.randomBetween(0, 100) < g_fallbackChance[difficulty])
                         && pile.hasRank(14, 0, false)) {
                     if (deckCounts[pocketSuit] > 0) {

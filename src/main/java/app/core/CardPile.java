@@ -23,21 +23,21 @@ final class CardPile implements ScreenLayout {
         }
 
         // The card is the only node, so the source becomes empty.
-        if (card.parent == null && card.next == null) {
+        if (card.prev == null && card.next == null) {
             src.head = null;
             src.tail = null;
-        } else if (card.parent == null) {
+        } else if (card.prev == null) {
             src.head = card.next;
-            card.next.parent = null;
+            card.next.prev = null;
             card.next = null;
         } else if (card.next == null) {
-            card.parent.next = null;
-            src.tail = card.parent;
-            card.parent = null;
+            card.prev.next = null;
+            src.tail = card.prev;
+            card.prev = null;
         } else {
-            card.parent.next = card.next;
-            card.next.parent = card.parent;
-            card.parent = null;
+            card.prev.next = card.next;
+            card.next.prev = card.prev;
+            card.prev = null;
             card.next = null;
         }
 
@@ -51,10 +51,10 @@ final class CardPile implements ScreenLayout {
             dst.tail = card;
         } else if (dstIndex <= 0) {
             card.next = dst.head;
-            dst.head.parent = card;
+            dst.head.prev = card;
             dst.head = card;
         } else if (dstIndex >= dst.size) {
-            card.parent = dst.tail;
+            card.prev = dst.tail;
             dst.tail.next = card;
             dst.tail = card;
         } else {
@@ -66,10 +66,10 @@ final class CardPile implements ScreenLayout {
                 node = node.next;
             }
             MenuItem pivot = node.next;
-            card.parent = node;
+            card.prev = node;
             node.next = card;
             card.next = pivot;
-            pivot.parent = card;
+            pivot.prev = card;
         }
 
         dst.size++;
@@ -296,14 +296,14 @@ final class CardPile implements ScreenLayout {
         }
 
         if (head != null) {
-            card.parent = tail;
+            card.prev = tail;
             tail.next = card;
             tail = card;
         } else {
             tail = card;
             head = card;
             card.next = null;
-            card.parent = null;
+            card.prev = null;
         }
         size++;
     }

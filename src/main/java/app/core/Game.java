@@ -548,7 +548,7 @@ public class Game extends GameCanvas {
             if (i >= 0 && p.pile.getCard(i).kind != 1) {
                 // a +4 named while the colour is held cannot go: the first card that can
                 i = -1;
-                for (MenuItem c = p.pile.tail; c != null; c = c.parent) {
+                for (MenuItem c = p.pile.tail; c != null; c = c.prev) {
                     i = c.kind == 1 ? c.id : i;
                 }
             }
@@ -817,7 +817,7 @@ public class Game extends GameCanvas {
 
     /** The index of the card of p's hand under this frame's tap, or -1. */
     static int cardAt(Player p) {
-        for (MenuItem c = p.pile.tail; c != null && tapX >= 0; c = c.parent) {
+        for (MenuItem c = p.pile.tail; c != null && tapX >= 0; c = c.prev) {
             if (inside(c.posX, c.posY, MenuItem.itemWidth, MenuItem.itemHeight)) {
                 return c.id;
             }

@@ -16,7 +16,7 @@ final class MenuItem implements ScreenLayout {
    private BitmapFont tileMap;
    private int moveAnim = -1;
    public MenuItem next;
-   public MenuItem parent;
+   public MenuItem prev;
    public int id;
    private int targetX;
    private int targetY;
@@ -546,6 +546,6 @@ final class MenuItem implements ScreenLayout {
     * the rest overlap at spacing.
     */
    public final int spacingFor(int pivot, int count, boolean horizontal) {
-      return count <= 5 ? itemGap : (horizontal && Game.ruleSet == 1 && Game.gameMode == 4 && Game.players[Game.currentPlayer].pile.layout == 0 ? (this.parent != null && this.parent.group != this.group ? itemGap : spacing) : (count - 1 - pivot > 2 && pivot > 2 ? (this.id <= pivot && this.id + 2 > pivot ? itemGap : (this.id > pivot && pivot + 2 >= this.id ? itemGap : spacing)) : (pivot <= 2 ? (this.id < 5 ? itemGap : spacing) : (this.id > count - 5 ? itemGap : spacing))));
+      return count <= 5 ? itemGap : (horizontal && Game.ruleSet == 1 && Game.gameMode == 4 && Game.players[Game.currentPlayer].pile.layout == 0 ? (this.prev != null && this.prev.group != this.group ? itemGap : spacing) : (count - 1 - pivot > 2 && pivot > 2 ? (this.id <= pivot && this.id + 2 > pivot ? itemGap : (this.id > pivot && pivot + 2 >= this.id ? itemGap : spacing)) : (pivot <= 2 ? (this.id < 5 ? itemGap : spacing) : (this.id > count - 5 ? itemGap : spacing))));
    }
 }

@@ -200,10 +200,10 @@ final class Player implements ScreenLayout {
         if (cursor <= 0) {
             index = -1;
         } else {
-            MenuItem node = pile.getCard(cursor).parent;
+            MenuItem node = pile.getCard(cursor).prev;
             index = cursor - 1;
             while (node != null && node.kind == 0) {
-                node = node.parent;
+                node = node.prev;
                 index--;
             }
         }

@@ -200,8 +200,8 @@ public class Game extends GameCanvas {
             p.pile.owner = p;
             p.pile.layout = i;
             p.label = getString(T_NAME + i);
-            p.stack = new MusicPlayer(spriteSheets[PLATES], PLATE_X[i], PLATE_Y[i]);
-            p.stack.setFrame(0, -1);
+            p.plate = new MusicPlayer(spriteSheets[PLATES], PLATE_X[i], PLATE_Y[i]);
+            p.plate.setFrame(0, -1);
             p.cursor = -1;
             players[i] = p;
         }

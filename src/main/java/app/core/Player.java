@@ -40,7 +40,7 @@ final class Player implements ScreenLayout {
     public int slot;
     public int layer;
     public String label;
-    public MusicPlayer stack;
+    public MusicPlayer plate;
 
     public boolean forceStop;
     private boolean selecting;
@@ -140,15 +140,15 @@ final class Player implements ScreenLayout {
         // Mode 2 hides the label and its backing animation. The palette is set back to 0
         // afterwards so later text is unaffected.
         if (mode != 2) {
-            int lineStep = stack.tileMap.getCoordD(0);
-            int x = stack.posX;
-            stack.tileMap.setPage(layer);
-            stack.draw();
-            stack.advance(GameCanvas.frameDelta);
+            int lineStep = plate.tileMap.getCoordD(0);
+            int x = plate.posX;
+            plate.tileMap.setPage(layer);
+            plate.draw();
+            plate.advance(GameCanvas.frameDelta);
 
             Game.fonts[3].setPage(layer);
 
-            int y = stack.posY + (lineStep >> 1);
+            int y = plate.posY + (lineStep >> 1);
             Game.fonts[3].drawStringAt(GameCanvas.graphics, label, x, y, 17);
             Game.fonts[3].setPage(0);
         }

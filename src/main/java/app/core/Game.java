@@ -568,7 +568,7 @@ public class Game extends GameCanvas {
             c.group = p.slot == 0 ? 0 : p.pickedRank > 0 ? p.pickedRank : bestColour(p);
         }
         if (p.slot != 0 && p.pile.size == 2 && randomBetween(0, 100) >= Player.g_defendChances[p.difficulty]) {
-            p.pressStack();
+            p.callLastCard();
         }
         if (sevenZero && (c.itemIndex == 7 || c.itemIndex == 0)) {
             targetIndex = c.itemIndex == 0 ? playerAfter(p.slot) : fewestCards(p.slot);
@@ -635,7 +635,7 @@ public class Game extends GameCanvas {
     static void call() {
         Player me = players[0];
         if (!me.finished && (me.pile.size == 1 || me.pile.size == 2 && currentPlayer == 0 && subState == TURN)) {
-            me.pressStack();
+            me.callLastCard();
         } else if (catchable && lastPlayer != 0) {
             caught(players[lastPlayer]);
         }
@@ -850,7 +850,7 @@ public class Game extends GameCanvas {
 
     // ---- what Player and MenuItem call ----
 
-    /** pickUp sets (1, 0): a card is in flight; pressStack sets (1, 13): a last-card call, shown over the phase. */
+    /** pickUp sets (1, 0): a card is in flight; callLastCard sets (1, 13): a last-card call, shown over the phase. */
     static void setState(int s, int sub, boolean flag) {
         if (sub == 13) {
             callTime = 40;

@@ -158,7 +158,7 @@ final class Player implements ScreenLayout {
      * Adds a card with itemIndex 0 and group 1 to the call pile and saves its state in
      * pileStates[4] before the state change.
      */
-    public final void pressStack() {
+    public final void callLastCard() {
         Game.callPile.addCard(0, 1);
         Game.callerSlot = slot;
         Game.pileStates[4] = Game.captureState(Game.callPile);

@@ -203,8 +203,8 @@ final class MusicPlayer implements Runnable {
    }
 
    protected static boolean isPlaying(int channel) {
-      // 400 is the Player STARTED state, so only a sequencer actually running counts.
-      return !enabled ? false : (sequencers[channel] == null ? false : sequencers[channel].getState() == 400);
+      // Only a sequencer actually running counts.
+      return !enabled ? false : (sequencers[channel] == null ? false : sequencers[channel].getState() == SoundPlayer.STARTED);
    }
 
    static void stopAll() {

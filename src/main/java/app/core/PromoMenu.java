@@ -43,7 +43,7 @@ public final class PromoMenu implements CommandListener, Runnable {
    private static boolean useGameCode;
    private static boolean useRemoteConfig;
    private static String imageSize;
-   private static String[] promoLabels;
+   private static String[] wnLabels;
    private static String[] bsLabels;
    private static String[] catalogLabels;
    private static int promoCount;
@@ -1674,7 +1674,7 @@ public final class PromoMenu implements CommandListener, Runnable {
                   maxLines = 3;
                }
 
-               if (promoLabels.length > 1 && index >= idxWnFirst && index < idxWnFirst + promoLabels.length || bsLabels.length > 1 && index >= idxBsFirst && index < idxBsFirst + bsLabels.length || index == idxStageError) {
+               if (wnLabels.length > 1 && index >= idxWnFirst && index < idxWnFirst + wnLabels.length || bsLabels.length > 1 && index >= idxBsFirst && index < idxBsFirst + bsLabels.length || index == idxStageError) {
                   maxWidth = listTextWidth;
                } else if (index != idxVisitPrompt && index != idxPromoList && index != idxThird) {
                   if (index == idxStageHeader - 1) {
@@ -1883,7 +1883,7 @@ public final class PromoMenu implements CommandListener, Runnable {
          showLogos = readShort(data) == 1;
          operatorCodes = readStringArray(data);
          itemNames = readStringArray(data);
-         promoLabels = readStringArray(data);
+         wnLabels = readStringArray(data);
          bsLabels = readStringArray(data);
          catalogLabels = readStringArray(data);
 
@@ -1931,10 +1931,10 @@ public final class PromoMenu implements CommandListener, Runnable {
       idxExtra = idxBsList + 1;
       int next = idxExtra + 1;
       idxNavigation = next;
-      if (promoLabels.length > 1) {
+      if (wnLabels.length > 1) {
          ++next;
          idxWnFirst = next;
-         idxWnEnd = next + (promoLabels.length - 1);
+         idxWnEnd = next + (wnLabels.length - 1);
       } else {
          ++next;
          idxWnEnd = next;
@@ -2026,7 +2026,7 @@ public final class PromoMenu implements CommandListener, Runnable {
             }
          }
 
-         loadOptionList(0, promoLabels, idxWnEnd, keyWn);
+         loadOptionList(0, wnLabels, idxWnEnd, keyWn);
          loadOptionList(1, bsLabels, idxBsEnd, keyBs);
          if (!flagArray[0]) {
             if (useRemoteConfig) {
@@ -2415,7 +2415,7 @@ public final class PromoMenu implements CommandListener, Runnable {
       case -1:
          tileImages = new BitmapImage[imageCount];
          panelBackgrounds = new BitmapImage[itemSlots];
-         (panelImages = new BitmapImage[3][])[0] = new BitmapImage[promoLabels.length];
+         (panelImages = new BitmapImage[3][])[0] = new BitmapImage[wnLabels.length];
          panelImages[1] = new BitmapImage[bsLabels.length];
          panelImages[2] = new BitmapImage[catalogLabels.length];
          break;
@@ -2548,7 +2548,7 @@ public final class PromoMenu implements CommandListener, Runnable {
       }
       case 6:
       case 7: {
-         int imageTotal = (stage == 6 ? promoLabels.length : bsLabels.length) - 1;
+         int imageTotal = (stage == 6 ? wnLabels.length : bsLabels.length) - 1;
          int block;
          if (stage == 6) {
             block = 0;

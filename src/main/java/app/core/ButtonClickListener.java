@@ -204,7 +204,7 @@ class ButtonClickListener
 					screen.showLayout(R.layout.layout_sms_buy_menu);
 				}
 			}
-			// Any id the device manager accepts returns the screen to the default layout.
+			// Any id the locale manager accepts returns the screen to the default layout.
 			if (SmsMenuController.localeManager.selectLanguageById(SmsMenuController.lastClickedId))
 			{
 				screen.showLayout(screen.getDefaultLayout());

@@ -460,7 +460,7 @@ final class MenuItem implements ScreenLayout {
    }
 
    public final void setView(int layout) {
-      // Does not interrupt a move animation that is still playing its cue.
+      // Does not interrupt a move animation that is still playing.
       if (!this.animating || this.moveAnim < 0 || this.view.isFinished()) {
          if (layout == 0 && (Game.players[Game.currentPlayer].pile.layout != 0 || Game.players[Game.currentPlayer].visible == 0)) {
             if (this.group == 0) {

@@ -1,7 +1,7 @@
 package app.core;
 
 /**
- * Notified with the message it concerns.
+ * Notified with the connection a message arrived on.
  */
 public interface MessageListener {
 	
